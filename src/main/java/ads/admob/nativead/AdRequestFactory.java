@@ -1,0 +1,41 @@
+package ads.admob.nativead;
+
+import android.os.Bundle;
+
+import com.google.ads.mediation.admob.AdMobAdapter;
+
+import ads.template.AdUnitBase;
+
+import f.a.b.log.Logger;
+
+/**
+ * Builds the ad request, adding the "npa" extra when the ad unit is not available.
+ */
+public class AdRequestFactory {
+
+  private String adUnitId;
+
+  private AdUnitBase adBase;
+
+  public AdRequestFactory(String adUnitId, AdUnitBase adBase) {
+    this.adUnitId = adUnitId;
+    this.adBase = adBase;
+  }
+
+  public com.google.android.gms.ads.e_2 buildRequest() {
+    com.google.android.gms.ads.e_2.a builder = new com.google.android.gms.ads.e_2.a();
+
+    // The log messages mark this branch as the non-personalized request and the other as the
+    // personalized one.
+    if (!adBase.isAvailable()) {
+      Logger.info(adUnitId, "AdMob requesting npa ad");
+      Bundle extras = new Bundle();
+      extras.putString("npa", "1");
+      builder.b(AdMobAdapter.class, extras);
+    } else {
+      Logger.info(adUnitId, "AdMob requesting personalized ad");
+    }
+
+    return builder.d();
+  }
+}

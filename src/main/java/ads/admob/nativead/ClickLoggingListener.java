@@ -1,0 +1,24 @@
+package ads.admob.nativead;
+
+import com.google.android.gms.ads.c_2;
+
+import f.a.b.log.Logger;
+
+/**
+ * Logs clicks together with the given ad unit id. Other callbacks are left as they are.
+ */
+public class ClickLoggingListener extends c_2 {
+
+  private static final String TAG = "e";
+
+  private String adUnitId;
+
+  public ClickLoggingListener(String adUnitId) {
+    this.adUnitId = adUnitId;
+  }
+
+  @Override
+  public void H() {
+    Logger.verbose(TAG, "AdMob ad click at " + adUnitId);
+  }
+}

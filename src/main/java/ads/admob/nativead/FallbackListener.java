@@ -1,0 +1,29 @@
+package ads.admob.nativead;
+
+import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.l;
+
+import app.shared.ads.view.StepListener;
+
+import f.a.b.log.Logger;
+
+/**
+ * On a load error, reports the step as finished, so the owning chain moves to its next step.
+ */
+public class FallbackListener extends c_2 {
+
+  private static final String TAG = "g";
+
+  private StepListener fallbackCallback;
+
+  public FallbackListener(StepListener fallbackCallback) {
+    this.fallbackCallback = fallbackCallback;
+  }
+
+  @Override
+  public void E(l loadAdError) {
+    Logger.info(TAG, "AdMob error - switching ad manager");
+    fallbackCallback.onStepFinished();
+  }
+
+}

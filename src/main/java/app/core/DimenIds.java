@@ -1,0 +1,11 @@
+package app.core;
+
+/**
+ * javac inlines static final int values, so callers must be recompiled after any change.
+ */
+public final class DimenIds {
+    public static final int firstDimen = 0x7F06007F;
+    public static final int secondDimen = 0x7F06010A;
+    public static final int thirdDimen = 0x7F06010C;
+    public static final int fourthDimen = 0x7F06010D;
+}

@@ -1,0 +1,9 @@
+package app.core;
+
+/**
+ * javac inlines static final int values, so callers must be recompiled after any change.
+ */
+public final class StringIds {
+    public static final int firstString = 0x7F0700C8;
+    public static final int secondString = 0x7F0700E6;
+}

@@ -1,0 +1,217 @@
+package app.db.dao;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import app.db.DaoFactory;
+import app.db.DbHelper;
+import app.db.collection.ChunkCollection;
+import app.db.mapping.ChunkMapper;
+import app.db.sync.SyncLock;
+
+import f.a.b.db.DbExecutor;
+import f.a.b.db.op.DeleteWhereOperation;
+import f.a.b.db.op.InsertOperation;
+import f.a.b.db.op.UpdateOperation;
+
+import valnonix.apps.torrent.dm.info.DownloadItem;
+import valnonix.apps.torrent.dm.info.PieceRange;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * In-memory cache of the download_parts table, keyed by (id, partId). Write pattern: change memory
+ * under SyncLock.LOCK, then schedule a database write.
+ */
+public class DownloadPartsDao {
+
+    /**
+     * Threshold for hasManyRows. More than 50 pending executor operations, meaning 51 or more,
+     * counts as many.
+     */
+    private static final int MANY_CHUNKS_COUNT = 50;
+
+    private static class DeletePartOp extends UpdateOperation {
+        private static final String TAG = "c$a";
+
+        public DeletePartOp(PieceRange part) {
+            // The key array from toKey binds, in order, to the two placeholders for id and partId.
+            super(TAG, "download_parts", "id" + "=? AND " + "partId" + "=?", toKey(part), buildValues(part));
+        }
+
+        private static ContentValues buildValues(PieceRange part) {
+            ContentValues values = new ContentValues(2);
+            values.put("chunkStart", part.getCount());
+            values.put("chunkPos", part.getDone());
+            values.put("downloaded", part.getPriority());
+            return values;
+        }
+    }
+
+    private ChunkCollection memoryStore;
+    private DbExecutor notifier;
+    private DownloadDao downloadDao;
+
+    /**
+     * Drops parts whose first value matches no download id. The set deduplicates, so each dead id
+     * is removed once.
+     */
+    private void removeOrphans() {
+        List<PieceRange> allChunks = getAll();
+        List<DownloadItem> allDownloads = downloadDao.getAll();
+
+        Set<Long> deadDownloads = new HashSet<>(allChunks.size());
+        for (PieceRange chunk : allChunks)
+            if (findDownload(allDownloads, chunk) == null)
+                deadDownloads.add(chunk.getFirst());
+
+        for (long deadKey : deadDownloads)
+            removeByDownloadId(deadKey);
+    }
+
+    private DownloadItem findDownload(List<DownloadItem> downloads, PieceRange chunk) {
+        for (DownloadItem item : downloads) {
+            if (item.getDownloadId() == chunk.getFirst())
+                return item;
+        }
+        return null;
+    }
+
+    private static void createTable(SQLiteDatabase database) {
+        StringBuilder builder = new StringBuilder("CREATE TABLE ");
+        builder.append("download_parts").append(" (");
+
+        builder.append("id").append(" INTEGER NOT NULL,");
+        builder.append("partId").append(" INTEGER NOT NULL,");
+
+        builder.append("chunkStart").append(" INTEGER NOT NULL,");
+        builder.append("chunkPos").append(" INTEGER NOT NULL,");
+        builder.append("chunkSize").append(" INTEGER NOT NULL,");
+        builder.append("nextChunkOff").append(" INTEGER NOT NULL,");
+        builder.append("downloaded").append(" INTEGER NOT NULL,");
+
+        builder.append("PRIMARY KEY (").append("id").
+                append(", ").append("partId").append(")");
+
+        builder.append(");");
+
+        database.execSQL(builder.toString());
+    }
+
+    private static void dropTable(SQLiteDatabase database) {
+        String statement = "DROP TABLE IF EXISTS download_parts";
+        database.execSQL(statement);
+    }
+
+    public static void onCreate(SQLiteDatabase database) {
+        createTable(database);
+    }
+
+    /**
+     * Rebuilds the table, emptying it, only when upgrading from version 0.
+     */
+    public static void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
+        if (oldVersion < 1) {
+            dropTable(database);
+            createTable(database);
+        }
+    }
+
+    /**
+     * DownloadDao must be created before removeOrphans, and the parts must be loaded before
+     * orphans are searched for.
+     */
+    private DownloadPartsDao() {
+        memoryStore = new ChunkCollection();
+        notifier = DbExecutor.getInstance();
+        downloadDao = DaoFactory.getDownloadDao();
+
+        loadFromDatabase();
+        removeOrphans();
+    }
+
+    private void loadFromDatabase() {
+        List<PieceRange> chunks = queryAll();
+        for (PieceRange chunk : chunks)
+            memoryStore.add(chunk);
+    }
+
+    private static List<PieceRange> queryAll() {
+        SQLiteDatabase database = DbHelper.getInstance().getReadableDatabase();
+
+        Cursor cursor = database.query("download_parts", null, null, null, null, null, null);
+        List<PieceRange> result = ChunkMapper.fromCursor(cursor);
+
+        return result;
+    }
+
+    /**
+     * The key is (first, last). It matches the where clause "id=? AND partId=?".
+     */
+    private static long[] toKey(PieceRange chunk) {
+        return new long[] {chunk.getFirst(), chunk.getLast()};
+    }
+
+    public List<PieceRange> getAll() {
+        synchronized (SyncLock.LOCK) {
+            return memoryStore.getAll();
+        }
+    }
+
+    public void removeByDownloadId(long downloadId) {
+        synchronized (SyncLock.LOCK) {
+            memoryStore.removeKey(downloadId);
+            notifier.schedule(new DeleteWhereOperation("download_parts", "id", downloadId));
+        }
+    }
+
+    public boolean containsDownload(long downloadId) {
+        synchronized (SyncLock.LOCK) {
+            return memoryStore.containsId(downloadId);
+        }
+    }
+
+    public List<PieceRange> getByDownloadId(long downloadId) {
+        synchronized (SyncLock.LOCK) {
+            return memoryStore.collectByKey(downloadId);
+        }
+    }
+
+    /**
+     * Duplicates by the collection's contains check are skipped, so a part is never inserted
+     * twice.
+     */
+    public void add(PieceRange chunk) {
+        synchronized (SyncLock.LOCK) {
+            if (!memoryStore.contains(chunk)) {
+                memoryStore.add(chunk);
+                notifier.schedule(new InsertOperation("download_parts", ChunkMapper.toValues(chunk)));
+            }
+        }
+    }
+
+    /**
+     * Parts not held in memory are ignored and no database write is scheduled. Otherwise the
+     * cached entry is replaced and the row is updated by its key.
+     */
+    public void removePart(PieceRange chunk) {
+        synchronized (SyncLock.LOCK) {
+            if (memoryStore.contains(chunk)) {
+                memoryStore.replace(chunk);
+                notifier.schedule(new DeletePartOp(chunk));
+            }
+        }
+    }
+
+    /**
+     * Compares the executor's pending operation count, not the number of parts stored.
+     */
+    public boolean hasManyRows() {
+        synchronized (SyncLock.LOCK) {
+            return notifier.pendingCount() > MANY_CHUNKS_COUNT;
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package app.file.visitor;
+
+import java.io.File;
+
+/**
+ * Each callback returns a VisitResult that steers the walk.
+ */
+public interface FileVisitor {
+	enum VisitResult {
+		CONTINUE,
+		SKIP_DIRECTORY,
+		STOP
+	}
+
+	VisitResult visitFile(File file);
+
+	VisitResult visitDirectory(File directory);
+
+	VisitResult visitDirectoryPost(File directory);
+}

@@ -1,0 +1,13 @@
+package app.lifecycle.callback;
+
+/**
+ * Minimal pause/resume contract that ActivityLifecycleListener extends and ForwardingListener
+ * delegates to.
+ */
+public interface PauseResumeCallback {
+
+    void onPause();
+
+    void onResume();
+
+}

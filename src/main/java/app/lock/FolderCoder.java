@@ -1,0 +1,248 @@
+package app.lock;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import app.core2.AppExecutors;
+import app.file.FileUtils;
+import app.files.FileMover;
+import app.files.FileTreeWalker;
+import app.file.visitor.FileVisitor;
+import app.file.visitor.NoOpFileVisitor;
+import f.a.b.log.Logger;
+import f.a.b.media.MediaScanner;
+import f.a.b.media.NoMediaFiles;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+
+/**
+ * Hides or reveals the contents of a folder by renaming every item with or
+ * without a name prefix and updating the media store accordingly.
+ */
+public class FolderCoder {
+
+    private Context context;
+    private MediaScanner fileStore;
+    private String path;
+    private CoderListener callback;
+
+    public FolderCoder(Context context, MediaScanner fileStore, String path, CoderListener callback) {
+        this.context = context;
+        this.fileStore = fileStore;
+        this.path = path;
+        this.callback = callback;
+    }
+
+    /**
+     * Returns at once. The walk runs on the background executor and the listener reports the
+     * outcome.
+     */
+    public void encryptFolder() {
+        FileEncryptor encryptor = new FileEncryptor(fileStore, path, callback);
+        new CoderTask(context, path, encryptor, callback).executeOnExecutor(AppExecutors.BACKGROUND_EXECUTOR);
+    }
+
+    public void decryptFolder() {
+        FileDecryptor decryptor = new FileDecryptor(fileStore, path, callback);
+        new CoderTask(context, path, decryptor, callback).executeOnExecutor(AppExecutors.BACKGROUND_EXECUTOR);
+    }
+
+    /**
+     * Walks the folder in the background and reports the result.
+     */
+    private static class CoderTask extends AsyncTask<Void, Void, Exception> {
+
+        private WeakReference<Context> contextRef;
+        private String filePath;
+        private FileVisitor worker;
+        private CoderListener callback;
+
+        public CoderTask(Context context, String path, FileVisitor work, CoderListener callback) {
+            this.contextRef = new WeakReference<>(context);
+            this.filePath = path;
+            this.worker = work;
+            this.callback = callback;
+        }
+
+        @Override
+        protected Exception doInBackground(Void... params) {
+            try {
+                // onFinished runs here, on the background thread, only if the walk threw nothing.
+                // An exception from onFinished is also returned as the task's error.
+                new FileTreeWalker(new File(filePath), worker).walk();
+                callback.onFinished();
+                return null;
+            } catch (Exception e) {
+                // The error is returned instead of thrown so that onPostExecute can show and log
+                // it on the UI thread.
+                return e;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Exception e) {
+            // The context is weakly held. Once it is gone, there is no toast and no onSuccess, but
+            // errors are still logged.
+            if (e != null && contextRef.get() != null)
+                Toast.makeText(contextRef.get(), e.getMessage(), Toast.LENGTH_SHORT).show();
+
+            if (e != null)
+                Logger.error(TAG, "Exception in download directory coder: " + e.getMessage(), e);
+
+            if (e == null && contextRef.get() != null)
+                callback.onSuccess();
+        }
+    }
+
+    /**
+     * Removes the name prefix from every prefixed item and adds the renamed
+     * item to the media store.
+     */
+    private static class FileEncryptor extends CoderWalker {
+
+        public FileEncryptor(MediaScanner fileStore, String path, CoderListener callback) {
+            super(fileStore, path, (fp, fs) -> encryptFile(fp, fs), callback);
+        }
+
+        private static void encryptFile(File file, MediaScanner fileStore) {
+            String newName = file.getName();
+            if (!PathCoder.hasPrefix(newName))
+                return;
+
+            // The item stays in the same parent folder; only its name changes.
+            File newFile = new File(FileUtils.getParentPath(file), PathCoder.toPlainName(newName));
+
+            FileMover mover = new FileMover(file, newFile);
+            mover.move();
+            fileStore.scanFile(newFile);
+        }
+    }
+
+    /**
+     * Adds the name prefix to every item that does not have it yet and removes
+     * the original item from the media store.
+     */
+    private static class FileDecryptor extends CoderWalker {
+
+        public FileDecryptor(MediaScanner fileStore, String path, CoderListener callback) {
+            super(fileStore, path, (fp, fs) -> decryptFile(fp, fs), callback);
+        }
+
+        private static void decryptFile(File file, MediaScanner fileStore) {
+            String fileName = file.getName();
+
+            // Empty names and no-media marker names are never renamed. Already prefixed items are
+            // left alone, so a second run adds nothing.
+            if (skipFile(fileName) || PathCoder.hasPrefix(fileName))
+                return;
+
+            File newFile = new File(FileUtils.getParentPath(file), PathCoder.toHiddenName(fileName));
+
+            FileMover mover = new FileMover(file, newFile);
+            mover.move();
+            // The old path is dropped from the media store because the item now lives under the
+            // prefixed name.
+            fileStore.removeFromMediaStore(file);
+        }
+
+        private static boolean skipFile(String name) {
+            return name.isEmpty() || NoMediaFiles.isNoMediaPath(name);
+        }
+    }
+
+    /**
+     * Visitor that applies the rename action to the visited items,
+     * except to the root folder itself.
+     */
+    private abstract static class CoderWalker extends NoOpFileVisitor {
+
+        private MediaScanner store;
+        private File root;
+        private FileAction action;
+        private CoderListener filter;
+
+        public CoderWalker(MediaScanner store, String path, FileAction action, CoderListener filter) {
+            this.store = store;
+            this.root = new File(path);
+            this.action = action;
+            this.filter = filter;
+        }
+
+        @Override
+        public FileVisitor.VisitResult visitFile(File file) {
+            // A plain file is renamed only when shouldSkip returns true. With NoOpCoderListener,
+            // files are never renamed, only directories.
+            if (filter.shouldSkip(file)) {
+                action.process(file, store);
+                return VisitResult.SKIP_DIRECTORY;
+            }
+
+            return VisitResult.CONTINUE;
+        }
+
+        @Override
+        public FileVisitor.VisitResult visitDirectory(File directory) {
+            // Unlike visitDirectoryPost, this has no root check and runs before the directory's
+            // contents are walked.
+            action.process(directory, store);
+            return VisitResult.CONTINUE;
+        }
+
+        @Override
+        public FileVisitor.VisitResult visitDirectoryPost(File file) {
+            // The root folder keeps its own name in the post-order pass.
+            if (!file.equals(root))
+                action.process(file, store);
+            return VisitResult.CONTINUE;
+        }
+
+        @FunctionalInterface
+        public interface FileAction {
+            void process(File directory, MediaScanner fileStore);
+        }
+    }
+
+    /**
+     * Listener that skips nothing and ignores all callbacks.
+     */
+    public static class NoOpCoderListener implements CoderListener {
+
+        public NoOpCoderListener() {
+        }
+
+        @Override
+        public void onSuccess() {
+        }
+
+        @Override
+        public boolean shouldSkip(File file) {
+            return false;
+        }
+
+        @Override
+        public void onFinished() {
+        }
+    }
+
+
+    public interface CoderListener {
+
+        /**
+         * Invoked on the UI thread after the walk succeeded, if the context
+         * is still available.
+         */
+        void onSuccess();
+
+        boolean shouldSkip(File file);
+
+        /**
+         * Invoked on the background thread after the walk has finished
+         * without an error, so it must not touch the UI.
+         */
+        void onFinished();
+    }
+
+    private static final String TAG = "f";
+}

@@ -1,0 +1,246 @@
+package app.migration;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.provider.DocumentsContract;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import app.activity.result.ActivityLauncher;
+import app.core2.AppExecutors;
+import app.core2.ResourceUtils;
+import app.files.SpaceChecker;
+import app.lock.PathCoder;
+import f.a.b.media.MediaScanner;
+import app.walk.TreeWalker;
+import app.launch.DownloadStarter;
+import app.launch.PinController;
+import app.migration2.ByteCounter;
+import app.migration2.FileMigrator;
+import app.migration2.MaxSizeTracker;
+
+import java.io.File;
+
+import valnonix.apps.torrent.R;
+import valnonix.apps.torrent.application.MyApplication;
+
+/**
+ * The user picks a folder in the system tree picker, the choice is checked against known album
+ * directories, and its contents are migrated into directoryPath off the main thread. The AsyncTask
+ * delivers callbacks on the main thread.
+ */
+public class DirectoryMigrator<ActivityType extends Activity & ActivityLauncher> {
+    private ActivityType activity;
+    private String directoryPath;
+    private MigrationCallbacks callbacks;
+
+    public interface MigrationCallbacks {
+
+        void onError(String errorText);
+
+        void onMigrationStarted();
+
+        void onProgress(String fileName);
+
+        void onMigrationFinished();
+    }
+
+    private class PickResultHandler implements ActivityLauncher.ResultCallback {
+
+        @Override
+        public void onResult(int resultCode, Intent data)
+        {
+            // Cancelled picks and results without a URI are ignored silently.
+            if (resultCode != Activity.RESULT_OK || data.getData() == null)
+            {
+                return;
+            }
+            d.k.a.a documentFile = d.k.a.a.c(activity, data.getData());
+            if (documentFile == null || !documentFile.f())
+            {
+                return;
+            }
+            // Only directories that OldDirectoryDetector recognises are accepted. Any other pick
+            // gets a toast and no migration task.
+            if (!OldDirectoryDetector.matchesAnyDirectory(documentFile))
+            {
+                Toast.makeText(activity, R.string.migrationInvalidDirectorySelectedErrorMsg, Toast.LENGTH_SHORT).show();
+                return;
+            }
+            // Runs on the file executor instead of AsyncTask's default serial executor.
+            new MigrationTask(documentFile).executeOnExecutor(AppExecutors.fileExecutor);
+        }
+    }
+
+    public DirectoryMigrator(ActivityType activity, String directoryPath, @NonNull MigrationCallbacks callbacks)
+    {
+        this.activity = activity;
+        this.directoryPath = directoryPath;
+        this.callbacks = callbacks;
+    }
+
+    public void startMigration()
+    {
+        pickDirectory(null);
+    }
+
+    private Intent createOpenTreeIntent(String initialPath) {
+        Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
+        // Asks for both read and write grants on the picked tree.
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        if (initialPath != null) {
+            // The initial location is only a starting point; the user may pick any folder.
+            intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, d.k.a.a.b(new File(initialPath)).e());
+        }
+        return intent;
+    }
+
+    public void pickDirectory(@Nullable String initialPath) {
+        Intent openDocumentTreeIntent = createOpenTreeIntent(initialPath);
+        activity.startForResult(openDocumentTreeIntent, 10101, new PickResultHandler());
+    }
+
+    private class MigrationTask extends AsyncTask<Void, String, Exception> {
+
+        private d.k.a.a directoryUri;
+
+        public MigrationTask(d.k.a.a directoryUri)
+        {
+            this.directoryUri = directoryUri;
+        }
+
+        private long measureWithDocument()
+        {
+            MaxSizeTracker sizeTracker = new MaxSizeTracker();
+            new TreeWalker(directoryUri, sizeTracker).walk();
+            return sizeTracker.getMaxSize();
+        }
+
+        private long measureSize()
+        {
+            if (OldDirectoryDetector.matchesStorageDirectory(directoryUri, directoryPath))
+            {
+                return measureWithDocument();
+            }
+            else
+            {
+                return measureWithFile();
+            }
+        }
+
+        private long measureWithFile()
+        {
+            ByteCounter sizeCounter = new ByteCounter();
+            new TreeWalker(directoryUri, sizeCounter).walk();
+            return sizeCounter.getTotalBytes();
+        }
+
+        private void fixFilePermissions()
+        {
+            if (PinController.isPinRequired())
+            {
+                DownloadStarter.stopExternalDownload(activity);
+            }
+            else
+            {
+                DownloadStarter.startExternalDownload(activity);
+            }
+        }
+
+        private void updateMigratedDirectory()
+        {
+            MediaScanner connectionManager = MyApplication.getInstance().getConnectionManager();
+            connectionManager.enableMediaScan(directoryPath);
+            connectionManager.scanPath(directoryPath);
+        }
+
+        private void storeMeasuredSize()
+        {
+            long targetSize = measureSize();
+            // Runs before FileMigrator is created, so any exception here ends the task before
+            // copying starts.
+            SpaceChecker.checkSpace(targetSize, directoryPath);
+        }
+
+        @Override
+        protected Exception doInBackground(Void... voids)
+        {
+            try
+            {
+                publishProgress(ResourceUtils.getString(R.string.migrationCalculatingSizeMsg));
+                storeMeasuredSize();
+                FileMigrator migrator = new FileMigrator(
+                        activity.getContentResolver(),
+                        directoryUri,
+                        directoryPath,
+                        new ProgressForwarder());
+                migrator.migrate();
+                // Permission handling and the media scan run only after migrate() returns
+                // normally.
+                fixFilePermissions();
+                updateMigratedDirectory();
+            }
+            catch (Exception e)
+            {
+                return e;
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPreExecute()
+        {
+            callbacks.onMigrationStarted();
+        }
+
+        @Override
+        protected void onProgressUpdate(String... values)
+        {
+            // Each publishProgress call sends one string, so only the first value is forwarded.
+            callbacks.onProgress(values[0]);
+        }
+
+        @Override
+        protected void onCancelled()
+        {
+            // Cancellation reports the migration as finished without forgetting the recorded
+            // directory.
+            callbacks.onMigrationFinished();
+        }
+
+        private class ProgressForwarder implements FileMigrator.MigrationListener {
+
+            @Override
+            public void onFileStarting(String path)
+            {
+                // Progress shows the path after PathCoder conversion, not the raw path.
+                publishProgress(PathCoder.toPlainSegment(path));
+            }
+
+            @Override
+            public void onFileMigrated(String path)
+            {
+
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Exception exception)
+        {
+            if (exception != null)
+            {
+                // getLocalizedMessage may be null for exceptions created without a message.
+                callbacks.onError(exception.getLocalizedMessage());
+                return;
+            }
+            // After success, recorded directories matching the picked tree are dropped, so
+            // hasOldDirectory stops reporting them.
+            OldDirectoryDetector.forgetMatchingDirectories(directoryUri);
+            callbacks.onMigrationFinished();
+        }
+    }
+
+}

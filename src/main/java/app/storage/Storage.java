@@ -1,0 +1,7 @@
+package app.storage;
+
+/**
+ * Declares no members; it serves only as a common base type.
+ */
+public abstract class Storage {
+}

@@ -1,0 +1,23 @@
+package app.ui.message;
+
+import app.prefs.AppPreferences;
+import app.storage2.StorageManager;
+
+import valnonix.apps.torrent.R;
+
+public class StorageChecks {
+    /**
+     * True only while storage is unmounted and the user has not dismissed this message.
+     */
+    public static boolean isStorageUnmounted() {
+        return !AppPreferences.isStorageNotMountedMsgCancelled() && !StorageManager.getInstance().isMounted();
+    }
+
+    public static void showNotMountedMessage(MessageView view) {
+        // Dismissing stores the cancellation and refreshes, so the next message can show.
+        view.showErrorMessage(R.string.storageNotMountedMsg, view1 -> {
+            AppPreferences.setStorageNotMountedMsgCancelled();
+            view.refresh();
+        });
+    }
+}

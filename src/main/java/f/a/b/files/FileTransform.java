@@ -1,0 +1,10 @@
+package f.a.b.files;
+
+import java.io.File;
+
+/**
+ * Single-method interface, so it can be implemented with a lambda.
+ */
+public interface FileTransform {
+    File transform(File srcFile);
+}

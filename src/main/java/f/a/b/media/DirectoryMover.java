@@ -1,0 +1,54 @@
+package f.a.b.media;
+
+import android.content.Context;
+
+import app.file.FileUtils;
+import app.ui.labels.ResourceLabels;
+import app.file.transfer.FileOperationListener;
+import app.file.transfer.FileTransferManager;
+
+import java.io.File;
+
+public class DirectoryMover {
+    private Context context;
+    private MediaScanner scanner;
+
+    public DirectoryMover(Context context, MediaScanner scanner) {
+        this.context = context;
+        this.scanner = scanner;
+    }
+
+    /**
+     * The copy comes first, then the MediaStore update.
+     */
+    public void moveDirectory(String sourcePath, String destPath, boolean enabledMediaScan) {
+        copyDirectory(sourcePath, destPath);
+        updateMediaStore(sourcePath, destPath, enabledMediaScan);
+    }
+
+    private void copyDirectory(String sourcePath, String destPath) {
+        // When the paths are equal, nothing is copied or deleted.
+        if (sourcePath.equals(destPath)) {
+            return;
+        }
+        FileOperationListener copyOperation = new FileTransferManager(new ResourceLabels(this.context));
+        // The destination tree must exist before the transfer writes into it.
+        new File(destPath).mkdirs();
+        copyOperation.setFiles(FileUtils.listFiles(sourcePath));
+        copyOperation.process(new File(destPath));
+        deleteFile(sourcePath);
+    }
+
+    private void deleteFile(String path) {
+        new File(path).delete();
+    }
+
+    private void updateMediaStore(String sourcePath, String destPath, boolean enabledMediaScan) {
+        // Scanning the destination is optional, but the source's MediaStore entries are always
+        // removed.
+        if (enabledMediaScan) {
+            this.scanner.scanPath(destPath);
+        }
+        this.scanner.removeFromMediaStore(sourcePath);
+    }
+}

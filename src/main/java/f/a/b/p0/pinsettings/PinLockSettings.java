@@ -1,0 +1,29 @@
+package f.a.b.p0.pinsettings;
+
+import app.core.AppStrings;
+import app.shared.core.BoolRes;
+import app.core2.AppContextHolder;
+import app.core2.ResourceUtils;
+import f.a.b.prefs2.PrefsStore;
+
+public class PinLockSettings {
+
+    private static final PrefsStore prefs = new PrefsStore(AppContextHolder.getPreferences());
+
+    private static final boolean defaultEnabled = ResourceUtils.getBoolean(BoolRes.pinLockEnableDefault);
+    private static final String defaultTimeout = ResourceUtils.getString(AppStrings.pinLockTimeoutDefault);
+
+    public static boolean isDisabled() {
+        return !isEnabled();
+    }
+
+    public static boolean isEnabled() {
+        return prefs.getBoolean("pinLockEnable", defaultEnabled);
+    }
+
+    // Timeout is stored in seconds
+    public static int getTimeoutMillis() {
+        int timeout = prefs.getInt("pinLockTimeout", defaultTimeout);
+        return 1000 * timeout;
+    }
+}

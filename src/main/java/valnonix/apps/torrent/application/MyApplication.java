@@ -1,0 +1,172 @@
+package valnonix.apps.torrent.application;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.webkit.CookieSyncManager;
+
+import com.google.android.gms.common.e_2;
+
+import ads.manager.AdMobInitializer;
+
+import app.db.DbHelper;
+import app.launch.PinController;
+import app.prefs.AppPreferences;
+
+import app.core.SdkBootstrap;
+import f.a.b.db.DbExecutor;
+import app.core2.ActivityTracker;
+import app.core2.AppContextHolder;
+import app.lifecycle.callback.PauseResumeCallback;
+import f.a.b.log.Logger;
+import f.a.b.media.MediaScanner;
+import f.a.b.webview.WebViewTimers;
+
+import valnonix.apps.torrent.dm.DownloadController;
+import valnonix.apps.torrent.torrentmanager.TorrentCommander;
+
+public class MyApplication extends Application implements PauseResumeCallback {
+	
+	private static final String TAG = MyApplication.class.getSimpleName();
+
+	private ActivityTracker listenerRegistry;
+
+	private MediaScanner connectionManager;
+		
+	private static MyApplication instance;
+	private boolean initialized=false;
+	
+	public MyApplication() {
+		// Set in the constructor, so getInstance works even before onCreate has run.
+		instance = this;
+	}
+	
+	private void initializeDataOnce() {
+		// onPause fires on every foreground entry, so this guard keeps the start notification and
+		// default save dir to once per process.
+		if (initialized) {
+			return;
+		}
+		
+		new DownloadController().notifyApplicationStart();
+		new TorrentCommander().setDefaultSaveDir();
+		
+		initialized=true;
+	}
+
+
+	public static MyApplication getInstance() {
+		// Throws instead of returning null if called before the application object exists.
+		if (instance == null) {
+			throw new RuntimeException("Application instance is null");
+		}
+		return instance;
+	}
+
+	@SuppressWarnings("deprecation")
+	private void initCookieManager() {
+		// CookieSyncManager is created only below API 21.
+		if (Build.VERSION.SDK_INT < 21) {
+			CookieSyncManager.createInstance(getInstance());
+		}
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		// Turns off HTTP keep-alive for HttpURLConnection traffic in this process.
+		System.setProperty("http.keepAlive", "false");
+		initCookieManager();
+		SdkBootstrap.init(this, "TORRENT_");
+
+		// DB
+		DbExecutor.setDatabaseProvider(() -> DbHelper.getInstance().getWritableDatabase());
+	
+		// The tracker must exist before addListener, which calls into it.
+		this.listenerRegistry = new ActivityTracker();
+		// Registers the application itself, so the onPause and onResume below are driven by the
+		// tracker.
+		this.addListener(this);
+	
+		AdMobInitializer.getInstance().initialize(this);
+		PinController.lockIfNeeded();
+		
+		installSecurityProvider();
+	}
+	
+	private void installSecurityProvider() {
+		e.b.b.b.e.a.b(this, new e.b.b.b.e.a.a_2() {
+			@Override
+			public void a() {
+				Logger.verbose(TAG, "onProviderInstalled");
+			}
+
+			@Override
+			public void b(int errorCode, Intent i) {
+				Logger.debug(TAG, "onProviderInstallFailed: "
+						+ e_2.m().e(errorCode));
+			}
+		});
+	}
+
+	public ActivityTracker getListenerRegistry() {
+		return listenerRegistry;
+	}
+
+	public void addListener(PauseResumeCallback pauseResumeCallback) {
+		this.listenerRegistry.addMatcherListener(pauseResumeCallback);
+	}
+
+	/**
+	 * This callback logs entry to the foreground; it resumes WebView timers, runs the one-time
+	 * init and stops the torrent service.
+	 */
+	@Override
+	public void onPause() {
+		Logger.debug(TAG, "### ENTERING FOREGROUND ###");
+        // Resume webview
+       	WebViewTimers.resumeWebViewTimers(this);
+       	//Init data for app
+       	initializeDataOnce();
+
+		// Notify download module
+		new DownloadController().notifyEnterForeground();
+		new TorrentCommander().stopService();
+	}
+
+	/**
+	 * This callback logs entry to the background and pauses WebView timers.
+	 */
+	@Override
+	public void onResume() {
+		Logger.debug(TAG, "### ENTERING BACKGROUND ###");
+        // Pause webview
+     	WebViewTimers.pauseWebViewTimers(this);
+	}
+
+	
+	public void setNetworkState(boolean connected) {
+	}
+
+	public MediaScanner getConnectionManager() {
+		// Created on first call and the same instance is returned afterwards.
+		if(connectionManager == null){
+			connectionManager = new MediaScanner(this, new NetworkAvailabilityChecker());
+		}
+		return connectionManager;
+	}
+	
+	private static class NetworkAvailabilityChecker implements MediaScanner.MediaScanPolicy {
+		@Override
+		public boolean isScanAllowed() {
+			// Scanning is allowed only when the gallery-update preference is on and no PIN is
+			// required.
+			return AppPreferences.isFileUpdateGallery() && !PinController.isPinRequired();
+		}
+	}
+
+	public SharedPreferences getSharedPreferences() {
+		return AppContextHolder.getPreferences();
+	}
+}

@@ -1,0 +1,18 @@
+package valnonix.apps.torrent.dm.download;
+
+/**
+ * Shared download state that worker threads poll and add bytes to.
+ */
+public interface DownloadTask {
+
+  void addBytes(long i);
+
+  boolean isCancelled();
+
+  boolean isStopped();
+
+  int getStatus();
+
+  void onError();
+
+}

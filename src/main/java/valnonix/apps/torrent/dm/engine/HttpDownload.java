@@ -1,0 +1,561 @@
+package valnonix.apps.torrent.dm.engine;
+
+import app.db.DaoFactory;
+import app.task.DefaultTask;
+import app.launch.DefaultDirPaths;
+import app.launch.PinController;
+import app.file.FileUtils;
+import f.a.b.http.HttpRequest;
+import f.a.b.http.HttpResponse;
+import app.files.FileMover;
+import f.a.b.log.Logger;
+import app.mime.MimeUtils;
+import app.storage2.StorageSizes;
+import app.url.DataUrls;
+import app.url.UrlParser;
+
+import java.io.File;
+import java.io.IOException;
+import java.math.BigInteger;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.SocketTimeoutException;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Observer;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import valnonix.apps.torrent.dm.download.DownloadTask;
+import valnonix.apps.torrent.dm.download.DownloadThread;
+import valnonix.apps.torrent.dm.download.NoOpProgressListener;
+import valnonix.apps.torrent.dm.download.ProgressListener;
+import valnonix.apps.torrent.dm.download.RangeDownloadThread;
+import valnonix.apps.torrent.dm.download.SimpleDownloadThread;
+import valnonix.apps.torrent.download.error.DownloadException;
+import valnonix.apps.torrent.dm.info.PieceRange;
+
+/**
+ * Downloads a URL over HTTP. When the server answers a 0-0 range probe with a partial content
+ * response, the file is fetched in parts, each part by its own thread.
+ * <p/>
+ * Otherwise, or when the file is small or has no known length, a single thread downloads the file.
+ */
+@SuppressWarnings({"TryFinallyCanBeTryWithResources", "unused"})
+public class HttpDownload extends BaseDownload {
+
+    private static final String TAG2 = HttpDownload.class.getSimpleName();
+
+    private static final NoOpProgressListener NO_PROGRESS_HANDLER = new NoOpProgressListener();
+
+    private List<DownloadThread> workers = new ArrayList<>(32);
+
+    private int maxParts;
+
+    // startPartWorkers shares one instance among all part workers, so one onError sets the shared
+    // flag that every part sees. The single worker gets its own instance.
+    private class BoundCallback implements DownloadTask {
+
+        private AtomicBoolean cancelled = new AtomicBoolean(false);
+
+        @Override
+        public void addBytes(long count) {
+            HttpDownload.this.onBytesDownloaded(count);
+        }
+
+        @Override
+        public boolean isCancelled() {
+            return cancelled.get();
+        }
+
+        @Override
+        public boolean isStopped() {
+            return HttpDownload.this.isTimedOut();
+        }
+
+        @Override
+        public int getStatus() {
+            return HttpDownload.this.getState();
+        }
+
+        @Override
+        public void onError() {
+            cancelled.set(true);
+        }
+    }
+
+    // Closes the response kept open for fallback once every part has reported. Offsets are held in
+    // a set, so a repeated offset counts once. Calls come from several part threads, hence the
+    // synchronized method.
+    private static class FallbackTracker extends NoOpProgressListener {
+
+        private HttpResponse connection;
+
+        private int expectedChunks;
+
+        private Set<Long> receivedOffsets;
+
+        public FallbackTracker(HttpResponse connection, int expectedChunks) {
+            this.connection = connection;
+            this.expectedChunks = expectedChunks;
+            this.receivedOffsets = new HashSet<>(expectedChunks);
+        }
+
+        private void closeConnectionIfDone() {
+            if (allChunksReceived() && connection.isConnected()) {
+                Logger.info(TAG2, "Closing fallback connection");
+                connection.disconnect();
+            }
+        }
+
+        private void recordOffset(long offset) {
+            receivedOffsets.add(offset);
+        }
+
+        private boolean allChunksReceived() {
+            return receivedOffsets.size() == expectedChunks;
+        }
+
+        @Override
+        public synchronized void onBytesTransferred(long offset) {
+            recordOffset(offset);
+            closeConnectionIfDone();
+        }
+
+    }
+
+    public HttpDownload(long downloadId, String url, String filePath, int maxParts) {
+        super(downloadId, url, filePath);
+        this.maxParts = maxParts;
+    }
+
+    public HttpDownload(long downloadId, String url, String filePath, int maxParts, Observer o) {
+        this(downloadId, url, filePath, maxParts);
+        this.addObserver(o);
+    }
+
+    // With workers present, this answers from the first worker's supportsRange. With none, it is
+    // true when stored parts exist or nothing has been downloaded yet.
+    @Override
+    public synchronized boolean isComplete() {
+        if (workers.size() > 0)
+            return workers.get(0).supportsRange();
+        return DaoFactory.getDownloadPartsDao().hasParts(getDownloadId()) || getDownloadedBytes() == 0;
+    }
+
+    // This applies only to a 200 response whose path has no extension. For example, path /d/file
+    // with extension "pdf" becomes /d/file.pdf before the uniqueness step. The current file is
+    // then moved and the new path stored.
+    private void applyResponseFileName(HttpResponse response) throws IOException {
+        if (shouldSkipResponse(response)) return;
+
+        // get the file name from response
+        String suggestedFilename = null;
+        String mimeType = response.getMimeType();
+
+        String extension = null;
+        if (mimeType != null) extension = MimeUtils.extensionForMime(mimeType);
+        if (extension != null) suggestedFilename = getFilePath() + "." + extension;
+        else return;
+
+        suggestedFilename = FileUtils.createUniqueFile(
+            FileUtils.getParentPath(suggestedFilename),
+            FileUtils.getFileName(suggestedFilename)
+        ).getAbsolutePath();
+        if (FileUtils.exists2(suggestedFilename)) return;
+
+        FileMover mover = new FileMover(new File(getFilePath()), new File(suggestedFilename));
+        mover.move();
+        setFilePath(suggestedFilename);
+    }
+
+    private long sumPartSizes(List<PieceRange> parts) {
+        long totalDone = 0;
+        // The sum of the getPriority values becomes the already-downloaded byte count passed to
+        // resetTo.
+        for (PieceRange part : parts) totalDone += part.getPriority();
+        return totalDone;
+    }
+
+    private void verifyLocalFileExists(long totalDone) throws DownloadException {
+        if (totalDone > 0 && !FileUtils.exists2(getFilePath())) {
+            throw new DownloadException(
+                "Local file deleted for an already started download",
+                2001
+            );
+        }
+    }
+
+    private void verifyRemoteUnchanged(long timestamp) throws DownloadException {
+        // A stored timestamp above zero must equal the current file size, otherwise error 2003. A
+        // timestamp of zero or less skips the check.
+        if (timestamp > 0 && timestamp != getFileSize()) {
+            throw new DownloadException("Remote file changed, URL: " + getUrl(), 2003);
+        }
+    }
+
+    private void checkStorageSpace(long filesize) throws Exception {
+        final BigInteger space = StorageSizes.getAvailableBytes(FileUtils.getParentPath(getFilePath()));
+        if (space == null) {
+            setError(1007);
+            throw new Exception("Storage device missing or not mounted");
+        }
+
+        // Only the bytes still missing need to fit. A 100 MB file with 40 MB already on disk needs
+        // 60 MB free.
+        if (space.compareTo(BigInteger.valueOf(filesize - FileUtils.getFileSize(getFilePath()))) < 0) {
+            setError(1006);
+            throw new Exception("No enough space to store file, filesize: " + filesize + ", space: " + space);
+        }
+    }
+
+    // Space is checked before the size is stored, so a failed check leaves the previous size in
+    // the DAO.
+    private void prepareFromResponse(HttpResponse response) throws Exception {
+        long filesize = validateAndGetLength(response);
+        checkStorageSpace(filesize);
+        setFileSize(filesize);
+    }
+
+    private void resetAll() {
+        resetTo(0);
+    }
+
+    // Clears the worker list, so it must run before new workers are added.
+    private void resetTo(long offset) {
+        setDownloadedBytes(offset);
+        workers.clear();
+    }
+
+    // This runs before createProgressHandler, which picks the tracker by checking isConnected.
+    private void closeResponseIfKnownSize(HttpResponse response, long fileSize) {
+        if (fileSize > 0) response.disconnect();
+    }
+
+    private boolean hasFailedWorker() {
+        for (DownloadThread worker : workers) {
+            if (worker.hasError()) return true;
+        }
+        return false;
+    }
+
+    private void renameToFinalName() {
+        // The file is renamed only when a PIN is required.
+        if (!PinController.isPinRequired()) return;
+
+        String filename = FileUtils.getFileName(getFilePath());
+        String folderPath = FileUtils.getParentPath(getFilePath());
+        filename = DefaultDirPaths.encodeIfDefaultDir(folderPath, filename);
+        File encodedFile = new File(folderPath, filename);
+
+        if (encodedFile.exists()) return;
+
+        FileMover mover = new FileMover(new File(getFilePath()), encodedFile);
+        mover.move();
+        setFilePath(encodedFile.getAbsolutePath());
+    }
+
+    private int getBufferSize() {
+        final Long blockSize = StorageSizes.getBlockSize(FileUtils.getParentPath(getFilePath()));
+        // Worked example: a 4096 or null block size gives 8192, and a 65536 block size gives
+        // 65536.
+        if (blockSize == null || blockSize <= 8192L) return 8192;
+        else return blockSize.intValue();
+    }
+
+    private int toErrorCode(Exception e) {
+        if (e instanceof DownloadException)
+            return ((DownloadException) e).getErrorCode();
+        else if (e instanceof MalformedURLException)
+            return 2007;
+        else if (e instanceof SocketTimeoutException)
+            return 2004;
+        return 1000;
+    }
+
+    private int getFailedWorkerError() {
+        for (DownloadThread worker : workers) {
+            if (worker.hasError()) return worker.getRetryDelay();
+        }
+        return 1000;
+    }
+
+    // 404 gives 2002, any other status except 200 (206 included) gives 1002, and a missing
+    // Content-Length gives 1004.
+    private long validateAndGetLength(HttpResponse response) throws Exception {
+        if (response.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
+            throw new DownloadException("Remote file not found from URL: " + getUrl(), 2002);
+        }
+
+        if (response.getResponseCode() != HttpURLConnection.HTTP_OK) {
+            throw new DownloadException(
+                "Bad status code received for URL: " + getUrl() + ", code: " + response.getResponseCode(),
+                1002
+            );
+        }
+
+        if (!response.hasContentLength()) {
+            throw new DownloadException("Can't get ContentLength from URL: " + getUrl(), 1004);
+        }
+
+        return response.getContentLength();
+    }
+
+    // Workers are stopped before the error is recorded, so no worker is still writing when the
+    // state changes. Interrupts come from stop(), so they are logged only as info.
+    private void handleFailure(Exception e) {
+        if (e instanceof InterruptedException) {
+            Logger.info(TAG2, "Interrupting download id: " + getDownloadId() + ", path: " + getFilePath());
+        } else {
+            Logger.error(TAG2, e.getMessage(), e);
+        }
+
+        stopWorkers();
+        setErrorUnlessDone(toErrorCode(e));
+    }
+
+    // Requests byte 0 only; a 206 reply means range requests are supported. The probe response is
+    // always disconnected.
+    private boolean supportsRanges() throws Exception {
+        HttpResponse rangeProbe = null;
+        try {
+            HttpRequest task = new DefaultTask();
+            task.setUrlString(getUrl());
+            task.setRange(0L, 0L);
+            rangeProbe = task.executeAsync();
+            rangeProbe.await();
+            return rangeProbe.getResponseCode() == HttpURLConnection.HTTP_PARTIAL;
+        } finally {
+            if (rangeProbe != null) rangeProbe.disconnect();
+        }
+    }
+
+    private boolean isUnknownLength(HttpResponse info) throws IOException {
+        return info.getResponseCode() == HttpURLConnection.HTTP_OK && !info.hasContentLength();
+    }
+
+    private boolean isSmallFile(HttpResponse info) throws IOException {
+        // The threshold is 1,048,576 bytes inclusive; a file of exactly 1 MiB still takes a single
+        // thread.
+        return info.getResponseCode() == HttpURLConnection.HTTP_OK && info.hasContentLength()
+            && info.getContentLength() <= 1024 * 1024;
+    }
+
+    // Stored parts are reused as they are. Otherwise the part count is the size in MiB rounded up,
+    // capped at maxParts. For example, a 10 MiB file with maxParts 4 gives 4 parts of 2,621,440
+    // bytes. This is only reached with a length above 1 MiB, so the count is at least 2 whenever
+    // maxParts is at least 2.
+    private List<PieceRange> createParts() {
+        List<PieceRange> parts = new ArrayList<>(maxParts);
+
+        List<PieceRange> existing = DaoFactory.getDownloadPartsDao().getParts(getDownloadId());
+        if (existing.size() == 0) {
+            Logger.info(TAG2, "Making multi part download part");
+            long thread_count = (getFileSize() + 1024 * 1024 - 1) / (1024 * 1024);
+            thread_count = Math.min(thread_count, maxParts);
+
+            long total = Math.min(16 * 1024 * 1024, getFileSize());
+            long chunkSize = total / thread_count;
+            total = chunkSize * thread_count;
+
+            for (long id = 0, startPos = 0, endPos = (chunkSize - 1); id < thread_count; id++, startPos += chunkSize, endPos += chunkSize) {
+                PieceRange part = new PieceRange(getDownloadId(), id, startPos, startPos, chunkSize, total, 0);
+                parts.add(part);
+            }
+        } else {
+            parts.addAll(existing);
+        }
+        return parts;
+    }
+
+    private void fallbackOrSetError(HttpResponse response, int error) {
+        if (!tryFallbackDownload(response)) setError(error);
+    }
+
+    // Streams the whole file over the already open response with a single thread
+    private boolean tryFallbackDownload(HttpResponse response) {
+        // We need the response to be connected
+        try {
+            if (!response.isConnected()) return false;
+
+            Logger.info(TAG2, "Staring fallback download");
+            setState(2);
+
+            startSingleWorker(response);
+
+            joinWorkers();
+            checkWorkersFinished();
+
+            Logger.info(TAG2, "Fallback download ending with state: " + getState() + ", errorCode: " + getErrorCode());
+            return true;
+        } catch (Exception e) {
+            Logger.debug(TAG2, "Fallback download failed: " + e.getMessage());
+        }
+        return false;
+    }
+
+    private void handleSpecialUrl() {
+        setState(2);
+        renameToFinalName();
+        // When saving fails, a URL that is not a data URL records 2007 and a data URL records
+        // 1001.
+        if (!DataUrls.saveDataUrl(getUrl(), getFilePath())) {
+            if (!DataUrls.isDataUrl(getUrl())) setStateAndError(16, 2007);
+            else setStateAndError(16, 1001);
+        } else {
+            setState(8);
+        }
+        notifyDownloadObservers();
+    }
+
+    private void runStandardDownload() {
+        HttpResponse standardResponse = null;
+        try {
+            HttpRequest task = new DefaultTask();
+            task.setUrlString(getUrl());
+            task.setAcceptEncoding("identity"); // Force compression disabled
+            standardResponse = task.executeAsync();
+            standardResponse.await();
+
+            // The stored timestamp is read before the state changes, for verifyRemoteUnchanged.
+            long timestamp = DaoFactory.getDownloadDao().getById(getDownloadId()).getTimestamp();
+            setState(2);
+
+            startDownloadFromResponse(standardResponse, timestamp);
+            joinWorkers();
+
+            // A worker cancelled through BoundCallback.onError sends control to the single-thread
+            // fallback on the original response.
+            if (hasRunningWorker()) {
+                fallbackOrSetError(standardResponse, getFailedWorkerError());
+            } else {
+                checkWorkersFinished();
+            }
+        } catch (Exception e) {
+            handleFailure(e);
+        } finally {
+            if (standardResponse != null) standardResponse.disconnect();
+        }
+
+        // Observers are notified exactly once per run, whether it succeeded or failed.
+        notifyDownloadObservers();
+    }
+
+    // After each download attempt we wanna be sure that the download status is coherent with what we did
+    private void checkWorkersFinished() {
+        if (hasFailedWorker()) {
+            setErrorUnlessDone(getFailedWorkerError());
+        } else if (getState() == 2) {
+            // With an unknown size, reaching here in state 2 counts as finished.
+            if (getDownloadedBytes() == getFileSize() || isFileSizeUnknown()) {
+                setState(8);
+            }
+        }
+    }
+
+    private boolean shouldSkipResponse(HttpResponse response) throws IOException {
+        return response.getResponseCode() != HttpURLConnection.HTTP_OK
+            || FileUtils.hasExtension(FileUtils.getFileName(getFilePath()));
+    }
+
+    private boolean hasRunningWorker() {
+        for (DownloadThread worker : workers) {
+            if (worker.isCancelled()) return true;
+        }
+        return false;
+    }
+
+    private void startDownloadFromResponse(HttpResponse standardResponse, long timestamp) throws Exception {
+        applyResponseFileName(standardResponse);
+        renameToFinalName();
+        // Unknown length or at most 1 MiB uses one thread. Otherwise the length and free space are
+        // validated first, and only then are ranges probed.
+        if (isUnknownLength(standardResponse) || isSmallFile(standardResponse)) {
+            startSinglePart(standardResponse);
+        } else {
+            prepareFromResponse(standardResponse);
+            if (supportsRanges()) {
+                startMultiPart(standardResponse, timestamp);
+            } else {
+                startSinglePart(standardResponse);
+            }
+        }
+    }
+
+    private void startPartWorkers(
+        List<PieceRange> parts, long totalDone, ProgressListener handler
+    ) throws MalformedURLException {
+        // Sets the downloaded count to the stored progress so totals continue from the existing
+        // parts.
+        resetTo(totalDone);
+        BoundCallback task = new BoundCallback();
+        for (PieceRange part : parts) {
+            Logger.info(TAG2, "Making thread for chunk: " + part.getCount() + ", pos: " + part.getDone());
+            workers.add(new RangeDownloadThread(
+                getUrl(), getFilePath(),
+                getFileSize(), getBufferSize(), 5L, task, part, handler
+            ));
+        }
+    }
+
+    private void startSingleWorker(HttpResponse response) throws MalformedURLException {
+        // The single worker always starts again from 0, discarding previous progress.
+        resetAll();
+        workers.add(new SimpleDownloadThread(response, getFilePath(), getFileSize(), getBufferSize(), new BoundCallback()));
+    }
+
+    private void startMultiPart(
+        HttpResponse response, long timestamp
+    ) throws DownloadException, MalformedURLException {
+        final List<PieceRange> parts = createParts();
+        final long totalDone = sumPartSizes(parts);
+        verifyLocalFileExists(totalDone);
+        verifyRemoteUnchanged(timestamp);
+        closeResponseIfKnownSize(response, totalDone);
+        ProgressListener handler = createProgressHandler(response, parts.size());
+        startPartWorkers(parts, totalDone, handler);
+    }
+
+    private void startSinglePart(HttpResponse response) throws MalformedURLException {
+        Logger.info(TAG2, "Making single part download thread");
+        startSingleWorker(response);
+    }
+
+    private void stopWorkers() {
+        try {
+            for (Thread worker : workers) worker.interrupt();
+            joinWorkers();
+        } catch (InterruptedException e) {
+            Logger.error(TAG2, e.getMessage(), e);
+        }
+    }
+
+    private void joinWorkers() throws InterruptedException {
+        for (Thread worker : workers) worker.join();
+    }
+
+    ProgressListener createProgressHandler(
+        HttpResponse response, int numberOfParts
+    ) {
+        return response.isConnected()
+            ? new FallbackTracker(response, numberOfParts)
+            : NO_PROGRESS_HANDLER;
+    }
+
+    @Override
+    public void execute() {
+        // Only state 1 starts a download. Any other state only notifies observers.
+        if (getState() != 1) {
+            notifyDownloadObservers();
+            return;
+        }
+
+        if (UrlParser.isDataScheme(getUrl())) {
+            handleSpecialUrl();
+        } else {
+            runStandardDownload();
+        }
+    }
+
+}
