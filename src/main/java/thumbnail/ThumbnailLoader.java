@@ -59,7 +59,7 @@ public class ThumbnailLoader {
         }
 
         RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(resources, result);
-        drawable.e(true);
+        drawable.setCircular(true);
         return drawable;
     }
 

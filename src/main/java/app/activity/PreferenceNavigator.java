@@ -13,9 +13,9 @@ import f.a.b.toolbar.ActionBarConfigurator;
 public class PreferenceNavigator {
 
     private static void commitFragment(AppCompatActivity activity, PreferenceFragmentCompat fragment) {
-        FragmentTransaction transaction = activity.getSupportFragmentManager().i();
-        transaction.p(ResIds.fragmentContainer, fragment);
-        transaction.h();
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        transaction.replace(ResIds.fragmentContainer, fragment);
+        transaction.commit();
     }
 
     /**
@@ -60,12 +60,12 @@ public class PreferenceNavigator {
         args.putString(PREFERENCE_ROOT, rootKey);
         fragment.setArguments(args);
 
-        FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().i();
+        FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
         // rootKey is passed to both this call and the next, so each root screen is identified by
         // its own key.
-        fragmentTransaction.q(ResIds.fragmentContainer, fragment, rootKey);
-        fragmentTransaction.f(rootKey);
-        fragmentTransaction.h();
+        fragmentTransaction.replace(ResIds.fragmentContainer, fragment, rootKey);
+        fragmentTransaction.addToBackStack(rootKey);
+        fragmentTransaction.commit();
     }
 
     private static void attachToolbar(AppCompatActivity activity) {

@@ -58,8 +58,8 @@ public class DirectoryMigrator<ActivityType extends Activity & ActivityLauncher>
             {
                 return;
             }
-            d.k.a.a documentFile = d.k.a.a.c(activity, data.getData());
-            if (documentFile == null || !documentFile.f())
+            androidx.documentfile.provider.DocumentFile documentFile = androidx.documentfile.provider.DocumentFile.fromTreeUri(activity, data.getData());
+            if (documentFile == null || !documentFile.isDirectory())
             {
                 return;
             }
@@ -93,7 +93,7 @@ public class DirectoryMigrator<ActivityType extends Activity & ActivityLauncher>
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         if (initialPath != null) {
             // The initial location is only a starting point; the user may pick any folder.
-            intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, d.k.a.a.b(new File(initialPath)).e());
+            intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, androidx.documentfile.provider.DocumentFile.fromFile(new File(initialPath)).getUri());
         }
         return intent;
     }
@@ -105,9 +105,9 @@ public class DirectoryMigrator<ActivityType extends Activity & ActivityLauncher>
 
     private class MigrationTask extends AsyncTask<Void, String, Exception> {
 
-        private d.k.a.a directoryUri;
+        private androidx.documentfile.provider.DocumentFile directoryUri;
 
-        public MigrationTask(d.k.a.a directoryUri)
+        public MigrationTask(androidx.documentfile.provider.DocumentFile directoryUri)
         {
             this.directoryUri = directoryUri;
         }

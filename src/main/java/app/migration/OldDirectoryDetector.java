@@ -107,12 +107,12 @@ public class OldDirectoryDetector {
         return directoryFile.isDirectory();
     }
 
-    public static boolean matchesAnyDirectory(d.k.a.a documentFile)
+    public static boolean matchesAnyDirectory(androidx.documentfile.provider.DocumentFile documentFile)
     {
         return matchesAnyCurrentDirectory(documentFile) || matchesAnyOldDirectory(documentFile);
     }
 
-    public static boolean matchesDirectoryPath(d.k.a.a documentFile, String storagePath)
+    public static boolean matchesDirectoryPath(androidx.documentfile.provider.DocumentFile documentFile, String storagePath)
     {
         return matchesCurrentDirectory(documentFile, storagePath) || matchesOldDirectory(documentFile, storagePath);
     }
@@ -139,13 +139,13 @@ public class OldDirectoryDetector {
         return hasOldDirectory() || hasDirectory();
     }
 
-    public static boolean matchesOldDirectory(d.k.a.a documentFile, String storagePath)
+    public static boolean matchesOldDirectory(androidx.documentfile.provider.DocumentFile documentFile, String storagePath)
     {
         File directoryFile = getDirectoryFile(storagePath);
         return matchesDocument(documentFile, directoryFile);
     }
 
-    private static boolean matchesOldDirectory(d.k.a.a documentFile, List<String> storageRoots)
+    private static boolean matchesOldDirectory(androidx.documentfile.provider.DocumentFile documentFile, List<String> storageRoots)
     {
         for (String storageRoot : storageRoots)
         {
@@ -157,7 +157,7 @@ public class OldDirectoryDetector {
         return false;
     }
 
-    public static boolean matchesAnyOldDirectory(d.k.a.a documentFile)
+    public static boolean matchesAnyOldDirectory(androidx.documentfile.provider.DocumentFile documentFile)
     {
         return matchesOldDirectory(documentFile, StorageManager.getInstance().getStorageRoots());
     }
@@ -175,18 +175,18 @@ public class OldDirectoryDetector {
         return false;
     }
 
-    public static boolean matchesAnyCurrentDirectory(d.k.a.a documentFile)
+    public static boolean matchesAnyCurrentDirectory(androidx.documentfile.provider.DocumentFile documentFile)
     {
         return matchesCurrentDirectory(documentFile, StorageManager.getInstance().getStorageRoots());
     }
 
-    public static boolean matchesCurrentDirectory(d.k.a.a documentFile, String storagePath)
+    public static boolean matchesCurrentDirectory(androidx.documentfile.provider.DocumentFile documentFile, String storagePath)
     {
         File directoryFile = findDirectoryFor(storagePath);
         return matchesDocument(documentFile, directoryFile);
     }
 
-    private static boolean matchesCurrentDirectory(d.k.a.a documentFile, List<String> storageRoots)
+    private static boolean matchesCurrentDirectory(androidx.documentfile.provider.DocumentFile documentFile, List<String> storageRoots)
     {
         for (String storageRoot : storageRoots)
         {
@@ -198,27 +198,27 @@ public class OldDirectoryDetector {
         return false;
     }
 
-    public static boolean matchesStorageDirectory(d.k.a.a documentFile, String storagePath)
+    public static boolean matchesStorageDirectory(androidx.documentfile.provider.DocumentFile documentFile, String storagePath)
     {
         // The path is first mapped to its storage root, so any path inside a storage matches that
         // storage's album directories.
         return matchesDirectoryPath(documentFile, StorageManager.getInstance().getRootFor(storagePath));
     }
 
-    public static boolean matchesFilePath(d.k.a.a documentFile, String path)
+    public static boolean matchesFilePath(androidx.documentfile.provider.DocumentFile documentFile, String path)
     {
         return matchesDocument(documentFile, new File(path));
     }
 
-    private static boolean matchesDocument(d.k.a.a documentFile, File directoryFile)
+    private static boolean matchesDocument(androidx.documentfile.provider.DocumentFile documentFile, File directoryFile)
     {
         // The full path is never compared. The directory's lastModified must equal
-        // documentFile.h() exactly, and its name must equal documentFile.d().
-        return  documentFile.f()
+        // documentFile.lastModified() exactly, and its name must equal documentFile.getName().
+        return  documentFile.isDirectory()
                 && directoryFile != null
                 && directoryFile.isDirectory()
-                && directoryFile.lastModified() == documentFile.h()
-                && directoryFile.getName().equals(documentFile.d());
+                && directoryFile.lastModified() == documentFile.lastModified()
+                && directoryFile.getName().equals(documentFile.getName());
     }
 
     /**
@@ -240,7 +240,7 @@ public class OldDirectoryDetector {
         DetectorState.saveDirectories(foundOldDirectories);
     }
 
-    public static void forgetMatchingDirectories(d.k.a.a documentFile)
+    public static void forgetMatchingDirectories(androidx.documentfile.provider.DocumentFile documentFile)
     {
         List<String> storageRoots = StorageManager.getInstance().getStorageRoots();
         for (String storageRoot : storageRoots)

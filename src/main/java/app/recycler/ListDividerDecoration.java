@@ -13,13 +13,13 @@ import androidx.recyclerview.widget.RecyclerView;
  * Spaces and draws a divider between consecutive children. The casts below fail for anything other
  * than a LinearLayoutManager.
  */
-public class ListDividerDecoration extends RecyclerView.n {
+public class ListDividerDecoration extends RecyclerView.ItemDecoration {
 
     private Drawable divider;
     private boolean showLastDivider;
 
     public ListDividerDecoration(Context context, int drawableResId, boolean showLastDivider) {
-        this(d.a.k.a.a.d(context, drawableResId), showLastDivider);
+        this(androidx.appcompat.content.res.AppCompatResources.getDrawable(context, drawableResId), showLastDivider);
     }
 
     /**
@@ -39,8 +39,8 @@ public class ListDividerDecoration extends RecyclerView.n {
         int childCount = getDividerCount(parent);
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
-            final RecyclerView.p params =
-                    (RecyclerView.p) child.getLayoutParams();
+            final RecyclerView.LayoutParams params =
+                    (RecyclerView.LayoutParams) child.getLayoutParams();
             // Starts past the child's right margin, spans the divider's intrinsic width and fills
             // the height inside padding.
             final int left = child.getRight() + params.rightMargin;
@@ -57,8 +57,8 @@ public class ListDividerDecoration extends RecyclerView.n {
         int childCount = getDividerCount(parent);
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
-            final RecyclerView.p params =
-                    (RecyclerView.p) child.getLayoutParams();
+            final RecyclerView.LayoutParams params =
+                    (RecyclerView.LayoutParams) child.getLayoutParams();
             // Starts below the child's bottom margin, spans the intrinsic height and fills the
             // width inside padding.
             final int top = child.getBottom() + params.bottomMargin;
@@ -74,28 +74,28 @@ public class ListDividerDecoration extends RecyclerView.n {
     }
 
     @Override
-    public void e(Rect outRect, View view, RecyclerView parent, RecyclerView.a0 state) {
-        super.e(outRect, view, parent, state);
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        super.getItemOffsets(outRect, view, parent, state);
         // No divider before the first item
-        if (parent.d0(view) == 0)
+        if (parent.getChildAdapterPosition(view) == 0)
             return;
 
         // Space goes on the leading side of each item, while dividers are drawn after the previous
         // child, so both use the same intrinsic size.
         LinearLayoutManager layoutManager = (LinearLayoutManager) parent.getLayoutManager();
-        if (layoutManager.p2() == LinearLayoutManager.HORIZONTAL)
+        if (layoutManager.getOrientation() == LinearLayoutManager.HORIZONTAL)
             outRect.left = divider.getIntrinsicWidth();
-        if (layoutManager.p2() == LinearLayoutManager.VERTICAL)
+        if (layoutManager.getOrientation() == LinearLayoutManager.VERTICAL)
             outRect.top = divider.getIntrinsicHeight();
     }
 
     @Override
-    public void g(Canvas c, RecyclerView parent, RecyclerView.a0 state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         // Horizontal lists get vertical dividers, and vertical lists get horizontal ones.
         LinearLayoutManager layoutManager = (LinearLayoutManager) parent.getLayoutManager();
-        if (layoutManager.p2() == LinearLayoutManager.HORIZONTAL)
+        if (layoutManager.getOrientation() == LinearLayoutManager.HORIZONTAL)
             drawVerticalDividers(c, parent);
-        if (layoutManager.p2() == LinearLayoutManager.VERTICAL)
+        if (layoutManager.getOrientation() == LinearLayoutManager.VERTICAL)
             drawHorizontalDividers(c, parent);
     }
 

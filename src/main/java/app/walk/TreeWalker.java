@@ -2,14 +2,14 @@ package app.walk;
 
 import app.walk.visitor.Visitor;
 
-import d.k.a.a;
+import androidx.documentfile.provider.DocumentFile;
 
 public class TreeWalker {
 
-    private a node;
+    private DocumentFile node;
     private Visitor visitor;
 
-    public TreeWalker(a node, Visitor visitor) {
+    public TreeWalker(DocumentFile node, Visitor visitor) {
         this.node = node;
         this.visitor = visitor;
     }
@@ -18,14 +18,14 @@ public class TreeWalker {
      * Each step runs only while the result is still CONTINUE, so a STOP from any callback skips
      * the later steps and is returned to the caller.
      */
-    private Visitor.VisitResult dispatch(a node) {
+    private Visitor.VisitResult dispatch(DocumentFile node) {
         Visitor.VisitResult result = Visitor.VisitResult.CONTINUE;
 
-        boolean startDir = node.f();
+        boolean startDir = node.isDirectory();
         if (result == Visitor.VisitResult.CONTINUE && startDir) {
             result = visitor.visitFile(node);
         }
-        if (result == Visitor.VisitResult.CONTINUE && node.g()) {
+        if (result == Visitor.VisitResult.CONTINUE && node.isFile()) {
             result = visitor.visitDirectory(node);
         }
         if (result == Visitor.VisitResult.CONTINUE && startDir) {
@@ -41,10 +41,10 @@ public class TreeWalker {
      * Stops at the first child that returns STOP and passes that STOP up, so one STOP ends the
      * whole walk.
      */
-    private Visitor.VisitResult visitChildren(a dir) {
+    private Visitor.VisitResult visitChildren(DocumentFile dir) {
         Visitor.VisitResult result = Visitor.VisitResult.CONTINUE;
 
-        a[] children = dir.j();
+        DocumentFile[] children = dir.listFiles();
         for (int i = 0; i < children.length && result == Visitor.VisitResult.CONTINUE; i++) {
             result = dispatch(children[i]);
         }
@@ -53,10 +53,10 @@ public class TreeWalker {
     }
 
     /**
-     * Nothing is visited unless node.a() is true; the final result is discarded.
+     * Nothing is visited unless node.exists() is true; the final result is discarded.
      */
     public void walk() {
-        if (node.a()) {
+        if (node.exists()) {
             dispatch(node);
         }
     }

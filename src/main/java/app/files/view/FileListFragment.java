@@ -97,7 +97,7 @@ public class FileListFragment extends BaseLifecycleDelegate implements SharedPre
     private void openPath(String path) {
 
         FileListAdapter adapter = createAdapter(path);
-        adapter.y(new ListDataObserver());
+        adapter.registerAdapterDataObserver(new ListDataObserver());
 
         // Inflated without a parent; pushView adds it to the list container.
         RecyclerView list = (RecyclerView) LayoutInflater.from(getContext())
@@ -106,7 +106,7 @@ public class FileListFragment extends BaseLifecycleDelegate implements SharedPre
         setHeaderText(adapter.getTitle());
         list.setAdapter(adapter);
         list.setLayoutManager(new LinearLayoutManager(getContext()));
-        list.h(new ListDividerDecoration(getContext(),
+        list.addItemDecoration(new ListDividerDecoration(getContext(),
                 R.drawable.divider_file_list, true));
 
 
@@ -173,21 +173,21 @@ public class FileListFragment extends BaseLifecycleDelegate implements SharedPre
     private Drawable getFolderIcon() {
         // Each icon loads once and is shared by every adapter the fragment creates.
         if (folderIcon == null) {
-            folderIcon = d.a.k.a.a.d(getContext(), R.drawable.ic_filetype_folder_with_bg);
+            folderIcon = androidx.appcompat.content.res.AppCompatResources.getDrawable(getContext(), R.drawable.ic_filetype_folder_with_bg);
         }
         return folderIcon;
     }
 
     private Drawable getImageIcon() {
         if (imageIcon == null) {
-            imageIcon = d.a.k.a.a.d(getContext(), R.drawable.ic_filetype_image_with_bg);
+            imageIcon = androidx.appcompat.content.res.AppCompatResources.getDrawable(getContext(), R.drawable.ic_filetype_image_with_bg);
         }
         return imageIcon;
     }
 
     private Drawable getVideoIcon() {
         if (videoIcon == null) {
-            videoIcon = d.a.k.a.a.d(getContext(), R.drawable.ic_filetype_video_with_bg);
+            videoIcon = androidx.appcompat.content.res.AppCompatResources.getDrawable(getContext(), R.drawable.ic_filetype_video_with_bg);
         }
         return videoIcon;
     }
@@ -406,13 +406,13 @@ public class FileListFragment extends BaseLifecycleDelegate implements SharedPre
     private void restoreActionBar() {
         ((AppCompatActivity) getActivity())
                 .getSupportActionBar()
-                .s(actionBarFlags);
+                .setDisplayOptions(actionBarFlags);
     }
 
     private void saveActionBar() {
         actionBarFlags = ((AppCompatActivity) getActivity())
                 .getSupportActionBar()
-                .i();
+                .getDisplayOptions();
     }
 
     private void initMessageViews() {
@@ -611,9 +611,9 @@ public class FileListFragment extends BaseLifecycleDelegate implements SharedPre
         }
     }
 
-    private class ListDataObserver extends RecyclerView.i {
+    private class ListDataObserver extends RecyclerView.AdapterDataObserver {
         @Override
-        public void a() {
+        public void onChanged() {
             updateVisibility();
             emptyMessageHeader.setText(topAdapter().getTitle());
         }

@@ -1,6 +1,6 @@
 package app.walk.visitor;
 
-import d.k.a.a;
+import androidx.documentfile.provider.DocumentFile;
 
 /**
  * Subclasses supply visitFile and visitDirectory; other nodes just continue.
@@ -8,7 +8,7 @@ import d.k.a.a;
 public abstract class DefaultVisitor implements Visitor {
 
     @Override
-    public VisitResult visitOther(a node) {
+    public VisitResult visitOther(DocumentFile node) {
         return VisitResult.CONTINUE;
     }
 }

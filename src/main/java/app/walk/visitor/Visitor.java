@@ -1,6 +1,6 @@
 package app.walk.visitor;
 
-import d.k.a.a;
+import androidx.documentfile.provider.DocumentFile;
 
 /**
  * Returning STOP from any callback ends the whole walk at once.
@@ -11,10 +11,10 @@ public interface Visitor {
         CONTINUE, STOP;
     }
 
-    VisitResult visitFile(a file);
+    VisitResult visitFile(DocumentFile file);
 
-    VisitResult visitDirectory(a dir);
+    VisitResult visitDirectory(DocumentFile dir);
 
-    VisitResult visitOther(a node);
+    VisitResult visitOther(DocumentFile node);
 
 }

@@ -1,6 +1,7 @@
 package e.b.c.b;
 
-import e.b.c.a.e_2;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.Ordering;
 
 import java.io.Serializable;
 
@@ -8,15 +9,15 @@ import java.io.Serializable;
  * Stateless comparator kept as one shared instance. The constructor is private, so INSTANCE and
  * readResolve are the only sources.
  */
-final class NaturalOrdering extends b0<Comparable> implements Serializable {
+final class NaturalOrdering extends Ordering<Comparable> implements Serializable {
     static final NaturalOrdering INSTANCE = new NaturalOrdering();
 
     private NaturalOrdering() {
     }
 
     @Override
-    public <S extends Comparable> b0<S> f() {
-        return (b0<S>) (b0) g0.c;
+    public <S extends Comparable> Ordering<S> reverse() {
+        return (Ordering<S>) (Ordering) Ordering.natural().reverse();
     }
 
     // keeps the single instance when deserialized
@@ -26,8 +27,8 @@ final class NaturalOrdering extends b0<Comparable> implements Serializable {
 
     @Override
     public int compare(Comparable comparable, Comparable comparable2) {
-        e_2.g(comparable);
-        e_2.g(comparable2);
+        Preconditions.checkNotNull(comparable);
+        Preconditions.checkNotNull(comparable2);
         return comparable.compareTo(comparable2);
     }
 

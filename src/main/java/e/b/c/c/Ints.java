@@ -1,6 +1,6 @@
 package e.b.c.c;
 
-import e.b.c.a.e_2;
+import com.google.common.base.Preconditions;
 
 import java.io.Serializable;
 import java.util.AbstractList;
@@ -28,7 +28,7 @@ public final class Ints {
         int length = array.length;
         int[] iArr = new int[length];
         for (int i = 0; i < length; i++) {
-            e_2.g(array[i]);
+            Preconditions.checkNotNull(array[i]);
             iArr[i] = ((Number) array[i]).intValue();
         }
         return iArr;
@@ -154,17 +154,17 @@ public final class Ints {
 
         @Override
         public Integer get(int i) {
-            e_2.e(i, size());
+            Preconditions.checkElementIndex(i, size());
             return Integer.valueOf(this.array[this.start + i]);
         }
 
         @Override
         public Integer set(int i, Integer num) {
-            e_2.e(i, size());
+            Preconditions.checkElementIndex(i, size());
             int[] iArr = this.array;
             int i2 = this.start;
             int i3 = iArr[i2 + i];
-            e_2.g(num);
+            Preconditions.checkNotNull(num);
             iArr[i2 + i] = num.intValue();
             return Integer.valueOf(i3);
         }
@@ -174,7 +174,7 @@ public final class Ints {
          */
         @Override
         public List<Integer> subList(int i, int i2) {
-            e_2.j(i, i2, size());
+            Preconditions.checkPositionIndexes(i, i2, size());
             if (i == i2) {
                 return Collections.emptyList();
             }

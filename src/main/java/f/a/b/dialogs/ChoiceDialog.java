@@ -357,11 +357,11 @@ public class ChoiceDialog {
         // ChoiceState and buildView each call loadOptions. Both calls must yield the same list for
         // row indices to match.
         ChoiceState choiceState = new ChoiceState(loadOptions(), selectedIndex());
-        builder.o(AppStrings.choiceTitle);
+        builder.setTitle(AppStrings.choiceTitle);
         builder.setView(buildView(choiceState));
         builder.setPositiveButton(AppStrings.choiceConfirm, new PositiveClickListener(this.activity, this.provider, this.host, choiceState));
         builder.setNegativeButton(AppStrings.choiceCancel, new Dialogs.NoOpClickListener());
-        builder.p();
+        builder.show();
     }
 
     private View buildView(ChoiceState choiceState) {

@@ -57,7 +57,7 @@ public class Dialogs {
         if (title != null) {
             builder.setTitle(title);
             if (iconRes != -1) {
-                builder.c(iconRes);
+                builder.setIcon(iconRes);
             }
         }
     }
@@ -69,9 +69,9 @@ public class Dialogs {
     public static AlertDialog buildTextDialog(Context context, int iconRes, String title, String message, String positiveText, String negativeText, DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         applyTitleAndIcon(builder, title, iconRes);
-        builder.f(message);
-        builder.l(positiveText, positiveListener);
-        builder.h(negativeText, negativeListener);
+        builder.setMessage(message);
+        builder.setPositiveButton(positiveText, positiveListener);
+        builder.setNegativeButton(negativeText, negativeListener);
         return builder.create();
     }
 
@@ -87,8 +87,8 @@ public class Dialogs {
     public static AlertDialog buildDialog(Context context, int iconRes, int titleRes, int messageRes, int buttonRes, DialogInterface.OnClickListener listener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         applyTitleResAndIcon(builder, titleRes, iconRes);
-        builder.f(context.getString(messageRes));
-        builder.l(context.getString(buttonRes), listener);
+        builder.setMessage(context.getString(messageRes));
+        builder.setPositiveButton(context.getString(buttonRes), listener);
         return builder.create();
     }
 
@@ -134,9 +134,9 @@ public class Dialogs {
     public static AlertDialog buildCallbackDialog(Context context, int titleRes, int messageRes, DialogCallbacks dialogCallbacks) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         applyTitle(builder, context.getString(titleRes));
-        builder.e(messageRes);
-        builder.j(dialog -> dialogCallbacks.onCancel() );
-        // Only onCancel, through the lambda given to j, and onConfirm, through OK, are reached
+        builder.setMessage(messageRes);
+        builder.setOnDismissListener(dialog -> dialogCallbacks.onCancel() );
+        // Only onCancel, through the lambda given to setOnDismissListener, and onConfirm, through OK, are reached
         // here. onDismissed and onNeutral are never called.
         builder.setPositiveButton(AppStrings.ok, (dialog, which) -> dialogCallbacks.onConfirm() );
         return builder.create();
@@ -144,7 +144,7 @@ public class Dialogs {
 
     /**
      * A null message keeps the layout's own text. A null positive or negative text leaves out that
-     * button. checkedListener receives the checkbox state through the lambda given to j.
+     * button. checkedListener receives the checkbox state through the lambda given to setOnDismissListener.
      */
     public static AlertDialog buildCheckboxDialog(Context context, int iconRes, String title, String message, String positiveText, String negativeText, DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener, CheckedListener checkedListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -157,12 +157,12 @@ public class Dialogs {
         view.findViewById(ResIds.checkboxRow).setOnClickListener(rowView -> checkBox.setChecked(!checkBox.isChecked()) );
         applyTitleAndIcon(builder, title, iconRes);
         builder.setView(view);
-        builder.j(dialogInterface -> checkedListener.onChecked(checkBox.isChecked()) );
+        builder.setOnDismissListener(dialogInterface -> checkedListener.onChecked(checkBox.isChecked()) );
         if (positiveText != null) {
-            builder.l(positiveText, positiveListener);
+            builder.setPositiveButton(positiveText, positiveListener);
         }
         if (negativeText != null) {
-            builder.h(negativeText, negativeListener);
+            builder.setNegativeButton(negativeText, negativeListener);
         }
         return builder.create();
     }

@@ -37,11 +37,11 @@ public class DismissBuilder extends AlertDialog.Builder {
         super(activity);
         this.activity = activity;
         // The internal handler stays registered; callers' listeners are forwarded from it.
-        super.j(new DismissHandler());
+        super.setOnDismissListener(new DismissHandler());
     }
 
     @Override
-    public AlertDialog.Builder j(DialogInterface.OnDismissListener listener) {
+    public AlertDialog.Builder setOnDismissListener(DialogInterface.OnDismissListener listener) {
         // Replaces rather than adds. Only the last listener given is called, and null removes it.
         this.dismissListener = listener;
         return this;

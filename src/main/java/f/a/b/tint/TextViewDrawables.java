@@ -28,7 +28,7 @@ public class TextViewDrawables {
 	public static void setDrawableRes(TextView view, int drawable) {
 		// -1 means no resource, and then nothing changes.
 		if (drawable != -1)
-			setDrawable(view, d.a.k.a.a.d(view.getContext(), drawable));
+			setDrawable(view, androidx.appcompat.content.res.AppCompatResources.getDrawable(view.getContext(), drawable));
 	}
 
 	public static void setDrawable(TextView view, Drawable drawable) {

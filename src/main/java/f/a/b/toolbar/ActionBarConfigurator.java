@@ -1,17 +1,17 @@
 package f.a.b.toolbar;
 
-import androidx.appcompat.app.a;
+import androidx.appcompat.app.ActionBar;
 
 public class ActionBarConfigurator {
 
-	private static void setAllFlags(a actionBar, boolean val) {
+	private static void setAllFlags(ActionBar actionBar, boolean val) {
 		// Only the first call uses the argument. The other two are fixed.
-		actionBar.t(val);
-		actionBar.u(false);
-		actionBar.r(true);
+		actionBar.setDisplayShowHomeEnabled(val);
+		actionBar.setDisplayShowTitleEnabled(false);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 	}
 
-	public static void configure(a toolbarActionbar) {
+	public static void configure(ActionBar toolbarActionbar) {
 		setAllFlags(toolbarActionbar, true);
 	}
 

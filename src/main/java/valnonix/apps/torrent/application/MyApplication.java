@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.webkit.CookieSyncManager;
 
-import com.google.android.gms.common.e_2;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import ads.manager.AdMobInitializer;
 
@@ -96,16 +96,16 @@ public class MyApplication extends Application implements PauseResumeCallback {
 	}
 	
 	private void installSecurityProvider() {
-		e.b.b.b.e.a.b(this, new e.b.b.b.e.a.a_2() {
+		com.google.android.gms.security.ProviderInstaller.installIfNeededAsync(this, new com.google.android.gms.security.ProviderInstaller.ProviderInstallListener() {
 			@Override
-			public void a() {
+			public void onProviderInstalled() {
 				Logger.verbose(TAG, "onProviderInstalled");
 			}
 
 			@Override
-			public void b(int errorCode, Intent i) {
+			public void onProviderInstallFailed(int errorCode, Intent i) {
 				Logger.debug(TAG, "onProviderInstallFailed: "
-						+ e_2.m().e(errorCode));
+						+ GoogleApiAvailability.getInstance().getErrorString(errorCode));
 			}
 		});
 	}

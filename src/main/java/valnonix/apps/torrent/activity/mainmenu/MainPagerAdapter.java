@@ -5,7 +5,7 @@ import android.view.MenuItem;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import f.a.b.fragment.DelegatingFragment;
 
@@ -16,7 +16,7 @@ import valnonix.apps.torrent.activity.maintabs.FilesFragment;
 /**
  * A fixed two-page pager. Position 0 is downloads and every other position is files.
  */
-public class MainPagerAdapter extends q {
+public class MainPagerAdapter extends FragmentPagerAdapter {
 
     private DownloadsFragment downloadsFragment;
     private FilesFragment filesFragment;

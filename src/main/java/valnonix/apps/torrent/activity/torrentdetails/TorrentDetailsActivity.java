@@ -83,8 +83,8 @@ public class TorrentDetailsActivity extends AppCompatActivity {
     }
 
     private void showDetailsFragment() {
-        FragmentTransaction transaction = getSupportFragmentManager().i();
-        transaction.b(R.id.contentFrame, TorrentDetailsFragment.newInstance(torrentId), TorrentDetailsFragment.tag);
-        transaction.h();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.contentFrame, TorrentDetailsFragment.newInstance(torrentId), TorrentDetailsFragment.tag);
+        transaction.commit();
     }
 }

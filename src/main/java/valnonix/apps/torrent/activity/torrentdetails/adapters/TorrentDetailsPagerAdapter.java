@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +21,7 @@ import valnonix.apps.torrent.torrentmanager.pojo.TorrentId;
  * Four fixed tabs in insertion order: basic info, files, peers, trackers. A tab's position is its
  * index in pages.
  */
-public class TorrentDetailsPagerAdapter extends q {
+public class TorrentDetailsPagerAdapter extends FragmentPagerAdapter {
 
     private List<PageEntry> pages = new ArrayList<>();
 
