@@ -42,21 +42,21 @@ import android.widget.TextView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.google.android.exoplayer2.ui.SubtitleView;
-import com.google.android.exoplayer2.ui.a0;
-import com.google.android.exoplayer2.ui.v0;
+import com.google.android.exoplayer2.ui.DefaultTimeBar;
+import com.google.android.exoplayer2.ui.TimeBar;
 import com.google.android.material.snackbar.Snackbar;
 
-import e.b.b.a.e2.w0;
-import e.b.b.a.g1;
-import e.b.b.a.g2.f_2;
-import e.b.b.a.g2.h;
-import e.b.b.a.l0;
-import e.b.b.a.m0;
-import e.b.b.a.q0;
-import e.b.b.a.q1;
-import e.b.b.a.u0;
-import e.b.b.a.w1.m;
-import e.b.b.a.w1.p;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.audio.AudioAttributes;
+import com.google.android.exoplayer2.audio.AudioListener;
 
 import app.core.AppStrings;
 import app.core.DimenIds;
@@ -78,7 +78,7 @@ import valnonix.apps.libcommon.mediaplayer.internal.PlaybackRequest;
 public class PlayerActivity extends Activity {
 
     private static final String TAG = PlayerActivity.class.getSimpleName();
-    public static q1 player;
+    public static SimpleExoPlayer player;
     public static boolean controlsVisible;
     public static boolean controllerShown;
     public static Snackbar snackbar;
@@ -90,7 +90,7 @@ public class PlayerActivity extends Activity {
     private CoordinatorLayout coordinatorLayout;
     private AudioManager audioManager;
     private CustomStyledPlayerView playerView;
-    private f_2 trackSelector;
+    private DefaultTrackSelector trackSelector;
     private TextView messageView;
     private ImageButton pipButton;
     private boolean startsAtZero;
@@ -100,7 +100,7 @@ public class PlayerActivity extends Activity {
     private BroadcastReceiver controlReceiver;
     private boolean resumeOnStart;
     private boolean seekPending;
-    private m0 pendingError;
+    private ExoPlaybackException pendingError;
     private PlayerListener playerListener;
 
     /**
@@ -134,23 +134,23 @@ public class PlayerActivity extends Activity {
 
     /**
      * Position, brightness and both track indexes are written to playbackRequest before the player
-     * is released and cleared. If q0() is true, resumeOnStart is set so that the next
-     * initializePlayer calls t() once.
+     * is released and cleared. If getPlayWhenReady() is true, resumeOnStart is set so that the next
+     * initializePlayer calls play() once.
      */
     private void releasePlayer() {
         if (player != null) {
-            playbackRequest.savePosition(player.D0());
+            playbackRequest.savePosition(player.getCurrentPosition());
             playbackRequest.saveBrightness(captionController.brightnessLevel);
-            // Type 3 is used for text and type 1 for audio. PlayerListener.t restores the indexes
+            // Type 3 is used for text and type 1 for audio. PlayerListener.onPlaybackStateChanged restores the indexes
             // with the same constants, so the two must stay in step.
             playbackRequest.setTextTrackIndex(getSelectedTrackIndex(3));
             playbackRequest.setAudioTrackIndex(getSelectedTrackIndex(1));
             playbackRequest.save();
-            if (player.q0()) {
+            if (player.getPlayWhenReady()) {
                 resumeOnStart = true;
             }
-            player.j0(playerListener);
-            player.Z0();
+            player.removeListener(playerListener);
+            player.release();
             player = null;
         }
     }
@@ -166,44 +166,44 @@ public class PlayerActivity extends Activity {
         // The player is created only when the static field is null. releasePlayer nulls it, so
         // each onStart after an onStop builds a new one.
         if (player == null) {
-            trackSelector = new f_2(this);
-            l0 renderersFactory
-                    = new l0(this);
-            renderersFactory.i(1);
-            q1.b playerBuilder = new q1.b(this, renderersFactory);
-            playerBuilder.v(trackSelector);
-            player = playerBuilder.u();
-            m.b builder = new m.b();
-            builder.c(1);
-            builder.b(3);
-            m audioAttributes = builder.a();
-            player.d1(audioAttributes,
+            trackSelector = new DefaultTrackSelector(this);
+            DefaultRenderersFactory renderersFactory
+                    = new DefaultRenderersFactory(this);
+            renderersFactory.setExtensionRendererMode(1);
+            SimpleExoPlayer.Builder playerBuilder = new SimpleExoPlayer.Builder(this, renderersFactory);
+            playerBuilder.setTrackSelector(trackSelector);
+            player = playerBuilder.build();
+            AudioAttributes.Builder builder = new AudioAttributes.Builder();
+            builder.setUsage(1);
+            builder.setContentType(3);
+            AudioAttributes audioAttributes = builder.build();
+            player.setAudioAttributes(audioAttributes,
                     true);
         }
         playerView.setPlayer(player);
         if (isStreaming) {
             playerView.setControllerShowTimeoutMs(3500);
-            u0.b mediaBuilder = new u0.b();
-            mediaBuilder.h(playbackRequest.uri);
-            mediaBuilder.d(playbackRequest.mimeType);
+            MediaItem.Builder mediaBuilder = new MediaItem.Builder();
+            mediaBuilder.setUri(playbackRequest.uri);
+            mediaBuilder.setMimeType(playbackRequest.mimeType);
             if (playbackRequest.subtitleUri != null
                     && MediaUtils.isLocalUri(this, playbackRequest.subtitleUri)) {
                 Uri uri = playbackRequest.subtitleUri;
                 String mimeType = MediaUtils.getMimeType(uri);
                 String language = MediaUtils.getLanguage(uri);
                 String label = MediaUtils.getDisplayName(this, uri);
-                u0.f_2 subtitle = new u0.f_2(
+                MediaItem.Subtitle subtitle = new MediaItem.Subtitle(
                         uri, mimeType, language, 0, 128, label);
-                mediaBuilder.f(Collections.singletonList(subtitle));
+                mediaBuilder.setSubtitles(Collections.singletonList(subtitle));
             }
-            player.v(mediaBuilder.a());
+            player.setMediaItem(mediaBuilder.build());
             if (Build.VERSION.SDK_INT >= 19) {
                 // Any previous LoudnessEnhancer is released and nulled before a new one is made
                 // for the session id. If construction throws, the field stays null and the error
                 // is only logged.
-                player.O0(new p() {
+                player.addAudioListener(new AudioListener() {
                     @Override
-                    public void a(int audioSessionId) {
+                    public void onAudioSessionIdChanged(int audioSessionId) {
                         try {
                             if (loudnessEnhancer != null) {
                                 loudnessEnhancer.release();
@@ -218,27 +218,27 @@ public class PlayerActivity extends Activity {
                 });
             }
             isMediaLoaded = true;
-            // startsAtZero is true only for a start position of exactly 0. PlayerListener.t clears
+            // startsAtZero is true only for a start position of exactly 0. PlayerListener.onPlaybackStateChanged clears
             // it and hides the controller on the first state 3.
             startsAtZero = playbackRequest.startPosition == 0;
-            player.m0(startsAtZero);
-            player.u(playbackRequest.startPosition);
+            player.setPlayWhenReady(startsAtZero);
+            player.seekTo(playbackRequest.startPosition);
             messageView.setText(playbackRequest.title);
             messageView.setVisibility(View.VISIBLE);
             if (pipButton != null) {
                 MediaUtils.setPipButtonShown(this, pipButton, true);
             }
-            player.e1(true);
+            player.setHandleAudioBecomingNoisy(true);
         } else {
             playerView.setControllerShowTimeoutMs(-1);
             playerView.hideController();
         }
-        player.h0(playerListener);
-        player.X();
-        // resumeOnStart is consumed here, so t() runs at most once per release/initialize cycle.
+        player.addListener(playerListener);
+        player.prepare();
+        // resumeOnStart is consumed here, so play() runs at most once per release/initialize cycle.
         if (resumeOnStart) {
             resumeOnStart = false;
-            player.t();
+            player.play();
         }
     }
 
@@ -291,14 +291,14 @@ public class PlayerActivity extends Activity {
         playerView.setControllerAutoShow(false);
         playerView.setControllerShowTimeoutMs(0);
         playerView.hideControllerNow();
-        q0 format
-                = player.V0();
+        Format format
+                = player.getVideoFormat();
         if (format != null) {
             Rational ratio;
             if (MediaUtils.isRotated(format)) {
-                ratio = new Rational(format.t_2, format.s_2);
+                ratio = new Rational(format.height, format.width);
             } else {
-                ratio = new Rational(format.s_2, format.t_2);
+                ratio = new Rational(format.width, format.height);
             }
             // Keep the ratio between 100:239 and 239:100.
             Rational maxRatio = new Rational(239, 100);
@@ -339,15 +339,15 @@ public class PlayerActivity extends Activity {
     }
 
     /**
-     * seekPending becomes true once the reported position is more than 1000 ms from D0(). For
-     * example, D0()=10000 and position=11500 gives a gap of 1500. It then stays true until
-     * callback c resets it, and the formatted position replaces the indicator.
+     * seekPending becomes true once the reported position is more than 1000 ms from getCurrentPosition(). For
+     * example, getCurrentPosition()=10000 and position=11500 gives a gap of 1500. It then stays true until
+     * onScrubStart resets it, and the formatted position replaces the indicator.
      */
     void updatePositionError(long positionMs) {
         if (player == null) {
             return;
         }
-        long realPositionMs = player.D0();
+        long realPositionMs = player.getCurrentPosition();
         if (Math.abs(positionMs - realPositionMs) > 1000) {
             seekPending = true;
         }
@@ -363,31 +363,31 @@ public class PlayerActivity extends Activity {
      * each override.
      */
     public void overrideTrack(int trackType, int trackIndex) {
-        h.a mappedTrackInfo
-                = trackSelector.g();
+        MappingTrackSelector.MappedTrackInfo mappedTrackInfo
+                = trackSelector.getCurrentMappedTrackInfo();
         if (mappedTrackInfo == null) {
             return;
         }
 
-        f_2.e_2 parameterBuilder
-                = trackSelector.s().m();
-        for (int groupIndex = 0; groupIndex < mappedTrackInfo.c(); groupIndex++) {
-            int trackGroupType = mappedTrackInfo.d(groupIndex);
+        DefaultTrackSelector.ParametersBuilder parameterBuilder
+                = trackSelector.getParameters().buildUpon();
+        for (int groupIndex = 0; groupIndex < mappedTrackInfo.getRendererCount(); groupIndex++) {
+            int trackGroupType = mappedTrackInfo.getRendererType(groupIndex);
             if (trackGroupType == trackType) {
                 parameterBuilder
-                        .e(groupIndex);
-                parameterBuilder.i(groupIndex, false);
-                w0 group
-                        = mappedTrackInfo.e(groupIndex);
+                        .clearSelectionOverrides(groupIndex);
+                parameterBuilder.setRendererDisabled(groupIndex, false);
+                TrackGroupArray group
+                        = mappedTrackInfo.getTrackGroups(groupIndex);
 
                 int[] tracks = new int[] {0};
-                f_2.f_3 selectionOverride
-                        = new f_2.f_3(
+                DefaultTrackSelector.SelectionOverride selectionOverride
+                        = new DefaultTrackSelector.SelectionOverride(
                         trackIndex, tracks);
-                parameterBuilder.j(groupIndex, group, selectionOverride);
+                parameterBuilder.setSelectionOverride(groupIndex, group, selectionOverride);
             }
         }
-        trackSelector.K(parameterBuilder);
+        trackSelector.setParameters(parameterBuilder);
     }
 
     void refreshCaptionStyle() {
@@ -434,25 +434,25 @@ public class PlayerActivity extends Activity {
      * Case 3, and any value not listed, falls back to the top-level message. The snackbar text is
      * always the top-level message, and the chosen message becomes the details.
      */
-    void showPlayerError(m0 error) {
+    void showPlayerError(ExoPlaybackException error) {
         String exceptionMessage
                 = error.getLocalizedMessage();
         String message;
-        switch (error.c) {
+        switch (error.type) {
             case 0:
-                message = error.j().getLocalizedMessage();
+                message = error.getSourceException().getLocalizedMessage();
                 break;
             case 1:
-                message = error.i().getLocalizedMessage();
+                message = error.getRendererException().getLocalizedMessage();
                 break;
             case 2:
-                message = error.l().getLocalizedMessage();
+                message = error.getUnexpectedException().getLocalizedMessage();
                 break;
             case 4:
-                message = error.h().getLocalizedMessage();
+                message = error.getCause().getLocalizedMessage();
                 break;
             case 5:
-                message = error.k().getLocalizedMessage();
+                message = error.getCause().getLocalizedMessage();
                 break;
             default:
                 message = exceptionMessage;
@@ -471,8 +471,8 @@ public class PlayerActivity extends Activity {
             snackbar.setAction(AppStrings.errorDetailsAction,
                     (View v) -> showErrorDialog(details, v));
         }
-        snackbar.O(ResIds.topControls);
-        snackbar.U();
+        snackbar.setAnchorView(ResIds.topControls);
+        snackbar.show();
     }
 
     /**
@@ -524,7 +524,7 @@ public class PlayerActivity extends Activity {
     }
 
     /**
-     * Returns -1 when there is no selector, no mapped track info, no override, or the override's e
+     * Returns -1 when there is no selector, no mapped track info, no override, or the override's length
      * is not positive. Only the first group of the given type is inspected.
      */
     public int getSelectedTrackIndex(int trackType) {
@@ -532,21 +532,21 @@ public class PlayerActivity extends Activity {
         if (trackSelector == null) {
             return selectedIndex;
         }
-        h.a mappedTrackInfo
-                = trackSelector.g();
+        MappingTrackSelector.MappedTrackInfo mappedTrackInfo
+                = trackSelector.getCurrentMappedTrackInfo();
         if (mappedTrackInfo == null) {
             return selectedIndex;
         }
-        for (int groupIndex = 0; groupIndex < mappedTrackInfo.c(); groupIndex++) {
-            int trackGroupType = mappedTrackInfo.d(groupIndex);
+        for (int groupIndex = 0; groupIndex < mappedTrackInfo.getRendererCount(); groupIndex++) {
+            int trackGroupType = mappedTrackInfo.getRendererType(groupIndex);
             if (trackGroupType == trackType) {
-                w0 group
-                        = mappedTrackInfo.e(groupIndex);
-                f_2.f_3 override
-                        = trackSelector.s().t(groupIndex,
+                TrackGroupArray group
+                        = mappedTrackInfo.getTrackGroups(groupIndex);
+                DefaultTrackSelector.SelectionOverride override
+                        = trackSelector.getParameters().getSelectionOverride(groupIndex,
                         group);
-                if (override != null && override.e > 0) {
-                    selectedIndex = override.c;
+                if (override != null && override.length > 0) {
+                    selectedIndex = override.groupIndex;
                 }
                 break;
             }
@@ -563,17 +563,17 @@ public class PlayerActivity extends Activity {
         if (trackSelector == null) {
             return trackCount;
         }
-        h.a mappedTrackInfo
-                = trackSelector.g();
+        MappingTrackSelector.MappedTrackInfo mappedTrackInfo
+                = trackSelector.getCurrentMappedTrackInfo();
         if (mappedTrackInfo == null) {
             return trackCount;
         }
-        for (int groupIndex = 0; groupIndex < mappedTrackInfo.c(); groupIndex++) {
-            int trackGroupType = mappedTrackInfo.d(groupIndex);
+        for (int groupIndex = 0; groupIndex < mappedTrackInfo.getRendererCount(); groupIndex++) {
+            int trackGroupType = mappedTrackInfo.getRendererType(groupIndex);
             if (trackGroupType == trackType) {
-                w0 group
-                        = mappedTrackInfo.e(groupIndex);
-                trackCount = group.c;
+                TrackGroupArray group
+                        = mappedTrackInfo.getTrackGroups(groupIndex);
+                trackCount = group.length;
                 break;
             }
         }
@@ -601,7 +601,7 @@ public class PlayerActivity extends Activity {
 
     void applyDefaultCaptionStyle() {
         // White bold text with a black outline on a transparent background.
-        e.b.b.a.f2.b style = new e.b.b.a.f2.b(
+        com.google.android.exoplayer2.ui.CaptionStyleCompat style = new com.google.android.exoplayer2.ui.CaptionStyleCompat(
                 -1,
                 0,
                 0,
@@ -659,22 +659,22 @@ public class PlayerActivity extends Activity {
         playerView.setShowRewindButton(false);
         playerView.setControllerHideOnTouch(true);
         playerView.setControllerAutoShow(true);
-        a0 timeBar = playerView.findViewById(ResIds.timeBar);
+        DefaultTimeBar timeBar = playerView.findViewById(ResIds.timeBar);
         timeBar.setBufferedColor(0x33FFFFFF);
-        timeBar.b(new v0.a() {
+        timeBar.addListener(new TimeBar.OnScrubListener() {
             @Override
-            public void a(v0 timeBar, long position) {
+            public void onScrubMove(TimeBar timeBar, long position) {
                 updatePositionError(position);
             }
 
             @Override
-            public void b(v0 timeBar, long position, boolean canceled) {
+            public void onScrubStop(TimeBar timeBar, long position, boolean canceled) {
                 // Clearing the custom message here undoes what updatePositionError set.
                 playerView.setCustomErrorMessage(null);
             }
 
             @Override
-            public void c(v0 timeBar, long position) {
+            public void onScrubStart(TimeBar timeBar, long position) {
                 // seekPending is cleared first, so the position message stays only if this final
                 // position is still more than 1000 ms off.
                 seekPending = false;
@@ -682,7 +682,7 @@ public class PlayerActivity extends Activity {
             }
         });
         FrameLayout controllerOverlay
-                = (com.google.android.exoplayer2.ui.q0) playerView.findViewById(ResIds.controllerOverlay);
+                = (com.google.android.exoplayer2.ui.StyledPlayerControlView) playerView.findViewById(ResIds.controllerOverlay);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             controllerOverlay.setOnApplyWindowInsetsListener(PlayerActivity::applySystemWindowPadding);
         }
@@ -810,10 +810,10 @@ public class PlayerActivity extends Activity {
                     int controlType = intent.getIntExtra("control_type", 0);
                     switch (controlType) {
                         case 1:
-                            player.t();
+                            player.play();
                             break;
                         case 2:
-                            player.s();
+                            player.pause();
                             break;
                     }
                 }
@@ -859,12 +859,12 @@ public class PlayerActivity extends Activity {
     /**
      * Listener for player callbacks. It is added in initializePlayer and removed in releasePlayer.
      */
-    private class PlayerListener implements g1.a {
+    private class PlayerListener implements Player.EventListener {
 
         @Override
-        public void t(int state) {
+        public void onPlaybackStateChanged(int state) {
             if (state == 3) {
-                q0 format = player.V0();
+                Format format = player.getVideoFormat();
                 // Orientation follows the video shape only in VIDEO mode and only when a format is
                 // available.
                 if (format != null && playbackRequest.mode == MediaUtils.Mode.VIDEO) {
@@ -899,7 +899,7 @@ public class PlayerActivity extends Activity {
          * one is overwritten.
          */
         @Override
-        public void k(m0 error) {
+        public void onPlayerError(ExoPlaybackException error) {
             if (controlsVisible && controllerShown) {
                 showPlayerError(error);
             } else {
@@ -912,7 +912,7 @@ public class PlayerActivity extends Activity {
          * while it is set and Play otherwise.
          */
         @Override
-        public void X(boolean playWhenReady) {
+        public void onIsPlayingChanged(boolean playWhenReady) {
             playerView.setKeepScreenOn(playWhenReady);
             if (isPipSupported()) {
                 if (playWhenReady) {

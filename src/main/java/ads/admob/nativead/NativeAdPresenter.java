@@ -21,7 +21,8 @@ import ads.view.ViewUtils;
 import app.core.ResIds;
 import app.device.LayoutUtils;
 
-import e.a.a.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import f.a.b.log.Logger;
 
@@ -88,21 +89,21 @@ public class NativeAdPresenter implements AdStep {
 
   private void loadImage(View view, com.google.android.gms.ads.formats.d_2.b nativeAdImage) {
     try {
-      i request;
+      RequestBuilder<android.graphics.drawable.Drawable> request;
       // The first source is used when it is non-null; otherwise the second one is.
       if (nativeAdImage.a() != null) {
-        request = e.a.a.c_2.t(context).p(nativeAdImage.a());
+        request = Glide.with(context).load(nativeAdImage.a());
       } else {
-        request = e.a.a.c_2.t(context).r(nativeAdImage.d());
+        request = Glide.with(context).load(nativeAdImage.d());
       }
 
       switch (template.getImageTransformation()) {
         case CIRCLE_CROP:
-          request = request.a(new e.a.a.q.f_2().f());
+          request = request.apply(new com.bumptech.glide.request.RequestOptions().circleCrop());
           break;
       }
 
-      request.s0((ImageView) view);
+      request.into((ImageView) view);
     } catch (IllegalArgumentException e) {
       Logger.fatal(TAG, "Exception while loading native banner ad image: " + e.getMessage(), e);
     }

@@ -9,15 +9,15 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.android.exoplayer2.ui.s0;
+import com.google.android.exoplayer2.ui.StyledPlayerView;
 
-import e.b.b.a.p1;
+import com.google.android.exoplayer2.SeekParameters;
 
 import app.R;
 import app.insets.PlayerActivity;
 import f.a.b.tint.TextViewDrawables;
 
-public final class CustomStyledPlayerView extends s0 implements GestureDetector.OnGestureListener {
+public final class CustomStyledPlayerView extends StyledPlayerView implements GestureDetector.OnGestureListener {
     private enum SwipeAxis {
         HORIZONTAL, VERTICAL, UNKNOWN
     }
@@ -40,7 +40,7 @@ public final class CustomStyledPlayerView extends s0 implements GestureDetector.
     private AudioManager audioManager;
     private TextView indicatorView;
 
-    private final d.h.l.d_2 gestureDetector;
+    private final androidx.core.view.GestureDetectorCompat gestureDetector;
 
     public CustomStyledPlayerView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -48,7 +48,7 @@ public final class CustomStyledPlayerView extends s0 implements GestureDetector.
 
     public CustomStyledPlayerView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        gestureDetector = new d.h.l.d_2(context, this);
+        gestureDetector = new androidx.core.view.GestureDetectorCompat(context, this);
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         indicatorView = findViewById(R.id.error_message);
     }
@@ -95,21 +95,21 @@ public final class CustomStyledPlayerView extends s0 implements GestureDetector.
         // unknown.
         if ((swipeAxis == SwipeAxis.HORIZONTAL || swipeAxis == SwipeAxis.UNKNOWN) && (Math.abs(horizontalDistance += dx) > AXIS_THRESHOLD || swipeAxis == SwipeAxis.HORIZONTAL && Math.abs(horizontalDistance) > DRAG_THRESHOLD)) {
             if (!PlayerActivity.controlsVisible) {
-                G();
+                showController();
             }
             setControllerShowTimeoutMs(0);
 
             // On axis lock, playback pauses and the seek start position and duration are captured
             // once for the whole swipe.
             if (swipeAxis == SwipeAxis.UNKNOWN) {
-                if (PlayerActivity.player.q0()) {
+                if (PlayerActivity.player.getPlayWhenReady()) {
                     wasPlaying = true;
-                    PlayerActivity.player.s();
+                    PlayerActivity.player.pause();
                 }
                 hideIndicator();
-                seekBase = PlayerActivity.player.D0();
+                seekBase = PlayerActivity.player.getCurrentPosition();
                 seekDelta = 0;
-                duration = PlayerActivity.player.A();
+                duration = PlayerActivity.player.getDuration();
             }
 
             swipeAxis = SwipeAxis.HORIZONTAL;
@@ -118,16 +118,16 @@ public final class CustomStyledPlayerView extends s0 implements GestureDetector.
                 // never goes below 0 ms.
                 if (horizontalDistance > 0) {
                     if (seekBase + seekDelta - 1000 >= 0) {
-                        PlayerActivity.player.f1(p1.d);
-                        PlayerActivity.player.u(seekBase + (seekDelta -= 1000));
+                        PlayerActivity.player.setSeekParameters(SeekParameters.PREVIOUS_SYNC);
+                        PlayerActivity.player.seekTo(seekBase + (seekDelta -= 1000));
                     }
                 } else {
-                    PlayerActivity.player.f1(p1.e_4);
+                    PlayerActivity.player.setSeekParameters(SeekParameters.NEXT_SYNC);
                     // duration not known
                     if (duration == -9223372036854775807L) {
-                        PlayerActivity.player.u(seekBase + (seekDelta += 1000));
+                        PlayerActivity.player.seekTo(seekBase + (seekDelta += 1000));
                     } else if (seekBase + seekDelta + 1000 < duration) {
-                        PlayerActivity.player.u(seekBase + (seekDelta += 1000));
+                        PlayerActivity.player.seekTo(seekBase + (seekDelta += 1000));
                     }
                 }
                 setCustomErrorMessage(MediaUtils.formatTime(seekDelta));
@@ -168,11 +168,11 @@ public final class CustomStyledPlayerView extends s0 implements GestureDetector.
     @Override
     public boolean onSingleTapUp(MotionEvent motionEvent) {
         if (!PlayerActivity.controlsVisible) {
-            G();
+            showController();
             return true;
         } else if (getControllerHideOnTouch()) {
             if (PlayerActivity.isStreaming) {
-                w();
+                hideController();
             }
             return true;
         } else {
@@ -193,8 +193,8 @@ public final class CustomStyledPlayerView extends s0 implements GestureDetector.
             case MotionEvent.ACTION_DOWN:
                 // When this check passes, the rest of the gesture never reaches the gesture
                 // detector.
-                if (PlayerActivity.snackbar != null && PlayerActivity.snackbar.J()) {
-                    PlayerActivity.snackbar.w();
+                if (PlayerActivity.snackbar != null && PlayerActivity.snackbar.isShown()) {
+                    PlayerActivity.snackbar.dismiss();
                     touchActive = false;
                 } else {
                     // Cancels a pending message reset from the previous gesture so it cannot clear
@@ -218,21 +218,15 @@ public final class CustomStyledPlayerView extends s0 implements GestureDetector.
                     // Playback resumes only if the horizontal swipe paused it.
                     if (wasPlaying) {
                         wasPlaying = false;
-                        PlayerActivity.player.t();
+                        PlayerActivity.player.play();
                     }
                 }
         }
         if (touchActive) {
-            gestureDetector.a(ev);
+            gestureDetector.onTouchEvent(ev);
         }
         // Always consumes events so the view keeps getting the rest of the gesture.
         return true;
-    }
-
-    @Override
-    @Deprecated
-    public View[] getAdOverlayViews() {
-        return e.b.b.a.e2.y0.f_2.a(this);
     }
 
     public void showBrightnessIcon() {
