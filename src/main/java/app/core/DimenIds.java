@@ -1,5 +1,7 @@
 package app.core;
 
+import valnonix.apps.torrent.R;
+
 /**
  * javac inlines static final int values, so callers must be recompiled after any change.
  */
@@ -8,4 +10,5 @@ public final class DimenIds {
     public static final int secondDimen = 0x7F06010A;
     public static final int thirdDimen = 0x7F06010C;
     public static final int fourthDimen = 0x7F06010D;
+    public static final int overlayBackground = R.color.overlayBackground;
 }

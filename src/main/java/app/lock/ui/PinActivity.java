@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.core.AppStrings;
-import app.core.AttrIds;
 import app.core.LayoutRes;
 import app.core.ResIds;
 import app.lock.PinLockManager;
@@ -285,7 +284,7 @@ public abstract class PinActivity extends Activity implements LockEventListener,
             public void run() {
                 enteredPin = "";
                 pinView.refresh(enteredPin.length());
-                Animation shake = AnimationUtils.loadAnimation(PinActivity.this, AttrIds.themeAttr);
+                Animation shake = AnimationUtils.loadAnimation(PinActivity.this, valnonix.apps.torrent.R.anim.pin_shake);
                 keyboard.startAnimation(shake);
             }
         });
