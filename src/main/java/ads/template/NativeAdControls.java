@@ -27,7 +27,7 @@ public abstract class NativeAdControls {
   }
 
   public interface ButtonClickHandler {
-    void onClick(View view);
+    void bind(View view);
   }
 
   /**
