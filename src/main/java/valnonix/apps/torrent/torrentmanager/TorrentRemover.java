@@ -138,7 +138,7 @@ public class TorrentRemover {
             // The stored remove record is deleted only on success. The map entry is dropped either
             // way, so a later remove for this hash starts a new task.
             if(successful!=null && successful){
-                DaoFactory.getRemoveOperationDao().deleteByHash(operation.getHash());
+                DaoFactory.getRemoveOperationDao().removeByHash(operation.getHash());
             }
             tasks.remove(operation.getHash());
         }

@@ -243,14 +243,14 @@ public class TorrentService extends Service implements SharedPreferences.OnShare
 		{
 			errorNotifier.setTitle(torrent.getName());
 			errorNotifier.setText(NotificationTextFormatter.format(torrent));
-			return errorNotifier.build();
+			return errorNotifier.buildErrorNotification();
 		}
 
 		private Notification buildInfoNotification(Torrent torrent, String action)
 		{
 			infoNotifier.setTitle(torrent.getName());
 			infoNotifier.setAction(action);
-			return infoNotifier.build();
+			return infoNotifier.buildFinishNotification();
 		}
 
 		private int downloadNotificationId(TorrentId torrentId)
@@ -367,7 +367,7 @@ public class TorrentService extends Service implements SharedPreferences.OnShare
 
 		public void startForegroundNotification(Service service)
 		{
-			service.startForeground(foregroundId(), foregroundNotifier.build());
+			service.startForeground(foregroundId(), foregroundNotifier.buildForegroundNotification());
 		}
 
 		private int foregroundId()
@@ -775,9 +775,9 @@ public class TorrentService extends Service implements SharedPreferences.OnShare
 			this.storageChecker = new StorageErrorRecovery();
 			this.notifier = new TorrentNotifier();
 			this.primaryFileAction = (File file) ->
-				MyApplication.getInstance().getConnectionManager().addFile(file.getAbsolutePath());
+				MyApplication.getInstance().getConnectionManager().scanPath(file.getAbsolutePath());
 			this.secondaryFileAction = (File file) ->
-				MyApplication.getInstance().getConnectionManager().removeFile(file.getAbsolutePath());
+				MyApplication.getInstance().getConnectionManager().removeFromMediaStore(file.getAbsolutePath());
 			this.lastPollTime = SystemClock.elapsedRealtime();
 			this.eventBroadcaster = new TorrentBroadcaster(context);
 			this.connectivityScheduler = new ConnectivityJobScheduler(context);
@@ -864,7 +864,7 @@ public class TorrentService extends Service implements SharedPreferences.OnShare
 		private void deleteTorrentFiles(TorrentId torrentId, FileAction fileAction)
 		{
 			// Each file path is the torrent's save path joined with the file name.
-			for (String fileName : new TorrentCommander().getTorrentFileNames(torrentId))
+			for (String fileName : new TorrentCommander().getFilePaths(torrentId))
 				fileAction.apply(new File(torrentManager.getTorrent(torrentId).getSavePath(), fileName));
 		}
 
@@ -1267,7 +1267,7 @@ public class TorrentService extends Service implements SharedPreferences.OnShare
 		public void setConnectionLimits(int maxUploadsPerTorrent, int maxDownloadsPerTorrent,
 				int maxConnectionsPerTorrent)
 		{
-			nativeManager.setLimits(maxUploadsPerTorrent, maxDownloadsPerTorrent, maxConnectionsPerTorrent);
+			nativeManager.setLimits(maxConnectionsPerTorrent, maxDownloadsPerTorrent, maxUploadsPerTorrent);
 		}
 		
 		public void setNetworkFeatures(boolean dhtEnabled, boolean utpEnabled,
