@@ -185,7 +185,7 @@ public class AddDownloadDialogs {
             }
             else
             {
-                defaultFilename = FileUtils.getFileName(UrlParser.getPath(defaultUrl));
+                defaultFilename = FileUtils.getFileName(UrlParser.getPath2(defaultUrl));
             }
         }
         // Null becomes "", so neither field is ever set to null.

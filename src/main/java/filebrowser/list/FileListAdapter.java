@@ -880,7 +880,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         @Override
         public void onClick(View v) {
-            showPopup();
+            show();
         }
 
         @Override

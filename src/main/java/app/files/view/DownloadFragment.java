@@ -250,7 +250,7 @@ public class DownloadFragment extends BaseLifecycleDelegate {
     }
 
     public interface DownloadHost {
-        ClickablePopup getMoreActionsPopup();
+        ClickablePopup getMenuHandler();
     }
 
     /**
@@ -349,7 +349,7 @@ public class DownloadFragment extends BaseLifecycleDelegate {
     }
 
     /**
-     * Paired with unregisterReceivers: onStarted registers and onStopped unregisters, so there is
+     * Paired with unregisterReceivers: onStart2 registers and onStop2 unregisters, so there is
      * one registration per started period.
      */
     private void registerReceivers() {
@@ -415,13 +415,13 @@ public class DownloadFragment extends BaseLifecycleDelegate {
      * Broadcast path: reloads only the downloads. The periodic tick uses refreshAll instead.
      */
     private void refreshViews() {
-        adapter.reloadDownloads();
+        adapter.reload();
         errorMessageView.update();
         actionsView.refresh();
     }
 
     private void refreshAll() {
-        adapter.reloadAll();
+        adapter.refreshBoundItems();
         errorMessageView.update();
         actionsView.refresh();
     }
@@ -429,8 +429,8 @@ public class DownloadFragment extends BaseLifecycleDelegate {
     private void updateEmptyView() {
         // While the empty view is forced, it shows even if there are items, and the list stays
         // visible too. With no items and nothing forced, only the empty view shows.
-        downloadList.setVisibility((adapter.getItemCount() <= 0 && !adapter.isEmptyViewForced()) ? View.GONE : View.VISIBLE);
-        emptyView.setVisibility((adapter.getItemCount() == 0 || adapter.isEmptyViewForced()) ? View.VISIBLE : View.GONE);
+        downloadList.setVisibility((adapter.getItemCount() <= 0 && !adapter.isEmpty()) ? View.GONE : View.VISIBLE);
+        emptyView.setVisibility((adapter.getItemCount() == 0 || adapter.isEmpty()) ? View.VISIBLE : View.GONE);
     }
 
     private void playAddAnimation() {
@@ -444,9 +444,9 @@ public class DownloadFragment extends BaseLifecycleDelegate {
     }
 
     @Override
-    public void onStopped() {
-        super.onStopped();
-        // The refresh loop and receivers run only between onStarted and onStopped, so a stopped
+    public void onStop2() {
+        super.onStop2();
+        // The refresh loop and receivers run only between onStart2 and onStop2, so a stopped
         // fragment gets no ticks or broadcasts.
         stopRefresh();
         unregisterReceivers();
@@ -460,7 +460,7 @@ public class DownloadFragment extends BaseLifecycleDelegate {
         // can take them.
         switch (id) {
             case R.id.moreActionsMenu:
-                listener.getMoreActionsPopup().show();
+                listener.getMenuHandler().show();
                 return true;
         }
 
@@ -471,7 +471,7 @@ public class DownloadFragment extends BaseLifecycleDelegate {
     public View onCreateView(android.view.LayoutInflater layoutInflater, ViewGroup container, android.os.Bundle savedInstanceState) {
         this.rootView = LayoutInflater.from(getContext()).inflate(R.layout.download_vc, null);
 
-        // Adapter, message views and actions view must all exist before onStarted, since
+        // Adapter, message views and actions view must all exist before onStart2, since
         // refreshViews uses all three.
         initList(rootView);
         initMessages(rootView);
@@ -512,8 +512,8 @@ public class DownloadFragment extends BaseLifecycleDelegate {
     }
 
     @Override // BaseLifecycleDelegate
-    public void onStarted() {
-        super.onStarted();
+    public void onStart2() {
+        super.onStart2();
 
         // The loop starts before the receivers, and one extra refreshViews is queued after them.
         startRefresh();

@@ -18,12 +18,12 @@ public class TorrentLinks {
                 return new MagnetUri(str).getDisplayName();
 
             if (UrlParser.isHttpOrHttps(str))
-                return FileUtils.getBaseName(UrlParser.getPath(str));
+                return FileUtils.getBaseName(UrlParser.getPath2(str));
 
             if (UrlParser.isFileUrl(str))
-                return FileUtils.getBaseName(UrlParser.getPath(str));
+                return FileUtils.getBaseName(UrlParser.getPath2(str));
 
-            if (FileUtils.exists(str))
+            if (FileUtils.exists2(str))
                 return FileUtils.getBaseName(str);
         } catch (Exception ignored) {
         }
@@ -45,7 +45,7 @@ public class TorrentLinks {
             if (str.contains("@http://") || str.contains("@udp://")) {
                 // links with an embedded tracker address are accepted as they are
             } else if (str.endsWith(".torrent")) {
-                if (!FileUtils.exists(str))
+                if (!FileUtils.exists2(str))
                     return false;
             } else {
                 return false;

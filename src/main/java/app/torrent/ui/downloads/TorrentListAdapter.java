@@ -91,7 +91,7 @@ public class TorrentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private ListDataSource createDataSource() {
 
-        List<DownloadItem> files = DaoFactory.getDownloadDao().getAllDownloads();
+        List<DownloadItem> files = DaoFactory.getDownloadDao().getAll();
         // Both lists are sorted in place and kept as separate groups: files by name first, then
         // torrents by name.
         Collections.sort(files, new FileNameComparator());
@@ -106,7 +106,7 @@ public class TorrentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         // With no known timestamp and no file records, there is nothing to compute a piece range
         // from, so the ring shows a {0, 0} ratio.
-        if (!file.isTimestampKnown() && !DaoFactory.getDownloadFilesDao().hasFiles(file.getDownloadId()))
+        if (!file.isTimestampKnown() && !DaoFactory.getDownloadFilesDao().containsDownload(file.getDownloadId()))
             setProgressValues(holder.progressBar, new int[] {0, 0});
         else
             showFileProgress(holder.progressBar, file);
@@ -282,8 +282,8 @@ public class TorrentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         for (Map.Entry<Long, FileViewHolder> entry: fileViewHolders.entrySet()) {
 
-            if (DaoFactory.getDownloadDao().containsDownload(entry.getKey()))
-                bindFile(DaoFactory.getDownloadDao().getDownload(entry.getKey()),
+            if (DaoFactory.getDownloadDao().containsId(entry.getKey()))
+                bindFile(DaoFactory.getDownloadDao().getById(entry.getKey()),
                         entry.getValue());
         }
 
@@ -579,7 +579,7 @@ public class TorrentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         @Override
         public void onClick(View v) {
-            showPopup();
+            show();
         }
 
         /**
@@ -622,8 +622,8 @@ public class TorrentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         private DownloadItem getFile(Object tag) {
             long downloadId = (long) tag;
 
-            return DaoFactory.getDownloadDao().containsDownload(downloadId)
-                    ? DaoFactory.getDownloadDao().getDownload(downloadId)
+            return DaoFactory.getDownloadDao().containsId(downloadId)
+                    ? DaoFactory.getDownloadDao().getById(downloadId)
                     : null;
         }
 

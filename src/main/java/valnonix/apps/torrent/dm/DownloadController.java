@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 
 import app.db.DaoFactory;
-import lib.shared.app.net.FileNameResolver;
+import app.torrent.status.DownloadFileNames;
 import app.prefs.AppPreferences;
 import app.file.FileUtils;
 import f.a.b.log.Logger;
@@ -175,7 +175,7 @@ public class DownloadController {
 
     // The file name is taken from the URL alone.
     public void enqueueDownload(String url) {
-        String fileName = FileNameResolver.resolveFileName(url);
+        String fileName = DownloadFileNames.resolveFileName(url);
         enqueueDownloadNamed(fileName, url);
     }
 

@@ -371,7 +371,7 @@ public class DownloadService extends Service implements Observer {
         boolean wasInList = downloadStore.containsId(downloadItem.getDownloadId());
         if (downloadItem.isAbortable()) {
             if (downloadItem.isCompleted()) {
-                MyApplication.getInstance().getConnectionManager().onFileDownloaded(downloadItem.getFileName());
+                MyApplication.getInstance().getConnectionManager().scanPath(downloadItem.getFileName());
                 downloadStore.removeById(downloadItem.getDownloadId());
                 new RatePrompt().recordPositiveAction();
             } else if (downloadItem.isConnectionError()) {
@@ -1110,9 +1110,9 @@ public class DownloadService extends Service implements Observer {
             // low and unplugged, for battery ok otherwise; if neither holds nothing is scheduled.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (BatteryInfo.isLowAndUnplugged()) {
-                    OnBatteryChargedJob.scheduleForCharging();
+                    OnBatteryChargedJob.schedule();
                 } else if (BatteryInfo.isBatteryOk()) {
-                    OnBatteryChargedJob.scheduleForBatteryOk();
+                    OnBatteryChargedJob.forceSchedule();
                 }
             }
         }

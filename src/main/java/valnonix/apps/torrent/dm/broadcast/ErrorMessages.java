@@ -24,7 +24,7 @@ public class ErrorMessages {
         if (item.isConnectionError()){
             return getNetworkErrorMessage();
         } else {
-            return app.lib.platform.status.ErrorMessages.getMessageForCode(item.getErrorCode());
+            return app.torrent.status.ErrorMessages.getMessageForCode(item.getErrorCode());
         }
     }
 
@@ -39,7 +39,7 @@ public class ErrorMessages {
         if (!ConnectionChecker.isAnyNetworkAllowed() && !ConnectionChecker.isOnWifi()) {
             return WIFI_DOWN_MESSAGE;
         }
-        return app.lib.platform.status.ErrorMessages.getConnectionLostMessage();
+        return app.torrent.status.ErrorMessages.getConnectionLostMessage();
     }
 
     private static String getStringResource(int ind){

@@ -135,7 +135,7 @@ public class RangeDownloadThread extends DownloadThread {
   }
 
   private String describe() {
-    return "Download: " + progress.getName();
+    return "Download: " + progress.toRangeString();
   }
 
   /**

@@ -141,7 +141,7 @@ public class HttpDownload extends BaseDownload {
     public synchronized boolean isComplete() {
         if (workers.size() > 0)
             return workers.get(0).supportsRange();
-        return DaoFactory.getDownloadPartsDao().hasParts(getDownloadId()) || getDownloadedBytes() == 0;
+        return DaoFactory.getDownloadPartsDao().containsDownload(getDownloadId()) || getDownloadedBytes() == 0;
     }
 
     // This applies only to a 200 response whose path has no extension. For example, path /d/file
@@ -349,7 +349,7 @@ public class HttpDownload extends BaseDownload {
     private List<PieceRange> createParts() {
         List<PieceRange> parts = new ArrayList<>(maxParts);
 
-        List<PieceRange> existing = DaoFactory.getDownloadPartsDao().getParts(getDownloadId());
+        List<PieceRange> existing = DaoFactory.getDownloadPartsDao().getByDownloadId(getDownloadId());
         if (existing.size() == 0) {
             Logger.info(TAG2, "Making multi part download part");
             long thread_count = (getFileSize() + 1024 * 1024 - 1) / (1024 * 1024);

@@ -154,7 +154,7 @@ public class DownloadItem implements Serializable{
         return isCompleted() || isFailed();
     }
 
-    public boolean isActive() {
+    public boolean isPausable() {
         // Same test as isInProgress: pending or running.
         return isQueued() || isDownloading();
     }

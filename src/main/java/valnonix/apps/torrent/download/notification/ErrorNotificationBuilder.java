@@ -7,7 +7,7 @@ import android.app.Notification;
  */
 public interface ErrorNotificationBuilder {
 
-    Notification buildErrorNotification();
+    Notification build();
 
     ErrorNotificationBuilder setTitle(String title);
 

@@ -7,7 +7,7 @@ import android.app.Notification;
  */
 public interface FinishNotificationBuilder {
 
-    Notification buildFinishNotification();
+    Notification build();
 
     FinishNotificationBuilder setTitle(String title);
 

@@ -52,7 +52,7 @@ public class ForegroundNotification {
     }
 
 
-    public Notification buildForegroundNotification() {
+    public Notification build() {
         // The channel must exist before a notification is posted on it. The builder below also
         // needs the channel id constructor, which requires Android O.
         createChannel();

@@ -47,7 +47,7 @@ public abstract class AbstractErrorNotificationBuilder implements ErrorNotificat
     }
 
     @Override
-    public Notification buildErrorNotification() {
+    public Notification build() {
         this.validate();
         // The channel is ensured before the builder is created, so the channel id the builder uses
         // already exists.

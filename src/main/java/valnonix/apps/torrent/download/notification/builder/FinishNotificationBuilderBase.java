@@ -51,7 +51,7 @@ public abstract class FinishNotificationBuilderBase implements FinishNotificatio
     }
 
     @Override
-    public Notification buildFinishNotification() {
+    public Notification build() {
         this.validate();
         // The channel is ensured before the builder is created, so the channel id the builder uses
         // already exists.
