@@ -41,12 +41,12 @@ public class FolderCoder {
      */
     public void encryptFolder() {
         FileEncryptor encryptor = new FileEncryptor(fileStore, path, callback);
-        new CoderTask(context, path, encryptor, callback).executeOnExecutor(AppExecutors.BACKGROUND_EXECUTOR);
+        new CoderTask(context, path, encryptor, callback).executeOnExecutor(AppExecutors.fileExecutor);
     }
 
     public void decryptFolder() {
         FileDecryptor decryptor = new FileDecryptor(fileStore, path, callback);
-        new CoderTask(context, path, decryptor, callback).executeOnExecutor(AppExecutors.BACKGROUND_EXECUTOR);
+        new CoderTask(context, path, decryptor, callback).executeOnExecutor(AppExecutors.fileExecutor);
     }
 
     /**
@@ -144,7 +144,7 @@ public class FolderCoder {
             mover.move();
             // The old path is dropped from the media store because the item now lives under the
             // prefixed name.
-            fileStore.removeFromMediaStore(file);
+            fileStore.removeFileFromMediaStore(file);
         }
 
         private static boolean skipFile(String name) {

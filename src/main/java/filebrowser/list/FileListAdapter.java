@@ -23,6 +23,7 @@ import ads.chain.AdStep;
 import app.ui.ads.FileBanner;
 import app.exception.DownloadException;
 import app.launch.DefaultDirPaths;
+import app.lock.PathCoder;
 import app.prefs.AppPreferences;
 import app.ui.rename.RenameDialogs;
 import app.cache.ThreadSafeCache;
@@ -158,7 +159,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private void deletePending() {
         for (File f : pendingDeletes) {
             new FileDeleter(f).delete();
-            fileOps.removeFromMediaStore(f);
+            fileOps.removeFileFromMediaStore(f);
         }
         pendingDeletes.clear();
     }
@@ -880,7 +881,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         @Override
         public void onClick(View v) {
-            showPopup();
+            show();
         }
 
         @Override

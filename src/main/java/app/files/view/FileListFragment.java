@@ -206,7 +206,7 @@ public class FileListFragment extends BaseLifecycleDelegate implements SharedPre
                 return true;
 
             case R.id.moreActionsMenu:
-                host.getClickablePopup().B();
+                host.getMenuHandler().show();
                 return true;
 
             default:
@@ -632,6 +632,6 @@ public class FileListFragment extends BaseLifecycleDelegate implements SharedPre
     public interface FileListHost {
         ToolbarSwitcher getToolbarSwitcher();
 
-        ClickablePopup getClickablePopup();
+        ClickablePopup getMenuHandler();
     }
 }

@@ -16,27 +16,27 @@ public class ResourceLabels implements FileMessages {
 	}
 
 	@Override
-	public String getTitle() {
+	public String targetNotWritable() {
 		return resources.getString(AppStrings.title);
 	}
 
 	@Override
-	public String getCancelLabel() {
+	public String sourceNotFound() {
 		return resources.getString(AppStrings.cancelLabel);
 	}
 
 	@Override
-	public String getOkLabel() {
+	public String sourceNotWritable() {
 		return resources.getString(AppStrings.okLabel);
 	}
 
 	@Override
-	public String getWarningText() {
+	public String targetExists() {
 		return resources.getString(AppStrings.warningText);
 	}
 
 	@Override
-	public String getRetryLabel() {
+	public String copyFailed() {
 		return resources.getString(AppStrings.retryLabel);
 	}
 

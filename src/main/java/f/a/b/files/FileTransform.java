@@ -6,5 +6,5 @@ import java.io.File;
  * Single-method interface, so it can be implemented with a lambda.
  */
 public interface FileTransform {
-    File transform(File srcFile);
+    File findThumbnail(File srcFile);
 }

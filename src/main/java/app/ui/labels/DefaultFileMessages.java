@@ -1,0 +1,13 @@
+package app.ui.labels;
+
+import app.core2.AppContextHolder;
+
+/**
+ * The resource texts, read through the application context.
+ */
+public class DefaultFileMessages extends ResourceLabels {
+
+	public DefaultFileMessages() {
+		super(AppContextHolder.getApplication());
+	}
+}
