@@ -21,13 +21,13 @@ public class ForwardingListener extends LifecycleListener {
     }
 
     @Override
-    public void onPause() {
-        target.onPause();
+    public void onAppForeground() {
+        target.onAppForeground();
     }
 
     @Override
-    public void onResume() {
-        target.onResume();
+    public void onAppBackground() {
+        target.onAppBackground();
     }
 
 }

@@ -6,8 +6,8 @@ package app.lifecycle.callback;
  */
 public interface PauseResumeCallback {
 
-    void onPause();
+    void onAppForeground();
 
-    void onResume();
+    void onAppBackground();
 
 }

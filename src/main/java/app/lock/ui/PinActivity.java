@@ -136,7 +136,7 @@ public abstract class PinActivity extends Activity implements LockEventListener,
         // The pin is judged 100 ms later on the main thread, so the full row of dots shows briefly
         // before it is cleared.
         if (enteredPin.length() == getPinLength()) {
-            new Handler(Threads.getMainLooper()).postDelayed(this::onPinEntered, 100);
+            new Handler(Threads.mainLooper()).postDelayed(this::onPinEntered, 100);
         }
     }
 

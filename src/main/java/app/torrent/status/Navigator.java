@@ -42,7 +42,7 @@ public class Navigator {
     }
 
     public static void startPinEnterForResult(Activity activity, int requestCode) {
-        activity.startActivityForResult(PinEnterActivity.createUnlockIntent(activity), requestCode);
+        activity.startActivityForResult(PinEnterActivity.createSetupIntent(activity), requestCode);
     }
 
     public static void startPinSetup(Context context) {

@@ -6,7 +6,8 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.webkit.CookieSyncManager;
 
-import com.google.android.gms.common.e_2;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.security.ProviderInstaller;
 
 import ads.manager.AdMobInitializer;
 
@@ -43,7 +44,7 @@ public class MyApplication extends Application implements PauseResumeCallback {
 	}
 	
 	private void initializeDataOnce() {
-		// onPause fires on every foreground entry, so this guard keeps the start notification and
+		// onAppForeground fires on every foreground entry, so this guard keeps the start notification and
 		// default save dir to once per process.
 		if (initialized) {
 			return;
@@ -85,7 +86,7 @@ public class MyApplication extends Application implements PauseResumeCallback {
 	
 		// The tracker must exist before addListener, which calls into it.
 		this.listenerRegistry = new ActivityTracker();
-		// Registers the application itself, so the onPause and onResume below are driven by the
+		// Registers the application itself, so the onAppForeground and onAppBackground below are driven by the
 		// tracker.
 		this.addListener(this);
 	
@@ -96,16 +97,16 @@ public class MyApplication extends Application implements PauseResumeCallback {
 	}
 	
 	private void installSecurityProvider() {
-		e.b.b.b.e.a.b(this, new e.b.b.b.e.a.a_2() {
+		ProviderInstaller.installIfNeededAsync(this, new ProviderInstaller.ProviderInstallListener() {
 			@Override
-			public void a() {
+			public void onProviderInstalled() {
 				Logger.verbose(TAG, "onProviderInstalled");
 			}
 
 			@Override
-			public void b(int errorCode, Intent i) {
+			public void onProviderInstallFailed(int errorCode, Intent i) {
 				Logger.debug(TAG, "onProviderInstallFailed: "
-						+ e_2.m().e(errorCode));
+						+ GoogleApiAvailability.getInstance().getErrorString(errorCode));
 			}
 		});
 	}
@@ -123,7 +124,7 @@ public class MyApplication extends Application implements PauseResumeCallback {
 	 * init and stops the torrent service.
 	 */
 	@Override
-	public void onPause() {
+	public void onAppForeground() {
 		Logger.debug(TAG, "### ENTERING FOREGROUND ###");
         // Resume webview
        	WebViewTimers.resumeWebViewTimers(this);
@@ -139,7 +140,7 @@ public class MyApplication extends Application implements PauseResumeCallback {
 	 * This callback logs entry to the background and pauses WebView timers.
 	 */
 	@Override
-	public void onResume() {
+	public void onAppBackground() {
 		Logger.debug(TAG, "### ENTERING BACKGROUND ###");
         // Pause webview
      	WebViewTimers.pauseWebViewTimers(this);

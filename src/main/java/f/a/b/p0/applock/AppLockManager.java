@@ -72,7 +72,7 @@ public class AppLockManager implements PinStore, ActivityLifecycleListener {
     if (isExcludedActivity(lastActivityClass)) {
       return false;
     }
-    if (!hasPasscode()) {
+    if (!isLocked()) {
       return false;
     }
     long lastActiveMillis = getLastActiveMillis();
@@ -93,27 +93,27 @@ public class AppLockManager implements PinStore, ActivityLifecycleListener {
   }
 
   @Override
-  public void setVerifyPinOnStart(boolean shouldVerifyPinOnStart) {
+  public void setPinHidden(boolean shouldVerifyPinOnStart) {
     prefs.edit().putBoolean("PIN_VERIFY_PIN_ON_START_PREFERENCE_KEY", shouldVerifyPinOnStart).apply();
   }
 
   @Override
-  public boolean hasPasscode() {
+  public boolean isLocked() {
     return prefs.contains("PASSCODE");
   }
 
   @Override
-  public void setShowForgot(boolean showForgot) {
+  public void setLocked(boolean showForgot) {
     prefs.edit().putBoolean("SHOW_FORGOT_PREFERENCE_KEY", showForgot).apply();
   }
 
   @Override
-  public void requireVerifyPinOnStart() {
-    setVerifyPinOnStart(true);
+  public void reset() {
+    setPinHidden(true);
   }
 
   @Override
-  public void setLogoId(int logoId) {
+  public void setAttemptLimit(int logoId) {
     prefs.edit().putInt("LOGO_ID_PREFERENCE_KEY", logoId).apply();
   }
 
@@ -144,7 +144,7 @@ public class AppLockManager implements PinStore, ActivityLifecycleListener {
   }
 
   @Override
-  public void setChallengeCancelled(boolean cancelled) {
+  public void setExitPending(boolean cancelled) {
     prefs.edit().putBoolean("PIN_CHALLENGE_CANCELLED_PREFERENCE_KEY", cancelled).apply();
   }
 
@@ -164,13 +164,13 @@ public class AppLockManager implements PinStore, ActivityLifecycleListener {
   }
 
   @Override
-  public boolean shouldShowForgot(int type) {
+  public boolean isButtonShown(int type) {
     boolean showForgot = prefs.getBoolean("SHOW_FORGOT_PREFERENCE_KEY", true);
     return showForgot && type != 0 && type != 3;
   }
 
   @Override
-  public int getLogoId() {
+  public int getIconResource() {
     return prefs.getInt("LOGO_ID_PREFERENCE_KEY", -1);
   }
 
@@ -221,7 +221,7 @@ public class AppLockManager implements PinStore, ActivityLifecycleListener {
   }
 
   @Override
-  public void addExcludedActivity(Class<?> activityClass) {
+  public void setTargetActivity(Class<?> activityClass) {
     if (activityClass != null) {
       excludedActivities.add(activityClass.getName());
     }

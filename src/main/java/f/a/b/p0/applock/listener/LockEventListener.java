@@ -1,6 +1,6 @@
 package f.a.b.p0.applock.listener;
 
-import app.shared.core.pinlock.applock.keypad.KeypadKey;
+import app.lock.applock.keyboard.KeypadKey;
 
 public interface LockEventListener {
     void onLockEvent(KeypadKey event);

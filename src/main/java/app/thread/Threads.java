@@ -1,0 +1,10 @@
+package app.thread;
+
+import android.os.Looper;
+
+public class Threads {
+
+    public static Looper mainLooper() {
+        return Looper.getMainLooper();
+    }
+}
