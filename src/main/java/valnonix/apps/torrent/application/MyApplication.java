@@ -7,7 +7,6 @@ import android.os.Build;
 import android.webkit.CookieSyncManager;
 
 import com.google.android.gms.common.GoogleApiAvailability;
-import com.google.android.gms.security.ProviderInstaller;
 
 import ads.manager.AdMobInitializer;
 
@@ -97,7 +96,7 @@ public class MyApplication extends Application implements PauseResumeCallback {
 	}
 	
 	private void installSecurityProvider() {
-		ProviderInstaller.installIfNeededAsync(this, new ProviderInstaller.ProviderInstallListener() {
+		com.google.android.gms.security.ProviderInstaller.installIfNeededAsync(this, new com.google.android.gms.security.ProviderInstaller.ProviderInstallListener() {
 			@Override
 			public void onProviderInstalled() {
 				Logger.verbose(TAG, "onProviderInstalled");
