@@ -43,7 +43,7 @@ public class MyApplication extends Application implements PauseResumeCallback {
 	}
 	
 	private void initializeDataOnce() {
-		// onPause fires on every foreground entry, so this guard keeps the start notification and
+		// onAppForeground fires on every foreground entry, so this guard keeps the start notification and
 		// default save dir to once per process.
 		if (initialized) {
 			return;
@@ -85,7 +85,7 @@ public class MyApplication extends Application implements PauseResumeCallback {
 	
 		// The tracker must exist before addListener, which calls into it.
 		this.listenerRegistry = new ActivityTracker();
-		// Registers the application itself, so the onPause and onResume below are driven by the
+		// Registers the application itself, so the onAppForeground and onAppBackground below are driven by the
 		// tracker.
 		this.addListener(this);
 	
@@ -123,7 +123,7 @@ public class MyApplication extends Application implements PauseResumeCallback {
 	 * init and stops the torrent service.
 	 */
 	@Override
-	public void onPause() {
+	public void onAppForeground() {
 		Logger.debug(TAG, "### ENTERING FOREGROUND ###");
         // Resume webview
        	WebViewTimers.resumeWebViewTimers(this);
@@ -139,7 +139,7 @@ public class MyApplication extends Application implements PauseResumeCallback {
 	 * This callback logs entry to the background and pauses WebView timers.
 	 */
 	@Override
-	public void onResume() {
+	public void onAppBackground() {
 		Logger.debug(TAG, "### ENTERING BACKGROUND ###");
         // Pause webview
      	WebViewTimers.pauseWebViewTimers(this);
