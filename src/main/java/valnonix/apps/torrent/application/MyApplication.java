@@ -12,6 +12,7 @@ import ads.manager.AdMobInitializer;
 
 import app.db.DbHelper;
 import app.launch.PinController;
+import app.migration.OldDirectoryDetector;
 import app.prefs.AppPreferences;
 
 import app.core.SdkBootstrap;
@@ -51,6 +52,11 @@ public class MyApplication extends Application implements PauseResumeCallback {
 		
 		new DownloadController().notifyApplicationStart();
 		new TorrentCommander().setDefaultSaveDir();
+		// Album folders older than this install are remembered once, before this app writes to them.
+		if (AppPreferences.isFirstLaunch()) {
+			OldDirectoryDetector.recordStaleDirectories();
+			AppPreferences.markLaunched();
+		}
 		
 		initialized=true;
 	}
