@@ -15,7 +15,7 @@ public class SpaceChecker {
     }
 
     private static String buildMessage(long required, long available) {
-        String msg = ResourceUtils.getString(
+        String msg = ResourceUtils.getFormattedString(
                 AppStrings.notEnoughSpace,
                 SizeFormatter.formatWithUnit(required),
                 SizeFormatter.formatWithUnit(available));

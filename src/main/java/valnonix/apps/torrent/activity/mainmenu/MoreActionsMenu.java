@@ -56,6 +56,6 @@ public class MoreActionsMenu extends ClickablePopup {
         // hidden as a whole.
         popupLayout.findViewById(R.id.ivdAdContainer).setVisibility(StoreLinks.isInstaVdMissing() ? View.VISIBLE : View.GONE);
         popupLayout.findViewById(R.id.rateUs).setVisibility(new RatePrompt().shouldPrompt() ? View.VISIBLE : View.GONE);
-        popupLayout.findViewById(R.id.newAppVersion).setVisibility(updateChecker.isNewVersionAvailable() ? View.VISIBLE : View.GONE);
+        popupLayout.findViewById(R.id.newAppVersion).setVisibility(updateChecker.isNewAppAvailable() ? View.VISIBLE : View.GONE);
     }
 }
