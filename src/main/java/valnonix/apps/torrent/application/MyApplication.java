@@ -6,12 +6,13 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.webkit.CookieSyncManager;
 
-import com.google.android.gms.common.e_2;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import ads.manager.AdMobInitializer;
 
 import app.db.DbHelper;
 import app.launch.PinController;
+import app.migration.OldDirectoryDetector;
 import app.prefs.AppPreferences;
 
 import app.core.SdkBootstrap;
@@ -43,7 +44,7 @@ public class MyApplication extends Application implements PauseResumeCallback {
 	}
 	
 	private void initializeDataOnce() {
-		// onPause fires on every foreground entry, so this guard keeps the start notification and
+		// onAppForeground fires on every foreground entry, so this guard keeps the start notification and
 		// default save dir to once per process.
 		if (initialized) {
 			return;
@@ -51,6 +52,11 @@ public class MyApplication extends Application implements PauseResumeCallback {
 		
 		new DownloadController().notifyApplicationStart();
 		new TorrentCommander().setDefaultSaveDir();
+		// Album folders older than this install are remembered once, before this app writes to them.
+		if (AppPreferences.isFirstLaunch()) {
+			OldDirectoryDetector.recordStaleDirectories();
+			AppPreferences.markLaunched();
+		}
 		
 		initialized=true;
 	}
@@ -85,7 +91,7 @@ public class MyApplication extends Application implements PauseResumeCallback {
 	
 		// The tracker must exist before addListener, which calls into it.
 		this.listenerRegistry = new ActivityTracker();
-		// Registers the application itself, so the onPause and onResume below are driven by the
+		// Registers the application itself, so the onAppForeground and onAppBackground below are driven by the
 		// tracker.
 		this.addListener(this);
 	
@@ -96,16 +102,16 @@ public class MyApplication extends Application implements PauseResumeCallback {
 	}
 	
 	private void installSecurityProvider() {
-		e.b.b.b.e.a.b(this, new e.b.b.b.e.a.a_2() {
+		com.google.android.gms.security.ProviderInstaller.installIfNeededAsync(this, new com.google.android.gms.security.ProviderInstaller.ProviderInstallListener() {
 			@Override
-			public void a() {
+			public void onProviderInstalled() {
 				Logger.verbose(TAG, "onProviderInstalled");
 			}
 
 			@Override
-			public void b(int errorCode, Intent i) {
+			public void onProviderInstallFailed(int errorCode, Intent i) {
 				Logger.debug(TAG, "onProviderInstallFailed: "
-						+ e_2.m().e(errorCode));
+						+ GoogleApiAvailability.getInstance().getErrorString(errorCode));
 			}
 		});
 	}
@@ -123,7 +129,7 @@ public class MyApplication extends Application implements PauseResumeCallback {
 	 * init and stops the torrent service.
 	 */
 	@Override
-	public void onPause() {
+	public void onAppForeground() {
 		Logger.debug(TAG, "### ENTERING FOREGROUND ###");
         // Resume webview
        	WebViewTimers.resumeWebViewTimers(this);
@@ -139,7 +145,7 @@ public class MyApplication extends Application implements PauseResumeCallback {
 	 * This callback logs entry to the background and pauses WebView timers.
 	 */
 	@Override
-	public void onResume() {
+	public void onAppBackground() {
 		Logger.debug(TAG, "### ENTERING BACKGROUND ###");
         // Pause webview
      	WebViewTimers.pauseWebViewTimers(this);
