@@ -243,14 +243,14 @@ public class TorrentService extends Service implements SharedPreferences.OnShare
 		{
 			errorNotifier.setTitle(torrent.getName());
 			errorNotifier.setText(NotificationTextFormatter.format(torrent));
-			return errorNotifier.buildErrorNotification();
+			return errorNotifier.build();
 		}
 
 		private Notification buildInfoNotification(Torrent torrent, String action)
 		{
 			infoNotifier.setTitle(torrent.getName());
 			infoNotifier.setAction(action);
-			return infoNotifier.buildFinishNotification();
+			return infoNotifier.build();
 		}
 
 		private int downloadNotificationId(TorrentId torrentId)
@@ -367,7 +367,7 @@ public class TorrentService extends Service implements SharedPreferences.OnShare
 
 		public void startForegroundNotification(Service service)
 		{
-			service.startForeground(foregroundId(), foregroundNotifier.buildForegroundNotification());
+			service.startForeground(foregroundId(), foregroundNotifier.build());
 		}
 
 		private int foregroundId()
