@@ -7,17 +7,17 @@ public final class ResIds {
     public static final int answerInput = R.id.answerInput;
     public static final int answerInputLayout = R.id.answerInputLayout;
     public static final int buttonGroup = R.id.buttonGroup;
-    public static final int centerOverlay = R.id.centerOverlay;
+    public static final int centerOverlay = R.id.exo_controller;
     public static final int checkbox = R.id.checkbox;
     public static final int checkboxMessage = R.id.checkboxMessage;
     public static final int checkboxRow = R.id.checkboxRow;
-    public static final int controllerOverlay = R.id.controllerOverlay;
-    public static final int controllerRoot = R.id.controllerRoot;
+    public static final int controllerOverlay = R.id.exo_controller;
+    public static final int controllerRoot = R.id.exo_progress;
     public static final int coordinatorLayout = R.id.coordinatorLayout;
-    public static final int extraControls = R.id.extraControls;
+    public static final int extraControls = R.id.exo_basic_controls;
     public static final int fragmentContainer = R.id.fragmentContainer;
     public static final int icon = R.id.icon;
-    public static final int mainControls = R.id.mainControls;
+    public static final int mainControls = R.id.exo_extra_controls;
     public static final int native_ad_body = R.id.native_ad_body;
     public static final int native_ad_call_to_action = R.id.native_ad_call_to_action;
     public static final int native_ad_headline = R.id.native_ad_headline;
@@ -43,9 +43,9 @@ public final class ResIds {
     public static final int searchBack = R.id.searchBack;
     public static final int searchClear = R.id.searchClear;
     public static final int searchInput = R.id.searchInput;
-    public static final int subtitleButton = R.id.subtitleButton;
-    public static final int timeBar = R.id.timeBar;
+    public static final int subtitleButton = R.id.exo_subtitle;
+    public static final int timeBar = R.id.exo_progress;
     public static final int toolbar = R.id.toolbar;
     public static final int toolbarContainer = R.id.toolbarContainer;
-    public static final int topControls = R.id.topControls;
+    public static final int topControls = R.id.exo_bottom_bar;
 }

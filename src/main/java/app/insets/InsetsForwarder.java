@@ -14,7 +14,7 @@ public final class InsetsForwarder implements View.OnApplyWindowInsetsListener {
 
     @Override
     public final WindowInsets onApplyWindowInsets(View view, WindowInsets insets) {
-        PlayerActivity.applyInsetsToView(view, insets);
+        PlayerActivity.applySystemWindowPadding(view, insets);
         return insets;
     }
 }

@@ -50,10 +50,21 @@ public final class CustomStyledPlayerView extends StyledPlayerView implements Ge
         super(context, attrs, defStyleAttr);
         gestureDetector = new androidx.core.view.GestureDetectorCompat(context, this);
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        indicatorView = findViewById(R.id.error_message);
+        indicatorView = findViewById(R.id.exo_error_message);
     }
 
     public Runnable hasErrorRunnable = () -> resetMessage();
+    /**
+     * Run 800 ms after a volume key is released: the volume indicator goes as after a touch.
+     */
+    public final Runnable hideControllerTask = hasErrorRunnable;
+
+    /**
+     * Hides the controller at once, without the animation hideController() plays.
+     */
+    public void hideControllerNow() {
+        ((com.google.android.exoplayer2.ui.StyledPlayerControlView) findViewById(R.id.exo_controller)).hideImmediately();
+    }
 
     private void resetMessage() {
         setCustomErrorMessage(null);
