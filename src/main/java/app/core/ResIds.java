@@ -2,6 +2,7 @@ package app.core;
 
 import valnonix.apps.torrent.R;
 
+// The ids looked up inside the player view are exoplayer-ui's own, whose stock layouts are kept.
 public final class ResIds {
     public static final int ad_container = R.id.ad_container;
     public static final int answerInput = R.id.answerInput;
