@@ -37,6 +37,10 @@ import org.robolectric.shadows.ShadowMediaCodecList;
 
 import app.core.ResIds;
 
+/**
+ * player/portrait.mp4 is a 3 s, 16x32 H.264 clip with a key frame every 0.5 s, made with ffmpeg
+ * from its lavfi colour source.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActivityTest {
     private ActivityController<PlayerActivity> controller;
