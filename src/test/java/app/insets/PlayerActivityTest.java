@@ -31,15 +31,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
 import app.core.ResIds;
 
+/**
+ * player/portrait.mp4 is a 3 s, 16x32 H.264 clip with a key frame every 0.5 s, made with ffmpeg
+ * from its lavfi colour source.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class PlayerActivityTest {
     private ActivityController<PlayerActivity> controller;
 
