@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -26,8 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,6 +53,7 @@ import valnonix.apps.torrent.application.MyApplication;
 public class FilesTabTest {
 
     private File root;
+    private ActivityController<MasterActivity> controller;
     private MasterActivity activity;
     private Fragment tab;
 
@@ -64,7 +68,8 @@ public class FilesTabTest {
                 .getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
         Intent start = new Intent(RuntimeEnvironment.getApplication(), MasterActivity.class)
                 .putExtra("APP_START_VIEW", "SHOW_FILE_VIEW_PARAM");
-        activity = Robolectric.buildActivity(MasterActivity.class, start).setup().get();
+        controller = Robolectric.buildActivity(MasterActivity.class, start).setup();
+        activity = controller.get();
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof FilesFragment) {
                 tab = fragment;
@@ -141,6 +146,20 @@ public class FilesTabTest {
 
         assertEquals(List.of(), names());
         assertEquals(0, root.list().length);
+    }
+
+    @Test
+    public void unmountedStorageShowsAWarningThatDismissesForGood() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        controller.pause().resume();
+        View message = tab.getView().findViewById(R.id.messageContainer);
+        assertEquals(View.VISIBLE, message.getVisibility());
+        assertEquals(activity.getString(R.string.storageNotMountedMsg),
+                ((TextView) message.findViewById(R.id.msg)).getText().toString());
+
+        message.findViewById(R.id.endButton).performClick();
+        controller.pause().resume();
+        assertEquals(View.GONE, message.getVisibility());
     }
 
     private void write(String name) throws Exception {
