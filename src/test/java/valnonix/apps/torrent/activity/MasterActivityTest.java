@@ -3,7 +3,9 @@ package valnonix.apps.torrent.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 
 import androidx.viewpager.widget.ViewPager;
@@ -15,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import valnonix.apps.torrent.R;
 import valnonix.apps.torrent.application.MyApplication;
 
@@ -22,6 +26,9 @@ import valnonix.apps.torrent.application.MyApplication;
 public class MasterActivityTest {
 
     private ViewPager start(Intent intent) {
+        // Offline, so the start makes no new-app check over the network.
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
         MasterActivity activity = Robolectric.buildActivity(MasterActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
         return activity.findViewById(R.id.masterPager);

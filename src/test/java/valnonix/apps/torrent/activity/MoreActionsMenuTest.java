@@ -3,7 +3,9 @@ package valnonix.apps.torrent.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -58,6 +60,9 @@ public class MoreActionsMenuTest {
 
     @Test
     public void rateItemShowsAfterAFinishedDownloadAndGoesOnceUsed() {
+        // Offline, so the start makes no new-app check over the network.
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
         MasterActivity activity = Robolectric.buildActivity(MasterActivity.class).setup().get();
         assertEquals(View.GONE, openMenu(activity).findViewById(R.id.rateUs).getVisibility());
         new RatePrompt().recordPositiveAction();
