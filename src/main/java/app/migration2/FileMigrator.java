@@ -231,6 +231,8 @@ public class FileMigrator {
     public void migrate() {
 
         try {
+            // The download folder may not exist yet, and the temp file is made inside it.
+            targetDir.mkdirs();
             tempFile = createTempFile();
             MigrationVisitor migrationVisitor = new MigrationVisitor(targetDir);
             TreeWalker treeWalker = new TreeWalker(sourceDocument, migrationVisitor);
