@@ -48,7 +48,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
@@ -95,7 +94,6 @@ public class HttpDownloadTest {
     }
 
     @Test
-    @Config(qualifiers = "h2000dp")
     public void urlAddedInDialogDownloadsAndListShowsItFinished() throws Exception {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction()
@@ -248,8 +246,9 @@ public class HttpDownloadTest {
         throw new AssertionError("download did not stop");
     }
 
+    /** Runs the main looper past one list refresh tick (1 s, as Robolectric reports little RAM). */
     private void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
     }
 
     /** The list row whose more-actions button is tagged with the download's id. */
