@@ -470,9 +470,11 @@ JNI(jlong, nativeAddTorrent)(JNIEnv* env, jobject, jstring link, jstring savePat
     p.flags &= ~(lt::torrent_flags::auto_managed | lt::torrent_flags::paused);
     size_t before = items.size();
     long id = add(p, false);
-    if (id < 0 || items.size() == before) return id;
-    if (p.ti) saveResume(find(id)->handle);
-    else events.push_back({Event::META_START, id, uri});
+    if (id < 0) return id;
+    lt::torrent_handle h = find(id)->handle;
+    // A magnet added again (the app re-adds its unresolved ones at start) is recorded again.
+    if (!h.torrent_file()) events.push_back({Event::META_START, id, uri});
+    else if (items.size() > before) saveResume(h);
     return id;
 }
 

@@ -1,0 +1,172 @@
+package valnonix.apps.torrent.torrentmanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.Arrays;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+import app.db.DaoFactory;
+import app.torrent.status.TorrentStatusText;
+import valnonix.apps.torrent.R;
+import valnonix.apps.torrent.application.MyApplication;
+import valnonix.apps.torrent.torrentmanager.pojo.Torrent;
+import valnonix.apps.torrent.torrentmanager.pojo.TorrentId;
+
+/**
+ * Torrents added through TorrentCommander and run by TorrentService over the native library, on
+ * this machine only: DHT, LSD, UPnP and NAT-PMP are off in the app's settings.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TorrentServiceTest {
+    private static File downloads;
+    private ServiceController<TorrentService> service;
+    private final TorrentCommander commander = new TorrentCommander();
+    private int startId;
+
+    @Before
+    public void setUp() throws Exception {
+        if (downloads == null) downloads = Files.createTempDirectory("downloads").toFile();
+        MyApplication.getInstance().getSharedPreferences().edit()
+                .putString("downloadDirectoryRoot", downloads.getPath())
+                .putBoolean("torrentDhtEnable", false).putBoolean("torrentLsdEnable", false)
+                .putBoolean("torrentUpnpEnable", false).putBoolean("torrentNatPmpEnable", false)
+                .putString("onTorrentFinish", "KEEP_SEEDING").putString("downloadInterface", "ANY").commit();
+        service = Robolectric.buildService(TorrentService.class).create();
+        commander.setDefaultSaveDir();
+        deliver();
+    }
+
+    @After
+    public void tearDown() {
+        service.destroy();
+    }
+
+    @Test
+    public void torrentOfFileInDownloadFolderIsCheckedAndFinished() throws Exception {
+        TorrentId id = add(torrentFor(dataFile("present.bin")));
+        waitFor(() -> sent(TorrentActions.ACTION_TORRENT_FINISHED_IND, id));
+
+        assertEquals(MyApplication.getInstance().getString(R.string.torrentStateSeeding),
+                TorrentStatusText.getStatusText(commander.getTorrent(id)));
+    }
+
+    @Test
+    public void pausedResumedAndRemovedWithItsFiles() throws Exception {
+        File data = dataFile("second.bin");
+        TorrentId id = add(torrentFor(data));
+        commander.pauseTorrent(id);
+        deliver();
+        waitFor(() -> commander.getTorrent(id).isPaused());
+        commander.resumeTorrent(id);
+        deliver();
+        waitFor(() -> commander.getTorrent(id).isRunning());
+
+        commander.removeTorrent(id, true);
+        deliver();
+        waitFor(() -> !data.exists());
+        assertFalse(commander.isPaused(id));
+    }
+
+    @Test
+    public void magnetWithoutPeersWaitsForMetadata() throws Exception {
+        String magnet = "magnet:?xt=urn:btih:" + "5a".repeat(20) + "&dn=nobody";
+        TorrentId id = add(magnet);
+        waitFor(() -> DaoFactory.getMiscDao().getAll().stream().anyMatch(m -> m.getTorrentId().equals(id)));
+
+        assertTrue(commander.getTorrent(id).isDownloadingMetaData());
+        assertTrue(commander.getStatusText(id).startsWith("magnet:?xt=urn:btih:" + "5a".repeat(20)));
+    }
+
+    @Test
+    public void brokenLinkIsRefused() throws Exception {
+        String link = "magnet:?xt=urn:btih:broken";
+        commander.addTorrent(link);
+        deliver();
+        waitFor(() -> addResponse(link) != null);
+
+        assertEquals("NOK", addResponse(link).getStringExtra("RESP_STATUS_PARAM"));
+    }
+
+    private TorrentId add(String link) throws Exception {
+        commander.addTorrent(link);
+        deliver();
+        waitFor(() -> addResponse(link) != null);
+        return (TorrentId) addResponse(link).getSerializableExtra("TORRENT_ID_PARAM");
+    }
+
+    /** Hands the intents that TorrentCommander started to the service. */
+    private void deliver() {
+        Intent intent;
+        while ((intent = shadowOf(MyApplication.getInstance()).getNextStartedService()) != null)
+            service.withIntent(intent).startCommand(0, ++startId);
+    }
+
+    private Intent addResponse(String link) {
+        for (Intent intent : shadowOf(MyApplication.getInstance()).getBroadcastIntents())
+            if (TorrentActions.ACTION_TORRENT_ADD_RESP.equals(intent.getAction())
+                    && link.equals(intent.getStringExtra("TORRENT_URI_PARAM")))
+                return intent;
+        return null;
+    }
+
+    private boolean sent(String action, TorrentId id) {
+        for (Intent intent : shadowOf(MyApplication.getInstance()).getBroadcastIntents())
+            if (action.equals(intent.getAction()) && id.equals(intent.getSerializableExtra("TORRENT_ID_PARAM")))
+                return true;
+        return false;
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static File dataFile(String name) throws Exception {
+        byte[] bytes = new byte[40000];
+        new Random(name.hashCode()).nextBytes(bytes);
+        File file = new File(downloads, name);
+        Files.write(file.toPath(), bytes);
+        return file;
+    }
+
+    /** A single-file .torrent (no tracker) for a file, written beside it. */
+    private static String torrentFor(File data) throws Exception {
+        byte[] bytes = Files.readAllBytes(data.toPath());
+        int pieceLength = 16384;
+        ByteArrayOutputStream pieces = new ByteArrayOutputStream();
+        for (int o = 0; o < bytes.length; o += pieceLength)
+            pieces.write(MessageDigest.getInstance("SHA-1")
+                    .digest(Arrays.copyOfRange(bytes, o, Math.min(bytes.length, o + pieceLength))));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        String name = data.getName();
+        out.write(("d4:infod6:lengthi" + bytes.length + "e4:name" + name.length() + ":" + name
+                + "12:piece lengthi" + pieceLength + "e6:pieces" + pieces.size() + ":").getBytes("ISO-8859-1"));
+        out.write(pieces.toByteArray());
+        out.write("ee".getBytes("ISO-8859-1"));
+        File torrent = new File(data.getPath() + ".torrent");
+        Files.write(torrent.toPath(), out.toByteArray());
+        return torrent.getPath();
+    }
+}
