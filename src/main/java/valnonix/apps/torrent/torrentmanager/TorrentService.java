@@ -1363,9 +1363,9 @@ public class TorrentService extends Service implements SharedPreferences.OnShare
 			// Returns null when the proxy is disabled; setProxy then calls disableProxy and never
 			// uses the config.
 			return (!AppPreferences.isProxyEnabled()) ? null :
-				   new ProxyConfig(AppPreferences.getProxyHostname(),
+				   new ProxyConfig(AppPreferences.getProxyUsername(),
 						   		   AppPreferences.getProxyPort(),
-						   		   AppPreferences.getProxyUsername(),
+						   		   AppPreferences.getProxyHostname(),
 						   		   AppPreferences.getProxyPassword(),
 						   		   AppPreferences.getProxyType());
 		}
