@@ -494,6 +494,21 @@ JNI(jlongArray, nativeRestoreTorrentSession)(JNIEnv* env, jobject, jstring dirPa
         }
         closedir(d);
     }
+    // File deletions that a stop cut short are handed on again.
+    if (storage) {
+        jclass c = env->GetObjectClass(storage);
+        std::string sig = "()[" + removeOpSig.substr(1, removeOpSig.size() - 3);
+        auto ops = static_cast<jobjectArray>(env->CallObjectMethod(storage,
+                env->GetMethodID(c, "getScheduledRemoveOperations", sig.c_str())));
+        if (env->ExceptionCheck()) return nullptr;
+        jmethodID schedule = env->GetMethodID(c, "scheduleRemoveOperation", removeOpSig.c_str());
+        for (jsize i = 0; i < env->GetArrayLength(ops) && !env->ExceptionCheck(); i++) {
+            jobject op = env->GetObjectArrayElement(ops, i);
+            env->CallVoidMethod(storage, schedule, op);
+            env->DeleteLocalRef(op);
+        }
+        if (env->ExceptionCheck()) return nullptr;
+    }
     std::vector<jlong> ids;
     for (auto& e : items) ids.push_back(e.first);
     jlongArray r = env->NewLongArray(ids.size());
