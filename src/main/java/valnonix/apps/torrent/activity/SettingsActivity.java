@@ -78,6 +78,14 @@ public class SettingsActivity extends AppCompatActivity implements ChoiceDialog.
         SwitchPreferenceCompat pinLock = fragment.findPreference("pinLockEnable");
         if (pinLock != null) {
             pinLockPreference = pinLock;
+            // Turning the lock off asks for the PIN first; the switch follows once it is removed.
+            pinLock.setOnPreferenceChangeListener((preference, enable) -> {
+                if (!(Boolean) enable && PinController.isPinRequired()) {
+                    PinController.showPinEnterIfLocked(this);
+                    return false;
+                }
+                return true;
+            });
         }
         Preference pinChange = fragment.findPreference("pinLockChange");
         if (pinChange != null) {
@@ -103,6 +111,10 @@ public class SettingsActivity extends AppCompatActivity implements ChoiceDialog.
     protected void onResume() {
         super.onResume();
         MyApplication.getInstance().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+        // A lock without a PIN (removed on the PIN screen, or never created) is switched off.
+        if (pinLockPreference != null && PinLockSettings.isEnabled() && !PinController.isPinRequired()) {
+            pinLockPreference.setChecked(false);
+        }
     }
 
     @Override
@@ -163,16 +175,8 @@ public class SettingsActivity extends AppCompatActivity implements ChoiceDialog.
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_PIN_CREATE) {
-            if (resultCode == RESULT_OK) {
-                RecoveryDialogs.createSetupDialog(this).show();
-            } else {
-                // No PIN was set, so the lock goes off again.
-                if (pinLockPreference != null) {
-                    pinLockPreference.setChecked(false);
-                }
-                PinController.lockNow();
-            }
+        if (requestCode == REQUEST_PIN_CREATE && resultCode == RESULT_OK) {
+            RecoveryDialogs.createSetupDialog(this).show();
         }
     }
 
