@@ -2,8 +2,10 @@ package valnonix.apps.torrent;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -30,6 +33,9 @@ import valnonix.apps.torrent.activity.MasterActivity;
 public class AppLauncher {
     @Test
     public void start() throws Exception {
+        // Offline, so the start makes no new-app check over the network.
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
         MasterActivity activity = Robolectric.buildActivity(MasterActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         View window = activity.getWindow().getDecorView();

@@ -128,6 +128,8 @@ public class SettingsActivity extends AppCompatActivity implements ChoiceDialog.
      */
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+        if (key == null)
+            return;
         switch (key) {
             case "downloadBatteryThreshold":
                 new DownloadController().notifyBatterySettingsChanged();

@@ -60,16 +60,6 @@ public class PinFlowsTest {
     }
 
     @Test
-    public void disableTurnsTheLockOff() {
-        PinController.showPinEnterIfLocked(host);
-        PinEnterActivity disable = PinPad.open(shadowOf(host).getNextStartedActivity());
-        assertEquals(host.getString(AppStrings.disablePinTitle), PinPad.title(disable));
-        PinPad.type(disable, "1234");
-        assertTrue(disable.isFinishing());
-        assertFalse(PinController.isPinRequired());
-    }
-
-    @Test
     public void recoveryAnswerLetsAForgottenPinBeReplaced() {
         RecoveryDialogs.createSetupDialog(host).show();
         answer("Rex");

@@ -9,10 +9,8 @@ import java.net.MalformedURLException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class MagnetUriTest {
     @Test
     public void typedMagnetLinkGivesItsDecodedDisplayName() throws Exception {
