@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -31,6 +32,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -58,13 +60,19 @@ public class TorrentScreensTest {
 
     @Before
     public void setUp() {
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("downloadInterface", "ANY")
-                .putBoolean("torrentDhtEnable", false)
-                .putBoolean("torrentLsdEnable", false)
-                .putBoolean("torrentUpnpEnable", false)
-                .putBoolean("torrentNatPmpEnable", false)
-                .commit();
+        // AppPreferences keeps the preferences of the first application the JVM made, so the
+        // settings go there as well as to this application's own.
+        SharedPreferences first = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(AppPreferences.class, "prefs"), "prefs");
+        for (SharedPreferences prefs : new SharedPreferences[] {first, PreferenceManager.getDefaultSharedPreferences(app)})
+            prefs.edit()
+                    .putString("downloadInterface", "ANY")
+                    .putBoolean("torrentDhtEnable", false)
+                    .putBoolean("torrentLsdEnable", false)
+                    .putBoolean("torrentUpnpEnable", false)
+                    .putBoolean("torrentNatPmpEnable", false)
+                    .commit();
+        assertFalse(AppPreferences.isDhtEnabled() || AppPreferences.isLsdEnabled()
+                || AppPreferences.isUpnpEnabled() || AppPreferences.isNatPmpEnabled());
         activity = Robolectric.buildActivity(MasterActivity.class).setup().get();
     }
 
