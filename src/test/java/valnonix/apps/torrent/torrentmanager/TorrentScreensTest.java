@@ -77,8 +77,8 @@ public class TorrentScreensTest {
     }
 
     /**
-     * The request thread can lose an interrupt to a DB write it is making (DbExecutor.schedule
-     * drops the write and the flag), so it is interrupted until it ends before onDestroy joins it.
+     * The request thread can miss the interrupt that onDestroy's shutdown sends (seen in these
+     * tests) and keep polling, so it is interrupted until it ends before onDestroy joins it.
      */
     @After
     public void tearDown() throws InterruptedException {
