@@ -37,6 +37,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.security.MessageDigest;
 import java.util.function.BooleanSupplier;
 
@@ -57,15 +60,20 @@ public class TorrentScreensTest {
     private ServiceController<TorrentService> service;
     private MasterActivity activity;
     private int startId;
+    private int port;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            port = free.getLocalPort();
+        }
         // AppPreferences keeps the preferences of the first application the JVM made, so the
         // settings go there as well as to this application's own.
         SharedPreferences first = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(AppPreferences.class, "prefs"), "prefs");
         for (SharedPreferences prefs : new SharedPreferences[] {first, PreferenceManager.getDefaultSharedPreferences(app)})
             prefs.edit()
                     .putString("downloadInterface", "ANY")
+                    .putString("torrentPort", String.valueOf(port))
                     .putBoolean("torrentDhtEnable", false)
                     .putBoolean("torrentLsdEnable", false)
                     .putBoolean("torrentUpnpEnable", false)
@@ -118,16 +126,35 @@ public class TorrentScreensTest {
     @Test
     public void detailsShowTheTabsUntickAFileAndShareTheMagnet() throws Exception {
         add(makeTorrent("details.bin", false).getPath());
-        awaitRow("details.bin", R.string.torrentStateDownloading).performClick();
+        View row = awaitRow("details.bin", R.string.torrentStateDownloading);
+        row.performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
         TorrentId id = (TorrentId) opened.getSerializableExtra("TORRENT_ID_PARAM");
-        TorrentDetailsActivity details = Robolectric.buildActivity(TorrentDetailsActivity.class, opened).setup().get();
-        ShadowLooper.idleMainLooper();
+        String magnet = new TorrentCommander().getStatusText(id);
+        try (Socket peer = new Socket(InetAddress.getLoopbackAddress(), port)) {
+            // A BitTorrent handshake for this torrent makes the socket one of its peers.
+            ByteArrayOutputStream handshake = new ByteArrayOutputStream();
+            handshake.write(19);
+            handshake.write("BitTorrent protocol".getBytes("UTF-8"));
+            handshake.write(new byte[8]);
+            for (int i = 0; i < 20; i++)
+                handshake.write(Integer.parseInt(magnet.substring(20 + 2 * i, 22 + 2 * i), 16));
+            handshake.write("-TS0001-loopbackpeer".getBytes("UTF-8"));
+            peer.getOutputStream().write(handshake.toByteArray());
+            TorrentDetailsActivity details = Robolectric.buildActivity(TorrentDetailsActivity.class, opened).setup().get();
+            String address = "127.0.0.1:" + peer.getLocalPort();
+            await(() -> {
+                RecyclerView peers = list(details, R.id.torrentPeerList);
+                return peers.getChildCount() == 1 && address.equals(text(peers.getChildAt(0), R.id.peerAddress));
+            });
+            checkTabs(details, id, magnet);
+        }
+    }
 
+    private void checkTabs(TorrentDetailsActivity details, TorrentId id, String magnet) {
         assertEquals("details.bin", text(details, R.id.torrentDetailsBasicInfoNameValue));
         assertEquals(AppPreferences.getDownloadDirectoryRoot(), text(details, R.id.torrentDetailsBasicInfoSavePathValue));
         assertEquals("http://127.0.0.1:1/announce", text(list(details, R.id.torrentTrackerList).getChildAt(0), R.id.trackerUrl));
-        assertEquals(0, list(details, R.id.torrentPeerList).getAdapter().getItemCount());
         View file = list(details, R.id.torrentFilesList).getChildAt(0);
         assertEquals("details.bin", text(file, R.id.torrentFileName));
         CheckBox box = file.findViewById(R.id.torrentFileEnabledButton);
@@ -138,8 +165,8 @@ public class TorrentScreensTest {
 
         details.onOptionsItemSelected(new RoboMenuItem(R.id.torrentShare));
         Intent share = shadowOf(details).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(new TorrentCommander().getStatusText(id), share.getStringExtra(Intent.EXTRA_TEXT));
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("magnet:?xt=urn:btih:"));
+        assertEquals(magnet, share.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(magnet.startsWith("magnet:?xt=urn:btih:"));
     }
 
     /** Types the link into the "+" dialog of the Downloads tab and confirms it. */
