@@ -470,9 +470,11 @@ JNI(jlong, nativeAddTorrent)(JNIEnv* env, jobject, jstring link, jstring savePat
     p.flags &= ~(lt::torrent_flags::auto_managed | lt::torrent_flags::paused);
     size_t before = items.size();
     long id = add(p, false);
-    if (id < 0 || items.size() == before) return id;
-    if (p.ti) saveResume(find(id)->handle);
-    else events.push_back({Event::META_START, id, uri});
+    if (id < 0) return id;
+    lt::torrent_handle h = find(id)->handle;
+    // A magnet added again (the app re-adds its unresolved ones at start) is recorded again.
+    if (!h.torrent_file()) events.push_back({Event::META_START, id, uri});
+    else if (items.size() > before) saveResume(h);
     return id;
 }
 
@@ -491,6 +493,21 @@ JNI(jlongArray, nativeRestoreTorrentSession)(JNIEnv* env, jobject, jstring dirPa
             add(p, true);
         }
         closedir(d);
+    }
+    // File deletions that a stop cut short are handed on again.
+    if (storage) {
+        jclass c = env->GetObjectClass(storage);
+        std::string sig = "()[" + removeOpSig.substr(1, removeOpSig.size() - 3);
+        auto ops = static_cast<jobjectArray>(env->CallObjectMethod(storage,
+                env->GetMethodID(c, "getScheduledRemoveOperations", sig.c_str())));
+        if (env->ExceptionCheck()) return nullptr;
+        jmethodID schedule = env->GetMethodID(c, "scheduleRemoveOperation", removeOpSig.c_str());
+        for (jsize i = 0; i < env->GetArrayLength(ops) && !env->ExceptionCheck(); i++) {
+            jobject op = env->GetObjectArrayElement(ops, i);
+            env->CallVoidMethod(storage, schedule, op);
+            env->DeleteLocalRef(op);
+        }
+        if (env->ExceptionCheck()) return nullptr;
     }
     std::vector<jlong> ids;
     for (auto& e : items) ids.push_back(e.first);
