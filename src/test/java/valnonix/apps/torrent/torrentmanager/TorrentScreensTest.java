@@ -11,14 +11,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
@@ -32,7 +30,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -47,6 +44,7 @@ import app.prefs.AppPreferences;
 import valnonix.apps.torrent.R;
 import valnonix.apps.torrent.activity.MasterActivity;
 import valnonix.apps.torrent.activity.torrentdetails.TorrentDetailsActivity;
+import valnonix.apps.torrent.application.MyApplication;
 import valnonix.apps.torrent.torrentmanager.pojo.TorrentId;
 
 /**
@@ -67,18 +65,14 @@ public class TorrentScreensTest {
         try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             port = free.getLocalPort();
         }
-        // AppPreferences keeps the preferences of the first application the JVM made, so the
-        // settings go there as well as to this application's own.
-        SharedPreferences first = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(AppPreferences.class, "prefs"), "prefs");
-        for (SharedPreferences prefs : new SharedPreferences[] {first, PreferenceManager.getDefaultSharedPreferences(app)})
-            prefs.edit()
-                    .putString("downloadInterface", "ANY")
-                    .putString("torrentPort", String.valueOf(port))
-                    .putBoolean("torrentDhtEnable", false)
-                    .putBoolean("torrentLsdEnable", false)
-                    .putBoolean("torrentUpnpEnable", false)
-                    .putBoolean("torrentNatPmpEnable", false)
-                    .commit();
+        MyApplication.getInstance().getSharedPreferences().edit()
+                .putString("downloadInterface", "ANY")
+                .putString("torrentPort", String.valueOf(port))
+                .putBoolean("torrentDhtEnable", false)
+                .putBoolean("torrentLsdEnable", false)
+                .putBoolean("torrentUpnpEnable", false)
+                .putBoolean("torrentNatPmpEnable", false)
+                .commit();
         assertFalse(AppPreferences.isDhtEnabled() || AppPreferences.isLsdEnabled()
                 || AppPreferences.isUpnpEnabled() || AppPreferences.isNatPmpEnabled());
         activity = Robolectric.buildActivity(MasterActivity.class).setup().get();
@@ -208,7 +202,7 @@ public class TorrentScreensTest {
                 if (intent.getComponent().getClassName().equals(TorrentService.class.getName())) {
                     if (service == null)
                         service = Robolectric.buildService(TorrentService.class).create();
-                    service.get().onStartCommand(intent, 0, ++startId);
+                    service.withIntent(intent).startCommand(0, ++startId);
                 }
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             try {
