@@ -54,6 +54,7 @@ struct Item {
     int errorCategory = 0;      // the app's own error slot (setTorrentError), 0/0 = none
     int errorCode = 0;
     bool suppressFinish = false; // restored complete: its check must not report it finished again
+    std::map<int, int> priorities; // set by the app; libtorrent applies a new priority later
 };
 
 struct Event {
@@ -641,7 +642,9 @@ JNI(void, nativeSetTorrentFilePriority)(JNIEnv*, jobject, jlong id, jint fileNum
     if (!item) return;
     auto files = appFiles(item->handle);
     if (fileNum < 0 || fileNum >= (jint) files.size()) return;
-    item->handle.file_priority(files[fileNum], priority > 0 ? lt::default_priority : lt::dont_download);
+    lt::download_priority_t p = priority > 0 ? lt::default_priority : lt::dont_download;
+    item->handle.file_priority(files[fileNum], p);
+    item->priorities[fileNum] = static_cast<std::uint8_t>(p);
 }
 
 JNI(jint, nativeGetTorrentFilePriority)(JNIEnv*, jobject, jlong id, jint fileNum) {
@@ -649,6 +652,8 @@ JNI(jint, nativeGetTorrentFilePriority)(JNIEnv*, jobject, jlong id, jint fileNum
     if (!item) return 0;
     auto files = appFiles(item->handle);
     if (fileNum < 0 || fileNum >= (jint) files.size()) return 0;
+    auto set = item->priorities.find(fileNum);
+    if (set != item->priorities.end()) return set->second;
     return static_cast<std::uint8_t>(item->handle.file_priority(files[fileNum]));
 }
 
