@@ -17,8 +17,6 @@ import java.util.Map;
 
 public class n {
 
-  private static q requestConfiguration;
-
   /** initialize */
   public static void a(Context context, c listener) {
     final long start = SystemClock.uptimeMillis();
@@ -42,6 +40,5 @@ public class n {
 
   /** setRequestConfiguration */
   public static void b(q configuration) {
-    requestConfiguration = configuration;
   }
 }

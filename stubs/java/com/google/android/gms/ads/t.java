@@ -1,29 +1,20 @@
 // Stand-in for Google Mobile Ads (19.x), which no registry here serves: VideoOptions and its
-// Builder under the shrunk names the app calls.
+// Builder under the shrunk names the app calls. No ad loads here, so nothing is kept.
 package com.google.android.gms.ads;
 
 public class t {
 
-  private final boolean startMuted;
-
-  private t(boolean startMuted) {
-    this.startMuted = startMuted;
-  }
-
   /** VideoOptions.Builder */
   public static class a {
 
-    private boolean startMuted = true;
-
     /** setStartMuted */
     public a b(boolean startMuted) {
-      this.startMuted = startMuted;
       return this;
     }
 
     /** build */
     public t a() {
-      return new t(startMuted);
+      return new t();
     }
   }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads (19.x), which no registry here serves: UnifiedNativeAdView, the
-// layout root of a native ad. It holds the asset views and the ad it shows.
+// layout root of a native ad. It holds the asset views the app registers.
 package com.google.android.gms.ads.formats;
 
 import android.content.Context;
@@ -15,7 +15,6 @@ public class UnifiedNativeAdView extends FrameLayout {
   private View starRatingView;
   private View callToActionView;
   private c_2 mediaView;
-  private l nativeAd;
 
   public UnifiedNativeAdView(Context context) {
     super(context);
@@ -78,11 +77,9 @@ public class UnifiedNativeAdView extends FrameLayout {
   }
 
   public void setNativeAd(l ad) {
-    nativeAd = ad;
   }
 
   /** destroy */
   public void a() {
-    nativeAd = null;
   }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads (19.x), which no registry here serves: MediaView under the shrunk
-// name the app calls. It keeps the scale type and the content it is given.
+// name the app calls. No ad loads here, so it has no media to show.
 package com.google.android.gms.ads.formats;
 
 import android.content.Context;
@@ -10,9 +10,6 @@ import android.widget.ImageView;
 import com.google.android.gms.ads.m;
 
 public class c_2 extends FrameLayout {
-
-  private ImageView.ScaleType scaleType;
-  private m mediaContent;
 
   public c_2(Context context) {
     super(context);
@@ -27,10 +24,8 @@ public class c_2 extends FrameLayout {
   }
 
   public void setImageScaleType(ImageView.ScaleType scaleType) {
-    this.scaleType = scaleType;
   }
 
   public void setMediaContent(m mediaContent) {
-    this.mediaContent = mediaContent;
   }
 }
