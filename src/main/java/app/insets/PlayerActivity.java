@@ -449,8 +449,6 @@ public class PlayerActivity extends Activity {
                 message = error.getUnexpectedException().getLocalizedMessage();
                 break;
             case 4:
-                message = error.getCause().getLocalizedMessage();
-                break;
             case 5:
                 message = error.getCause().getLocalizedMessage();
                 break;

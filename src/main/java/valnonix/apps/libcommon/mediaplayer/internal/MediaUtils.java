@@ -18,6 +18,7 @@ import java.util.Formatter;
 import java.util.Locale;
 
 import app.R;
+import app.file.FileUtils;
 import app.insets.PlayerActivity;
 import app.mime.MimeUtils;
 
@@ -121,8 +122,7 @@ public final class MediaUtils {
 
     private static String getExtension(Uri uri) {
         String name = uri.getLastPathSegment();
-        int dot = name == null ? -1 : name.lastIndexOf('.');
-        return dot < 0 ? "" : name.substring(dot + 1).toLowerCase(Locale.ROOT);
+        return name == null ? "" : FileUtils.getExtensionWithoutDot(name).toLowerCase(Locale.ROOT);
     }
 
     /**
