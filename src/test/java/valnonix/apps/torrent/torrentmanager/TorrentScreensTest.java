@@ -37,7 +37,6 @@ import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.security.MessageDigest;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -234,22 +233,8 @@ public class TorrentScreensTest {
         byte[] data = new byte[40000];
         for (int i = 0; i < data.length; i++)
             data[i] = (byte) (i * 31 + name.length());
-        int pieceLength = 16384;
-        ByteArrayOutputStream pieces = new ByteArrayOutputStream();
-        for (int off = 0; off < data.length; off += pieceLength) {
-            MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
-            sha1.update(data, off, Math.min(pieceLength, data.length - off));
-            pieces.write(sha1.digest());
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(("d8:announce27:http://127.0.0.1:1/announce4:infod6:lengthi" + data.length + "e4:name"
-                + name.length() + ":" + name + "12:piece lengthi" + pieceLength + "e6:pieces" + pieces.size() + ":").getBytes("UTF-8"));
-        pieces.writeTo(out);
-        out.write("ee".getBytes("UTF-8"));
-        File torrent = new File(app.getFilesDir(), name + ".torrent");
-        try (FileOutputStream file = new FileOutputStream(torrent)) {
-            out.writeTo(file);
-        }
+        File torrent = TorrentServiceTest.writeTorrent(new File(app.getFilesDir(), name + ".torrent"), name, data,
+                "http://127.0.0.1:1/announce");
         File root = new File(AppPreferences.getDownloadDirectoryRoot());
         root.mkdirs();
         if (withData)

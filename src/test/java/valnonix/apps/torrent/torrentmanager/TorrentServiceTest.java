@@ -153,20 +153,24 @@ public class TorrentServiceTest {
 
     /** A single-file .torrent (no tracker) for a file, written beside it. */
     private static String torrentFor(File data) throws Exception {
-        byte[] bytes = Files.readAllBytes(data.toPath());
+        return writeTorrent(new File(data.getPath() + ".torrent"), data.getName(),
+                Files.readAllBytes(data.toPath()), null).getPath();
+    }
+
+    /** Writes a single-file .torrent for the content, announcing to the tracker when one is given. */
+    static File writeTorrent(File torrent, String name, byte[] bytes, String tracker) throws Exception {
         int pieceLength = 16384;
         ByteArrayOutputStream pieces = new ByteArrayOutputStream();
         for (int o = 0; o < bytes.length; o += pieceLength)
             pieces.write(MessageDigest.getInstance("SHA-1")
                     .digest(Arrays.copyOfRange(bytes, o, Math.min(bytes.length, o + pieceLength))));
+        String announce = tracker == null ? "" : "8:announce" + tracker.length() + ":" + tracker;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        String name = data.getName();
-        out.write(("d4:infod6:lengthi" + bytes.length + "e4:name" + name.length() + ":" + name
+        out.write(("d" + announce + "4:infod6:lengthi" + bytes.length + "e4:name" + name.length() + ":" + name
                 + "12:piece lengthi" + pieceLength + "e6:pieces" + pieces.size() + ":").getBytes("ISO-8859-1"));
         out.write(pieces.toByteArray());
         out.write("ee".getBytes("ISO-8859-1"));
-        File torrent = new File(data.getPath() + ".torrent");
         Files.write(torrent.toPath(), out.toByteArray());
-        return torrent.getPath();
+        return torrent;
     }
 }
