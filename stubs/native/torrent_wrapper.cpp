@@ -10,6 +10,7 @@
 
 #include <libtorrent/session.hpp>
 #include <libtorrent/session_params.hpp>
+#include <libtorrent/posix_disk_io.hpp>
 #include <libtorrent/settings_pack.hpp>
 #include <libtorrent/add_torrent_params.hpp>
 #include <libtorrent/torrent_handle.hpp>
@@ -381,7 +382,11 @@ JNI(void, nativeInitLibrary)(JNIEnv* env, jclass, jstring appFilesDir, jstring i
     mkdir(stateDir.c_str(), 0700);
     lt::settings_pack p;
     applyDefaults(p);
-    ses.reset(new lt::session(lt::session_params(p)));
+    // POSIX disk I/O: the default memory-mapped one installs a SIGSEGV/SIGBUS handler that
+    // takes the JVM's own away.
+    lt::session_params params(p);
+    params.disk_io_constructor = lt::posix_disk_io_constructor;
+    ses.reset(new lt::session(std::move(params)));
     lastSave = std::chrono::steady_clock::now();
 }
 

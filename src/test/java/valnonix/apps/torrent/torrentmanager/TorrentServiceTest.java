@@ -1,15 +1,23 @@
 package valnonix.apps.torrent.torrentmanager;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Arrays;
@@ -41,11 +49,16 @@ public class TorrentServiceTest {
     private ServiceController<TorrentService> service;
     private final TorrentCommander commander = new TorrentCommander();
     private int startId;
+    private int port;
 
     @Before
     public void setUp() throws Exception {
         if (downloads == null) downloads = Files.createTempDirectory("downloads").toFile();
+        try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            port = free.getLocalPort();
+        }
         MyApplication.getInstance().getSharedPreferences().edit()
+                .putString("torrentPort", String.valueOf(port))
                 .putString("downloadDirectoryRoot", downloads.getPath())
                 .putBoolean("torrentDhtEnable", false).putBoolean("torrentLsdEnable", false)
                 .putBoolean("torrentUpnpEnable", false).putBoolean("torrentNatPmpEnable", false)
@@ -67,6 +80,20 @@ public class TorrentServiceTest {
 
         assertEquals(MyApplication.getInstance().getString(R.string.torrentStateSeeding),
                 TorrentStatusText.getStatusText(commander.getTorrent(id)));
+    }
+
+    @Test
+    public void downloadedFromAPeerAndTheProcessLivesOn() throws Exception {
+        byte[] bytes = new byte[4 << 20];
+        new Random(7).nextBytes(bytes);
+        File torrent = writeTorrent(new File(downloads.getParentFile(), "fetched.torrent"), "fetched.bin", bytes, null);
+        TorrentId id = add(torrent.getPath());
+        try (Socket peer = new Socket(InetAddress.getLoopbackAddress(), port)) {
+            seed(peer, commander.getStatusText(id), bytes);
+            waitFor(() -> sent(TorrentActions.ACTION_TORRENT_FINISHED_IND, id));
+        }
+        assertArrayEquals(bytes, Files.readAllBytes(new File(downloads, "fetched.bin").toPath()));
+        assertNullChecksInCompiledCodeSurvive();
     }
 
     @Test
@@ -133,6 +160,65 @@ public class TorrentServiceTest {
             if (action.equals(intent.getAction()) && id.equals(intent.getSerializableExtra("TORRENT_ID_PARAM")))
                 return true;
         return false;
+    }
+
+    /**
+     * A seeding peer on the socket: handshake, all pieces, unchoke, then every requested block
+     * until the torrent's client closes or has them all.
+     */
+    private static void seed(Socket peer, String magnet, byte[] bytes) throws Exception {
+        DataOutputStream out = new DataOutputStream(peer.getOutputStream());
+        DataInputStream in = new DataInputStream(peer.getInputStream());
+        out.write(19);
+        out.write("BitTorrent protocol".getBytes("UTF-8"));
+        out.write(new byte[8]);
+        for (int i = 0; i < 20; i++)
+            out.write(Integer.parseInt(magnet.substring(20 + 2 * i, 22 + 2 * i), 16));
+        out.write("-TS0001-loopbackseed".getBytes("UTF-8"));
+        in.readFully(new byte[68]);
+        int pieces = (bytes.length + 16383) / 16384;
+        byte[] bitfield = new byte[(pieces + 7) / 8];
+        for (int i = 0; i < pieces; i++)
+            bitfield[i / 8] |= 0x80 >> (i % 8);
+        out.writeInt(1 + bitfield.length);
+        out.write(5);
+        out.write(bitfield);
+        out.write(new byte[] {0, 0, 0, 1, 1});
+        int served = 0;
+        peer.setSoTimeout(20000);
+        while (served < bytes.length) {
+            byte[] message = new byte[in.readInt()];
+            in.readFully(message);
+            if (message.length != 13 || message[0] != 6)
+                continue;
+            ByteBuffer request = ByteBuffer.wrap(message, 1, 12);
+            int index = request.getInt(), begin = request.getInt(), length = request.getInt();
+            out.writeInt(9 + length);
+            out.write(7);
+            out.writeInt(index);
+            out.writeInt(begin);
+            out.write(bytes, index * 16384 + begin, length);
+            served += length;
+        }
+    }
+
+    /**
+     * Compiled code's null checks fault into the JVM's own SIGSEGV handler: had the native library
+     * put a handler of its own in that place while it wrote the pieces, the process would end.
+     */
+    private static void assertNullChecksInCompiledCodeSurvive() {
+        String[] texts = {"a", "bc", null};
+        long sum = 0;
+        for (int i = 0; i < 3_000_000; i++) sum += lengthOf(texts[i & 1]);
+        try {
+            sum += lengthOf(texts[2]);
+            fail("no NullPointerException after " + sum);
+        } catch (NullPointerException expected) {
+        }
+    }
+
+    private static int lengthOf(String text) {
+        return text.length();
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
