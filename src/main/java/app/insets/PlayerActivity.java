@@ -65,6 +65,7 @@ import app.core.LayoutRes;
 import app.core.ResIds;
 import app.core.StringIds;
 import app.core.StyleIds;
+import app.lock.PathCoder;
 import f.a.b.log.Logger;
 
 import java.util.ArrayList;
@@ -643,7 +644,7 @@ public class PlayerActivity extends Activity {
             if (getIntent().hasExtra("MEDIA_TITLE_PARAM")) {
                 title = getIntent().getStringExtra("MEDIA_TITLE_PARAM");
             } else {
-                title = MediaUtils.getDisplayName(this, uri);
+                title = PathCoder.toPlainName(MediaUtils.getDisplayName(this, uri));
             }
             playbackRequest.setSource(uri, getIntent().getType(), title);
         }

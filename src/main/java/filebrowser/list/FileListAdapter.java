@@ -483,7 +483,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 return true;
             case R.id.deleteSelected:
                 deleteSelected();
-                break;
+                return true;
             case R.id.selectAll:
                 toggleSelectAll();
                 return true;
@@ -510,6 +510,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // showed before.
             fileHolder.checkBox.setTag(fileHolder.file);
             fileHolder.checkBox.setChecked(isSelected(fileHolder.file));
+            updateItemVisibility(fileHolder);
             fileHolder.moreButton.setTag(fileHolder.file);
             fileHolder.contentView.setTag(fileHolder.file);
             // Only holders bound since the last resetHolders are tracked. toggleSelectAll and the

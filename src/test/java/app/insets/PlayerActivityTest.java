@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.util.MimeTypes;
@@ -112,6 +114,17 @@ public class PlayerActivityTest {
         playerView.dispatchTouchEvent(MotionEvent.obtain(down, down + 240, MotionEvent.ACTION_UP, 180, y, 0));
 
         assertTrue(PlayerActivity.player.getCurrentPosition() >= before + 1000);
+    }
+
+    @Test
+    public void hiddenVideoPlaysUnderItsPlainName() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), ".plc_hidden.mp4");
+        Files.write(file.toPath(), "not a video".getBytes());
+        controller = Robolectric.buildActivity(PlayerActivity.class,
+                new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "video/mp4")).setup();
+
+        FrameLayout overlay = controller.get().findViewById(ResIds.centerOverlay);
+        assertEquals("hidden.mp4", ((TextView) overlay.getChildAt(overlay.getChildCount() - 1)).getText().toString());
     }
 
     @Test

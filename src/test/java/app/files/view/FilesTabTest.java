@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -139,13 +141,18 @@ public class FilesTabTest {
     @Test
     public void sweepWithSelectAllDeletesTheSelection() {
         MyApplication.getInstance().getSharedPreferences().edit().putBoolean("fileShowUndoDelete", false).commit();
+        assertEquals(View.GONE, tab.getView().findViewById(R.id.fileProgressContainer).getVisibility());
+        assertEquals(View.GONE, row("b.txt").findViewById(R.id.fileMarkCheckBox).getVisibility());
+        assertEquals(View.VISIBLE, row("b.txt").findViewById(R.id.fileMoreActionsButton).getVisibility());
 
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.deleteSweepStart));
+        assertEquals(View.VISIBLE, row("b.txt").findViewById(R.id.fileMarkCheckBox).getVisibility());
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.selectAll));
-        activity.onOptionsItemSelected(new RoboMenuItem(R.id.deleteSelected));
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.deleteSelected));
 
         assertEquals(List.of(), names());
         assertEquals(0, root.list().length);
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -110,6 +110,7 @@ public class HttpDownloadTest {
         idle();
         View row = rowOf(activity.findViewById(R.id.downloadList), done.getDownloadId());
         assertEquals(app.getString(R.string.downloadSuccessful), ((TextView) row.findViewById(R.id.state)).getText().toString());
+        assertEquals(View.GONE, row.findViewById(R.id.etaSep).getVisibility());
         assertArrayEquals(small, Files.readAllBytes(new File(done.getFileName()).toPath()));
 
         deliver(true);

@@ -19,6 +19,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -52,6 +56,8 @@ import valnonix.apps.torrent.torrentmanager.pojo.TorrentId;
  * TorrentService gets the intents the app starts it with; nothing leaves 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
 public class TorrentScreensTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -146,6 +152,11 @@ public class TorrentScreensTest {
     }
 
     private void checkTabs(TorrentDetailsActivity details, TorrentId id, String magnet) {
+        TabLayout tabs = details.findViewById(R.id.titles);
+        for (int i = 0; i < tabs.getTabCount(); i++)
+            for (int c = 0; c < tabs.getTabAt(i).view.getChildCount(); c++)
+                if (tabs.getTabAt(i).view.getChildAt(c) instanceof TextView)
+                    assertEquals(1, ((TextView) tabs.getTabAt(i).view.getChildAt(c)).getLineCount());
         assertEquals("details.bin", text(details, R.id.torrentDetailsBasicInfoNameValue));
         assertEquals(AppPreferences.getDownloadDirectoryRoot(), text(details, R.id.torrentDetailsBasicInfoSavePathValue));
         assertEquals("http://127.0.0.1:1/announce", text(list(details, R.id.torrentTrackerList).getChildAt(0), R.id.trackerUrl));
