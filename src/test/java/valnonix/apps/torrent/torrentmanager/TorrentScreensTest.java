@@ -35,7 +35,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetAddress;
@@ -132,15 +131,7 @@ public class TorrentScreensTest {
         TorrentId id = (TorrentId) opened.getSerializableExtra("TORRENT_ID_PARAM");
         String magnet = new TorrentCommander().getStatusText(id);
         try (Socket peer = new Socket(InetAddress.getLoopbackAddress(), port)) {
-            // A BitTorrent handshake for this torrent makes the socket one of its peers.
-            ByteArrayOutputStream handshake = new ByteArrayOutputStream();
-            handshake.write(19);
-            handshake.write("BitTorrent protocol".getBytes("UTF-8"));
-            handshake.write(new byte[8]);
-            for (int i = 0; i < 20; i++)
-                handshake.write(Integer.parseInt(magnet.substring(20 + 2 * i, 22 + 2 * i), 16));
-            handshake.write("-TS0001-loopbackpeer".getBytes("UTF-8"));
-            peer.getOutputStream().write(handshake.toByteArray());
+            TorrentServiceTest.handshake(peer, magnet);
             TorrentDetailsActivity details = Robolectric.buildActivity(TorrentDetailsActivity.class, opened).setup().get();
             String address = "127.0.0.1:" + peer.getLocalPort();
             await(() -> {

@@ -167,14 +167,9 @@ public class TorrentServiceTest {
      * until the torrent's client closes or has them all.
      */
     private static void seed(Socket peer, String magnet, byte[] bytes) throws Exception {
+        handshake(peer, magnet);
         DataOutputStream out = new DataOutputStream(peer.getOutputStream());
         DataInputStream in = new DataInputStream(peer.getInputStream());
-        out.write(19);
-        out.write("BitTorrent protocol".getBytes("UTF-8"));
-        out.write(new byte[8]);
-        for (int i = 0; i < 20; i++)
-            out.write(Integer.parseInt(magnet.substring(20 + 2 * i, 22 + 2 * i), 16));
-        out.write("-TS0001-loopbackseed".getBytes("UTF-8"));
         in.readFully(new byte[68]);
         int pieces = (bytes.length + 16383) / 16384;
         byte[] bitfield = new byte[(pieces + 7) / 8];
@@ -200,6 +195,18 @@ public class TorrentServiceTest {
             out.write(bytes, index * 16384 + begin, length);
             served += length;
         }
+    }
+
+    /** A BitTorrent handshake for the magnet's torrent: it makes the socket one of its peers. */
+    static void handshake(Socket peer, String magnet) throws Exception {
+        ByteArrayOutputStream handshake = new ByteArrayOutputStream();
+        handshake.write(19);
+        handshake.write("BitTorrent protocol".getBytes("UTF-8"));
+        handshake.write(new byte[8]);
+        for (int i = 0; i < 20; i++)
+            handshake.write(Integer.parseInt(magnet.substring(20 + 2 * i, 22 + 2 * i), 16));
+        handshake.write("-TS0001-loopbackpeer".getBytes("UTF-8"));
+        peer.getOutputStream().write(handshake.toByteArray());
     }
 
     /**
