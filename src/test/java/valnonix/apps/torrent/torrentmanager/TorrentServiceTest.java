@@ -45,6 +45,8 @@ import valnonix.apps.torrent.torrentmanager.pojo.TorrentId;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TorrentServiceTest {
+    /** The piece length of the .torrent files that writeTorrent makes. */
+    private static final int PIECE_LENGTH = 16384;
     private static File downloads;
     private ServiceController<TorrentService> service;
     private final TorrentCommander commander = new TorrentCommander();
@@ -171,7 +173,7 @@ public class TorrentServiceTest {
         DataOutputStream out = new DataOutputStream(peer.getOutputStream());
         DataInputStream in = new DataInputStream(peer.getInputStream());
         in.readFully(new byte[68]);
-        int pieces = (bytes.length + 16383) / 16384;
+        int pieces = (bytes.length + PIECE_LENGTH - 1) / PIECE_LENGTH;
         byte[] bitfield = new byte[(pieces + 7) / 8];
         for (int i = 0; i < pieces; i++)
             bitfield[i / 8] |= 0x80 >> (i % 8);
@@ -192,7 +194,7 @@ public class TorrentServiceTest {
             out.write(7);
             out.writeInt(index);
             out.writeInt(begin);
-            out.write(bytes, index * 16384 + begin, length);
+            out.write(bytes, index * PIECE_LENGTH + begin, length);
             served += length;
         }
     }
@@ -252,15 +254,14 @@ public class TorrentServiceTest {
 
     /** Writes a single-file .torrent for the content, announcing to the tracker when one is given. */
     static File writeTorrent(File torrent, String name, byte[] bytes, String tracker) throws Exception {
-        int pieceLength = 16384;
         ByteArrayOutputStream pieces = new ByteArrayOutputStream();
-        for (int o = 0; o < bytes.length; o += pieceLength)
+        for (int o = 0; o < bytes.length; o += PIECE_LENGTH)
             pieces.write(MessageDigest.getInstance("SHA-1")
-                    .digest(Arrays.copyOfRange(bytes, o, Math.min(bytes.length, o + pieceLength))));
+                    .digest(Arrays.copyOfRange(bytes, o, Math.min(bytes.length, o + PIECE_LENGTH))));
         String announce = tracker == null ? "" : "8:announce" + tracker.length() + ":" + tracker;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(("d" + announce + "4:infod6:lengthi" + bytes.length + "e4:name" + name.length() + ":" + name
-                + "12:piece lengthi" + pieceLength + "e6:pieces" + pieces.size() + ":").getBytes("ISO-8859-1"));
+                + "12:piece lengthi" + PIECE_LENGTH + "e6:pieces" + pieces.size() + ":").getBytes("ISO-8859-1"));
         out.write(pieces.toByteArray());
         out.write("ee".getBytes("ISO-8859-1"));
         Files.write(torrent.toPath(), out.toByteArray());
