@@ -750,7 +750,7 @@ public class TorrentService extends Service implements SharedPreferences.OnShare
 		private static final String TAG = RequestProcessor.class.getSimpleName();
 
 		private LinkedBlockingQueue<Intent> intentQueue;
-		private boolean interrupted;
+		private volatile boolean interrupted;
 		private TorrentCommander torrentManager;
 		private TorrentManagerJni nativeManager;
 		private ServiceHandle serviceHandle;
@@ -1229,8 +1229,8 @@ public class TorrentService extends Service implements SharedPreferences.OnShare
 		{
 			// Thread.interrupted() clears the flag it reads, so once seen the stop is latched in
 			// the field.
-			if (interrupted == false)
-				interrupted = Thread.interrupted();
+			if (Thread.interrupted())
+				interrupted = true;
 
 			return interrupted;
 		}
@@ -1242,7 +1242,9 @@ public class TorrentService extends Service implements SharedPreferences.OnShare
 				// The loop only exits at its next isStopRequested check, which can be up to one
 				// poll delay plus a run slice later. join waits for that before the schedulers
 				// report active jobs and unregister their receivers, so the request thread no
-				// longer uses them.
+				// longer uses them. The field is set too: code on that thread may catch and drop
+				// the interrupt, as SharedPreferences does while it waits for its file to load.
+				interrupted = true;
 				interrupt();
 				join();
 				connectivityScheduler.shutdown();

@@ -22,6 +22,8 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Random;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -72,7 +74,7 @@ public class TorrentServiceTest {
 
     @After
     public void tearDown() {
-        service.destroy();
+        if (service != null) destroyService();
     }
 
     @Test
@@ -94,6 +96,7 @@ public class TorrentServiceTest {
             seed(peer, commander.getStatusText(id), bytes);
             waitFor(() -> sent(TorrentActions.ACTION_TORRENT_FINISHED_IND, id));
         }
+        destroyService();
         assertArrayEquals(bytes, Files.readAllBytes(new File(downloads, "fetched.bin").toPath()));
         assertNullChecksInCompiledCodeSurvive();
     }
@@ -230,10 +233,30 @@ public class TorrentServiceTest {
         return text.length();
     }
 
+    /**
+     * Destroys the service at once. Were its request thread's stop lost, onDestroy would wait for
+     * that thread for good: after 20 s the test's thread is interrupted out of the wait, and fails.
+     */
+    private void destroyService() {
+        Thread test = Thread.currentThread();
+        Timer watchdog = new Timer(true);
+        watchdog.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                test.interrupt();
+            }
+        }, 20000);
+        long start = System.nanoTime();
+        service.destroy();
+        watchdog.cancel();
+        service = null;
+        assertTrue("onDestroy still waited after 20 s", System.nanoTime() - start < 20_000_000_000L);
+    }
+
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 20000 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
+            Thread.sleep(1);
         }
         assertTrue(condition.getAsBoolean());
     }
