@@ -172,6 +172,7 @@ public class TorrentServiceTest {
      * until the torrent's client closes or has them all.
      */
     private static void seed(Socket peer, String magnet, byte[] bytes) throws Exception {
+        peer.setSoTimeout(20000);
         handshake(peer, magnet);
         DataOutputStream out = new DataOutputStream(peer.getOutputStream());
         DataInputStream in = new DataInputStream(peer.getInputStream());
@@ -185,7 +186,6 @@ public class TorrentServiceTest {
         out.write(bitfield);
         out.write(new byte[] {0, 0, 0, 1, 1});
         int served = 0;
-        peer.setSoTimeout(20000);
         while (served < bytes.length) {
             byte[] message = new byte[in.readInt()];
             in.readFully(message);
