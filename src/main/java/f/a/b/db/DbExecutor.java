@@ -69,8 +69,15 @@ public class DbExecutor extends Thread {
 		// fall back to running the operations one by one outside the transaction
 		if (executeOpsRightAfterException) {
 			// Runs after the rollback and outside any transaction, so each operation commits on
-			// its own and none is applied twice.
-			runOperations(db, batch);
+			// its own and none is applied twice. An operation that fails again is skipped, so the
+			// rest still run and the worker thread lives on.
+			for (DbOperation operation : batch) {
+				try {
+					operation.apply(db);
+				} catch (Exception e) {
+					Logger.error(TAG, "Exception while executing operation one by one", e);
+				}
+			}
 		}
 	}
 

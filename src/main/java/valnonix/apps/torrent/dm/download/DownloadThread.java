@@ -30,10 +30,10 @@ public abstract class DownloadThread extends Thread {
   private HttpResponse response;
 
   /**
-   * This initialiser runs on the constructing thread, so it reads and clears that thread's
-   * interrupt flag.
+   * Starts false and is only set by checkInterrupted on this worker's own thread, so the
+   * constructing thread keeps its interrupt flag.
    */
-  private boolean interrupted = Thread.interrupted();
+  private boolean interrupted = false;
   private boolean finished = false;
   private boolean cancelled = false;
 

@@ -10,7 +10,7 @@ import f.a.b.log.Logger;
 
 /**
  * The first show starts a background loop that calls the callback every 1000 ms until the callback
- * returns false. A later show starts a fresh thread.
+ * returns false with no show since the previous call. A later show starts a fresh thread.
  */
 public class NotificationUpdater implements Notifier, Runnable{
 
@@ -20,6 +20,9 @@ public class NotificationUpdater implements Notifier, Runnable{
     private NotificationManager notificationManager;
     private Handler handler;
     private boolean running;
+    // Set by a show while the loop runs, so a loop whose callback just returned false updates
+    // once more instead of stopping under a notification posted meanwhile.
+    private boolean shownWhileRunning;
 
     public NotificationUpdater(NotificationManager notificationManager, UpdateCallback callback) {
         super();
@@ -28,7 +31,7 @@ public class NotificationUpdater implements Notifier, Runnable{
         this.running = false;
     }
 
-    private void startLoop() {
+    private synchronized void startLoop() {
         // The flag keeps repeated show calls from creating a second looper thread while one is
         // running.
         if (!running){
@@ -38,11 +41,13 @@ public class NotificationUpdater implements Notifier, Runnable{
             handler = new Handler(handlerThread.getLooper());
             handler.post(this);
             running = true;
+        } else {
+            shownWhileRunning = true;
         }
     }
 
 
-    private void stopLoop() {
+    private synchronized void stopLoop() {
         if (running){
             Logger.verbose(LOG_TAG, "Stopping notification update loop");
             // Pending posts of this runnable are dropped before the looper quits, so no update
@@ -71,10 +76,13 @@ public class NotificationUpdater implements Notifier, Runnable{
         // The callback gets this updater, so it can show or cancel from inside the loop. A show
         // here does not start a second loop because running is still true.
         final boolean continueLoop = callback.update(this);
-        if (continueLoop){
-            handler.postDelayed(this, 1000);
-        } else {
-            stopLoop();
+        synchronized (this) {
+            if (continueLoop || shownWhileRunning){
+                shownWhileRunning = false;
+                handler.postDelayed(this, 1000);
+            } else {
+                stopLoop();
+            }
         }
         Logger.warn(LOG_TAG, "PostedNotificationUpdateTask");
     }
