@@ -246,6 +246,18 @@ public class DownloadDao {
         return false;
     }
 
+    /**
+     * Matches the path against each item's file name with a linear scan.
+     */
+    public boolean containsPath(String path) {
+        synchronized (SyncLock.LOCK) {
+            for (DownloadItem download : downloads.values())
+                if (download.getFileName().equals(path))
+                    return true;
+        }
+        return false;
+    }
+
     public int count() {
         synchronized (SyncLock.LOCK) {
             return downloads.size();

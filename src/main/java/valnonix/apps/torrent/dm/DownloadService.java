@@ -824,7 +824,7 @@ public class DownloadService extends Service implements Observer {
 
     /**
      * Runs after stopActiveDownload has already removed the row and file; the same cleanup is
-     * repeated once the worker has ended.
+     * repeated once the worker has ended, except for a file that a stored download now uses.
      */
     private class StopDownloadThread extends Thread {
 
@@ -846,7 +846,11 @@ public class DownloadService extends Service implements Observer {
                 Logger.error(tag, e.getMessage(), e);
             }
             downloadStore.removeById(download.getDownloadId());
-            new FileDeleter(download.getFilePath()).delete();
+            // A download stored since, such as the new item of a restart, may use the same path
+            // and its engine may be writing there now.
+            if (!downloadStore.containsPath(download.getFilePath())) {
+                new FileDeleter(download.getFilePath()).delete();
+            }
             notificationController.removeNotifications(download.getDownloadId());
         }
     }

@@ -32,8 +32,7 @@ public class DownloadKey {
     }
 
     private void setName(String name) {
-        FileUtils.getFileName(name);
-        this.name = name;
+        this.name = FileUtils.getFileName(name);
     }
 
     public DownloadKey copy() {
