@@ -30,9 +30,9 @@ public class NotificationIntents {
         // The requested start view is carried in the APP_START_VIEW extra.
         intent.putExtra("APP_START_VIEW", view);
 
-        // Both views use request code 0 and the same activity, so the system treats them as one
-        // PendingIntent. FLAG_UPDATE_CURRENT swaps in the extra from the latest call.
-        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // Each view has its own request code, so the two stay separate PendingIntents and
+        // FLAG_UPDATE_CURRENT only refreshes the one for the same view.
+        return PendingIntent.getActivity(context, view.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
 }

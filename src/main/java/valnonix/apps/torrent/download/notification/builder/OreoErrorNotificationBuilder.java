@@ -30,7 +30,7 @@ public class OreoErrorNotificationBuilder extends AbstractErrorNotificationBuild
                 getContext().getString(R.string.notificationDownloadErrorChannelName),
                 NotificationManager.IMPORTANCE_LOW);
         channel.enableVibration(true);
-        channel.setVibrationPattern(new long[] { new VibratorHelper(getContext()).getVibrationDuration() });
+        channel.setVibrationPattern(new long[] { 0, new VibratorHelper(getContext()).getVibrationDuration() });
         channel.setShowBadge(true);
 
         NotificationManager manager = (NotificationManager)getContext().getSystemService(Context.NOTIFICATION_SERVICE);
