@@ -27,7 +27,8 @@ public class DataUrls {
             prefixLength = 5;
         }
         int semicolon = dataUrl.indexOf(';', prefixLength);
-        if (semicolon == -1) semicolon = dataUrl.indexOf(',', prefixLength);
+        int comma = dataUrl.indexOf(',', prefixLength);
+        if (semicolon == -1 || (comma != -1 && comma < semicolon)) semicolon = comma;
 
         String mime = "text/plain";
         if (semicolon != -1 && prefixLength != semicolon)
@@ -80,6 +81,7 @@ public class DataUrls {
         try {
             RandomAccessFile f = new RandomAccessFile(path, "rw");
             try {
+                f.setLength(0);
                 f.write(data);
             } finally {
                 // The file is closed even when the write throws.
