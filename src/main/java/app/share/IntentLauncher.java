@@ -51,7 +51,7 @@ public class IntentLauncher {
     // view intent with mime type determined by file extension
     private static Intent buildMimeViewIntent(String url) {
         Intent i = new Intent(Intent.ACTION_VIEW);
-        String fileName = UrlParser.getFileName(url);
+        String fileName = UrlParser.getFileExtension(url);
         String mime = MimeUtils.mimeFromExtension(fileName);
         if (mime != null) {
             i.setDataAndType(Uri.parse(url), mime);
@@ -89,7 +89,7 @@ public class IntentLauncher {
 
     // view intent with explicitly set mime type, null if the mime type is unknown
     private static Intent buildUriViewIntent(String url) {
-        String fileName = UrlParser.getFileName(url);
+        String fileName = UrlParser.getFileExtension(url);
         String mime = MimeUtils.mimeFromExtension(fileName);
         if (mime == null) return null;
 
@@ -167,7 +167,7 @@ public class IntentLauncher {
             c.startActivity(vi);
         } catch (android.content.ActivityNotFoundException | SecurityException e) {
             // if it fails, show an error matching the file type
-            String fileName = UrlParser.getFileName(url);
+            String fileName = UrlParser.getFileExtension(url);
             Toast.makeText(c, mimeErrorMessage(fileName), Toast.LENGTH_SHORT).show();
         }
     }

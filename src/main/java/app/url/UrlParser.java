@@ -11,7 +11,7 @@ import app.text.TextSearch;
 
 public class UrlParser {
 
-    public static String getFileName(String uri) {
+    public static String getFileExtension(String uri) {
         String path = FileUtils.getExtensionWithoutDot(getPath2(uri));
         int length = path.length();
 
@@ -31,7 +31,7 @@ public class UrlParser {
         return result;
     }
 
-    public static String getFileExtension(String url) {
+    public static String getFileName(String url) {
         return FileUtils.getFileName(getPath2(url));
     }
 

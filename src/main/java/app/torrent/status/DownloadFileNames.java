@@ -25,7 +25,7 @@ public class DownloadFileNames {
 
         String decodedUrl = UrlCodec.decode(fileUrl);
 
-        String fileName = UrlParser.getFileExtension(decodedUrl);
+        String fileName = UrlParser.getFileName(decodedUrl);
         // A name that is blank after trimming counts as empty and falls through to the host.
         fileName = trimLeadingSeparator(fileName);
 

@@ -36,10 +36,10 @@ public class TorrentLinks {
             if (MagnetUri.isMagnetUri(str))
                 return true;
 
-            if (UrlParser.isHttpOrHttps(str) && UrlParser.getFileName(str).equals("torrent"))
+            if (UrlParser.isHttpOrHttps(str) && UrlParser.getFileExtension(str).equals("torrent"))
                 return true;
 
-            if (UrlParser.isFileUrl(str) && UrlParser.getFileName(str).equals("torrent"))
+            if (UrlParser.isFileUrl(str) && UrlParser.getFileExtension(str).equals("torrent"))
                 return true;
 
             if (str.contains("@http://") || str.contains("@udp://")) {
