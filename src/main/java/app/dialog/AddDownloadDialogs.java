@@ -146,10 +146,10 @@ public class AddDownloadDialogs {
                 {
                     return;
                 }
-                // Opens the URL without starting a download. This handler does not dismiss the
-                // dialog itself.
+                // Opens the URL without starting a download, then closes the dialog.
                 openDownloadedItem(activity, url);
                 dialogCallbacks.onDismissed();
+                dialogInterface.dismiss();
             });
         });
         return dialog;

@@ -1,6 +1,7 @@
 package valnonix.apps.torrent.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,5 +56,17 @@ public class ExternalDownloadActivityTest {
         Intent request = addThroughDialog(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), url, "DOWNLOAD_START_REQ");
         assertEquals(url, request.getStringExtra("URL_PARAM"));
         assertTrue(request.getStringExtra("FILEPATH_PARAM").endsWith("video.mp4"));
+    }
+
+    @Test
+    public void openButtonClosesTheDialog() {
+        String url = "http://127.0.0.1:8080/files/video.mp4";
+        ExternalDownloadActivity activity = Robolectric.buildActivity(ExternalDownloadActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(url))).setup().get();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.isFinishing());
+        assertFalse(dialog.isShowing());
     }
 }
