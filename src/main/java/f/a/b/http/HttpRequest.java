@@ -120,7 +120,7 @@ public class HttpRequest {
 	}
 
 	private void setHostHeader(HttpURLConnection connection) {
-		String host = UrlParser.getHostAndPort(url);
+		String host = UrlParser.getHostAndPort(connection.getURL());
 		if (host.length() > 0) {
 			connection.setRequestProperty("Host", host);
 		}
