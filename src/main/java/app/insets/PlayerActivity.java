@@ -756,7 +756,7 @@ public class PlayerActivity extends Activity {
         buttonGroup.addView(modeButton);
         buttonGroup.addView(subtitleButton);
         topControls.addView(scrollView);
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             scrollView.setOnScrollChangeListener((v, scrollX, scrollY, oldScrollX, oldScrollY) -> {
                 PlayerActivity.this.onScrollChanged(v, scrollX, scrollY, oldScrollX, oldScrollY);
             });
@@ -881,6 +881,8 @@ public class PlayerActivity extends Activity {
                 }
             }
             if (isMediaLoaded && state == 3) {
+                // The saved indexes are applied once per load, so a later choice is not undone.
+                isMediaLoaded = false;
                 if (playbackRequest.audioTrackIndex >= 0) {
                     overrideTrack(1, playbackRequest.audioTrackIndex);
                 }

@@ -37,14 +37,14 @@ public abstract class AnchoredPopup {
 
     /**
      * Runs the filter, then the tag callback, then any listener registered for the view's id, in
-     * that order.
+     * that order. An item the filter rejects reaches neither of the other two.
      */
     private class ClickDispatcher implements OnClickListener {
 
         @Override
         public void onClick(View v) {
-            if (clickFilter != null) {
-                clickFilter.accept(v.getId());
+            if (clickFilter != null && !clickFilter.accept(v.getId())) {
+                return;
             }
             if (callback != null) {
                 callback.onTag(v.getTag());

@@ -1,10 +1,12 @@
 package app.insets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.media.MediaCodecInfo;
@@ -17,7 +19,10 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.util.MimeTypes;
 
 import java.io.File;
@@ -53,6 +58,8 @@ public class PlayerActivityTest {
             controller.pause().stop().destroy();
             PlayerActivity.snackbar = null;
         }
+        // The decoder lists found for a clip outlive the test that added its decoder.
+        MediaCodecUtil.clearDecoderInfoCache();
     }
 
     private PlayerActivity open(byte[] content) throws Exception {
@@ -133,5 +140,50 @@ public class PlayerActivityTest {
         runUntil(() -> PlayerActivity.snackbar != null && PlayerActivity.snackbar.isShownOrQueued());
 
         assertNotNull(PlayerActivity.player.getPlayerError());
+    }
+
+    @Test
+    public void cancelledHorizontalSwipeResumesPlayback() throws Exception {
+        PlayerActivity activity = open(clip());
+        runUntil(() -> PlayerActivity.player.getPlaybackState() == Player.STATE_READY);
+        View playerView = activity.findViewById(ResIds.playerView);
+
+        long down = SystemClock.uptimeMillis();
+        float y = playerView.getHeight() / 2f;
+        playerView.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 60, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            playerView.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, MotionEvent.ACTION_MOVE, 60 + i * 12, y, 0));
+        }
+        assertFalse(PlayerActivity.player.getPlayWhenReady());
+        playerView.dispatchTouchEvent(MotionEvent.obtain(down, down + 240, MotionEvent.ACTION_CANCEL, 180, y, 0));
+
+        assertTrue(PlayerActivity.player.getPlayWhenReady());
+    }
+
+    @Test
+    public void subtitlesTurnedOffStayOffAfterASeek() throws Exception {
+        File cache = RuntimeEnvironment.getApplication().getCacheDir();
+        File subtitle = new File(cache, "clip.srt");
+        Files.write(subtitle.toPath(), "1\n00:00:00,000 --> 00:00:03,000\nHello\n".getBytes());
+        // The saved state of this clip: its subtitle file, shown.
+        RuntimeEnvironment.getApplication().getSharedPreferences("playback", Context.MODE_PRIVATE).edit()
+                .putString("uri", Uri.fromFile(new File(cache, "clip.mp4")).toString())
+                .putString("subtitleUri", Uri.fromFile(subtitle).toString())
+                .putInt("textTrackIndex", 0).commit();
+        open(clip());
+        runUntil(() -> PlayerActivity.player.getPlaybackState() == Player.STATE_READY);
+        DefaultTrackSelector selector = (DefaultTrackSelector) PlayerActivity.player.getTrackSelector();
+        int text = 0;
+        while (selector.getCurrentMappedTrackInfo().getRendererType(text) != C.TRACK_TYPE_TEXT) {
+            text++;
+        }
+        // What the controller's subtitle "Off" entry does.
+        selector.setParameters(selector.buildUponParameters().clearSelectionOverrides(text).setRendererDisabled(text, true));
+
+        PlayerActivity.player.seekTo(1000);
+        runUntil(() -> PlayerActivity.player.getPlaybackState() == Player.STATE_READY);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(selector.getParameters().getRendererDisabled(text));
     }
 }

@@ -130,6 +130,8 @@ public abstract class PinActivity extends Activity implements LockEventListener,
             } else {
                 setEnteredPin(enteredPin + ccode);
             }
+        } else {
+            return;
         }
 
         // The pin is judged 100 ms later on the main thread, so the full row of dots shows briefly

@@ -18,10 +18,12 @@ public abstract class MessageView implements MessageUpdater {
 
     /**
      * The layout is inflated into the container itself, so old views must be removed first or
-     * messages would pile up.
+     * messages would pile up, and the old whole-message listener dropped.
      */
     private void clearContainer() {
         container.removeAllViews();
+        container.setOnClickListener(null);
+        container.setClickable(false);
         container.setVisibility(View.VISIBLE);
     }
 

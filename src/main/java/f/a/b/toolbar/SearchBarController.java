@@ -41,8 +41,9 @@ public class SearchBarController {
 		// Clearing first sends the listener one last empty-query change.
 		clearInput();
 		holder.showToolbar();
-		holder.clearContainer();
+		// Hidden while the field is still attached, as a detached view has no window token.
 		createTracker().hideKeyboard(getInputField());
+		holder.clearContainer();
 	}
 
 	private EditText getInputField() {

@@ -11,12 +11,16 @@ public class WebViewTimers {
     public static void pauseWebViewTimers(Context context) {
         Logger.info(TAG, "====> WebView.pauseTimers");
         // pauseTimers and resumeTimers act on all WebViews in the process, so a throwaway instance
-        // is enough.
-        new WebView(context).pauseTimers();
+        // is enough; it is destroyed at once.
+        WebView webView = new WebView(context);
+        webView.pauseTimers();
+        webView.destroy();
     }
 
     public static void resumeWebViewTimers(Context context) {
         Logger.info(TAG, "====> WebView.resumeTimers");
-        new WebView(context).resumeTimers();
+        WebView webView = new WebView(context);
+        webView.resumeTimers();
+        webView.destroy();
     }
 }

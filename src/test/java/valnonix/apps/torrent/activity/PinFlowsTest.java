@@ -85,4 +85,12 @@ public class PinFlowsTest {
         shadowOf(Looper.getMainLooper()).idle();
         return dialog;
     }
+
+    @Test
+    public void aTapOnAFullPinDoesNotJudgeItAgain() {
+        PinController.requestPinIfLocked(host, 2);
+        PinEnterActivity change = PinPad.open(shadowOf(host).getNextStartedActivityForResult().intent);
+        PinPad.type(change, "12345");
+        assertEquals(host.getString(AppStrings.createPinTitle), PinPad.title(change));
+    }
 }

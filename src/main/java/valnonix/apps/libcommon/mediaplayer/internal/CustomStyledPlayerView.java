@@ -215,6 +215,7 @@ public final class CustomStyledPlayerView extends StyledPlayerView implements Ge
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (touchActive) {
                     // The seek label is cleared right away; other indicators stay visible for 400
                     // ms.
