@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -47,6 +49,7 @@ import app.prefs.AppPreferences;
 import valnonix.apps.torrent.R;
 import valnonix.apps.torrent.activity.MasterActivity;
 import valnonix.apps.torrent.activity.torrentdetails.TorrentDetailsActivity;
+import valnonix.apps.torrent.activity.torrentdetails.tabs.TorrentDetailsFragment;
 import valnonix.apps.torrent.application.MyApplication;
 import valnonix.apps.torrent.torrentmanager.pojo.TorrentId;
 
@@ -244,5 +247,23 @@ public class TorrentScreensTest {
                 file.write(data);
             }
         return torrent;
+    }
+
+    @Test
+    public void detailsShowOneSetOfTabsAfterARotationAndForAnotherTorrent() {
+        ActivityController<TorrentDetailsActivity> details = Robolectric.buildActivity(TorrentDetailsActivity.class,
+                new Intent(app, TorrentDetailsActivity.class).putExtra("TORRENT_ID_PARAM", new TorrentId(1))).setup();
+        details.recreate();
+        assertFourPages(details.get());
+        details.get().getSupportFragmentManager().beginTransaction()
+                .replace(R.id.contentFrame, TorrentDetailsFragment.newInstance(new TorrentId(2))).commitNow();
+        assertFourPages(details.get());
+    }
+
+    private static void assertFourPages(TorrentDetailsActivity details) {
+        ShadowLooper.idleMainLooper();
+        ViewGroup frame = details.findViewById(R.id.contentFrame);
+        assertEquals(1, frame.getChildCount());
+        assertEquals(4, ((ViewGroup) frame.getChildAt(0).findViewById(R.id.pager)).getChildCount());
     }
 }

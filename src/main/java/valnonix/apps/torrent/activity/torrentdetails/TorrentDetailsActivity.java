@@ -44,7 +44,9 @@ public class TorrentDetailsActivity extends AppCompatActivity {
             // fragment from being added without an id.
             return;
         }
-        showDetailsFragment();
+        // After a recreation the fragment manager has restored the details fragment already.
+        if (savedInstanceState == null)
+            showDetailsFragment();
     }
 
     @Override

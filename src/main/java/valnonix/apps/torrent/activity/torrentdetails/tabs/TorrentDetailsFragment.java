@@ -47,7 +47,7 @@ public class TorrentDetailsFragment extends Fragment {
 				"TORRENT_ID_PARAM");
 
 		TorrentDetailsPagerAdapter adapter = new TorrentDetailsPagerAdapter(
-				getActivity().getSupportFragmentManager(), getResources(),
+				getChildFragmentManager(), getResources(),
 				torrentId);
 
 		ViewPager vp = (ViewPager) view.findViewById(R.id.pager);
