@@ -71,13 +71,14 @@ public class TorrentService extends Service implements SharedPreferences.OnShare
 	
 	/**
 	 * Synchronized with setLastStartId because onStartCommand runs on the main thread while this
-	 * is reached from the request thread. The platform ignores stopSelf(int) with an id older than
-	 * the latest start, so the newest id must be recorded first. Clearing it makes repeated idle
-	 * checks do nothing until the next start command.
+	 * is reached from the request thread. onStartCommand queues its intent before it records its
+	 * id, so the request of a recorded id is pending here, and stops the stop, or was handled; a
+	 * start not recorded yet makes the platform ignore stopSelf(int) with the older id. Clearing
+	 * it makes repeated idle checks do nothing until the next start command.
 	 */
 	private synchronized void stopSelfIfDone()
 	{
-		if (lastStartId == null)
+		if (lastStartId == null || requestProcessor.hasPendingRequests())
 			return;
 		
 		stopSelf(lastStartId);
@@ -140,10 +141,6 @@ public class TorrentService extends Service implements SharedPreferences.OnShare
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId)
 	{
-		// Recorded before the intent is queued, so an idle stop from the request thread uses this
-		// newest id.
-		setLastStartId(startId);
-
 		if (intent == null)
 		{
 			// Restoring service after system kill
@@ -155,6 +152,10 @@ public class TorrentService extends Service implements SharedPreferences.OnShare
 		}
 		else
 			dispatchIntent(intent);
+
+		// Recorded after the intent is queued, so an idle stop from the request thread never uses
+		// the id of a request it has not seen.
+		setLastStartId(startId);
 
 		// START_STICKY makes the system restart the service after a kill with a null intent,
 		// handled above.
