@@ -50,10 +50,11 @@ public class TorrentRemover {
 
     public synchronized void remove(TorrentRemoveOperation operation) {
         if(!isPending(operation)) {
-            // AsyncTask.execute runs onPreExecute on the calling thread before returning, so the
-            // hash is already in the map when the next operation is checked. A duplicate hash in
-            // the same removeAll list is therefore skipped.
-            new RemoveTask(operation, pendingOperations).execute();
+            // AsyncTask.executeOnExecutor runs onPreExecute on the calling thread before returning,
+            // so the hash is already in the map when the next operation is checked. A duplicate
+            // hash in the same removeAll list is therefore skipped. The pool keeps a task waiting
+            // out its retries from holding up other removes and the app's serial tasks.
+            new RemoveTask(operation, pendingOperations).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 
