@@ -45,8 +45,8 @@ public class TorrentManagerJni {
   private static final List<Tracker> emptyTrackers = new ArrayList<>();
 
   /**
-   * Each flag is set before its call runs, so loading and init are each tried at most once per
-   * process.
+   * Each flag is set once its call has returned, so after a failed load or init the queries keep
+   * their empty defaults and the next setter tries again.
    */
   static private boolean libraryLoaded = false;
   static private boolean nativeInitialized = false;
@@ -104,7 +104,6 @@ public class TorrentManagerJni {
    */
   static private void initLibrary() {
     if (nativeInitialized == false) {
-      nativeInitialized = true;
       TorrentManagerJni.nativeInitLibrary(
           AppPreferences.getAppFilesDir(),
           torrentIdClassName,
@@ -112,6 +111,7 @@ public class TorrentManagerJni {
           removeOperationClassName,
           peerClassName,
           trackerClassName);
+      nativeInitialized = true;
     }
   }
 
@@ -133,8 +133,8 @@ public class TorrentManagerJni {
 
   static private void loadLibrary() {
     if (libraryLoaded == false) {
-      libraryLoaded = true;
       System.loadLibrary("torrent_wrapper");
+      libraryLoaded = true;
     }
   }
 
