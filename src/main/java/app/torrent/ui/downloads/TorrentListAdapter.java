@@ -271,10 +271,10 @@ public class TorrentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         dataSource = createDataSource();
 
         // Holder maps are keyed by item id, and positions change after a reload. They are cleared
-        // here and refilled as onBindViewHolder runs again.
+        // here and refilled as onBindViewHolder runs again. Ad holders stay recorded, so onDestroy
+        // also releases those that are not bound again.
         fileViewHolders.clear();
         torrentViewHolders.clear();
-        adViewHolders.clear();
         notifyDataSetChanged();
     }
 
