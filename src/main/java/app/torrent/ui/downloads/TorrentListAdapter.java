@@ -327,7 +327,9 @@ public class TorrentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             fileHolder.moreActionsButton.setTag(download.getDownloadId());
 
             // These maps record the last holder bound for each id so refreshBoundItems can rebind
-            // rows in place without notifying the adapter.
+            // rows in place without notifying the adapter. A recycled holder drops the entry of
+            // the item it showed before.
+            fileViewHolders.values().remove(fileHolder);
             fileViewHolders.put(download.getDownloadId(), fileHolder);
 
         } else if (holder.getItemViewType() == 1) {
@@ -341,6 +343,7 @@ public class TorrentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             torrentHolder.container.setTag(torrent.getId());
             torrentHolder.moreActionsButton.setTag(torrent.getId());
 
+            torrentViewHolders.values().remove(torrentHolder);
             torrentViewHolders.put(torrent.getId(), torrentHolder);
 
         } else { //ad
