@@ -72,9 +72,9 @@ public class TorrentService extends Service implements SharedPreferences.OnShare
 	/**
 	 * Synchronized with setLastStartId because onStartCommand runs on the main thread while this
 	 * is reached from the request thread. onStartCommand queues its intent before it records its
-	 * id, so the request of a recorded id is pending here, and stops the stop, or was handled; a
-	 * start not recorded yet makes the platform ignore stopSelf(int) with the older id. Clearing
-	 * it makes repeated idle checks do nothing until the next start command.
+	 * id: the request of a recorded id is handled already or still pending, and a pending one
+	 * cancels the stop; a start not recorded yet makes the platform ignore stopSelf(int) with the
+	 * older id. Clearing it makes repeated idle checks do nothing until the next start command.
 	 */
 	private synchronized void stopSelfIfDone()
 	{
