@@ -22,7 +22,7 @@ public class SizeFormatter {
         // Whole multiples print as integers unless decimals is set; for a unit u, 3u gives "3" and
         // 3.5u gives "3.50".
         long modulo = bytes % unit.getBytes();
-        if (modulo > 0 || decimals) {
+        if (modulo != 0 || decimals) {
             double value = bytes;
             value /= (double) unit.getBytes();
             // String.format uses the default locale, so the decimal separator may be a comma.

@@ -6,6 +6,7 @@ import app.ui.labels.FileMessages;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.channels.FileChannel;
 
 /**
@@ -76,8 +77,17 @@ public class FileCopier extends FileOperation {
                     // The listener hears of each file before its bytes are transferred, so it is
                     // told even if the transfer then fails.
                     listener.onFileMoved(source, destination);
-                    destinationChannel.transferFrom(
-                            sourceChannel, 0, sourceChannel.size());
+                    // One transfer may move fewer bytes than asked, so it repeats until all are
+                    // copied; a transfer that moves nothing fails the copy.
+                    long size = sourceChannel.size();
+                    for (long position = 0; position < size; ) {
+                        long transferred = destinationChannel.transferFrom(
+                                sourceChannel, position, size - position);
+                        if (transferred <= 0) {
+                            throw new IOException();
+                        }
+                        position += transferred;
+                    }
                 } finally {
                     output.close();
                 }

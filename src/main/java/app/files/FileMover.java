@@ -48,9 +48,11 @@ public class FileMover extends FileOperation {
         // On one mount point a rename is enough; across mount points it falls back to copying and
         // then deleting the source.
         if (MountPointResolver.isSameMountPoint(source, target)) {
-            // The listener is told before the rename; the rename result is not checked.
+            // The listener is told before the rename; a failed rename fails the move.
             copier.onFileCopied(source, target);
-            source.renameTo(target);
+            if (!source.renameTo(target)) {
+                throw new FileOperationException(messages3.copyFailed());
+            }
         } else {
             // Overwrite is false because prepareDestination has already cleared the target.
             new FileCopier(source, target, false, copier, messages3).copy();

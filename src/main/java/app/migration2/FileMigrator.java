@@ -89,8 +89,8 @@ public class FileMigrator {
 
         /**
          * Order matters: the data lands in tempFile, the source is deleted, and only then is the
-         * temp file renamed to the final name. A null stream or any IOException becomes a
-         * WalkException.
+         * temp file renamed to the final name. A null stream, any IOException or a failed rename
+         * becomes a WalkException.
          */
         private void copyFile(DocumentFile documentFile) {
 
@@ -102,7 +102,12 @@ public class FileMigrator {
                     StreamUtils.copyStream(input, output);
                     deleteSource(documentFile);
 
-                    tempFile.renameTo(targetFile);
+                    // The source is gone by now, so on a failed rename the data stays in the
+                    // temp file, which migrate then keeps, and the walk stops with the error.
+                    if (!tempFile.renameTo(targetFile)) {
+                        tempFile = null;
+                        throw new WalkException(ResourceUtils.getString(R.string.unknownFileErrorMsg));
+                    }
 
                 } else {
                     throw new WalkException(ResourceUtils.getString(R.string.unknownFileErrorMsg));
@@ -225,8 +230,8 @@ public class FileMigrator {
     }
 
     /**
-     * The temp file is always removed, even when the walk fails. The exception is logged and
-     * rethrown unchanged.
+     * The temp file is removed even when the walk fails, unless a failed rename left a file's data
+     * in it. The exception is logged and rethrown unchanged.
      */
     public void migrate() {
 

@@ -115,10 +115,10 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private void toggleSelectAll() {
-        if (selectedFiles.size() == allFiles.size()) {
+        if (selectedFiles.size() == visibleFiles.size()) {
             selectedFiles.clear();
         } else {
-            selectedFiles.addAll(allFiles);
+            selectedFiles.addAll(visibleFiles);
         }
         // Every tracked checkbox gets the same state. Each setChecked goes through
         // MarkCheckListener, which adds or removes that row's file again, and the set absorbs
@@ -146,9 +146,9 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private void resetHolders() {
         fileHolders.clear();
-        adHolders.clear();
-        // Rebinding after notifyDataSetChanged re-adds every row still on screen, so the sets are
-        // rebuilt from live holders only.
+        // Rebinding after notifyDataSetChanged re-adds every row still on screen, so the set is
+        // rebuilt from live holders only. Ad holders stay tracked, since each keeps its presenter
+        // until onDetach destroys it.
         notifyDataSetChanged();
     }
 

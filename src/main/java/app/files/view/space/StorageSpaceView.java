@@ -18,7 +18,7 @@ public class StorageSpaceView {
 
     private View emptySpaceContainer;
     private TextView amountText;
-    private int defaultTextColor = -1;
+    private Integer defaultTextColor;
     private Context context;
 
     public StorageSpaceView(Context context, View parent) {
@@ -28,9 +28,9 @@ public class StorageSpaceView {
     }
 
     private int pickTextColor(long emptySpace, long totalSpace) {
-        // -1 means the color has not been read yet. It is captured on the first call, before any
+        // null means the color has not been read yet. It is captured on the first call, before any
         // recolor, so the normal color can be restored.
-        if (defaultTextColor == -1) {
+        if (defaultTextColor == null) {
             defaultTextColor = amountText.getTextColors().getDefaultColor();
         }
 

@@ -117,8 +117,8 @@ public abstract class BaseVolumeProvider implements VolumeProvider {
     @Override
     public boolean isMounted() {
         String state = Environment.getExternalStorageState();
-        // Every state except unmounted or shared counts as mounted.
-        return !state.equals(Environment.MEDIA_UNMOUNTED) && !state.equals(Environment.MEDIA_SHARED);
+        // Only the mounted states, read-write or read-only, count as mounted.
+        return state.equals(Environment.MEDIA_MOUNTED) || state.equals(Environment.MEDIA_MOUNTED_READ_ONLY);
     }
 
     @Override

@@ -45,10 +45,12 @@ public class DirectoryMover {
 
     private void updateMediaStore(String sourcePath, String destPath, boolean enabledMediaScan) {
         // Scanning the destination is optional, but the source's MediaStore entries are always
-        // removed.
+        // removed, unless the source is the destination itself.
         if (enabledMediaScan) {
             this.scanner.scanPath(destPath);
         }
-        this.scanner.removeFromMediaStore(sourcePath);
+        if (!sourcePath.equals(destPath)) {
+            this.scanner.removeFromMediaStore(sourcePath);
+        }
     }
 }

@@ -118,8 +118,8 @@ public class MediaScanner {
     // Removes every entry below the folder as well.
     private void deleteDirectoryEntries(String folderPath) {
         // The trailing separator keeps siblings out. /a/b becomes the pattern /a/b/%, which does
-        // not match /a/bc.
-        folderPath = ensureTrailingSeparator(folderPath);
+        // not match /a/bc. The folder's own \, % and _ are escaped, so /a_b/% does not match /aXb/.
+        folderPath = ensureTrailingSeparator(folderPath).replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
         this.context.getContentResolver().delete(fileQuery.getUri(), fileQuery.getLikeSelection(), new String[]{folderPath + "%"});
     }
 
@@ -161,13 +161,13 @@ public class MediaScanner {
         private Uri uri;
 
         /**
-         * For column _data this gives "_data=?" and "_data LIKE ?".
+         * For column _data this gives "_data=?" and "_data LIKE ? ESCAPE '\'".
          */
         public MediaQuery(Uri uri, String column) {
             this.uri = uri;
             String str = "=?";
             this.selection = column + str;
-            str = " LIKE ?";
+            str = " LIKE ? ESCAPE '\\'";
             this.likeSelection = column + str;
         }
 
