@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -40,6 +41,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import ads.container.AdContainerFinder;
 import app.core.ResIds;
 import app.prefs.AppPreferences;
 
@@ -217,5 +219,46 @@ public class FilesTabTest {
         View popup = shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
         popup.findViewById(itemId).performClick();
         idle(Duration.ofMillis(100));
+    }
+
+    @Test
+    public void selectAllAfterASearchDeletesOnlyTheFilesShown() {
+        MyApplication.getInstance().getSharedPreferences().edit().putBoolean("fileShowUndoDelete", false).commit();
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.search));
+        ((EditText) activity.findViewById(ResIds.searchInput)).setText("mp3");
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.deleteSweepStart));
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.selectAll));
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.deleteSelected));
+
+        assertFalse(new File(root, "a.mp3").exists());
+        assertTrue(new File(root, "b.txt").exists());
+        assertTrue(new File(root, "zdir").exists());
+    }
+
+    @Test
+    public void anAdRowThatASearchLeavesOutIsReleasedWithTheList() {
+        idle(Duration.ofSeconds(1));
+        ViewGroup ad = null;
+        RecyclerView list = list();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ViewGroup container = AdContainerFinder.findAdContainer((ViewGroup) list.getChildAt(i));
+            if (container.getId() == ResIds.ad_container) {
+                ad = container;
+            }
+        }
+        assertEquals(1, ad.getChildCount());
+
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.search));
+        ((EditText) activity.findViewById(ResIds.searchInput)).setText("mp3");
+        list();
+        controller.pause().stop().destroy();
+        assertEquals(0, ad.getChildCount());
+    }
+
+    @Test
+    public void removedStorageShowsTheWarningToo() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        controller.pause().resume();
+        assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.messageContainer).getVisibility());
     }
 }

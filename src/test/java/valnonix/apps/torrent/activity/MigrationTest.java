@@ -1,6 +1,7 @@
 package valnonix.apps.torrent.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +19,7 @@ import android.os.Looper;
 import android.provider.DocumentsContract;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.documentfile.provider.DocumentFile;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -35,8 +37,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
+import app.migration2.FileMigrator;
 import app.prefs.AppPreferences;
 import app.torrent.status.AlbumPaths;
+import app.walk.WalkException;
 import valnonix.apps.torrent.R;
 
 /**
@@ -163,5 +167,28 @@ public class MigrationTest {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
+    }
+
+    @Test
+    public void aFileWhoseNameIsTakenByAFolderKeepsItsDataAndFailsTheMigration() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        File old = new File(app.getCacheDir(), "old");
+        old.mkdirs();
+        File notes = new File(old, "notes.txt");
+        Files.write(notes.toPath(), "two".getBytes());
+        File target = new File(app.getFilesDir(), "downloads");
+        new File(target, "notes.txt/kept").mkdirs();
+        Robolectric.buildContentProvider(FolderDocuments.class).create(AUTHORITY);
+        Uri tree = DocumentsContract.buildTreeDocumentUri(AUTHORITY, old.getPath());
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(
+                DocumentsContract.buildDocumentUriUsingTree(tree, notes.getPath()), () -> read(notes));
+        FileMigrator migrator = new FileMigrator(app.getContentResolver(), DocumentFile.fromTreeUri(app, tree),
+                target.getPath(), new FileMigrator.MigrationListener() {
+                    public void onFileMigrated(String fileName) {}
+                    public void onFileStarting(String fileName) {}
+                });
+
+        assertThrows(WalkException.class, migrator::migrate);
+        assertEquals("two", new String(Files.readAllBytes(new File(target, ".migration_file_1").toPath())));
     }
 }
