@@ -236,23 +236,31 @@ public class FilesTabTest {
     }
 
     @Test
-    public void anAdRowThatASearchLeavesOutIsReleasedWithTheList() {
-        idle(Duration.ofSeconds(1));
-        ViewGroup ad = null;
+    public void adRowsThatASearchLeavesOutAreReleasedWithTheList() throws Exception {
+        // Twenty-three files give more than one ad row; the search leaves one file and one ad row.
+        for (int i = 0; i < 20; i++) {
+            write("f" + i + ".txt");
+        }
+        controller.pause().resume();
+        List<ViewGroup> ads = new ArrayList<>();
         RecyclerView list = list();
         for (int i = 0; i < list.getChildCount(); i++) {
             ViewGroup container = AdContainerFinder.findAdContainer((ViewGroup) list.getChildAt(i));
             if (container.getId() == ResIds.ad_container) {
-                ad = container;
+                ads.add(container);
             }
         }
-        assertEquals(1, ad.getChildCount());
+        idle(Duration.ofSeconds(1));
+        assertTrue(ads.size() > 1);
+        assertEquals(1, ads.get(ads.size() - 1).getChildCount());
 
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.search));
         ((EditText) activity.findViewById(ResIds.searchInput)).setText("mp3");
         list();
         controller.pause().stop().destroy();
-        assertEquals(0, ad.getChildCount());
+        for (ViewGroup ad : ads) {
+            assertEquals(0, ad.getChildCount());
+        }
     }
 
     @Test
