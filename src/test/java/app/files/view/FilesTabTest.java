@@ -237,11 +237,11 @@ public class FilesTabTest {
 
     @Test
     public void adRowsThatASearchLeavesOutAreReleasedWithTheList() throws Exception {
-        // Twenty-three files give more than one ad row; the search leaves one file and one ad row.
+        // Twenty files give more than one ad row; the search leaves one file and one ad row.
         for (int i = 0; i < 20; i++) {
-            write("f" + i + ".txt");
+            write("zdir/f" + i + (i == 0 ? ".mp3" : ".txt"));
         }
-        controller.pause().resume();
+        row("zdir").performClick();
         List<ViewGroup> ads = new ArrayList<>();
         RecyclerView list = list();
         for (int i = 0; i < list.getChildCount(); i++) {
