@@ -172,8 +172,8 @@ public class FolderCoder {
 
         @Override
         public FileVisitor.VisitResult visitFile(File file) {
-            // A plain file is renamed only when shouldSkip returns true. With NoOpCoderListener,
-            // files are never renamed, only directories.
+            // FileTreeWalker hands directories here. One that shouldSkip picks is renamed whole and
+            // its contents are not walked; with NoOpCoderListener every directory is walked.
             if (filter.shouldSkip(file)) {
                 action.process(file, store);
                 return VisitResult.SKIP_DIRECTORY;
@@ -184,8 +184,8 @@ public class FolderCoder {
 
         @Override
         public FileVisitor.VisitResult visitDirectory(File directory) {
-            // Unlike visitDirectoryPost, this has no root check and runs before the directory's
-            // contents are walked.
+            // FileTreeWalker hands plain files here, so every file is renamed; directories are
+            // renamed in visitDirectoryPost, after their contents.
             action.process(directory, store);
             return VisitResult.CONTINUE;
         }
