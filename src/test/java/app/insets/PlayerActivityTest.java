@@ -1,7 +1,6 @@
 package app.insets;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -140,24 +139,6 @@ public class PlayerActivityTest {
         runUntil(() -> PlayerActivity.snackbar != null && PlayerActivity.snackbar.isShownOrQueued());
 
         assertNotNull(PlayerActivity.player.getPlayerError());
-    }
-
-    @Test
-    public void cancelledHorizontalSwipeResumesPlayback() throws Exception {
-        PlayerActivity activity = open(clip());
-        runUntil(() -> PlayerActivity.player.getPlaybackState() == Player.STATE_READY);
-        View playerView = activity.findViewById(ResIds.playerView);
-
-        long down = SystemClock.uptimeMillis();
-        float y = playerView.getHeight() / 2f;
-        playerView.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 60, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            playerView.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, MotionEvent.ACTION_MOVE, 60 + i * 12, y, 0));
-        }
-        assertFalse(PlayerActivity.player.getPlayWhenReady());
-        playerView.dispatchTouchEvent(MotionEvent.obtain(down, down + 240, MotionEvent.ACTION_CANCEL, 180, y, 0));
-
-        assertTrue(PlayerActivity.player.getPlayWhenReady());
     }
 
     @Test

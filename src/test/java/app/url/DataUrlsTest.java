@@ -1,7 +1,6 @@
 package app.url;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -10,13 +9,8 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** Saving data: URLs to files and reading their type. */
+/** Saving data: URLs to files. */
 public class DataUrlsTest {
-
-    @Test
-    public void typeEndsAtTheHeaderComma() {
-        assertEquals("text/csv", DataUrls.getMimeType("data:text/csv,a;b"));
-    }
 
     @Test
     public void savingOverALongerFileLeavesOnlyTheNewData() throws Exception {

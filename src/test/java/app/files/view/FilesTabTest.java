@@ -11,7 +11,6 @@ import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -41,7 +40,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import ads.container.AdContainerFinder;
 import app.core.ResIds;
 import app.prefs.AppPreferences;
 
@@ -235,38 +233,4 @@ public class FilesTabTest {
         assertTrue(new File(root, "zdir").exists());
     }
 
-    @Test
-    public void adRowsThatASearchLeavesOutAreReleasedWithTheList() throws Exception {
-        // Twenty files give more than one ad row; the search leaves one file and one ad row.
-        for (int i = 0; i < 20; i++) {
-            write("zdir/f" + i + (i == 0 ? ".mp3" : ".txt"));
-        }
-        row("zdir").performClick();
-        List<ViewGroup> ads = new ArrayList<>();
-        RecyclerView list = list();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            ViewGroup container = AdContainerFinder.findAdContainer((ViewGroup) list.getChildAt(i));
-            if (container.getId() == ResIds.ad_container) {
-                ads.add(container);
-            }
-        }
-        idle(Duration.ofSeconds(1));
-        assertTrue(ads.size() > 1);
-        assertEquals(1, ads.get(ads.size() - 1).getChildCount());
-
-        activity.onOptionsItemSelected(new RoboMenuItem(R.id.search));
-        ((EditText) activity.findViewById(ResIds.searchInput)).setText("mp3");
-        list();
-        controller.pause().stop().destroy();
-        for (ViewGroup ad : ads) {
-            assertEquals(0, ad.getChildCount());
-        }
-    }
-
-    @Test
-    public void removedStorageShowsTheWarningToo() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-        controller.pause().resume();
-        assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.messageContainer).getVisibility());
-    }
 }

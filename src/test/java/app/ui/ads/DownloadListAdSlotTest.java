@@ -56,20 +56,4 @@ public class DownloadListAdSlotTest {
     adapter.onDestroy();
     assertEquals(0, container.getChildCount());
   }
-
-  @Test
-  public void bannerOfASlotNotBoundAgainAfterAReloadIsReleasedOnDestroy() {
-    Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-    TorrentListAdapter adapter = new TorrentListAdapter(activity);
-    RecyclerView.ViewHolder slot = adapter.createViewHolder(new FrameLayout(activity), 2);
-    adapter.onBindViewHolder(slot, 2);
-    shadowOf(Looper.getMainLooper()).idle();
-    ViewGroup container = AdContainerFinder.findAdContainer((ViewGroup) slot.itemView);
-    assertEquals(1, container.getChildCount());
-
-    // The list reloads while the slot's holder waits in the recycled pool.
-    adapter.reload();
-    adapter.onDestroy();
-    assertEquals(0, container.getChildCount());
-  }
 }

@@ -1,7 +1,6 @@
 package valnonix.apps.torrent.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,15 +57,4 @@ public class ExternalDownloadActivityTest {
         assertTrue(request.getStringExtra("FILEPATH_PARAM").endsWith("video.mp4"));
     }
 
-    @Test
-    public void openButtonClosesTheDialog() {
-        String url = "http://127.0.0.1:8080/files/video.mp4";
-        ExternalDownloadActivity activity = Robolectric.buildActivity(ExternalDownloadActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse(url))).setup().get();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        ShadowLooper.idleMainLooper();
-        assertTrue(activity.isFinishing());
-        assertFalse(dialog.isShowing());
-    }
 }

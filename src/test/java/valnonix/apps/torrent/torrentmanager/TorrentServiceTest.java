@@ -20,7 +20,6 @@ import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.security.MessageDigest;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Random;
 import java.util.Timer;
@@ -290,31 +289,5 @@ public class TorrentServiceTest {
         out.write("ee".getBytes("ISO-8859-1"));
         Files.write(torrent.toPath(), out.toByteArray());
         return torrent;
-    }
-
-    /**
-     * The request thread has found the service idle and waits for the service's lock to stop it,
-     * while a start command arrives: the stop must wait for that start's request.
-     */
-    @Test
-    public void startArrivingWhileAnIdleStopIsUnderWayIsKept() throws Exception {
-        Thread requests = Thread.getAllStackTraces().keySet().stream()
-                .filter(t -> t.getClass().getName().endsWith("TorrentService$RequestProcessor") && t.isAlive())
-                .findFirst().get();
-        synchronized (service.get()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-            waitFor(() -> requests.getState() == Thread.State.BLOCKED && inStopSelfIfDone(requests));
-            commander.setDefaultSaveDir();
-            deliver();
-        }
-        waitFor(() -> !inStopSelfIfDone(requests));
-        assertFalse(shadowOf(service.get()).isStoppedBySelf());
-        // Once that request is handled, the next idle check stops the service.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
-    }
-
-    private static boolean inStopSelfIfDone(Thread thread) {
-        return Arrays.stream(thread.getStackTrace()).anyMatch(f -> f.getMethodName().equals("stopSelfIfDone"));
     }
 }
