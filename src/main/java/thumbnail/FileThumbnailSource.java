@@ -5,7 +5,7 @@ import app.file.FileUtils;
 import app.file.visitor.FileVisitor;
 import app.file.visitor.NoOpFileVisitor;
 import app.files.FileTreeWalker;
-import f.a.b.files.FileTransform;
+import app.files.FileTransform;
 
 import java.io.File;
 

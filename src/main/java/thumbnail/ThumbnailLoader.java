@@ -14,7 +14,7 @@ import app.device.permission.StoragePermissionChecker;
 import app.file.FileTypes;
 import app.file.FileTypes.FileType;
 import app.file.FileUtils;
-import f.a.b.files.FileTransform;
+import app.files.FileTransform;
 
 import java.io.File;
 import java.util.HashMap;

@@ -3,7 +3,7 @@ package app.files;
 import app.core.AppStrings;
 import app.core2.ResourceUtils;
 import format.SizeFormatter;
-import app.storage2.StorageSizes;
+import app.storage.StorageSizes;
 
 import java.math.BigInteger;
 

@@ -11,8 +11,8 @@ import app.files.FileTreeWalker;
 import app.file.visitor.FileVisitor;
 import app.file.visitor.NoOpFileVisitor;
 import f.a.b.log.Logger;
-import f.a.b.media.MediaScanner;
-import f.a.b.media.NoMediaFiles;
+import app.media.MediaScanner;
+import app.media.NoMediaFiles;
 
 import java.io.File;
 import java.lang.ref.WeakReference;

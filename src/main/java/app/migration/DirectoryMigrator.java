@@ -14,13 +14,10 @@ import app.core2.AppExecutors;
 import app.core2.ResourceUtils;
 import app.files.SpaceChecker;
 import app.lock.PathCoder;
-import f.a.b.media.MediaScanner;
+import app.media.MediaScanner;
 import app.walk.TreeWalker;
 import app.launch.DownloadStarter;
 import app.launch.PinController;
-import app.migration2.ByteCounter;
-import app.migration2.FileMigrator;
-import app.migration2.MaxSizeTracker;
 
 import java.io.File;
 

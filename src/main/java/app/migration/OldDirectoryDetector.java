@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import app.file.FileUtils;
 import f.a.b.log.Logger;
 import f.a.b.prefs2.PrefsStore;
-import app.storage2.StorageManager;
+import app.storage.StorageManager;
 import app.torrent.status.AlbumPaths;
 
 import java.io.File;

@@ -32,7 +32,7 @@ import app.file.FileTypes;
 import app.file.FileUtils;
 import app.files.FileDeleter;
 import f.a.b.log.Logger;
-import f.a.b.media.MediaScanner;
+import app.media.MediaScanner;
 import app.pager.ItemSource;
 import app.pager.SlotListFactory;
 import app.pager.SlottedSource;

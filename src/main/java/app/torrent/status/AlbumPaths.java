@@ -2,7 +2,7 @@ package app.torrent.status;
 
 import java.io.File;
 
-import app.storage2.StorageManager;
+import app.storage.StorageManager;
 
 import valnonix.apps.torrent.R;
 

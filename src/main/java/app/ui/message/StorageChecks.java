@@ -1,7 +1,7 @@
 package app.ui.message;
 
 import app.prefs.AppPreferences;
-import app.storage2.StorageManager;
+import app.storage.StorageManager;
 
 import valnonix.apps.torrent.R;
 

@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 
 import app.device.permission.StoragePermissionChecker;
 import app.prefs.AppPreferences;
-import app.storage2.StorageManager;
+import app.storage.StorageManager;
 import app.ui.message.MessageView;
 import app.ui.message.StorageChecks;
 

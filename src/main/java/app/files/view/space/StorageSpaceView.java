@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import format.SizeFormatter;
-import app.storage2.StorageSizes;
+import app.storage.StorageSizes;
 import app.prefs.AppPreferences;
 
 import java.math.BigInteger;

@@ -23,9 +23,9 @@ import app.core.ResIds;
 import app.activity.ActivityUtils;
 import app.core2.AppExecutors;
 import app.device.permission.StoragePermissionChecker;
-import f.a.b.media.DirectoryMover;
-import f.a.b.media.MediaScanner;
-import app.storage2.StorageManager;
+import app.media.DirectoryMover;
+import app.media.MediaScanner;
+import app.storage.StorageManager;
 import f.a.b.tint.ImageViewTinter;
 
 import java.io.File;

@@ -21,7 +21,7 @@ import app.core2.ActivityTracker;
 import app.core2.AppContextHolder;
 import app.lifecycle.callback.PauseResumeCallback;
 import f.a.b.log.Logger;
-import f.a.b.media.MediaScanner;
+import app.media.MediaScanner;
 import f.a.b.webview.WebViewTimers;
 
 import valnonix.apps.torrent.dm.DownloadController;

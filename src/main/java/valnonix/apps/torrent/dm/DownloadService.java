@@ -29,7 +29,7 @@ import app.files.FileDeleter;
 import f.a.b.log.Logger;
 import app.network.ConnectivityState;
 import app.rating.RatePrompt;
-import app.storage2.StorageManager;
+import app.storage.StorageManager;
 import app.device.AlarmScheduler;
 import app.device.VibratorHelper;
 import app.device.permission.StoragePermissionChecker;

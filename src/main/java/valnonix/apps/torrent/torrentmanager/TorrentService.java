@@ -25,7 +25,7 @@ import app.device.permission.StoragePermissionChecker;
 import f.a.b.log.Logger;
 import app.network.ConnectivityState;
 import app.rating.RatePrompt;
-import app.storage2.StorageManager;
+import app.storage.StorageManager;
 import app.db.DaoFactory;
 import app.db.dao.UnresolvedMetaDataStore;
 import app.prefs.AppPreferences;

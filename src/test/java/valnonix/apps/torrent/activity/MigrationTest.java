@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
-import app.migration2.FileMigrator;
+import app.migration.FileMigrator;
 import app.prefs.AppPreferences;
 import app.torrent.status.AlbumPaths;
 import app.walk.WalkException;

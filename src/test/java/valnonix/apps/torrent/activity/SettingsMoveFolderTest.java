@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import app.core.ResIds;
 import app.prefs.AppPreferences;
-import app.storage2.StorageManager;
+import app.storage.StorageManager;
 import app.torrent.status.AlbumPaths;
 
 @RunWith(RobolectricTestRunner.class)

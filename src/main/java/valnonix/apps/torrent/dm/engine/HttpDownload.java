@@ -10,7 +10,7 @@ import f.a.b.http.HttpResponse;
 import app.files.FileMover;
 import f.a.b.log.Logger;
 import app.mime.MimeUtils;
-import app.storage2.StorageSizes;
+import app.storage.StorageSizes;
 import app.url.DataUrls;
 import app.url.UrlParser;
 

@@ -1,4 +1,4 @@
-package app.migration2;
+package app.migration;
 
 import androidx.documentfile.provider.DocumentFile;
 

@@ -1,4 +1,4 @@
-package f.a.b.media;
+package app.media;
 
 import android.content.Context;
 

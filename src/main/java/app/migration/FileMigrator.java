@@ -1,4 +1,4 @@
-package app.migration2;
+package app.migration;
 
 import android.content.ContentResolver;
 import android.provider.DocumentsContract;
@@ -8,8 +8,7 @@ import androidx.documentfile.provider.DocumentFile;
 import app.core2.ResourceUtils;
 import app.io.StreamUtils;
 import f.a.b.log.Logger;
-import f.a.b.media.NoMediaFiles;
-import app.migration.OldDirectoryDetector;
+import app.media.NoMediaFiles;
 import app.walk.TreeWalker;
 import app.walk.WalkException;
 import app.walk.visitor.DefaultVisitor;

@@ -1,4 +1,4 @@
-package f.a.b.files;
+package app.files;
 
 import java.io.File;
 
