@@ -1,6 +1,6 @@
 package app.task;
 
-import f.a.b.http.HttpRequest;
+import app.http.HttpRequest;
 
 /**
  * Adds no members, so it behaves exactly like HttpRequest.

@@ -9,11 +9,11 @@ import app.db.DbHelper;
 import app.db.mapping.FileMapper;
 import app.db.sync.SyncLock;
 
-import f.a.b.db.DbExecutor;
-import f.a.b.db.DbExecutor.DbOperation;
-import f.a.b.db.op.DeleteWhereOperation;
-import f.a.b.db.op.InsertOperation;
-import f.a.b.db.op.UpdateOperation;
+import app.db.DbExecutor;
+import app.db.DbExecutor.DbOperation;
+import app.db.op.DeleteWhereOperation;
+import app.db.op.InsertOperation;
+import app.db.op.UpdateOperation;
 import f.a.b.log.Logger;
 
 import valnonix.apps.torrent.dm.info.DownloadItem;

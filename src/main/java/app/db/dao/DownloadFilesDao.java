@@ -9,8 +9,8 @@ import app.db.collection.DownloadCollection;
 import app.db.mapping.DownloadMapper;
 import app.db.sync.SyncLock;
 
-import f.a.b.db.DbExecutor;
-import f.a.b.db.op.DeleteWhereOperation;
+import app.db.DbExecutor;
+import app.db.op.DeleteWhereOperation;
 
 import valnonix.apps.torrent.dm.info.DownloadItem;
 import valnonix.apps.torrent.dm.info.DownloadKey;

@@ -10,10 +10,10 @@ import app.db.collection.ChunkCollection;
 import app.db.mapping.ChunkMapper;
 import app.db.sync.SyncLock;
 
-import f.a.b.db.DbExecutor;
-import f.a.b.db.op.DeleteWhereOperation;
-import f.a.b.db.op.InsertOperation;
-import f.a.b.db.op.UpdateOperation;
+import app.db.DbExecutor;
+import app.db.op.DeleteWhereOperation;
+import app.db.op.InsertOperation;
+import app.db.op.UpdateOperation;
 
 import valnonix.apps.torrent.dm.info.DownloadItem;
 import valnonix.apps.torrent.dm.info.PieceRange;

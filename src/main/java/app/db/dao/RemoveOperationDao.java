@@ -6,9 +6,9 @@ import android.database.sqlite.SQLiteDatabase;
 import app.db.DbHelper;
 import app.db.mapping.RemoveOperationMapper;
 
-import f.a.b.db.DbExecutor;
-import f.a.b.db.op.DeleteWhereOperation;
-import f.a.b.db.op.InsertOperation;
+import app.db.DbExecutor;
+import app.db.op.DeleteWhereOperation;
+import app.db.op.InsertOperation;
 import f.a.b.log.Logger;
 
 import valnonix.apps.torrent.torrentmanager.pojo.TorrentRemoveOperation;

@@ -9,11 +9,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import f.a.b.db.DbExecutor;
-import f.a.b.db.DbExecutor.DbOperation;
-import f.a.b.db.op.ClearTableOperation;
-import f.a.b.db.op.DeleteWhereOperation;
-import f.a.b.db.op.InsertOperation;
+import app.db.DbExecutor;
+import app.db.DbExecutor.DbOperation;
+import app.db.op.ClearTableOperation;
+import app.db.op.DeleteWhereOperation;
+import app.db.op.InsertOperation;
 import f.a.b.log.Logger;
 import app.db.DbHelper;
 import app.db.mapping.MetaDataMapper;

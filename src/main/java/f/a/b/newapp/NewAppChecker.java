@@ -7,8 +7,8 @@ import android.os.AsyncTask;
 import app.core2.AppExecutors;
 import app.network.ConnectivityChecker;
 import app.url.UrlParser;
-import f.a.b.http.HttpRequest;
-import f.a.b.http.HttpResponse;
+import app.http.HttpRequest;
+import app.http.HttpResponse;
 import f.a.b.log.Logger;
 import f.a.b.prefs.ExpiryTimer;
 

@@ -16,7 +16,7 @@ import app.migration.OldDirectoryDetector;
 import app.prefs.AppPreferences;
 
 import app.core.SdkBootstrap;
-import f.a.b.db.DbExecutor;
+import app.db.DbExecutor;
 import app.core2.ActivityTracker;
 import app.core2.AppContextHolder;
 import app.lifecycle.callback.PauseResumeCallback;

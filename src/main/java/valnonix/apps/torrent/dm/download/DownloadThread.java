@@ -1,7 +1,7 @@
 package valnonix.apps.torrent.dm.download;
 
 import android.os.Process;
-import f.a.b.http.HttpResponse;
+import app.http.HttpResponse;
 import f.a.b.log.Logger;
 import app.file.FileTypes;
 import app.torrent.status.DownloadFileNames;

@@ -1,6 +1,6 @@
 package valnonix.apps.torrent.dm.download;
 
-import f.a.b.http.HttpResponse;
+import app.http.HttpResponse;
 import f.a.b.log.Logger;
 import valnonix.apps.torrent.download.error.DownloadException;
 import java.io.IOException;

@@ -1,8 +1,8 @@
-package f.a.b.db.op;
+package app.db.op;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import f.a.b.db.DbExecutor.DbOperation;
+import app.db.DbExecutor.DbOperation;
 
 public class DeleteWhereOperation implements DbOperation {
 

@@ -1,4 +1,4 @@
-package f.a.b.db;
+package app.db;
 
 import static org.junit.Assert.assertTrue;
 

@@ -1,4 +1,4 @@
-package f.a.b.http;
+package app.http;
 
 import f.a.b.log.Logger;
 

@@ -1,4 +1,4 @@
-package f.a.b.http;
+package app.http;
 
 import android.webkit.CookieManager;
 

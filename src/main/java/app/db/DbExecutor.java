@@ -1,4 +1,4 @@
-package f.a.b.db;
+package app.db;
 
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteFullException;

@@ -1,9 +1,9 @@
-package f.a.b.db.op;
+package app.db.op;
 
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
-import f.a.b.db.DbExecutor.DbOperation;
+import app.db.DbExecutor.DbOperation;
 import f.a.b.log.Logger;
 
 public class InsertOperation implements DbOperation {
