@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.PreferenceFragmentCompat;
 
 import app.core.ResIds;
-import f.a.b.toolbar.ActionBarConfigurator;
+import app.toolbar.ActionBarConfigurator;
 
 public class PreferenceNavigator {
 

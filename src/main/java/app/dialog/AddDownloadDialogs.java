@@ -12,8 +12,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import f.a.b.dialogs.Dialogs;
-import f.a.b.dialogs.DismissBuilder;
 import app.file.FileUtils;
 import app.input.ClearErrorWatcher;
 import app.input.InputLayouts;

@@ -5,7 +5,7 @@ import android.app.Activity;
 import app.core2.ActivityTracker;
 import app.lock.PinLockManager;
 import app.lock.PinStore;
-import f.a.b.p0.pinsettings.PinLockSettings;
+import app.lock.pinsettings.PinLockSettings;
 import app.torrent.status.Navigator;
 
 import valnonix.apps.torrent.activity.ExternalDownloadActivity;

@@ -3,7 +3,7 @@ package app.lock;
 import android.app.Application;
 
 import app.core2.ActivityTracker;
-import f.a.b.p0.applock.AppLockManager;
+import app.lock.applock.AppLockManager;
 
 public class PinLockManager {
 

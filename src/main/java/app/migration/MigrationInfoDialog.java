@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 
 import androidx.appcompat.app.AlertDialog;
 
-import f.a.b.dialogs.Dialogs;
+import app.dialog.Dialogs;
 import f.a.b.prefs2.PrefsStore;
 import app.torrent.status.AlbumPaths;
 

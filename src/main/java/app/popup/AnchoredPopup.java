@@ -15,7 +15,7 @@ import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.appcompat.widget.Toolbar;
 
 import app.device.LayoutUtils;
-import f.a.b.grid.Rect2;
+import app.grid.Rect2;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -3,7 +3,7 @@ package app.popup;
 import android.view.View;
 import android.widget.TextView;
 
-import f.a.b.tint.TextViewDrawables;
+import app.tint.TextViewDrawables;
 
 /**
  * Each entry from getClickIds is a pair {viewId, iconResId}, with -1 meaning no icon.

@@ -8,7 +8,7 @@ import android.view.MenuItem;
 import androidx.annotation.ColorRes;
 import androidx.core.content.ContextCompat;
 
-import f.a.b.tint.DrawableTinter;
+import app.tint.DrawableTinter;
 
 /**
  * Tints menu item icons in place; items without an icon are left as they are.

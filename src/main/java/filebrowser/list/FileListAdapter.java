@@ -41,8 +41,8 @@ import app.share.IntentLauncher;
 import thumbnail.FileThumbnailSource;
 import thumbnail.ThumbnailLoadTask;
 import thumbnail.ThumbnailLoader;
-import f.a.b.toolbar.SearchBarController;
-import f.a.b.toolbar.ToolbarSwitcher;
+import app.toolbar.SearchBarController;
+import app.toolbar.ToolbarSwitcher;
 
 import java.io.File;
 import java.io.IOException;

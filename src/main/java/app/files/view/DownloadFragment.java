@@ -43,7 +43,7 @@ import app.ui.message.MessageUpdater;
 import app.ui.message.MessageView;
 import app.ui.message.StorageChecks;
 import app.url.UrlParser;
-import f.a.b.fragment.BaseLifecycleDelegate;
+import app.fragment.BaseLifecycleDelegate;
 import f.a.b.log.Logger;
 
 import java.util.List;

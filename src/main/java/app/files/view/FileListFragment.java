@@ -26,11 +26,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.cache.ThreadSafeCache;
 import app.file.FileUtils;
-import f.a.b.fragment.BaseLifecycleDelegate;
+import app.fragment.BaseLifecycleDelegate;
 import app.popup.ClickablePopup;
 import app.popup.MenuTinter;
 import app.recycler.ListDividerDecoration;
-import f.a.b.toolbar.ToolbarSwitcher;
+import app.toolbar.ToolbarSwitcher;
 import filebrowser.list.FileListAdapter;
 import app.ui.storage.StorageStatusMessage;
 import app.ui.message.EmptyMessage;

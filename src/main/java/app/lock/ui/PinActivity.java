@@ -15,7 +15,7 @@ import app.core.LayoutRes;
 import app.core.ResIds;
 import app.lock.PinLockManager;
 import app.lock.applock.keyboard.KeypadKey;
-import f.a.b.p0.applock.listener.LockEventListener;
+import app.lock.applock.listener.LockEventListener;
 import f.a.b.log.Logger;
 import app.thread.Threads;
 

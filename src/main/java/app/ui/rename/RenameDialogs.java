@@ -11,8 +11,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import f.a.b.dialogs.Dialogs;
-import f.a.b.dialogs.DismissBuilder;
+import app.dialog.Dialogs;
+import app.dialog.DismissBuilder;
 import app.exception.DownloadException;
 import app.file.FileUtils;
 import app.input.ClearErrorWatcher;

@@ -34,7 +34,7 @@ import app.torrent.status.Navigator;
 import app.torrent.status.TorrentStatusText;
 import app.ui.ads.DownloadBanner;
 import app.util.math.Percentages;
-import f.a.b.dialogs.Dialogs;
+import app.dialog.Dialogs;
 import valnonix.apps.torrent.R;
 import valnonix.apps.torrent.dm.DownloadController;
 import valnonix.apps.torrent.dm.info.DownloadItem;

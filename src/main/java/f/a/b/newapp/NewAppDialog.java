@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 import app.core.AppStrings;
-import f.a.b.dialogs.Dialogs;
+import app.dialog.Dialogs;
 
 public class NewAppDialog {
 

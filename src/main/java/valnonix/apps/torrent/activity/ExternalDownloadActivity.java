@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.dialog.AddDownloadDialogs;
-import f.a.b.dialogs.Dialogs;
+import app.dialog.Dialogs;
 
 /**
  * Takes a link that another app views or sends (http, https, magnet, a .torrent file) and opens

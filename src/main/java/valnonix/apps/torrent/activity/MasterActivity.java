@@ -19,7 +19,7 @@ import app.store.StoreLinks;
 import app.torrent.status.Navigator;
 import app.update.UpdateNotifier;
 import f.a.b.newapp.NewAppDialog;
-import f.a.b.toolbar.ToolbarSwitcher;
+import app.toolbar.ToolbarSwitcher;
 
 import valnonix.apps.torrent.R;
 import valnonix.apps.torrent.activity.mainmenu.MainPagerAdapter;

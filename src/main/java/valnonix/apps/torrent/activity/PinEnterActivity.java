@@ -6,7 +6,7 @@ import android.content.Intent;
 import app.launch.PinController;
 import app.lock.PinLockManager;
 import app.lock.ui.PinActivity;
-import f.a.b.p0.recovery.RecoveryDialogs;
+import app.lock.recovery.RecoveryDialogs;
 
 /**
  * The app's pin screen. The lock screen (type 4) is started by AppLockManager; the factories

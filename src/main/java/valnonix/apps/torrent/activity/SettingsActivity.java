@@ -19,9 +19,9 @@ import app.device.permission.PermissionRequester;
 import app.launch.PinController;
 import app.prefs.AppPreferences;
 import app.torrent.status.AlbumPaths;
-import f.a.b.dialogs.ChoiceDialog;
-import f.a.b.p0.pinsettings.PinLockSettings;
-import f.a.b.p0.recovery.RecoveryDialogs;
+import app.dialog.ChoiceDialog;
+import app.lock.pinsettings.PinLockSettings;
+import app.lock.recovery.RecoveryDialogs;
 
 import java.util.Collections;
 import java.util.List;

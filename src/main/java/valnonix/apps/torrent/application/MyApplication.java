@@ -22,7 +22,7 @@ import app.core2.AppContextHolder;
 import app.lifecycle.callback.PauseResumeCallback;
 import f.a.b.log.Logger;
 import app.media.MediaScanner;
-import f.a.b.webview.WebViewTimers;
+import app.webview.WebViewTimers;
 
 import valnonix.apps.torrent.dm.DownloadController;
 import valnonix.apps.torrent.torrentmanager.TorrentCommander;

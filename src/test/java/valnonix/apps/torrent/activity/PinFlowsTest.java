@@ -24,7 +24,7 @@ import app.core.ResIds;
 import app.launch.PinController;
 import app.lock.PinLockManager;
 import app.lock.PinStore;
-import f.a.b.p0.recovery.RecoveryDialogs;
+import app.lock.recovery.RecoveryDialogs;
 import valnonix.apps.torrent.application.MyApplication;
 
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import com.google.android.exoplayer2.SeekParameters;
 
 import app.R;
 import app.insets.PlayerActivity;
-import f.a.b.tint.TextViewDrawables;
+import app.tint.TextViewDrawables;
 
 public final class CustomStyledPlayerView extends StyledPlayerView implements GestureDetector.OnGestureListener {
     private enum SwipeAxis {

@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
-import f.a.b.fragment.DelegatingFragment;
+import app.fragment.DelegatingFragment;
 
 import valnonix.apps.torrent.R;
 import valnonix.apps.torrent.activity.maintabs.DownloadsFragment;

@@ -2,8 +2,8 @@ package valnonix.apps.torrent.activity.maintabs;
 
 import android.os.Bundle;
 
-import f.a.b.fragment.DelegatingFragment;
-import f.a.b.fragment.LifecycleDelegate;
+import app.fragment.DelegatingFragment;
+import app.fragment.LifecycleDelegate;
 import app.files.view.DownloadFragment;
 import app.popup.ClickablePopup;
 

@@ -2,12 +2,12 @@ package valnonix.apps.torrent.activity.maintabs;
 
 import android.os.Bundle;
 
-import f.a.b.fragment.DelegatingFragment;
-import f.a.b.fragment.LifecycleDelegate;
+import app.fragment.DelegatingFragment;
+import app.fragment.LifecycleDelegate;
 import app.files.view.FileListFragment;
 import app.popup.ClickablePopup;
 import app.prefs.AppPreferences;
-import f.a.b.toolbar.ToolbarSwitcher;
+import app.toolbar.ToolbarSwitcher;
 
 import valnonix.apps.torrent.activity.MasterActivity;
 

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentTransaction;
 
 import f.a.b.log.Logger;
-import f.a.b.toolbar.ActionBarConfigurator;
+import app.toolbar.ActionBarConfigurator;
 import app.torrent.status.Navigator;
 
 import valnonix.apps.torrent.R;

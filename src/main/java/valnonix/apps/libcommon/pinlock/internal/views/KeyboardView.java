@@ -8,7 +8,7 @@ import android.widget.GridLayout;
 import android.widget.ImageButton;
 
 import app.lock.applock.keyboard.KeypadKey;
-import f.a.b.p0.applock.listener.LockEventListener;
+import app.lock.applock.listener.LockEventListener;
 
 /**
  * The pin keypad: digits 1 to 9, then clear and 0, in three columns. Each key is tagged with its

@@ -1,4 +1,4 @@
-package f.a.b.toolbar;
+package app.toolbar;
 
 import android.text.Editable;
 import android.text.TextWatcher;

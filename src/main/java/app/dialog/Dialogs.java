@@ -1,4 +1,4 @@
-package f.a.b.dialogs;
+package app.dialog;
 
 import android.content.Context;
 import android.content.DialogInterface;

@@ -1,4 +1,4 @@
-package f.a.b.fragment;
+package app.fragment;
 
 import android.content.Context;
 import android.content.res.Configuration;

@@ -1,4 +1,4 @@
-package f.a.b.toolbar;
+package app.toolbar;
 
 import android.view.View;
 import android.widget.FrameLayout;

@@ -1,4 +1,4 @@
-package f.a.b.p0.recovery;
+package app.lock.recovery;
 
 import android.app.Activity;
 import android.content.Context;
@@ -18,8 +18,8 @@ import app.core.AppStrings;
 import app.shared.core.ArrayRes;
 import app.core.LayoutRes;
 import app.core.ResIds;
-import f.a.b.dialogs.Dialogs;
-import f.a.b.dialogs.DismissBuilder;
+import app.dialog.Dialogs;
+import app.dialog.DismissBuilder;
 import app.input.InputLayouts;
 
 public class RecoveryDialogs {

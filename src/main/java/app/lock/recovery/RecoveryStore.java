@@ -1,4 +1,4 @@
-package f.a.b.p0.recovery;
+package app.lock.recovery;
 
 import android.content.Context;
 

@@ -1,4 +1,4 @@
-package f.a.b.p0.pinsettings;
+package app.lock.pinsettings;
 
 import app.core.AppStrings;
 import app.shared.core.BoolRes;

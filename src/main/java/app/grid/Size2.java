@@ -1,4 +1,4 @@
-package f.a.b.grid;
+package app.grid;
 
 import app.util.ObjectUtils;
 

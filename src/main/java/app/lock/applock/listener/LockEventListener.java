@@ -1,4 +1,4 @@
-package f.a.b.p0.applock.listener;
+package app.lock.applock.listener;
 
 import app.lock.applock.keyboard.KeypadKey;
 

@@ -1,4 +1,4 @@
-package f.a.b.fragment;
+package app.fragment;
 
 import android.app.Activity;
 import android.content.Context;

@@ -1,4 +1,4 @@
-package f.a.b.tint;
+package app.tint;
 
 import android.content.res.ColorStateList;
 import android.graphics.PorterDuff;

@@ -1,4 +1,4 @@
-package f.a.b.dialogs;
+package app.dialog;
 
 import android.app.Activity;
 import android.content.Context;
@@ -26,7 +26,7 @@ import app.device.permission.StoragePermissionChecker;
 import app.media.DirectoryMover;
 import app.media.MediaScanner;
 import app.storage.StorageManager;
-import f.a.b.tint.ImageViewTinter;
+import app.tint.ImageViewTinter;
 
 import java.io.File;
 import java.lang.ref.WeakReference;

@@ -1,4 +1,4 @@
-package f.a.b.webview;
+package app.webview;
 
 import android.content.Context;
 import android.webkit.WebView;

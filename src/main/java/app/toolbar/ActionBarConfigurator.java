@@ -1,4 +1,4 @@
-package f.a.b.toolbar;
+package app.toolbar;
 
 import androidx.appcompat.app.ActionBar;
 

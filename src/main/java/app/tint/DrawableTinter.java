@@ -1,4 +1,4 @@
-package f.a.b.tint;
+package app.tint;
 
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;

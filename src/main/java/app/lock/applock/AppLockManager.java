@@ -1,4 +1,4 @@
-package f.a.b.p0.applock;
+package app.lock.applock;
 
 import android.app.Activity;
 import android.app.Application;
