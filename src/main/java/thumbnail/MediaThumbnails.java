@@ -14,7 +14,7 @@ import android.provider.MediaStore;
 import android.util.Size;
 
 import app.device.permission.StoragePermissionChecker;
-import f.a.b.log.Logger;
+import app.log.Logger;
 
 import java.io.File;
 import java.io.IOException;

@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
-import f.a.b.log.Logger;
+import app.log.Logger;
 
 import java.io.File;
 import java.lang.ref.WeakReference;

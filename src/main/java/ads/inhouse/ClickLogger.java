@@ -1,6 +1,6 @@
 package ads.inhouse;
 
-import f.a.b.log.Logger;
+import app.log.Logger;
 
 /**
  * Writes a verbose log line tagged with the location given at construction.

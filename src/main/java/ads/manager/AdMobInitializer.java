@@ -6,7 +6,7 @@ import com.google.android.gms.ads.n;
 import com.google.android.gms.ads.q;
 import com.google.android.gms.ads.y.a;
 
-import f.a.b.log.Logger;
+import app.log.Logger;
 
 import java.util.Collections;
 import java.util.Map;

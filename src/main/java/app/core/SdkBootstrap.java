@@ -2,9 +2,7 @@ package app.core;
 
 import android.app.Application;
 
-import app.core2.ActivityTracker;
-import app.core2.AppContextHolder;
-import f.a.b.log.Logger;
+import app.log.Logger;
 import app.storage.temp.TempFileCleaner;
 
 /**

@@ -4,7 +4,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteFullException;
 import android.os.Process;
 
-import f.a.b.log.Logger;
+import app.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -9,7 +9,7 @@ import app.db.dao.DownloadPartsDao;
 import app.db.dao.RemoveOperationDao;
 import app.db.dao.UnresolvedMetaDataStore;
 
-import f.a.b.log.Logger;
+import app.log.Logger;
 
 import valnonix.apps.torrent.application.MyApplication;
 

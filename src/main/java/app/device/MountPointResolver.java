@@ -1,7 +1,7 @@
 package app.device;
 
 import app.file.FileUtils;
-import f.a.b.log.Logger;
+import app.log.Logger;
 
 import java.io.BufferedReader;
 import java.io.File;

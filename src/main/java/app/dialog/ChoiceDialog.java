@@ -21,7 +21,7 @@ import app.DrawableIds;
 import app.core.LayoutRes;
 import app.core.ResIds;
 import app.activity.ActivityUtils;
-import app.core2.AppExecutors;
+import app.core.AppExecutors;
 import app.device.permission.StoragePermissionChecker;
 import app.media.DirectoryMover;
 import app.media.MediaScanner;

@@ -1,6 +1,6 @@
 package app.file;
 
-import f.a.b.log.Logger;
+import app.log.Logger;
 
 import java.io.File;
 import java.io.IOException;

@@ -1,7 +1,7 @@
 package app.files;
 
 import app.core.AppStrings;
-import app.core2.ResourceUtils;
+import app.core.ResourceUtils;
 import format.SizeFormatter;
 import app.storage.StorageSizes;
 

@@ -2,7 +2,7 @@ package app.http;
 
 import android.webkit.CookieManager;
 
-import f.a.b.log.Logger;
+import app.log.Logger;
 import app.url.UrlParser;
 
 import java.io.IOException;

@@ -1,6 +1,6 @@
 package app.http;
 
-import f.a.b.log.Logger;
+import app.log.Logger;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -66,7 +66,7 @@ import app.core.ResIds;
 import app.core.StringIds;
 import app.core.StyleIds;
 import app.lock.PathCoder;
-import f.a.b.log.Logger;
+import app.log.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import f.a.b.log.Logger;
+import app.log.Logger;
 
 /**
  * Tied to one job's parameters. It finishes that job only when a broadcast carries the same job

@@ -2,7 +2,7 @@ package app.launch;
 
 import android.app.Activity;
 
-import app.core2.ActivityTracker;
+import app.core.ActivityTracker;
 import app.lock.PinLockManager;
 import app.lock.PinStore;
 import app.lock.pinsettings.PinLockSettings;

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import app.core2.AppExecutors;
+import app.core.AppExecutors;
 import app.file.FileUtils;
 import app.files.FileMover;
 import app.files.FileTreeWalker;
 import app.file.visitor.FileVisitor;
 import app.file.visitor.NoOpFileVisitor;
-import f.a.b.log.Logger;
+import app.log.Logger;
 import app.media.MediaScanner;
 import app.media.NoMediaFiles;
 

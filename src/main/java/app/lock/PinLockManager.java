@@ -2,7 +2,7 @@ package app.lock;
 
 import android.app.Application;
 
-import app.core2.ActivityTracker;
+import app.core.ActivityTracker;
 import app.lock.applock.AppLockManager;
 
 public class PinLockManager {

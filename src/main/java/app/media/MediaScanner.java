@@ -10,7 +10,7 @@ import app.files.FileTreeWalker;
 import app.file.visitor.FileVisitor;
 import app.file.visitor.NoOpFileVisitor;
 
-import f.a.b.log.Logger;
+import app.log.Logger;
 
 import java.io.File;
 import java.io.IOException;

@@ -10,8 +10,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.activity.result.ActivityLauncher;
-import app.core2.AppExecutors;
-import app.core2.ResourceUtils;
+import app.core.AppExecutors;
+import app.core.ResourceUtils;
 import app.files.SpaceChecker;
 import app.lock.PathCoder;
 import app.media.MediaScanner;

@@ -5,9 +5,9 @@ import android.provider.DocumentsContract;
 
 import androidx.documentfile.provider.DocumentFile;
 
-import app.core2.ResourceUtils;
+import app.core.ResourceUtils;
 import app.io.StreamUtils;
-import f.a.b.log.Logger;
+import app.log.Logger;
 import app.media.NoMediaFiles;
 import app.walk.TreeWalker;
 import app.walk.WalkException;

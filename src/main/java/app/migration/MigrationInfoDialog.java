@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import androidx.appcompat.app.AlertDialog;
 
 import app.dialog.Dialogs;
-import f.a.b.prefs2.PrefsStore;
+import app.prefs.PrefsStore;
 import app.torrent.status.AlbumPaths;
 
 import valnonix.apps.torrent.R;

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 import app.file.FileUtils;
-import f.a.b.log.Logger;
-import f.a.b.prefs2.PrefsStore;
+import app.log.Logger;
+import app.prefs.PrefsStore;
 import app.storage.StorageManager;
 import app.torrent.status.AlbumPaths;
 

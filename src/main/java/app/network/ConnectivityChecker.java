@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import f.a.b.log.Logger;
+import app.log.Logger;
 
 /**
  * Description: This is an class that wrap up @ConnectivityManager used to check the current Connectivity Status.

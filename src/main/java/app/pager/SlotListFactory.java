@@ -2,7 +2,7 @@ package app.pager;
 
 import android.content.Context;
 
-import app.core2.AppContextHolder;
+import app.core.AppContextHolder;
 import app.device.MemoryProfile;
 
 public class SlotListFactory {

@@ -2,9 +2,8 @@ package app.prefs;
 
 import android.os.Build;
 
-import app.core2.ResourceUtils;
+import app.core.ResourceUtils;
 import app.file.FileUtils;
-import f.a.b.prefs2.PrefsStore;
 import app.torrent.status.AlbumPaths;
 
 import java.io.File;

@@ -3,7 +3,7 @@ package app.rating;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.core2.AppContextHolder;
+import app.core.AppContextHolder;
 
 /**
  * Use to trigger "rate this app" prompt dialog

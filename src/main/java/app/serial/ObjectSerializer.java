@@ -8,7 +8,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutput;
 import java.io.ObjectOutputStream;
 
-import f.a.b.log.Logger;
+import app.log.Logger;
 
 /**
  * Description: Serialize/deserialize an arbitrary object into a byte array

@@ -1,7 +1,7 @@
 package app.size;
 
 import app.core.AppStrings;
-import app.core2.AppContextHolder;
+import app.core.AppContextHolder;
 
 public enum ByteUnit {
 

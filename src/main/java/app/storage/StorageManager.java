@@ -3,8 +3,8 @@ package app.storage;
 import android.content.Context;
 
 import app.core.AppStrings;
-import app.core2.AppContextHolder;
-import app.core2.ResourceUtils;
+import app.core.AppContextHolder;
+import app.core.ResourceUtils;
 import app.storage.volumes.VolumeProvider;
 import app.storage.volumes.VolumeProviderFactory;
 

@@ -6,7 +6,7 @@ import android.os.StatFs;
 
 import java.math.BigInteger;
 
-import f.a.b.log.Logger;
+import app.log.Logger;
 
 /**
  * Sizes come from StatFs on the provider's best root for the path. Every public method returns

@@ -2,7 +2,7 @@ package app.store;
 
 import android.content.Context;
 
-import app.core2.AppContextHolder;
+import app.core.AppContextHolder;
 import app.device.PackageChecker;
 
 public class StoreLinks {

@@ -8,7 +8,7 @@ import android.widget.EditText;
 
 import app.core.LayoutRes;
 import app.core.ResIds;
-import app.core2.AppContextHolder;
+import app.core.AppContextHolder;
 import app.keyboard.KeyboardHelper;
 
 /**

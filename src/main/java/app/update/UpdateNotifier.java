@@ -2,7 +2,7 @@ package app.update;
 
 import android.content.Context;
 
-import f.a.b.newapp.NewAppChecker;
+import app.newapp.NewAppChecker;
 
 /**
  * Checks the fixed notification address given to NewAppChecker for a newer app version.

@@ -2,7 +2,7 @@ package app.url;
 
 import android.util.Base64;
 
-import f.a.b.log.Logger;
+import app.log.Logger;
 import app.mime.MimeUtils;
 
 import java.io.RandomAccessFile;

@@ -3,7 +3,7 @@ package app.webview;
 import android.content.Context;
 import android.webkit.WebView;
 
-import f.a.b.log.Logger;
+import app.log.Logger;
 
 public class WebViewTimers {
     private static final String TAG = "a";

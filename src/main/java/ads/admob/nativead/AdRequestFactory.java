@@ -6,7 +6,7 @@ import com.google.ads.mediation.admob.AdMobAdapter;
 
 import ads.template.AdUnitBase;
 
-import f.a.b.log.Logger;
+import app.log.Logger;
 
 /**
  * Builds the ad request, adding the "npa" extra when the ad unit is not available.

@@ -2,7 +2,7 @@ package ads.admob.nativead;
 
 import com.google.android.gms.ads.c_2;
 
-import f.a.b.log.Logger;
+import app.log.Logger;
 
 /**
  * Logs clicks together with the given ad unit id. Other callbacks are left as they are.

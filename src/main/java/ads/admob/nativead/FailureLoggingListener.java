@@ -3,7 +3,7 @@ package ads.admob.nativead;
 import com.google.android.gms.ads.c_2;
 import com.google.android.gms.ads.l;
 
-import f.a.b.log.Logger;
+import app.log.Logger;
 
 /**
  * Logs load errors. The id given to the constructor is printed under the label "clickLocation".

@@ -5,7 +5,7 @@ import com.google.android.gms.ads.l;
 
 import app.shared.ads.view.StepListener;
 
-import f.a.b.log.Logger;
+import app.log.Logger;
 
 /**
  * On a load error, reports the step as finished, so the owning chain moves to its next step.

@@ -24,7 +24,7 @@ import app.device.LayoutUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 
-import f.a.b.log.Logger;
+import app.log.Logger;
 
 import java.util.List;
 

@@ -14,7 +14,7 @@ import app.db.DbExecutor.DbOperation;
 import app.db.op.DeleteWhereOperation;
 import app.db.op.InsertOperation;
 import app.db.op.UpdateOperation;
-import f.a.b.log.Logger;
+import app.log.Logger;
 
 import valnonix.apps.torrent.dm.info.DownloadItem;
 import valnonix.apps.torrent.dm.info.DownloadKey;

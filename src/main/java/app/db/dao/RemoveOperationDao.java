@@ -9,7 +9,7 @@ import app.db.mapping.RemoveOperationMapper;
 import app.db.DbExecutor;
 import app.db.op.DeleteWhereOperation;
 import app.db.op.InsertOperation;
-import f.a.b.log.Logger;
+import app.log.Logger;
 
 import valnonix.apps.torrent.torrentmanager.pojo.TorrentRemoveOperation;
 

@@ -14,7 +14,7 @@ import app.db.DbExecutor.DbOperation;
 import app.db.op.ClearTableOperation;
 import app.db.op.DeleteWhereOperation;
 import app.db.op.InsertOperation;
-import f.a.b.log.Logger;
+import app.log.Logger;
 import app.db.DbHelper;
 import app.db.mapping.MetaDataMapper;
 import valnonix.apps.torrent.torrentmanager.pojo.TorrentId;

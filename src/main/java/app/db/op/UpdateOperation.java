@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.db.DbExecutor.DbOperation;
-import f.a.b.log.Logger;
+import app.log.Logger;
 
 import java.util.Arrays;
 

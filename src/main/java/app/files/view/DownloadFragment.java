@@ -44,7 +44,7 @@ import app.ui.message.MessageView;
 import app.ui.message.StorageChecks;
 import app.url.UrlParser;
 import app.fragment.BaseLifecycleDelegate;
-import f.a.b.log.Logger;
+import app.log.Logger;
 
 import java.util.List;
 

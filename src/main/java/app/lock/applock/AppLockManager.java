@@ -6,9 +6,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import app.core2.ActivityTracker;
+import app.core.ActivityTracker;
 import app.lifecycle.callback.ActivityLifecycleListener;
-import f.a.b.log.Logger;
+import app.log.Logger;
 import app.lock.PinStore;
 import app.lock.ui.PinActivity;
 

@@ -2,9 +2,9 @@ package app.lock.pinsettings;
 
 import app.core.AppStrings;
 import app.shared.core.BoolRes;
-import app.core2.AppContextHolder;
-import app.core2.ResourceUtils;
-import f.a.b.prefs2.PrefsStore;
+import app.core.AppContextHolder;
+import app.core.ResourceUtils;
+import app.prefs.PrefsStore;
 
 public class PinLockSettings {
 

@@ -3,7 +3,7 @@ package app.lock.recovery;
 import android.content.Context;
 
 import app.shared.core.ArrayRes;
-import f.a.b.prefs2.PrefsStore;
+import app.prefs.PrefsStore;
 
 public class RecoveryStore {
 

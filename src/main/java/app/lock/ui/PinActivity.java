@@ -16,7 +16,7 @@ import app.core.ResIds;
 import app.lock.PinLockManager;
 import app.lock.applock.keyboard.KeypadKey;
 import app.lock.applock.listener.LockEventListener;
-import f.a.b.log.Logger;
+import app.log.Logger;
 import app.thread.Threads;
 
 import valnonix.apps.libcommon.pinlock.internal.views.KeyboardView;

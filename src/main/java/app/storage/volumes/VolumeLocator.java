@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.Environment;
 
 import app.file.FileUtils;
-import f.a.b.log.Logger;
+import app.log.Logger;
 
 import java.io.BufferedReader;
 import java.io.File;

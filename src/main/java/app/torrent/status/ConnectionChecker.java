@@ -1,6 +1,6 @@
 package app.torrent.status;
 
-import f.a.b.log.Logger;
+import app.log.Logger;
 import app.network.ConnectivityChecker;
 import app.prefs.AppPreferences;
 

@@ -4,7 +4,7 @@ import java.io.UnsupportedEncodingException;
 
 import app.file.FileTypes;
 import app.file.FileUtils;
-import f.a.b.log.Logger;
+import app.log.Logger;
 import app.prefs.AppPreferences;
 import app.text.TextSearch;
 import app.url.DataUrls;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import f.a.b.newapp.NewAppChecker;
+import app.newapp.NewAppChecker;
 import app.share.IntentLauncher;
 import app.update.UpdateNotifier;
 

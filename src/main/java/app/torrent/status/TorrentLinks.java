@@ -2,7 +2,7 @@ package app.torrent.status;
 
 import app.file.FileUtils;
 import app.url.UrlParser;
-import f.a.b.log.Logger;
+import app.log.Logger;
 import valnonix.apps.torrent.torrentmanager.MagnetUri;
 
 public class TorrentLinks {

@@ -1,6 +1,6 @@
 package app.ui.labels;
 
-import app.core2.AppContextHolder;
+import app.core.AppContextHolder;
 
 /**
  * The resource texts, read through the application context.

@@ -18,7 +18,7 @@ import app.share.IntentLauncher;
 import app.store.StoreLinks;
 import app.torrent.status.Navigator;
 import app.update.UpdateNotifier;
-import f.a.b.newapp.NewAppDialog;
+import app.newapp.NewAppDialog;
 import app.toolbar.ToolbarSwitcher;
 
 import valnonix.apps.torrent.R;

@@ -17,10 +17,10 @@ import app.prefs.AppPreferences;
 
 import app.core.SdkBootstrap;
 import app.db.DbExecutor;
-import app.core2.ActivityTracker;
-import app.core2.AppContextHolder;
+import app.core.ActivityTracker;
+import app.core.AppContextHolder;
 import app.lifecycle.callback.PauseResumeCallback;
-import f.a.b.log.Logger;
+import app.log.Logger;
 import app.media.MediaScanner;
 import app.webview.WebViewTimers;
 

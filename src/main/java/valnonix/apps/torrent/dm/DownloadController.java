@@ -8,7 +8,7 @@ import app.db.DaoFactory;
 import app.torrent.status.DownloadFileNames;
 import app.prefs.AppPreferences;
 import app.file.FileUtils;
-import f.a.b.log.Logger;
+import app.log.Logger;
 
 import java.io.File;
 import java.io.IOException;

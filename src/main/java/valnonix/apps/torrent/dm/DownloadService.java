@@ -26,7 +26,7 @@ import app.torrent.status.BatteryInfo;
 import app.torrent.status.ConnectionChecker;
 import app.prefs.AppPreferences;
 import app.files.FileDeleter;
-import f.a.b.log.Logger;
+import app.log.Logger;
 import app.network.ConnectivityState;
 import app.rating.RatePrompt;
 import app.storage.StorageManager;

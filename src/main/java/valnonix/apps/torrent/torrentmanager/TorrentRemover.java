@@ -2,7 +2,7 @@ package valnonix.apps.torrent.torrentmanager;
 
 import android.os.AsyncTask;
 
-import f.a.b.log.Logger;
+import app.log.Logger;
 import app.db.DaoFactory;
 import app.file.FileUtils;
 import app.files.FileDeleter;

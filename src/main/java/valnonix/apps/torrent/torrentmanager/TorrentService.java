@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.device.VibratorHelper;
 import app.device.permission.StoragePermissionChecker;
-import f.a.b.log.Logger;
+import app.log.Logger;
 import app.network.ConnectivityState;
 import app.rating.RatePrompt;
 import app.storage.StorageManager;

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.rating.RatePrompt;
-import f.a.b.newapp.NewAppChecker;
+import app.newapp.NewAppChecker;
 import valnonix.apps.torrent.R;
 
 @RunWith(RobolectricTestRunner.class)

@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentTransaction;
 
-import f.a.b.log.Logger;
+import app.log.Logger;
 import app.toolbar.ActionBarConfigurator;
 import app.torrent.status.Navigator;
 

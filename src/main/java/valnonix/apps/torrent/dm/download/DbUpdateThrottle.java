@@ -1,7 +1,7 @@
 package valnonix.apps.torrent.dm.download;
 
 import android.os.SystemClock;
-import f.a.b.log.Logger;
+import app.log.Logger;
 
 /**
  * Allows one slot update per 2000 ms of elapsedRealtime, a monotonic clock that wall-clock changes

@@ -2,7 +2,7 @@ package valnonix.apps.torrent.dm.download;
 
 import android.os.Process;
 import app.http.HttpResponse;
-import f.a.b.log.Logger;
+import app.log.Logger;
 import app.file.FileTypes;
 import app.torrent.status.DownloadFileNames;
 import valnonix.apps.torrent.download.error.DownloadException;

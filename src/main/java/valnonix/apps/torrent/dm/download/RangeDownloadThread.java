@@ -5,7 +5,7 @@ import app.db.dao.DownloadPartsDao;
 import app.task.DefaultTask;
 import app.http.HttpRequest;
 import app.http.HttpResponse;
-import f.a.b.log.Logger;
+import app.log.Logger;
 import app.torrent.status.ConnectionChecker;
 import valnonix.apps.torrent.download.error.DownloadException;
 import valnonix.apps.torrent.dm.info.PieceRange;

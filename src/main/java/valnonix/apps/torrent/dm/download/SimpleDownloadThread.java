@@ -1,7 +1,7 @@
 package valnonix.apps.torrent.dm.download;
 
 import app.http.HttpResponse;
-import f.a.b.log.Logger;
+import app.log.Logger;
 import valnonix.apps.torrent.download.error.DownloadException;
 import java.io.IOException;
 import java.io.InputStream;

@@ -8,7 +8,7 @@ import java.util.Observable;
 import app.db.DaoFactory;
 import app.db.dao.DownloadDao;
 import app.torrent.status.ConnectionChecker;
-import f.a.b.log.Logger;
+import app.log.Logger;
 
 @SuppressWarnings({"TryFinallyCanBeTryWithResources", "unused"})
 public abstract class BaseDownload extends Observable {

@@ -8,7 +8,7 @@ import app.file.FileUtils;
 import app.http.HttpRequest;
 import app.http.HttpResponse;
 import app.files.FileMover;
-import f.a.b.log.Logger;
+import app.log.Logger;
 import app.mime.MimeUtils;
 import app.storage.StorageSizes;
 import app.url.DataUrls;

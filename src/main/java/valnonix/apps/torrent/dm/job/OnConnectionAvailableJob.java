@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import app.job.JobReceiver;
 import app.job.NetworkJobs;
 
-import f.a.b.log.Logger;
+import app.log.Logger;
 
 import valnonix.apps.torrent.dm.DownloadActions;
 import valnonix.apps.torrent.dm.DownloadController;

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Process;
 
-import f.a.b.log.Logger;
+import app.log.Logger;
 
 /**
  * The first show starts a background loop that calls the callback every 1000 ms until the callback

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import f.a.b.log.Logger;
+import app.log.Logger;
 import valnonix.apps.torrent.dm.DownloadController;
 
 /**

@@ -5,7 +5,7 @@ import android.app.job.JobService;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import f.a.b.log.Logger;
+import app.log.Logger;
 import app.job.JobReceiver;
 import app.job.JobScheduling;
 

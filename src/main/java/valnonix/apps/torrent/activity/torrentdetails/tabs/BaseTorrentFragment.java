@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import f.a.b.log.Logger;
+import app.log.Logger;
 
 import valnonix.apps.torrent.torrentmanager.pojo.TorrentId;
 

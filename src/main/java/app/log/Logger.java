@@ -1,4 +1,4 @@
-package f.a.b.log;
+package app.log;
 
 /**
  * Static facade in which every level forwards to the one shared LogPrinter.

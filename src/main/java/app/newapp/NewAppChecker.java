@@ -1,16 +1,16 @@
-package f.a.b.newapp;
+package app.newapp;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
-import app.core2.AppExecutors;
+import app.core.AppExecutors;
 import app.network.ConnectivityChecker;
 import app.url.UrlParser;
 import app.http.HttpRequest;
 import app.http.HttpResponse;
-import f.a.b.log.Logger;
-import f.a.b.prefs.ExpiryTimer;
+import app.log.Logger;
+import app.prefs.ExpiryTimer;
 
 import java.io.BufferedReader;
 import java.io.IOException;

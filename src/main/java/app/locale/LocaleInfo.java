@@ -1,10 +1,10 @@
-package f.a.b.locale;
+package app.locale;
 
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Build;
 
-import f.a.b.log.Logger;
+import app.log.Logger;
 
 import java.util.Locale;
 

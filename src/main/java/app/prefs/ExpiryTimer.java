@@ -1,4 +1,4 @@
-package f.a.b.prefs;
+package app.prefs;
 
 import android.content.Context;
 import android.content.SharedPreferences;

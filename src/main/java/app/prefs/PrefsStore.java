@@ -1,8 +1,8 @@
-package f.a.b.prefs2;
+package app.prefs;
 
 import android.content.SharedPreferences;
 
-import f.a.b.log.Logger;
+import app.log.Logger;
 
 import java.util.Set;
 

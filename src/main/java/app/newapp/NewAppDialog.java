@@ -1,4 +1,4 @@
-package f.a.b.newapp;
+package app.newapp;
 
 import android.content.Context;
 import android.content.DialogInterface;
