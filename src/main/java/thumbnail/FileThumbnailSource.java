@@ -32,13 +32,13 @@ public class FileThumbnailSource implements FileTransform {
         private File found;
 
         @Override
-        public FileVisitor.VisitResult visitDirectory(File directory) {
-            // Only visitDirectory is overridden, and an entry is judged by its name's extension
+        public FileVisitor.VisitResult visitFile(File file) {
+            // Only visitFile is overridden, and an entry is judged by its name's extension
             // alone, not by its content.
-            String extension = FileUtils.getExtensionWithoutDot(directory.getName());
+            String extension = FileUtils.getExtensionWithoutDot(file.getName());
             FileVisitor.VisitResult visitResult;
             if (FileTypes.isVideo(extension) || FileTypes.isImage(extension)) {
-                found = directory;
+                found = file;
                 // STOP keeps the first match and ends the walk.
                 visitResult = FileVisitor.VisitResult.STOP;
             } else {

@@ -24,11 +24,11 @@ public class FileTreeWalker {
         FileVisitor.VisitResult result = CONTINUE;
         boolean isDir = aNode.isDirectory();
         if ((result == CONTINUE) && isDir) {
-            // Directories are passed to visitFile and regular files to visitDirectory.
-            result = visitor.visitFile(aNode);
+            // Directories are passed to visitDirectory and regular files to visitFile.
+            result = visitor.visitDirectory(aNode);
         }
         if ((result == CONTINUE) && aNode.isFile()) {
-            result = visitor.visitDirectory(aNode);
+            result = visitor.visitFile(aNode);
         }
         // If visiting the children stops the walk, the post-visit is skipped.
         if ((result == CONTINUE) && isDir) {

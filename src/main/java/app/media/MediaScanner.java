@@ -185,8 +185,8 @@ public class MediaScanner {
     }
 
     /**
-     * Only entries passed to visitDirectory are collected, and visitFile adds nothing. A directory
-     * holding a .nomedia file gets SKIP_DIRECTORY from visitFile.
+     * Only entries passed to visitFile are collected, and visitDirectory adds nothing. A directory
+     * holding a .nomedia file gets SKIP_DIRECTORY from visitDirectory.
      */
     private String[] collectPaths(String[] paths) {
         FileCollector collector = new FileCollector();
@@ -216,12 +216,12 @@ public class MediaScanner {
         }
 
         @Override
-        public FileVisitor.VisitResult visitFile(File file) {
+        public FileVisitor.VisitResult visitDirectory(File file) {
             return shouldSkipDirectory(file) ? FileVisitor.VisitResult.SKIP_DIRECTORY : FileVisitor.VisitResult.CONTINUE;
         }
 
         @Override
-        public FileVisitor.VisitResult visitDirectory(File file) {
+        public FileVisitor.VisitResult visitFile(File file) {
             this.files.add(file);
             return FileVisitor.VisitResult.CONTINUE;
         }

@@ -19,13 +19,13 @@ public class ByteCounter extends DefaultVisitor {
     }
 
     @Override
-    public Visitor.VisitResult visitDirectory(DocumentFile documentFile) {
+    public Visitor.VisitResult visitFile(DocumentFile documentFile) {
         addSize(documentFile);
         return Visitor.VisitResult.CONTINUE;
     }
 
     @Override
-    public Visitor.VisitResult visitFile(DocumentFile documentFile) {
+    public Visitor.VisitResult visitDirectory(DocumentFile documentFile) {
         addSize(documentFile);
         return Visitor.VisitResult.CONTINUE;
     }

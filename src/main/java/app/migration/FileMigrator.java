@@ -141,7 +141,7 @@ public class FileMigrator {
          * This callback copies the document's content and reports start and end around the copy.
          */
         @Override
-        public Visitor.VisitResult visitDirectory(DocumentFile documentFile) {
+        public Visitor.VisitResult visitFile(DocumentFile documentFile) {
 
             String fileName = documentFile.getName();
 
@@ -158,7 +158,7 @@ public class FileMigrator {
          * Enters a matching subdirectory under currentDir for every entry except the root.
          */
         @Override
-        public Visitor.VisitResult visitFile(DocumentFile documentFile) {
+        public Visitor.VisitResult visitDirectory(DocumentFile documentFile) {
 
             if (isNotRootDocument(documentFile)) {
                 currentDir = new File(currentDir, documentFile.getName());
@@ -173,7 +173,7 @@ public class FileMigrator {
          * shouldDeleteSource rule.
          */
         @Override
-        public Visitor.VisitResult visitOther(DocumentFile documentFile) {
+        public Visitor.VisitResult visitDirectoryPost(DocumentFile documentFile) {
 
             if (isNotRootDocument(documentFile)) {
                 currentDir = currentDir.getParentFile();

@@ -27,13 +27,13 @@ public class MaxSizeTracker extends DefaultVisitor {
     }
 
     @Override
-    public Visitor.VisitResult visitDirectory(DocumentFile documentFile) {
+    public Visitor.VisitResult visitFile(DocumentFile documentFile) {
         updateMaxSize(documentFile);
         return Visitor.VisitResult.CONTINUE;
     }
 
     @Override
-    public Visitor.VisitResult visitFile(DocumentFile documentFile) {
+    public Visitor.VisitResult visitDirectory(DocumentFile documentFile) {
         updateMaxSize(documentFile);
         return Visitor.VisitResult.CONTINUE;
     }

@@ -23,16 +23,16 @@ public class TreeWalker {
 
         boolean startDir = node.isDirectory();
         if (result == Visitor.VisitResult.CONTINUE && startDir) {
-            result = visitor.visitFile(node);
+            result = visitor.visitDirectory(node);
         }
         if (result == Visitor.VisitResult.CONTINUE && node.isFile()) {
-            result = visitor.visitDirectory(node);
+            result = visitor.visitFile(node);
         }
         if (result == Visitor.VisitResult.CONTINUE && startDir) {
             result = visitChildren(node);
         }
         if (result == Visitor.VisitResult.CONTINUE && startDir) {
-            result = visitor.visitOther(node);
+            result = visitor.visitDirectoryPost(node);
         }
         return result;
     }

@@ -12,9 +12,9 @@ public interface FileVisitor {
 		STOP
 	}
 
-	VisitResult visitFile(File file);
-
 	VisitResult visitDirectory(File directory);
+
+	VisitResult visitFile(File file);
 
 	VisitResult visitDirectoryPost(File directory);
 }

@@ -6,11 +6,11 @@ import java.io.File;
  * Returns CONTINUE everywhere, so it never asks to skip a directory or stop.
  */
 public class NoOpFileVisitor implements FileVisitor {
-	public VisitResult visitFile(File file) {
+	public VisitResult visitDirectory(File directory) {
 		return VisitResult.CONTINUE;
 	}
 
-	public VisitResult visitDirectory(File directory) {
+	public VisitResult visitFile(File file) {
 		return VisitResult.CONTINUE;
 	}
 

@@ -3,12 +3,13 @@ package app.walk.visitor;
 import androidx.documentfile.provider.DocumentFile;
 
 /**
- * Subclasses supply visitFile and visitDirectory; other nodes just continue.
+ * Subclasses supply visitDirectory and visitFile; the step after a directory's children just
+ * continues.
  */
 public abstract class DefaultVisitor implements Visitor {
 
     @Override
-    public VisitResult visitOther(DocumentFile node) {
+    public VisitResult visitDirectoryPost(DocumentFile node) {
         return VisitResult.CONTINUE;
     }
 }

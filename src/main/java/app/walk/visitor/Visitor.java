@@ -11,10 +11,10 @@ public interface Visitor {
         CONTINUE, STOP;
     }
 
-    VisitResult visitFile(DocumentFile file);
-
     VisitResult visitDirectory(DocumentFile dir);
 
-    VisitResult visitOther(DocumentFile node);
+    VisitResult visitFile(DocumentFile file);
+
+    VisitResult visitDirectoryPost(DocumentFile node);
 
 }
