@@ -171,7 +171,7 @@ public class FolderCoder {
         }
 
         @Override
-        public FileVisitor.VisitResult visitFile(File file) {
+        public FileVisitor.VisitResult visitDirectory(File file) {
             // FileTreeWalker hands directories here. One that shouldSkip picks is renamed whole and
             // its contents are not walked; with NoOpCoderListener every directory is walked.
             if (filter.shouldSkip(file)) {
@@ -183,10 +183,10 @@ public class FolderCoder {
         }
 
         @Override
-        public FileVisitor.VisitResult visitDirectory(File directory) {
+        public FileVisitor.VisitResult visitFile(File file) {
             // FileTreeWalker hands plain files here, so every file is renamed; directories are
             // renamed in visitDirectoryPost, after their contents.
-            action.process(directory, store);
+            action.process(file, store);
             return VisitResult.CONTINUE;
         }
 
