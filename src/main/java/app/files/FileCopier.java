@@ -19,7 +19,7 @@ public class FileCopier extends FileOperation {
     private File target;
     private boolean overwrite;
     private FileEventListener listener;
-    private FileMessages messages2;
+    private FileMessages messages;
 
     public FileCopier(File source,
                       File target,
@@ -32,7 +32,7 @@ public class FileCopier extends FileOperation {
         this.target = target;
         this.overwrite = overwrite;
         this.listener = listener;
-        this.messages2 = messages;
+        this.messages = messages;
     }
 
     /**
@@ -97,7 +97,7 @@ public class FileCopier extends FileOperation {
         } catch (Exception e) {
             // Any failure, including one thrown by the listener, becomes one generic copy-failed
             // message without the cause.
-            throw new FileOperationException(messages2.copyFailed());
+            throw new FileOperationException(messages.copyFailed());
         }
     }
 

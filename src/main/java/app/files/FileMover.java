@@ -16,8 +16,8 @@ public class FileMover extends FileOperation {
     private File source;
     private File target;
     private boolean overwrite;
-    private FileEventListener copier;
-    private FileMessages messages3;
+    private FileEventListener listener;
+    private FileMessages messages;
 
     public FileMover(File source, File target, FileMessages messages) {
         this(source, target, false, new NoOpFileEvents(), messages);
@@ -40,8 +40,8 @@ public class FileMover extends FileOperation {
         this.overwrite = overwrite;
         // Wrapped so the caller's listener only ever receives onFileCopied, including for the
         // per-file onFileMoved calls from FileCopier.
-        this.copier = new CopyDelegate(listener);
-        this.messages3 = messages;
+        this.listener = new CopyDelegate(listener);
+        this.messages = messages;
     }
 
     private void performMove() {
@@ -49,13 +49,13 @@ public class FileMover extends FileOperation {
         // then deleting the source.
         if (MountPointResolver.isSameMountPoint(source, target)) {
             // The listener is told before the rename; a failed rename fails the move.
-            copier.onFileCopied(source, target);
+            listener.onFileCopied(source, target);
             if (!source.renameTo(target)) {
-                throw new FileOperationException(messages3.copyFailed());
+                throw new FileOperationException(messages.copyFailed());
             }
         } else {
             // Overwrite is false because prepareDestination has already cleared the target.
-            new FileCopier(source, target, false, copier, messages3).copy();
+            new FileCopier(source, target, false, listener, messages).copy();
             new FileDeleter(source).delete();
         }
     }
@@ -63,7 +63,7 @@ public class FileMover extends FileOperation {
     private void validatePaths() {
         checkExists(source);
         // The source's parent must be writable, since the source entry is removed after the move.
-        checkWritableDestination(source);
+        checkSourceWritable(source);
         checkWritable(target);
     }
 

@@ -32,10 +32,10 @@ public abstract class FileOperation {
     /**
      * Checks the parent of the given file, which the mover uses for its source.
      */
-    protected void checkWritableDestination(File destination) {
-        if (!isWritable(destination)) {
+    protected void checkSourceWritable(File source) {
+        if (!isWritable(source)) {
             String formatString = messages.sourceNotWritable();
-            String path = FileUtils.getParentPath(destination.getAbsolutePath());
+            String path = FileUtils.getParentPath(source.getAbsolutePath());
             throw new FileOperationException(String.format(formatString, path));
         }
     }

@@ -8,18 +8,17 @@ import app.storage.StorageSizes;
 import java.math.BigInteger;
 
 public class SpaceChecker {
-    private static long parseSize(String path) {
+    private static long availableBytes(String path) {
         BigInteger value = StorageSizes.getAvailableBytes(path);
         // An unknown size counts as 0 bytes, so any positive requirement then fails.
         return (value != null) ? value.longValue() : 0;
     }
 
     private static String buildMessage(long required, long available) {
-        String msg = ResourceUtils.getFormattedString(
+        return ResourceUtils.getFormattedString(
                 AppStrings.notEnoughSpace,
                 SizeFormatter.formatWithUnit(required),
                 SizeFormatter.formatWithUnit(available));
-        return msg;
     }
 
     public static class InsufficientSpaceException extends RuntimeException {
@@ -33,8 +32,8 @@ public class SpaceChecker {
      * passes.
      */
     public static void checkSpace(long required, String path) {
-        long free = parseSize(path);
-        long available = parseSize(path);
+        long free = availableBytes(path);
+        long available = availableBytes(path);
         if (required > available) {
             String msg = buildMessage(required, free);
             throw new InsufficientSpaceException(msg);

@@ -15,21 +15,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * setFiles fills only copiedFiles, and pendingFiles is only ever cleared. Both lists are emptied
+ * setFiles fills only filesToMove, and filesToCopy is only ever cleared. Both lists are emptied
  * after each moveAll.
  */
 public class FileTransferManager implements FileOperationListener {
-    private FileMessages options;
-    private List<File> pendingFiles = new ArrayList<>();
-    private List<File> copiedFiles = new ArrayList<>();
+    private FileMessages messages;
+    private List<File> filesToCopy = new ArrayList<>();
+    private List<File> filesToMove = new ArrayList<>();
 
-    public FileTransferManager(FileMessages options) {
-        this.options = options;
+    public FileTransferManager(FileMessages messages) {
+        this.messages = messages;
     }
 
     private void clearLists() {
-        this.pendingFiles.clear();
-        this.copiedFiles.clear();
+        this.filesToCopy.clear();
+        this.filesToMove.clear();
     }
 
     /**
@@ -38,7 +38,7 @@ public class FileTransferManager implements FileOperationListener {
      * overwrite. If the policy is GENERATE_UNIQUE_FILENAME, it goes to a fresh name without
      * overwrite. With any other policy and an existing target, nothing happens.
      */
-    private void moveFiles(List<File> files, File targetDir, ConflictPolicy policy, Callback callback) {
+    private void transferFiles(List<File> files, File targetDir, ConflictPolicy policy, Callback callback) {
         for (File source : files) {
             File target = new File(targetDir, source.getName());
             // Comparing absolute paths catches a source that already sits in targetDir.
@@ -60,7 +60,7 @@ public class FileTransferManager implements FileOperationListener {
         try {
             return FileUtils.createUniqueFile(directoryPath, baseName);
         } catch (IOException e) {
-            throw new FileOperationException(String.format(this.options.getUniqueNameError(), new Object[]{baseName}));
+            throw new FileOperationException(String.format(this.messages.getUniqueNameError(), baseName));
         }
     }
 
@@ -74,12 +74,12 @@ public class FileTransferManager implements FileOperationListener {
     public void setFiles(List<File> files) {
         // Replaces any earlier list instead of appending to it.
         clearLists();
-        this.copiedFiles.addAll(files);
+        this.filesToMove.addAll(files);
     }
 
     public void moveAll(File targetDir, ConflictPolicy policy, FileEventListener listener) {
-        moveFiles(this.pendingFiles, targetDir, policy, new MoveCallback(listener));
-        moveFiles(this.copiedFiles, targetDir, policy, new CopyCallback(listener));
+        transferFiles(this.filesToCopy, targetDir, policy, new CopyCallback(listener));
+        transferFiles(this.filesToMove, targetDir, policy, new MoveCallback(listener));
         // Runs only if both passes finish. If a transfer throws, the lists keep their entries
         // until the next setFiles or moveAll.
         clearLists();
@@ -95,28 +95,7 @@ public class FileTransferManager implements FileOperationListener {
     private interface Callback {
         void skipFile(File file);
 
-        void transferFile(File file, File file2, boolean z);
-    }
-
-    private class MoveCallback implements Callback {
-        private FileEventListener listener;
-
-        public MoveCallback(FileEventListener listener) {
-            this.listener = listener;
-        }
-
-        /**
-         * This callback copies through FileCopier and leaves the source in place.
-         */
-        public void transferFile(File source, File target, boolean overwrite) {
-            new FileCopier(source, target, overwrite, this.listener, FileTransferManager.this.options).copy();
-        }
-
-        public void skipFile(File source) {
-            // A file already in targetDir is copied beside itself under a unique name.
-            File target = FileTransferManager.this.uniqueFile(source.getParent(), source.getName());
-            new FileCopier(source, target, false, this.listener, FileTransferManager.this.options).copy();
-        }
+        void transferFile(File source, File target, boolean overwrite);
     }
 
     private class CopyCallback implements Callback {
@@ -126,9 +105,30 @@ public class FileTransferManager implements FileOperationListener {
             this.listener = listener;
         }
 
+        /**
+         * This callback copies through FileCopier and leaves the source in place.
+         */
+        public void transferFile(File source, File target, boolean overwrite) {
+            new FileCopier(source, target, overwrite, this.listener, FileTransferManager.this.messages).copy();
+        }
+
+        public void skipFile(File source) {
+            // A file already in targetDir is copied beside itself under a unique name.
+            File target = FileTransferManager.this.uniqueFile(source.getParent(), source.getName());
+            new FileCopier(source, target, false, this.listener, FileTransferManager.this.messages).copy();
+        }
+    }
+
+    private class MoveCallback implements Callback {
+        private FileEventListener listener;
+
+        public MoveCallback(FileEventListener listener) {
+            this.listener = listener;
+        }
+
         public void transferFile(File source, File target, boolean overwrite) {
             // This callback moves through FileMover.
-            new FileMover(source, target, overwrite, this.listener, FileTransferManager.this.options).move();
+            new FileMover(source, target, overwrite, this.listener, FileTransferManager.this.messages).move();
         }
 
         /**
