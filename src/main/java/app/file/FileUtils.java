@@ -15,7 +15,7 @@ public class FileUtils {
     public static final String DOT = Character.toString('.');
 
 
-    public static boolean exists2(String pathname) {
+    public static boolean exists(String pathname) {
         File file = new File(pathname);
         return file.exists();
     }
@@ -199,9 +199,9 @@ public class FileUtils {
         return str;
     }
 
-    public static void rename(File dest, File newDest) throws IOException {
+    public static void rename(File file, File newFile) throws IOException {
         // renameTo gives only a boolean, so the cause of a failure is lost.
-        boolean result = dest.renameTo(newDest);
+        boolean result = file.renameTo(newFile);
         if (!result) {
             throw new IOException("Can't rename, unknown file error");
         }
