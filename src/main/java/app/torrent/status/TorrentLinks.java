@@ -23,7 +23,7 @@ public class TorrentLinks {
             if (UrlParser.isFileUrl(str))
                 return FileUtils.getBaseName(UrlParser.getPath2(str));
 
-            if (FileUtils.exists2(str))
+            if (FileUtils.exists(str))
                 return FileUtils.getBaseName(str);
         } catch (Exception ignored) {
         }
@@ -45,7 +45,7 @@ public class TorrentLinks {
             if (str.contains("@http://") || str.contains("@udp://")) {
                 // links with an embedded tracker address are accepted as they are
             } else if (str.endsWith(".torrent")) {
-                if (!FileUtils.exists2(str))
+                if (!FileUtils.exists(str))
                     return false;
             } else {
                 return false;

@@ -163,7 +163,7 @@ public class HttpDownload extends BaseDownload {
             FileUtils.getParentPath(suggestedFilename),
             FileUtils.getFileName(suggestedFilename)
         ).getAbsolutePath();
-        if (FileUtils.exists2(suggestedFilename)) return;
+        if (FileUtils.exists(suggestedFilename)) return;
 
         FileMover mover = new FileMover(new File(getFilePath()), new File(suggestedFilename));
         mover.move();
@@ -179,7 +179,7 @@ public class HttpDownload extends BaseDownload {
     }
 
     private void verifyLocalFileExists(long totalDone) throws DownloadException {
-        if (totalDone > 0 && !FileUtils.exists2(getFilePath())) {
+        if (totalDone > 0 && !FileUtils.exists(getFilePath())) {
             throw new DownloadException(
                 "Local file deleted for an already started download",
                 2001
