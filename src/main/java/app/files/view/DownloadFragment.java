@@ -66,13 +66,13 @@ public class DownloadFragment extends BaseLifecycleDelegate {
         private Context context;
         private DownloadController downloadRepository = new DownloadController();
         private TorrentCommander torrentRepository = new TorrentCommander();
-        private View.OnClickListener settingsListener = new View.OnClickListener() {
+        private View.OnClickListener appSettingsListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Navigator.openSettings(context);
             }
         };
-        private View.OnClickListener settingsOpenListener = new View.OnClickListener() {
+        private View.OnClickListener systemSettingsListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 context.startActivity(new Intent(Settings.ACTION_SETTINGS));
@@ -134,11 +134,11 @@ public class DownloadFragment extends BaseLifecycleDelegate {
             } else if (hasRestrictedConnection(downloads, torrents)) {
                 // The offline case opens the system settings. The other two cases open the app's
                 // own settings.
-                showSettingsMessage(R.string.noConnectionMsg, settingsOpenListener);
+                showSettingsMessage(R.string.noConnectionMsg, systemSettingsListener);
             } else if (hasRestrictedDownload(downloads, torrents)) {
-                showSettingsMessage(R.string.noDownloadConnectionMsg, settingsListener);
+                showSettingsMessage(R.string.noDownloadConnectionMsg, appSettingsListener);
             } else if (hasBatteryError(downloads, torrents)) {
-                showSettingsMessage(R.string.batteryLowMsg, settingsListener);
+                showSettingsMessage(R.string.batteryLowMsg, appSettingsListener);
             } else {
                 hideContainer();
             }
@@ -150,7 +150,7 @@ public class DownloadFragment extends BaseLifecycleDelegate {
      */
     private static class PowerSavingMessage extends MessageView {
         private Context context;
-        private View.OnClickListener clickListener = (view) -> openBatterySettings(view);
+        private View.OnClickListener clickListener = (view) -> dismissPowerSavingMessage(view);
 
         public PowerSavingMessage(FrameLayout container) {
             super(container);
@@ -167,7 +167,7 @@ public class DownloadFragment extends BaseLifecycleDelegate {
          * Tapping switches the hint off through the preference and refreshes, so the bar hides and
          * stays hidden.
          */
-        private void openBatterySettings(View view) {
+        private void dismissPowerSavingMessage(View view) {
             AppPreferences.disablePowerSavingMsg();
             refresh();
         }
@@ -175,7 +175,7 @@ public class DownloadFragment extends BaseLifecycleDelegate {
         private boolean shouldShowPowerWarning() {
             // isIgnoringBatteryOptimizations exists only from API 23. The version test must come
             // first so needsBatteryExemption never runs on older devices.
-            if (Build.VERSION.SDK_INT >= 23 && AppPreferences.isShowPowerSavingMsg()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && AppPreferences.isShowPowerSavingMsg()) {
                 return needsBatteryExemption();
             }
 
@@ -310,21 +310,21 @@ public class DownloadFragment extends BaseLifecycleDelegate {
      * unregisterReceivers drop every registration with two calls.
      */
     private BroadcastReceiver downloadReceiver = new ResponseReceiver();
-    private IntentFilter downloadStartedFilter = new IntentFilter(DownloadActions.START_RESP);
-    private IntentFilter downloadPausedFilter = new IntentFilter(DownloadActions.RESTART_RESP);
-    private IntentFilter downloadResumedFilter = new IntentFilter(DownloadActions.REMOVE_RESP);
-    private IntentFilter downloadFinishedFilter = new IntentFilter(DownloadActions.PAUSE_RESP);
-    private IntentFilter downloadErrorFilter = new IntentFilter(DownloadActions.RESUME_RESP);
-    private IntentFilter downloadRemovedFilter = new IntentFilter(DownloadActions.FINISHED_IND);
+    private IntentFilter downloadStartFilter = new IntentFilter(DownloadActions.START_RESP);
+    private IntentFilter downloadRestartFilter = new IntentFilter(DownloadActions.RESTART_RESP);
+    private IntentFilter downloadRemoveFilter = new IntentFilter(DownloadActions.REMOVE_RESP);
+    private IntentFilter downloadPauseFilter = new IntentFilter(DownloadActions.PAUSE_RESP);
+    private IntentFilter downloadResumeFilter = new IntentFilter(DownloadActions.RESUME_RESP);
+    private IntentFilter downloadFinishedFilter = new IntentFilter(DownloadActions.FINISHED_IND);
     private BroadcastReceiver torrentReceiver = new DownloadsChangedReceiver();
-    private IntentFilter torrentAddedFilter = new IntentFilter(TorrentActions.ACTION_TORRENT_ADD_RESP);
-    private IntentFilter torrentRemovedFilter = new IntentFilter(TorrentActions.ACTION_TORRENT_PAUSE_RESP);
-    private IntentFilter torrentUpdatedFilter = new IntentFilter(TorrentActions.ACTION_TORRENT_RESUME_RESP);
-    private IntentFilter torrentErrorFilter = new IntentFilter(TorrentActions.ACTION_TORRENT_REMOVE_RESP);
-    private IntentFilter torrentStateFilter = new IntentFilter(TorrentActions.ACTION_TORRENT_SET_ERROR_RESP);
-    private IntentFilter torrentProgressFilter = new IntentFilter(TorrentActions.ACTION_TORRENT_METADATA_RECEIVED_IND);
-    private IntentFilter torrentPeersFilter = new IntentFilter(TorrentActions.ACTION_TORRENT_ERROR_IND);
-    private IntentFilter torrentSpeedFilter = new IntentFilter(TorrentActions.ACTION_TORRENT_FINISHED_IND);
+    private IntentFilter torrentAddFilter = new IntentFilter(TorrentActions.ACTION_TORRENT_ADD_RESP);
+    private IntentFilter torrentPauseFilter = new IntentFilter(TorrentActions.ACTION_TORRENT_PAUSE_RESP);
+    private IntentFilter torrentResumeFilter = new IntentFilter(TorrentActions.ACTION_TORRENT_RESUME_RESP);
+    private IntentFilter torrentRemoveFilter = new IntentFilter(TorrentActions.ACTION_TORRENT_REMOVE_RESP);
+    private IntentFilter torrentSetErrorFilter = new IntentFilter(TorrentActions.ACTION_TORRENT_SET_ERROR_RESP);
+    private IntentFilter torrentMetadataReceivedFilter = new IntentFilter(TorrentActions.ACTION_TORRENT_METADATA_RECEIVED_IND);
+    private IntentFilter torrentErrorFilter = new IntentFilter(TorrentActions.ACTION_TORRENT_ERROR_IND);
+    private IntentFilter torrentFinishedFilter = new IntentFilter(TorrentActions.ACTION_TORRENT_FINISHED_IND);
     private Handler handler = new Handler();
     private Runnable refreshTask = new RefreshTask();
     /**
@@ -342,7 +342,7 @@ public class DownloadFragment extends BaseLifecycleDelegate {
     private Animation addButtonAnimation;
     private MessageUpdater messageView;
     private MessageUpdater errorMessageView;
-    private StorageSpaceView actionsView;
+    private StorageSpaceView storageSpaceView;
 
     public DownloadFragment(DownloadHost listener) {
         this.listener = listener;
@@ -353,24 +353,24 @@ public class DownloadFragment extends BaseLifecycleDelegate {
      * one registration per started period.
      */
     private void registerReceivers() {
-        getContext().registerReceiver(downloadReceiver, downloadStartedFilter);
-        getContext().registerReceiver(downloadReceiver, downloadPausedFilter);
-        getContext().registerReceiver(downloadReceiver, downloadResumedFilter);
+        getContext().registerReceiver(downloadReceiver, downloadStartFilter);
+        getContext().registerReceiver(downloadReceiver, downloadRestartFilter);
+        getContext().registerReceiver(downloadReceiver, downloadRemoveFilter);
+        getContext().registerReceiver(downloadReceiver, downloadPauseFilter);
+        getContext().registerReceiver(downloadReceiver, downloadResumeFilter);
         getContext().registerReceiver(downloadReceiver, downloadFinishedFilter);
-        getContext().registerReceiver(downloadReceiver, downloadErrorFilter);
-        getContext().registerReceiver(downloadReceiver, downloadRemovedFilter);
-        getContext().registerReceiver(torrentReceiver, torrentAddedFilter);
-        getContext().registerReceiver(torrentReceiver, torrentRemovedFilter);
-        getContext().registerReceiver(torrentReceiver, torrentUpdatedFilter);
+        getContext().registerReceiver(torrentReceiver, torrentAddFilter);
+        getContext().registerReceiver(torrentReceiver, torrentPauseFilter);
+        getContext().registerReceiver(torrentReceiver, torrentResumeFilter);
+        getContext().registerReceiver(torrentReceiver, torrentRemoveFilter);
+        getContext().registerReceiver(torrentReceiver, torrentSetErrorFilter);
+        getContext().registerReceiver(torrentReceiver, torrentMetadataReceivedFilter);
         getContext().registerReceiver(torrentReceiver, torrentErrorFilter);
-        getContext().registerReceiver(torrentReceiver, torrentStateFilter);
-        getContext().registerReceiver(torrentReceiver, torrentProgressFilter);
-        getContext().registerReceiver(torrentReceiver, torrentPeersFilter);
-        getContext().registerReceiver(torrentReceiver, torrentSpeedFilter);
+        getContext().registerReceiver(torrentReceiver, torrentFinishedFilter);
     }
 
     private void initAddButton(View root) {
-        addButton = (FloatingActionButton) root.findViewById(R.id.downloadAddButton);
+        addButton = root.findViewById(R.id.downloadAddButton);
         addButton.setOnClickListener(new AddLinkClickListener());
 
         addButtonAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.anim_fab_from_bottom_appear);
@@ -380,7 +380,7 @@ public class DownloadFragment extends BaseLifecycleDelegate {
         adapter = new TorrentListAdapter(getContext());
         adapter.registerAdapterDataObserver(new AdapterObserver());
 
-        downloadList = (RecyclerView) root.findViewById(R.id.downloadList);
+        downloadList = root.findViewById(R.id.downloadList);
         downloadList.setLayoutManager(new LinearLayoutManager(getContext()));
         downloadList.addItemDecoration(new ListDividerDecoration(getContext(), R.drawable.divider_download_list, true));
         downloadList.setAdapter(adapter);
@@ -389,12 +389,12 @@ public class DownloadFragment extends BaseLifecycleDelegate {
     }
 
     private void initMessages(View root) {
-        messageView = new PowerSavingMessage((FrameLayout) root.findViewById(R.id.messageContainer));
-        errorMessageView = new ConnectionMessage((FrameLayout) root.findViewById(R.id.errorMessageContainer));
+        messageView = new PowerSavingMessage(root.findViewById(R.id.messageContainer));
+        errorMessageView = new ConnectionMessage(root.findViewById(R.id.errorMessageContainer));
     }
 
-    private void initActions(View root) {
-        actionsView = new StorageSpaceView(getContext(), root);
+    private void initStorageSpaceView(View root) {
+        storageSpaceView = new StorageSpaceView(getContext(), root);
     }
 
     private void startRefresh() {
@@ -417,13 +417,13 @@ public class DownloadFragment extends BaseLifecycleDelegate {
     private void refreshViews() {
         adapter.reload();
         errorMessageView.update();
-        actionsView.refresh();
+        storageSpaceView.refresh();
     }
 
     private void refreshAll() {
         adapter.refreshBoundItems();
         errorMessageView.update();
-        actionsView.refresh();
+        storageSpaceView.refresh();
     }
 
     private void updateEmptyView() {
@@ -438,7 +438,7 @@ public class DownloadFragment extends BaseLifecycleDelegate {
     }
 
     private void refreshMessages() {
-        actionsView.refresh();
+        storageSpaceView.refresh();
         messageView.update();
         playAddAnimation();
     }
@@ -471,11 +471,11 @@ public class DownloadFragment extends BaseLifecycleDelegate {
     public View onCreateView(android.view.LayoutInflater layoutInflater, ViewGroup container, android.os.Bundle savedInstanceState) {
         this.rootView = LayoutInflater.from(getContext()).inflate(R.layout.download_vc, null);
 
-        // Adapter, message views and actions view must all exist before onStart2, since
+        // Adapter, message views and storage space view must all exist before onStart2, since
         // refreshViews uses all three.
         initList(rootView);
         initMessages(rootView);
-        initActions(rootView);
+        initStorageSpaceView(rootView);
         initAddButton(rootView);
 
         return rootView;
