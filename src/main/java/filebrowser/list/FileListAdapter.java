@@ -70,7 +70,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private ThreadSafeCache<File, Drawable> thumbnailCache;
     private ThumbnailLoader thumbnailLoader;
     private DirectoryListener navigator;
-    private MediaScanner fileOps;
+    private MediaScanner mediaScanner;
     private FileNameFilter fileFilter;
     private List<File> visibleFiles;
     private List<File> allFiles;
@@ -83,7 +83,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private Set<AdViewHolder> adHolders;
     private DeleteUndoHelper undoHelper;
 
-    public FileListAdapter(Activity activity, View rootView, ToolbarSwitcher searchBar, String currentPath, 
+    public FileListAdapter(Activity activity, View rootView, ToolbarSwitcher toolbarSwitcher, String currentPath, 
             Drawable folderIcon, Drawable imageIcon, Drawable videoIcon, 
             ThreadSafeCache<File, Drawable> thumbnailCache, DirectoryListener directoryListener) {
         this.undoHelper = new DeleteUndoHelper();
@@ -97,7 +97,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.fileSource = createFileSource();
         this.activity = activity;
         this.rootView = rootView;
-        this.searchBar = new SearchBarController(searchBar, LayoutInflater.from(activity), new SearchQueryListener());
+        this.searchBar = new SearchBarController(toolbarSwitcher, LayoutInflater.from(activity), new SearchQueryListener());
         this.currentPath = currentPath;
         this.currentTitle = computeTitle();
         this.folderIcon = folderIcon;
@@ -109,7 +109,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Both fields start as the same list. setItems below then makes the filter's lists share
         // it too.
         visibleFiles = allFiles = loadFiles();
-        fileOps = MyApplication.getInstance().getConnectionManager();
+        mediaScanner = MyApplication.getInstance().getConnectionManager();
         fileFilter = new FileNameFilter();
         fileFilter.setItems(allFiles);
     }
@@ -123,8 +123,8 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Every tracked checkbox gets the same state. Each setChecked goes through
         // MarkCheckListener, which adds or removes that row's file again, and the set absorbs
         // repeats.
-        for (BaseViewHolder holder : fileHolders) {
-            ((FileViewHolder) holder).checkBox.setChecked(selectedFiles.size() > 0);
+        for (FileViewHolder holder : fileHolders) {
+            holder.checkBox.setChecked(selectedFiles.size() > 0);
         }
     }
 
@@ -159,7 +159,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private void deletePending() {
         for (File f : pendingDeletes) {
             new FileDeleter(f).delete();
-            fileOps.removeFileFromMediaStore(f);
+            mediaScanner.removeFileFromMediaStore(f);
         }
         pendingDeletes.clear();
     }
@@ -180,8 +180,8 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private void exitDeleteSweep() {
         selectedFiles.clear();
         displayMode = DisplayMode.NORMAL_DISPLAY;
-        for (BaseViewHolder holder : fileHolders) {
-            updateItemVisibility((FileViewHolder) holder);
+        for (FileViewHolder holder : fileHolders) {
+            updateItemVisibility(holder);
         }
         activity.invalidateOptionsMenu();
     }
@@ -194,8 +194,8 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private void enterDeleteSweep() {
         displayMode = DisplayMode.DELETE_SWEEP;
-        for (BaseViewHolder holder : fileHolders) {
-            updateItemVisibility((FileViewHolder) holder);
+        for (FileViewHolder holder : fileHolders) {
+            updateItemVisibility(holder);
         }
         activity.invalidateOptionsMenu();
     }
@@ -220,7 +220,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     // One extra row at the top when the current path header is shown
-    private int adOffset() {
+    private int headerOffset() {
         return AppPreferences.isFileShowCurrentFilePath() ? 1 : 0;
     }
 
@@ -229,7 +229,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private int toFileIndex(int index) {
-        return index - adOffset();
+        return index - headerOffset();
     }
 
     private String getDisplayName(File file) {
@@ -405,7 +405,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * /sd/Download, /sd/Download/a and /sd/Download/a/b give true, and /sd/Download gives false.
      * The trailing separators keep a sibling such as /sd/Download2 from matching.
      */
-    public boolean isAtRoot() {
+    public boolean isBelowRoot() {
         String currentContainer = FileUtils.addTrailingSeparator(FileUtils.getParentPath(currentPath));
         String rootContainer = FileUtils.addTrailingSeparator(AppPreferences.getDownloadDirectoryRoot());
         return currentContainer.startsWith(rootContainer);
@@ -423,7 +423,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemCount() {
-        return fileSource.getCount() + adOffset();
+        return fileSource.getCount() + headerOffset();
     }
 
     public String getTitle() {
@@ -669,10 +669,10 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public FileViewHolder(View contentView, ThumbnailLoader loader) {
             super(contentView);
             this.loader = loader;
-            iconView = (ImageView) contentView.findViewById(R.id.fileTypeImage);
-            nameView = (TextView) contentView.findViewById(R.id.fileName);
-            dateView = (TextView) contentView.findViewById(R.id.fileDate);
-            checkBox = (CheckBox) contentView.findViewById(R.id.fileMarkCheckBox);
+            iconView = contentView.findViewById(R.id.fileTypeImage);
+            nameView = contentView.findViewById(R.id.fileName);
+            dateView = contentView.findViewById(R.id.fileDate);
+            checkBox = contentView.findViewById(R.id.fileMarkCheckBox);
             moreButton = contentView.findViewById(R.id.fileMoreActionsButton);
             contentView.setOnClickListener(new ItemClickListener());
             checkBox.setOnCheckedChangeListener(new MarkCheckListener());
@@ -703,7 +703,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 cancelThumbnailTask();
             }
             thumbnailTask = new ThumbnailLoadTask(file, iconView, loader, placeholder);
-            thumbnailTask.executeOnExecutor(AppExecutors.fileDiscardExecutor, new Void[0]);
+            thumbnailTask.executeOnExecutor(AppExecutors.fileDiscardExecutor);
         }
     }
 
@@ -811,11 +811,11 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private class ItemMoreActionsMenu extends ClickablePopup implements View.OnClickListener {
-        private View anchorView2;
+        private View anchorView;
 
         public ItemMoreActionsMenu(View anchor) {
             super(anchor);
-            this.anchorView2 = anchor;
+            this.anchorView = anchor;
         }
 
         private void deleteFile(File file) {
@@ -852,7 +852,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     FileUtils.rename(oldFile, newFile);
                     // The media store entry is moved only after the disk rename succeeds. A failed
                     // rename throws first.
-                    fileOps.moveFile(oldFile, newFile);
+                    mediaScanner.moveFile(oldFile, newFile);
                     reloadList();
                 }
             };
@@ -870,10 +870,10 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 case R.id.rename :
                     // The file is read from the anchor's tag at click time, which onBindViewHolder
                     // updates whenever the row is rebound.
-                    renameFile((File) anchorView2.getTag());
+                    renameFile((File) anchorView.getTag());
                     return true;
                 case R.id.delete :
-                    deleteFile((File) anchorView2.getTag());
+                    deleteFile((File) anchorView.getTag());
                     return true;
                 default :
                     return false;

@@ -71,7 +71,7 @@ public class FileListFragment extends BaseLifecycleDelegate implements SharedPre
 
     private int actionBarFlags;
     private FileListHost host;
-    private MessageUpdater emptyMessageManager;
+    private MessageUpdater storageMessageManager;
     private MessageUpdater migrationMessageManager;
 
     private FrameLayout listContainer;
@@ -130,8 +130,8 @@ public class FileListFragment extends BaseLifecycleDelegate implements SharedPre
 
     private boolean canGoBack() {
         // Back is consumed while an earlier list is stacked, or when the top adapter reports
-        // isAtRoot.
-        return listStack.size() >= 2 || topAdapter().isAtRoot();
+        // isBelowRoot.
+        return listStack.size() >= 2 || topAdapter().isBelowRoot();
     }
 
     private void clearViews() {
@@ -166,7 +166,7 @@ public class FileListFragment extends BaseLifecycleDelegate implements SharedPre
         return (FileListAdapter) topView().getAdapter();
     }
 
-    private String currentPathName() {
+    private String topPath() {
         return topAdapter().getPath();
     }
 
@@ -234,7 +234,7 @@ public class FileListFragment extends BaseLifecycleDelegate implements SharedPre
 
     private boolean hasParentPath() {
         // A path equal to the separator has no parent.
-        return !FileUtils.isSeparator(currentPathName());
+        return !FileUtils.isSeparator(topPath());
     }
 
     @Override
@@ -295,7 +295,7 @@ public class FileListFragment extends BaseLifecycleDelegate implements SharedPre
     }
 
     private void refreshEmptyState() {
-        emptyMessageManager.update();
+        storageMessageManager.update();
         migrationMessageManager.update();
 
         // Posted rather than called, so the reload runs after the current lifecycle callback has
@@ -352,7 +352,7 @@ public class FileListFragment extends BaseLifecycleDelegate implements SharedPre
 
         updateVisibility();
 
-        emptyMessageManager.update();
+        storageMessageManager.update();
         migrationMessageManager.update();
     }
 
@@ -370,7 +370,7 @@ public class FileListFragment extends BaseLifecycleDelegate implements SharedPre
         }
 
         // Update pop-up messages
-        emptyMessageManager.update();
+        storageMessageManager.update();
         migrationMessageManager.update();
     }
 
@@ -416,7 +416,7 @@ public class FileListFragment extends BaseLifecycleDelegate implements SharedPre
     }
 
     private void initMessageViews() {
-        emptyMessageManager = new StorageStatusMessage(
+        storageMessageManager = new StorageStatusMessage(
                 new PathSupplier(),
                 rootView.findViewById(R.id.messageContainer));
 
@@ -481,22 +481,22 @@ public class FileListFragment extends BaseLifecycleDelegate implements SharedPre
             super(container);
         }
 
-        private View.OnClickListener retryClickListener = this::onRetryClick;
+        private View.OnClickListener dismissClickListener = this::onDismissClick;
 
-        private void finishMigration() {
+        private void cancelMessage() {
             // The stored flag keeps isMigrationNeeded false from now on, so refresh hides the
             // message.
             AppPreferences.setImportOldDirMsgCancelled();
             refresh();
         }
 
-        private void onRetryClick(View view) {
+        private void onDismissClick(View view) {
             // This button only dismisses the message for good; it starts no migration.
-            finishMigration();
+            cancelMessage();
         }
 
         private boolean isMigrationNeeded() {
-            return Build.VERSION.SDK_INT >= 30
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
                     && !AppPreferences.isImportOldDirMsgCancelled()
                     && OldDirectoryDetector.hasAnyDirectory();
         }
@@ -505,13 +505,13 @@ public class FileListFragment extends BaseLifecycleDelegate implements SharedPre
         public void update() {
             if (isMigrationNeeded()){
                 showWarningMessage(R.string.oldDownloadDirectoryDetectedMsg,
-                        dialogClickListener, retryClickListener);
+                        migrateClickListener, dismissClickListener);
             } else {
                 hideContainer();
             }
         }
 
-        private View.OnClickListener dialogClickListener = new View.OnClickListener() {
+        private View.OnClickListener migrateClickListener = new View.OnClickListener() {
 
             private void showMigrationInfo() {
                 MigrationInfoDialog.createMigrationInfoDialog(FileListFragment.this.getContext(),
@@ -556,7 +556,7 @@ public class FileListFragment extends BaseLifecycleDelegate implements SharedPre
                 progressContainer.setVisibility(isVisible ? View.VISIBLE : View.GONE);
             }
 
-            private void finishSuccess() {
+            private void endProgress() {
                 setProgressVisible(false);
                 refresh();
                 refreshAdapter();
@@ -564,10 +564,10 @@ public class FileListFragment extends BaseLifecycleDelegate implements SharedPre
 
             @Override
             public void onMigrationFinished() {
-                finishSuccess();
+                endProgress();
                 // Only success marks the message as done. onError leaves it in place so the user
                 // can try again.
-                finishMigration();
+                cancelMessage();
 
                 Toast.makeText(FileListFragment.this.getContext(),
                         R.string.migrationSuccessfulMsg,
@@ -583,7 +583,7 @@ public class FileListFragment extends BaseLifecycleDelegate implements SharedPre
             public void onError(String msg) {
                 // Errors also hide the progress and reload, so the list is not left hidden behind
                 // the progress view.
-                finishSuccess();
+                endProgress();
                 Toast.makeText(FileListFragment.this.getContext(),
                         msg,
                         Toast.LENGTH_LONG).show();
@@ -596,7 +596,7 @@ public class FileListFragment extends BaseLifecycleDelegate implements SharedPre
         protected void refreshIfCurrent() {
             // A finished download or torrent reloads the list only when the top list shows the
             // download root. Other folders stay as loaded.
-            if (currentPathName().equals(AppPreferences.getDownloadDirectoryRoot())) {
+            if (topPath().equals(AppPreferences.getDownloadDirectoryRoot())) {
                 refreshAdapter();
             }
         }
