@@ -102,40 +102,40 @@ public class DirectoryMigrator<ActivityType extends Activity & ActivityLauncher>
 
     private class MigrationTask extends AsyncTask<Void, String, Exception> {
 
-        private androidx.documentfile.provider.DocumentFile directoryUri;
+        private androidx.documentfile.provider.DocumentFile sourceDirectory;
 
-        public MigrationTask(androidx.documentfile.provider.DocumentFile directoryUri)
+        public MigrationTask(androidx.documentfile.provider.DocumentFile sourceDirectory)
         {
-            this.directoryUri = directoryUri;
+            this.sourceDirectory = sourceDirectory;
         }
 
-        private long measureWithDocument()
+        private long measureLargestFile()
         {
             MaxSizeTracker sizeTracker = new MaxSizeTracker();
-            new TreeWalker(directoryUri, sizeTracker).walk();
+            new TreeWalker(sourceDirectory, sizeTracker).walk();
             return sizeTracker.getMaxSize();
         }
 
         private long measureSize()
         {
-            if (OldDirectoryDetector.matchesStorageDirectory(directoryUri, directoryPath))
+            if (OldDirectoryDetector.matchesStorageDirectory(sourceDirectory, directoryPath))
             {
-                return measureWithDocument();
+                return measureLargestFile();
             }
             else
             {
-                return measureWithFile();
+                return measureTotalSize();
             }
         }
 
-        private long measureWithFile()
+        private long measureTotalSize()
         {
             ByteCounter sizeCounter = new ByteCounter();
-            new TreeWalker(directoryUri, sizeCounter).walk();
+            new TreeWalker(sourceDirectory, sizeCounter).walk();
             return sizeCounter.getTotalBytes();
         }
 
-        private void fixFilePermissions()
+        private void updateFolderCoding()
         {
             if (PinController.isPinRequired())
             {
@@ -149,12 +149,12 @@ public class DirectoryMigrator<ActivityType extends Activity & ActivityLauncher>
 
         private void updateMigratedDirectory()
         {
-            MediaScanner connectionManager = MyApplication.getInstance().getConnectionManager();
-            connectionManager.enableMediaScan(directoryPath);
-            connectionManager.scanPath(directoryPath);
+            MediaScanner mediaScanner = MyApplication.getInstance().getConnectionManager();
+            mediaScanner.enableMediaScan(directoryPath);
+            mediaScanner.scanPath(directoryPath);
         }
 
-        private void storeMeasuredSize()
+        private void checkFreeSpace()
         {
             long targetSize = measureSize();
             // Runs before FileMigrator is created, so any exception here ends the task before
@@ -168,16 +168,16 @@ public class DirectoryMigrator<ActivityType extends Activity & ActivityLauncher>
             try
             {
                 publishProgress(ResourceUtils.getString(R.string.migrationCalculatingSizeMsg));
-                storeMeasuredSize();
+                checkFreeSpace();
                 FileMigrator migrator = new FileMigrator(
                         activity.getContentResolver(),
-                        directoryUri,
+                        sourceDirectory,
                         directoryPath,
                         new ProgressForwarder());
                 migrator.migrate();
-                // Permission handling and the media scan run only after migrate() returns
+                // Folder coding and the media scan run only after migrate() returns
                 // normally.
-                fixFilePermissions();
+                updateFolderCoding();
                 updateMigratedDirectory();
             }
             catch (Exception e)
@@ -235,7 +235,7 @@ public class DirectoryMigrator<ActivityType extends Activity & ActivityLauncher>
             }
             // After success, recorded directories matching the picked tree are dropped, so
             // hasOldDirectory stops reporting them.
-            OldDirectoryDetector.forgetMatchingDirectories(directoryUri);
+            OldDirectoryDetector.forgetMatchingDirectories(sourceDirectory);
             callbacks.onMigrationFinished();
         }
     }
