@@ -19,7 +19,7 @@ public class StorageSizes {
     private static BigInteger availableBlockCount(StatFs stat) {
         // The long getters exist only from API 18 on. BigInteger keeps count × size free of
         // overflow, e.g. 30,000,000 blocks × 4096 = 122,880,000,000 bytes.
-        return BigInteger.valueOf(Build.VERSION.SDK_INT >= 18 ? stat.getAvailableBlocksLong() : stat.getAvailableBlocks());
+        return BigInteger.valueOf(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ? stat.getAvailableBlocksLong() : stat.getAvailableBlocks());
     }
 
     public static BigInteger getAvailableBytes(String path) {
@@ -33,11 +33,11 @@ public class StorageSizes {
     }
 
     private static BigInteger blockCount(StatFs stat) {
-        return BigInteger.valueOf(Build.VERSION.SDK_INT >= 18 ? stat.getBlockCountLong() : stat.getBlockCount());
+        return BigInteger.valueOf(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ? stat.getBlockCountLong() : stat.getBlockCount());
     }
 
     private static BigInteger blockSize(StatFs stat) {
-        return BigInteger.valueOf(Build.VERSION.SDK_INT >= 18 ? stat.getBlockSizeLong() : stat.getBlockSize());
+        return BigInteger.valueOf(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ? stat.getBlockSizeLong() : stat.getBlockSize());
     }
 
     public static Long getBlockSize(String path) {

@@ -27,7 +27,7 @@ public class VolumeLocator {
     /**
      * Compared with the first field of a mount line, the device, through getMountDevice.
      */
-    private static List<String> ignoredFsTypes = Arrays.asList("adb", "debugfs", "devpts", "none", "proc", "pstore", "rootfs", "selinuxfs", "sysfs", "tmpfs");
+    private static List<String> ignoredDevices = Arrays.asList("adb", "debugfs", "devpts", "none", "proc", "pstore", "rootfs", "selinuxfs", "sysfs", "tmpfs");
 
     private final String pathMarker;
 
@@ -149,9 +149,9 @@ public class VolumeLocator {
         return line.contains("vfat") || line.contains("exfat");
     }
 
-    private boolean isMatchingMount(String mount, String ancestor) {
+    private boolean isMatchingMount(String mount, String appFilesRoot) {
         // The separator is excluded because "/" would otherwise match every root.
-        return !mount.equals(FileUtils.SEPARATOR) && isSameFile(ancestor, mount);
+        return !mount.equals(FileUtils.SEPARATOR) && isWithin(appFilesRoot, mount);
     }
 
     private boolean isPrimaryStorage(String path) {
@@ -161,7 +161,7 @@ public class VolumeLocator {
     private boolean isUsableMount(String line) {
         String mountPoint = getMountPoint(line);
         // Drops device-mapper lines, listed devices, system mounts and primary storage.
-        return !line.contains("/dev/mapper") && !ignoredFsTypes.contains(getMountDevice(line)) && !isSystemMount(mountPoint) && !isPrimaryStorage(mountPoint);
+        return !line.contains("/dev/mapper") && !ignoredDevices.contains(getMountDevice(line)) && !isSystemMount(mountPoint) && !isPrimaryStorage(mountPoint);
     }
 
     private boolean isVoldMount(String line) {
@@ -266,7 +266,7 @@ public class VolumeLocator {
     /**
      * Fills only an empty list: download roots first, then media roots.
      */
-    public void fillIfEmptyKitKat(List<String> targets) {
+    public void fillDownloadRoots(List<String> targets) {
         if (!targets.isEmpty()) return;
 
         targets.addAll(getDownloadRoots());
@@ -283,7 +283,7 @@ public class VolumeLocator {
         targets.addAll(getAllMediaRoots());
     }
 
-    public boolean isSameFile(String path1, String path2) {
-        return FileUtils.isChildOf(new File(path1), new File(path2));
+    public boolean isWithin(String path, String parent) {
+        return FileUtils.isChildOf(new File(path), new File(parent));
     }
 }

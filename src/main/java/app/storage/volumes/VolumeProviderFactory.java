@@ -17,13 +17,13 @@ public class VolumeProviderFactory {
      */
     public static VolumeProvider create(Context context) {
         VolumeLocator locator = new VolumeLocator(context);
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             return new Android11VolumeProvider(locator);
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return new MarshmallowVolumeProvider(context, locator);
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return new LollipopVolumeProvider(locator);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             return new KitKatVolumeProvider(locator);
         } else {
             return new LegacyVolumeProvider(locator);

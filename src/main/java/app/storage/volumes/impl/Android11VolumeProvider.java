@@ -24,6 +24,6 @@ public class Android11VolumeProvider extends BaseVolumeProvider {
     @Override
     protected void populatePaths() {
         // Download roots and media roots only. Storage roots are never added.
-        getVolumeLocator().fillIfEmptyKitKat(allPaths);
+        getVolumeLocator().fillDownloadRoots(allPaths);
     }
 }

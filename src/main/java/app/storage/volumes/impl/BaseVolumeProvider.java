@@ -40,7 +40,7 @@ public abstract class BaseVolumeProvider implements VolumeProvider {
     private String findLongestRoot(String path, List<String> roots) {
         String longestRoot = FileUtils.SEPARATOR;
         for (String root : roots) {
-            if (root.length() > longestRoot.length() && locator.isSameFile(path, root)) {
+            if (root.length() > longestRoot.length() && locator.isWithin(path, root)) {
                 longestRoot = root;
             }
         }
@@ -64,24 +64,24 @@ public abstract class BaseVolumeProvider implements VolumeProvider {
 
     @Override
     public boolean isExternal(String path) {
-        // External means isSameFile matches the app files root, any app files root (19+), or any
+        // External means isWithin matches the app files root, any app files root (19+), or any
         // media root (21+). Each call queries the locator again.
         String appDir = locator.getAppFilesRoot();
-        if (appDir != null && locator.isSameFile(path, appDir)) {
+        if (appDir != null && locator.isWithin(path, appDir)) {
             return true;
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             List<String> allAppFilesRoots = locator.getAllAppFilesRoots();
             for (String root : allAppFilesRoots) {
-                if (locator.isSameFile(path, root)) {
+                if (locator.isWithin(path, root)) {
                     return true;
                 }
             }
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             List<String> mediaRoots = locator.getAllMediaRoots();
             for (String root : mediaRoots) {
-                if (locator.isSameFile(path, root)) {
+                if (locator.isWithin(path, root)) {
                     return true;
                 }
             }
@@ -96,7 +96,7 @@ public abstract class BaseVolumeProvider implements VolumeProvider {
             cachedMountPoints = locator.getSecondaryRoots();
         }
         for (String mountPoint : cachedMountPoints) {
-            if (locator.isSameFile(path, mountPoint)) {
+            if (locator.isWithin(path, mountPoint)) {
                 return true;
             }
         }
