@@ -19,27 +19,27 @@ public class DirectoryMover {
     }
 
     /**
-     * The copy comes first, then the MediaStore update.
+     * The move comes first, then the MediaStore update.
      */
     public void moveDirectory(String sourcePath, String destPath, boolean enabledMediaScan) {
-        copyDirectory(sourcePath, destPath);
+        moveContents(sourcePath, destPath);
         updateMediaStore(sourcePath, destPath, enabledMediaScan);
     }
 
-    private void copyDirectory(String sourcePath, String destPath) {
+    private void moveContents(String sourcePath, String destPath) {
         // When the paths are equal, nothing is copied or deleted.
         if (sourcePath.equals(destPath)) {
             return;
         }
-        FileOperationListener copyOperation = new FileTransferManager(new ResourceLabels(this.context));
+        FileOperationListener moveOperation = new FileTransferManager(new ResourceLabels(this.context));
         // The destination tree must exist before the transfer writes into it.
         new File(destPath).mkdirs();
-        copyOperation.setFiles(FileUtils.listFiles(sourcePath));
-        copyOperation.process(new File(destPath));
-        deleteFile(sourcePath);
+        moveOperation.setFiles(FileUtils.listFiles(sourcePath));
+        moveOperation.process(new File(destPath));
+        deleteDirectory(sourcePath);
     }
 
-    private void deleteFile(String path) {
+    private void deleteDirectory(String path) {
         new File(path).delete();
     }
 

@@ -106,8 +106,7 @@ public class MediaScanner {
             deleteDirectoryEntries(path);
             Logger.verbose(TAG, "Removed from MediaStore: " + path);
         } catch (Exception e) {
-            StringBuilder append = new StringBuilder().append("Couldn't remove ").append(path).append(" because of exception");
-            Logger.error(TAG, append.toString(), e);
+            Logger.error(TAG, "Couldn't remove " + path + " because of exception", e);
         }
     }
 
@@ -145,8 +144,7 @@ public class MediaScanner {
             // an error.
             NoMediaFiles.getNoMediaFileForPath(directory).createNewFile();
         } catch (IOException e) {
-            StringBuilder append = new StringBuilder().append("Can't enable media scanning in directory: ");
-            Logger.fatal(TAG, append.append(directory).toString(), e);
+            Logger.fatal(TAG, "Can't enable media scanning in directory: " + directory, e);
         }
     }
 
@@ -165,10 +163,8 @@ public class MediaScanner {
          */
         public MediaQuery(Uri uri, String column) {
             this.uri = uri;
-            String str = "=?";
-            this.selection = column + str;
-            str = " LIKE ? ESCAPE '\\'";
-            this.likeSelection = column + str;
+            this.selection = column + "=?";
+            this.likeSelection = column + " LIKE ? ESCAPE '\\'";
         }
 
         public Uri getUri() {
@@ -203,7 +199,7 @@ public class MediaScanner {
     private String[] toPathArray(List<File> files) {
         String[] paths = new String[files.size()];
         for (int i = 0; i < files.size(); i++) {
-            paths[i] = ((File) files.get(i)).getAbsolutePath();
+            paths[i] = files.get(i).getAbsolutePath();
         }
         return paths;
     }
