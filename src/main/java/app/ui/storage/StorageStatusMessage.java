@@ -24,22 +24,22 @@ public class StorageStatusMessage extends MessageView {
      * Read again on every check, so the message follows the path currently provided.
      */
     private PathProvider pathProvider;
-    private StoragePermissionChecker storageSettings;
+    private StoragePermissionChecker permissionChecker;
 
     public StorageStatusMessage(PathProvider pathProvider, FrameLayout container) {
         super(container);
         this.pathProvider = pathProvider;
 
-        storageSettings = new StoragePermissionChecker(MyApplication.getInstance());
+        permissionChecker = new StoragePermissionChecker(MyApplication.getInstance());
     }
 
-    private View.OnClickListener forgetFileListener = this::forgetFile;
+    private View.OnClickListener uninstallDismissListener = this::dismissUninstallWarning;
 
     /**
      * Stores the best path for the current location, then re-runs the checks so the next pending
      * message, if any, appears.
      */
-    private void forgetFile(View view) {
+    private void dismissUninstallWarning(View view) {
         AppPreferences.addDeleteFilesMsgLocation(StorageManager.getInstance().getBestPath(pathProvider.get()));
         refresh();
     }
@@ -51,18 +51,18 @@ public class StorageStatusMessage extends MessageView {
         refresh();
     }
 
-    private View.OnClickListener permissionListener = this::requestStoragePermission;
+    private View.OnClickListener permissionDismissListener = this::dismissPermissionMessage;
 
     /**
      * Only records the message as cancelled; refreshing then falls through to the next check.
      */
-    private void requestStoragePermission(View view) {
+    private void dismissPermissionMessage(View view) {
         AppPreferences.setStoragePermissionMsgCancelled();
 
         refresh();
     }
 
-    private boolean isFileMissing() {
+    private boolean needsUninstallWarning() {
         String location = pathProvider.get();
         return !AppPreferences.isInDeleteLocations(location) && StorageManager.getInstance().isExternal(location);
     }
@@ -73,14 +73,14 @@ public class StorageStatusMessage extends MessageView {
      */
     private boolean needsRootAccess() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !AppPreferences.isSdCardNeedsRootMsgCancelled() &&
-            storageSettings.hasStoragePermission() && !new File(pathProvider.get()).canWrite() && StorageManager.getInstance().isOnMountedVolume(pathProvider.get());
+            permissionChecker.hasStoragePermission() && !new File(pathProvider.get()).canWrite() && StorageManager.getInstance().isOnMountedVolume(pathProvider.get());
     }
 
     /**
      * Applies only on API 23 to 29 and only to internal storage paths.
      */
     private boolean needsStoragePermission() {
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.R && !storageSettings.hasStoragePermission() &&
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.R && !permissionChecker.hasStoragePermission() &&
             !AppPreferences.isStoragePermissionMsgCancelled() && StorageManager.getInstance().isInternal(pathProvider.get());
     }
 
@@ -92,13 +92,13 @@ public class StorageStatusMessage extends MessageView {
             return;
         }
 
-        if (isFileMissing()) {
-            showErrorMessage(R.string.filesDeletedOnAppUninstallMsg, forgetFileListener);
+        if (needsUninstallWarning()) {
+            showErrorMessage(R.string.filesDeletedOnAppUninstallMsg, uninstallDismissListener);
         } else if (needsStoragePermission()) {
-            showErrorMessage(R.string.storagePermissionNeededMsg, permissionListener);
+            showErrorMessage(R.string.storagePermissionNeededMsg, permissionDismissListener);
         } else if (needsRootAccess()) {
             // Each branch is checked in order and only the first match is shown, so a
-            // missing-files warning hides the permission and root messages.
+            // uninstall warning hides the permission and root messages.
             showErrorMessage(R.string.sdCardNeedsRoot, rootDismissListener);
         } else {
             hideContainer();
