@@ -51,8 +51,8 @@ public class IntentLauncher {
     // view intent with mime type determined by file extension
     private static Intent buildMimeViewIntent(String url) {
         Intent i = new Intent(Intent.ACTION_VIEW);
-        String fileName = UrlParser.getFileExtension(url);
-        String mime = MimeUtils.mimeFromExtension(fileName);
+        String extension = UrlParser.getFileExtension(url);
+        String mime = MimeUtils.mimeFromExtension(extension);
         if (mime != null) {
             i.setDataAndType(Uri.parse(url), mime);
         }
@@ -89,8 +89,8 @@ public class IntentLauncher {
 
     // view intent with explicitly set mime type, null if the mime type is unknown
     private static Intent buildUriViewIntent(String url) {
-        String fileName = UrlParser.getFileExtension(url);
-        String mime = MimeUtils.mimeFromExtension(fileName);
+        String extension = UrlParser.getFileExtension(url);
+        String mime = MimeUtils.mimeFromExtension(extension);
         if (mime == null) return null;
 
         Intent i = new Intent(Intent.ACTION_VIEW);
@@ -167,8 +167,8 @@ public class IntentLauncher {
             c.startActivity(vi);
         } catch (android.content.ActivityNotFoundException | SecurityException e) {
             // if it fails, show an error matching the file type
-            String fileName = UrlParser.getFileExtension(url);
-            Toast.makeText(c, mimeErrorMessage(fileName), Toast.LENGTH_SHORT).show();
+            String extension = UrlParser.getFileExtension(url);
+            Toast.makeText(c, mimeErrorMessage(extension), Toast.LENGTH_SHORT).show();
         }
     }
 

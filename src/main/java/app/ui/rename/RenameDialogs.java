@@ -29,10 +29,10 @@ public class RenameDialogs {
 
         View view = LayoutInflater.from(activity).inflate(R.layout.dialog_rename, null);
         final TextInputLayout nameInputLayout = view.findViewById(R.id.nameInputLayout);
-        EditText fileName = nameInputLayout.findViewById(R.id.name);
-        fileName.addTextChangedListener(new ClearErrorWatcher(nameInputLayout));
+        EditText nameField = nameInputLayout.findViewById(R.id.name);
+        nameField.addTextChangedListener(new ClearErrorWatcher(nameInputLayout));
 
-        fillNameField(fileName, file);
+        fillNameField(nameField, file);
 
         builder.setTitle(R.string.renameDialogTitle);
         builder.setLogOnDismiss(true);
@@ -46,9 +46,9 @@ public class RenameDialogs {
         // error.
         dialog.setOnShowListener(dialogInterface -> {
             Button b = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-            b.setOnClickListener(viewl -> {
+            b.setOnClickListener(clickedView -> {
                 try {
-                    callback.rename(fileName.getText().toString(), file);
+                    callback.rename(nameField.getText().toString(), file);
                     dialogInterface.dismiss();
                 } catch (DownloadException e) {
                     nameInputLayout.setError(e.getMessage());
@@ -67,13 +67,13 @@ public class RenameDialogs {
      * Directories start with an empty field; files get only their extension with a leading dot, or
      * nothing if the name has no extension.
      */
-    private static void fillNameField(EditText fileName, File file) {
+    private static void fillNameField(EditText nameField, File file) {
         if (file.isDirectory()) {
             return;
         }
         String name = file.getName();
         String extension = FileUtils.hasExtension(name) ? "." + FileUtils.getExtensionWithoutDot(name) : "";
-        fileName.setText(extension);
+        nameField.setText(extension);
     }
 
     /**
