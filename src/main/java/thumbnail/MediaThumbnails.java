@@ -31,8 +31,8 @@ public class MediaThumbnails {
 
     private StoragePermissionChecker permissions;
 
-    public MediaThumbnails(Context activity) {
-        this.permissions = new StoragePermissionChecker(activity);
+    public MediaThumbnails(Context context) {
+        this.permissions = new StoragePermissionChecker(context);
     }
 
     /**
@@ -224,7 +224,7 @@ public class MediaThumbnails {
         return idx;
     }
 
-    @TargetApi(29)
+    @TargetApi(Build.VERSION_CODES.Q)
     private Bitmap loadThumbnailApi29(ContentResolver cr, Uri uri, int id, File file) {
         Bitmap bitmap = null;
         try {
@@ -273,7 +273,7 @@ public class MediaThumbnails {
      * @param size desired size
      * @return frame bitmap
      */
-    @TargetApi(27)
+    @TargetApi(Build.VERSION_CODES.O_MR1)
     private Bitmap retrieveFrame(File file, int size) {
         Bitmap result = null;
         MediaMetadataRetriever retriever = new SafeRetriever();
@@ -305,7 +305,7 @@ public class MediaThumbnails {
      * @param file video file
      * @return frame bitmap
      */
-    @TargetApi(27)
+    @TargetApi(Build.VERSION_CODES.O_MR1)
     private Bitmap videoFrameFallback(File file) {
         final int size = 384;
         Bitmap bitmap = retrieveFrame(file, size);
