@@ -290,7 +290,7 @@ public class TorrentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         for (Map.Entry<TorrentId, TorrentViewHolder> entry: torrentViewHolders.entrySet()) {
 
-            if (new TorrentCommander().isPaused(entry.getKey()))
+            if (new TorrentCommander().hasTorrent(entry.getKey()))
                 bindTorrent(new TorrentCommander().getTorrent(entry.getKey()),
                         entry.getValue());
         }
@@ -432,9 +432,9 @@ public class TorrentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public void onClick(View v) {
             TorrentId id = (TorrentId) v.getTag();
 
-            // Details can only be opened once the torrent is complete. Otherwise a short toast is
+            // Details can only be opened once the torrent has its metadata. Otherwise a short toast is
             // shown.
-            if (new TorrentCommander().isComplete(id)) {
+            if (new TorrentCommander().hasMetaData(id)) {
                 Navigator.openTorrentDetails(context, id);
             } else {
                 Toast.makeText(context, R.string.torrentNoMetaDataMsg, Toast.LENGTH_SHORT).show();

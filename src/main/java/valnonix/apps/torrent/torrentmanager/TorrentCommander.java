@@ -44,7 +44,7 @@ public class TorrentCommander {
 
     /**
      * The preference is read on each call, so a changed download root applies to the next add or
-     * setDefaultSaveDir.
+     * notifyApplicationStart.
      */
     private String getDefaultSaveDir() {
         return AppPreferences.getDownloadDirectoryRoot();
@@ -78,7 +78,7 @@ public class TorrentCommander {
         return intent;
     }
 
-    private Intent buildSetSaveDirIntent(String saveDir) {
+    private Intent buildAppStartIntent(String saveDir) {
         Intent intent = buildActionIntent(TorrentActions.ACTION_TORRENT_ON_APPLICATION_START);
         intent.putExtra("TORRENT_SAVE_DIR_PATH_PARAM", saveDir);
         return intent;
@@ -108,25 +108,25 @@ public class TorrentCommander {
         return intent;
     }
 
-    public void startSession() {
+    public void notifyNotificationSettingsChanged() {
         startServiceCompat(new Intent(TorrentActions.ACTION_TORRENT_NOTIFICATIONS_NEW_SETTINGS_IND,
                 null, context, TorrentService.class));
     }
 
-    public void resumeScheduledJob(int jobId) {
+    public void stopScheduledJob(int jobId) {
         startServiceCompat(buildScheduledJobIntent(TorrentActions.ACTION_TORRENT_SCHEDULED_JOB_SHUTDOWN_IND, jobId));
     }
 
-    public void cancelScheduledJob(int jobId) {
+    public void startScheduledJob(int jobId) {
         startServiceCompat(buildScheduledJobIntent(TorrentActions.ACTION_TORRENT_SCHEDULED_JOB_START_IND, jobId));
     }
 
-    public void stopService() {
+    public void notifyEnterForeground() {
         startServiceCompat(buildActionIntent(TorrentActions.ACTION_TORRENT_ON_APPLICATION_ENTER_FOREGROUND));
     }
 
-    public void setDefaultSaveDir() {
-        startServiceCompat(buildSetSaveDirIntent(getDefaultSaveDir()));
+    public void notifyApplicationStart() {
+        startServiceCompat(buildAppStartIntent(getDefaultSaveDir()));
     }
 
     /**
@@ -148,7 +148,7 @@ public class TorrentCommander {
         startServiceCompat(buildTorrentIntent(TorrentActions.ACTION_TORRENT_RESUME_REQ, torrentId));
     }
 
-    public void refreshNotifications() {
+    public void retryPendingRemovals() {
         RemoveOperationDao dao = DaoFactory.getRemoveOperationDao();
         TorrentRemover remover = TorrentRemover.getInstance();
         remover.removeAll(dao.getAll());
@@ -188,7 +188,7 @@ public class TorrentCommander {
         return TorrentManagerJni.getInstance().getTorrent(torrentId);
     }
 
-    public int getFileProgress(TorrentId torrentId, int fileIndex) {
+    public int getFilePriority(TorrentId torrentId, int fileIndex) {
         return TorrentManagerJni.getInstance().getTorrentFilePriority(torrentId, fileIndex);
     }
 
@@ -204,19 +204,19 @@ public class TorrentCommander {
         return TorrentManagerJni.getInstance().getTrackers(torrentId);
     }
 
-    public boolean isComplete(TorrentId torrentId) {
+    public boolean hasMetaData(TorrentId torrentId) {
         return TorrentManagerJni.getInstance().hasMetaData(torrentId);
     }
 
-    public boolean isPaused(TorrentId torentId) {
-        return TorrentManagerJni.getInstance().hasTorrent(torentId);
+    public boolean hasTorrent(TorrentId torrentId) {
+        return TorrentManagerJni.getInstance().hasTorrent(torrentId);
     }
 
-    public boolean isRunning() {
+    public boolean hasTorrents() {
         return TorrentManagerJni.getInstance().hasTorrents();
     }
 
-    public String getStatusText(TorrentId torrentId) {
+    public String getMagnetUri(TorrentId torrentId) {
         return TorrentManagerJni.getInstance().makeMagnetUri(torrentId);
     }
 
@@ -224,15 +224,15 @@ public class TorrentCommander {
         startServiceCompat(buildChargerIntent(isPlugged));
     }
 
-    public void pauseAll() {
+    public void notifyConnectivityChanged() {
         startServiceCompat(new Intent(TorrentActions.ACTION_TORRENT_CONNECTIVITY_CHANGE_IND, null, context, TorrentService.class));
     }
 
-    public void stopAllTorrents() {
+    public void notifyBatterySettingsChanged() {
         startServiceCompat(new Intent(TorrentActions.ACTION_TORRENT_BATTERY_NEW_SETTINGS_IND, null, context, TorrentService.class));
     }
 
-    public void resumeAll() {
+    public void notifyConnectivitySettingsChanged() {
         startServiceCompat(new Intent(TorrentActions.ACTION_TORRENT_CONNECTIVITY_NEW_SETTINGS_IND, null, context, TorrentService.class));
     }
 }

@@ -146,9 +146,10 @@ public class TorrentService extends Service implements SharedPreferences.OnShare
 			// Restoring service after system kill
 			Logger.info(TAG, "Restoring " + TAG + " after system kill");
 
-			// After a restart no request is queued; only the default save directory is set.
+			// After a restart no request is queued; only the application start is sent again, with
+			// the default save directory.
 			TorrentCommander torrentCommander = new TorrentCommander();
-			torrentCommander.setDefaultSaveDir();
+			torrentCommander.notifyApplicationStart();
 		}
 		else
 			dispatchIntent(intent);

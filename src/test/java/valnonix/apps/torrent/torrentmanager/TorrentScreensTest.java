@@ -132,7 +132,7 @@ public class TorrentScreensTest {
         row.performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
         TorrentId id = (TorrentId) opened.getSerializableExtra("TORRENT_ID_PARAM");
-        String magnet = new TorrentCommander().getStatusText(id);
+        String magnet = new TorrentCommander().getMagnetUri(id);
         try (Socket peer = new Socket(InetAddress.getLoopbackAddress(), port)) {
             TorrentServiceTest.handshake(peer, magnet);
             TorrentDetailsActivity details = Robolectric.buildActivity(TorrentDetailsActivity.class, opened).setup().get();
@@ -160,7 +160,7 @@ public class TorrentScreensTest {
         assertTrue(box.isChecked());
         box.performClick();
         // libtorrent applies a file priority on its disk thread, so it reads back shortly after.
-        await(() -> new TorrentCommander().getFileProgress(id, 0) == 0);
+        await(() -> new TorrentCommander().getFilePriority(id, 0) == 0);
 
         details.onOptionsItemSelected(new RoboMenuItem(R.id.torrentShare));
         Intent share = shadowOf(details).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

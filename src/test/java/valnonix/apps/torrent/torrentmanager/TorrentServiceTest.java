@@ -68,7 +68,7 @@ public class TorrentServiceTest {
                 .putBoolean("torrentUpnpEnable", false).putBoolean("torrentNatPmpEnable", false)
                 .putString("onTorrentFinish", "KEEP_SEEDING").putString("downloadInterface", "ANY").commit();
         service = Robolectric.buildService(TorrentService.class).create();
-        commander.setDefaultSaveDir();
+        commander.notifyApplicationStart();
         deliver();
     }
 
@@ -93,7 +93,7 @@ public class TorrentServiceTest {
         File torrent = writeTorrent(new File(downloads.getParentFile(), "fetched.torrent"), "fetched.bin", bytes, null);
         TorrentId id = add(torrent.getPath());
         try (Socket peer = new Socket(InetAddress.getLoopbackAddress(), port)) {
-            seed(peer, commander.getStatusText(id), bytes);
+            seed(peer, commander.getMagnetUri(id), bytes);
             waitFor(() -> sent(TorrentActions.ACTION_TORRENT_FINISHED_IND, id));
         }
         destroyService();
@@ -115,7 +115,7 @@ public class TorrentServiceTest {
         commander.removeTorrent(id, true);
         deliver();
         waitFor(() -> !data.exists());
-        assertFalse(commander.isPaused(id));
+        assertFalse(commander.hasTorrent(id));
     }
 
     @Test
@@ -125,7 +125,7 @@ public class TorrentServiceTest {
         waitFor(() -> DaoFactory.getMiscDao().getAll().stream().anyMatch(m -> m.getTorrentId().equals(id)));
 
         assertTrue(commander.getTorrent(id).isDownloadingMetaData());
-        assertTrue(commander.getStatusText(id).startsWith("magnet:?xt=urn:btih:" + "5a".repeat(20)));
+        assertTrue(commander.getMagnetUri(id).startsWith("magnet:?xt=urn:btih:" + "5a".repeat(20)));
     }
 
     @Test

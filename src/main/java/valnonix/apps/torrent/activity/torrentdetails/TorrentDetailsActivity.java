@@ -63,7 +63,7 @@ public class TorrentDetailsActivity extends AppCompatActivity {
                 onBackPressed();
                 return true;
             case R.id.torrentShare:
-                // The name and the status text are fetched fresh at share time, each through a new
+                // The name and the magnet link are fetched fresh at share time, each through a new
                 // TorrentCommander.
                 Navigator.shareText(this, getTorrentName(), getTorrentLink());
                 return true;
@@ -77,7 +77,7 @@ public class TorrentDetailsActivity extends AppCompatActivity {
     }
 
     private String getTorrentLink() {
-        return new TorrentCommander().getStatusText(torrentId);
+        return new TorrentCommander().getMagnetUri(torrentId);
     }
 
     private void setupToolbar() {

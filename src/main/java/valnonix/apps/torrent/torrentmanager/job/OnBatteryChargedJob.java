@@ -102,7 +102,7 @@ public class OnBatteryChargedJob extends JobService {
         Logger.verbose(LOG_TAG, "OnBatteryChargedJobService.onStartJob");
         registerJobFinishedReceiver(jobParameters);
         TorrentCommander torrentCommander = new TorrentCommander();
-        torrentCommander.cancelScheduledJob(getJobId());
+        torrentCommander.startScheduledJob(getJobId());
 
         // true tells JobScheduler the work continues after this returns. The job ends only when
         // jobFinished is called.
@@ -114,9 +114,9 @@ public class OnBatteryChargedJob extends JobService {
         Logger.verbose(LOG_TAG, "OnBatteryChargedJobService.onStopJob");
         unregisterJobFinishedReceiver();
         TorrentCommander torrentCommander = new TorrentCommander();
-        torrentCommander.resumeScheduledJob(getJobId());
+        torrentCommander.stopScheduledJob(getJobId());
 
-        // false: no reschedule after a stop. resumeScheduledJob pairs with the cancelScheduledJob
+        // false: no reschedule after a stop. stopScheduledJob pairs with the startScheduledJob
         // call made in onStartJob.
         return false;
     }

@@ -100,7 +100,7 @@ public class OnConnectionAvailableJob extends JobService{
 
         registerJobFinishedReceiver(jobParameters);
         TorrentCommander torrentCommander = new TorrentCommander();
-        torrentCommander.cancelScheduledJob(getJobId());
+        torrentCommander.startScheduledJob(getJobId());
 
         // true keeps the job running after this returns, until jobFinished is called from the
         // receiver.
@@ -112,9 +112,9 @@ public class OnConnectionAvailableJob extends JobService{
         Logger.verbose(LOG_TAG, "OnConnectionAvailableJob.onStopJob");
         unregisterJobFinishedReceiver();
         TorrentCommander torrentCommander = new TorrentCommander();
-        torrentCommander.resumeScheduledJob(getJobId());
+        torrentCommander.stopScheduledJob(getJobId());
 
-        // false: no reschedule after a stop. resumeScheduledJob pairs with the cancelScheduledJob
+        // false: no reschedule after a stop. stopScheduledJob pairs with the startScheduledJob
         // call made in onStartJob.
         return false;
     }

@@ -17,7 +17,7 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		try {
 			TorrentCommander commander = new TorrentCommander();
-			commander.pauseAll();
+			commander.notifyConnectivityChanged();
 		} catch (Exception e) {
 			Logger.debug(logTag, "Exception while handling connectivity intent");
 		}

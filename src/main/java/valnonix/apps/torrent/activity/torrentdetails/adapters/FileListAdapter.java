@@ -45,10 +45,10 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
     }
 
     /**
-     * The value comes from getFileProgress on every bind and serves as the file's selection state.
+     * The value comes from getFilePriority on every bind and serves as the file's selection state.
      */
-    private int getFileSelection(int fileIndex) {
-        return manager.getFileProgress(torrentId, fileIndex);
+    private int getFilePriority(int fileIndex) {
+        return manager.getFilePriority(torrentId, fileIndex);
     }
 
     private int getFileIconRes(String fileName) {
@@ -77,7 +77,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
 
     private boolean isFileEnabled(int i) {
         // Any value above 0 counts as enabled, and 0 or a negative value as disabled.
-        return getFileSelection(i) > 0;
+        return getFilePriority(i) > 0;
     }
 
     @Override
