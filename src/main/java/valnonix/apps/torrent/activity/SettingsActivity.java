@@ -133,11 +133,11 @@ public class SettingsActivity extends AppCompatActivity implements ChoiceDialog.
         switch (key) {
             case "downloadBatteryThreshold":
                 new DownloadController().notifyBatterySettingsChanged();
-                new TorrentCommander().stopAllTorrents();
+                new TorrentCommander().notifyBatterySettingsChanged();
                 break;
             case "downloadInterface":
                 new DownloadController().notifyConnectivitySettingsChanged();
-                new TorrentCommander().resumeAll();
+                new TorrentCommander().notifyConnectivitySettingsChanged();
                 break;
             case "downloadShowProgressNotification":
             case "downloadShowFinishNotification":
@@ -145,7 +145,7 @@ public class SettingsActivity extends AppCompatActivity implements ChoiceDialog.
             case "downloadVibrateOnFinish":
             case "downloadVibrateOnError":
                 new DownloadController().notifyNotificationSettingsChanged();
-                new TorrentCommander().startSession();
+                new TorrentCommander().notifyNotificationSettingsChanged();
                 break;
             case "fileUpdateGallery":
                 MyApplication.getInstance().getConnectionManager().setMediaScanning(

@@ -51,7 +51,7 @@ public class MyApplication extends Application implements PauseResumeCallback {
 		}
 		
 		new DownloadController().notifyApplicationStart();
-		new TorrentCommander().setDefaultSaveDir();
+		new TorrentCommander().notifyApplicationStart();
 		// Album folders older than this install are remembered once, before this app writes to them.
 		if (AppPreferences.isFirstLaunch()) {
 			OldDirectoryDetector.recordStaleDirectories();
@@ -138,7 +138,7 @@ public class MyApplication extends Application implements PauseResumeCallback {
 
 		// Notify download module
 		new DownloadController().notifyEnterForeground();
-		new TorrentCommander().stopService();
+		new TorrentCommander().notifyEnterForeground();
 	}
 
 	/**
