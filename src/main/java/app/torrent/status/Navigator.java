@@ -69,13 +69,13 @@ public class Navigator {
     }
 
     /**
-     * fastResumePath is passed as the shared link argument. The name is prefixed with the
+     * magnetUri is passed as the shared link argument. The name is prefixed with the
      * localized label.
      */
-    public static void shareText(Context context, String name, String fastResumePath) {
+    public static void shareText(Context context, String name, String magnetUri) {
         IntentLauncher.shareText(context,
                 context.getResources().getString(R.string.torrentShareTxt),
                 context.getResources().getString(R.string.torrentWithColonTxt) + " " + name,
-                fastResumePath);
+                magnetUri);
     }
 }
