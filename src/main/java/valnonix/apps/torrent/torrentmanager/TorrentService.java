@@ -123,7 +123,7 @@ public class TorrentService extends Service implements SharedPreferences.OnShare
 			requestProcessor.setEncryptionPolicy(AppPreferences.getEncryptionPolicy());
 
 		else if (isProxyKey(key))
-			requestProcessor.setProxy(AppPreferences.isProxyEnabled(), SessionSettingsFactory.create());
+			requestProcessor.setProxy(AppPreferences.isProxyEnabled(), ProxyConfigFactory.create());
 
 		else if (isSpeedLimitKey(key))
 			requestProcessor.setConnectionLimits( AppPreferences.getUploadSpeedLimit(),
@@ -233,7 +233,7 @@ public class TorrentService extends Service implements SharedPreferences.OnShare
 		 * Cancels the progress notification of every torrent; used when progress notifications are
 		 * turned off.
 		 */
-		private void notifyAllTorrents()
+		private void cancelAllProgressNotifications()
 		{
 			TorrentCommander manager = new TorrentCommander();
 
@@ -255,7 +255,7 @@ public class TorrentService extends Service implements SharedPreferences.OnShare
 			return infoNotifier.build();
 		}
 
-		private int downloadNotificationId(TorrentId torrentId)
+		private int infoNotificationId(TorrentId torrentId)
 		{
 			// Finish and error notifications share this id, so an error replaces a finish
 			// notification of the same torrent. The 4000 and 3000 offsets keep the two ranges
@@ -297,7 +297,7 @@ public class TorrentService extends Service implements SharedPreferences.OnShare
 
 		public void cancelInfoNotification(TorrentId torrentId)
 		{
-			cancelNotification(downloadNotificationId(torrentId));
+			cancelNotification(infoNotificationId(torrentId));
 		}
 
 		public void cancelProgressNotification(TorrentId torrentId)
@@ -315,7 +315,7 @@ public class TorrentService extends Service implements SharedPreferences.OnShare
 			if (AppPreferences.isShowProgressNotification())
 				updateAllProgress();
 			else
-				notifyAllTorrents();
+				cancelAllProgressNotifications();
 		}
 
 		public void updateNotifications(Torrent torrent)
@@ -330,13 +330,13 @@ public class TorrentService extends Service implements SharedPreferences.OnShare
 						"SHOW_FILE_VIEW_PARAM" : "SHOW_DOWNLOAD_VIEW_PARAM";
 
 				Notification notification = buildInfoNotification(torrent, action);
-				postNotification(downloadNotificationId(torrent.getId()), notification);
+				postNotification(infoNotificationId(torrent.getId()), notification);
 			}
 
 			if (AppPreferences.isShowErrorNotification() && torrent.hasErrorOccured())
 			{
 				Notification notification = buildErrorNotification(torrent);
-				postNotification(downloadNotificationId(torrent.getId()), notification);
+				postNotification(infoNotificationId(torrent.getId()), notification);
 			}
 
 			// Vibration is done here only up to API 25.
@@ -632,7 +632,7 @@ public class TorrentService extends Service implements SharedPreferences.OnShare
 		}
 
 		// Reports the active job through the broadcaster and forgets it
-		private void cancelActiveJob()
+		private void releaseActiveJob()
 		{
 			if (activeJobId != -1)
 			{
@@ -679,7 +679,7 @@ public class TorrentService extends Service implements SharedPreferences.OnShare
 
 		public void shutdown()
 		{
-			cancelActiveJob();
+			releaseActiveJob();
 			unregisterReceivers();
 		}
 
@@ -688,7 +688,7 @@ public class TorrentService extends Service implements SharedPreferences.OnShare
 			scheduleChargedJob();
 		}
 
-		public void finishChargerJob()
+		public void onChargerJobShutdown()
 		{
 			// Pause active torrents
 			pauseLowBatteryTorrents();
@@ -757,13 +757,13 @@ public class TorrentService extends Service implements SharedPreferences.OnShare
 		private TorrentManagerJni nativeManager;
 		private ServiceHandle serviceHandle;
 		private UnresolvedMetaDataStore unresolvedStore;
-		private StorageErrorRecovery storageChecker;
+		private StorageErrorRecovery storageErrorRecovery;
 		private TorrentNotifier notifier;
 		private ConnectivityJobScheduler connectivityScheduler;
 		private BatteryJobScheduler batteryScheduler;
 		private StoragePermissionChecker permissionChecker;
 		private TorrentBroadcaster eventBroadcaster;
-		private FileAction primaryFileAction, secondaryFileAction;
+		private FileAction mediaScanAction, mediaStoreRemoveAction;
 		private long lastPollTime;
 
 		public RequestProcessor(Context context, ServiceHandle serviceHandle)
@@ -774,11 +774,11 @@ public class TorrentService extends Service implements SharedPreferences.OnShare
 			this.nativeManager = TorrentManagerJni.getInstance();
 			this.serviceHandle = serviceHandle;
 			this.unresolvedStore = DaoFactory.getMiscDao();
-			this.storageChecker = new StorageErrorRecovery();
+			this.storageErrorRecovery = new StorageErrorRecovery();
 			this.notifier = new TorrentNotifier();
-			this.primaryFileAction = (File file) ->
+			this.mediaScanAction = (File file) ->
 				MyApplication.getInstance().getConnectionManager().scanPath(file.getAbsolutePath());
-			this.secondaryFileAction = (File file) ->
+			this.mediaStoreRemoveAction = (File file) ->
 				MyApplication.getInstance().getConnectionManager().removeFromMediaStore(file.getAbsolutePath());
 			this.lastPollTime = SystemClock.elapsedRealtime();
 			this.eventBroadcaster = new TorrentBroadcaster(context);
@@ -794,7 +794,7 @@ public class TorrentService extends Service implements SharedPreferences.OnShare
 			setPort(AppPreferences.getTorrentPort());
 			setDiscCacheSize(AppPreferences.getDiscCacheSize());
 			setEncryptionPolicy(AppPreferences.getEncryptionPolicy());
-			setProxy(AppPreferences.isProxyEnabled(), SessionSettingsFactory.create());
+			setProxy(AppPreferences.isProxyEnabled(), ProxyConfigFactory.create());
 			setConnectionLimits( AppPreferences.getUploadSpeedLimit(),
 								 AppPreferences.getDownloadSpeedLimit(),
 								 AppPreferences.getConnectionsLimit() );
@@ -857,13 +857,13 @@ public class TorrentService extends Service implements SharedPreferences.OnShare
 			// Files are handled before the native removal, since their names are read from the
 			// torrent that removeTorrent drops.
 			if (removeDownloadedFiles)
-				deleteTorrentFiles(torrentId, secondaryFileAction);
+				applyToTorrentFiles(torrentId, mediaStoreRemoveAction);
 
 			nativeManager.removeTorrent(torrentId, removeDownloadedFiles);
 		}
 
 		// Applies the action to every file of the torrent
-		private void deleteTorrentFiles(TorrentId torrentId, FileAction fileAction)
+		private void applyToTorrentFiles(TorrentId torrentId, FileAction fileAction)
 		{
 			// Each file path is the torrent's save path joined with the file name.
 			for (String fileName : new TorrentCommander().getFilePaths(torrentId))
@@ -952,9 +952,9 @@ public class TorrentService extends Service implements SharedPreferences.OnShare
 				}
 			}
 			
-			private void deleteTorrentFiles(TorrentId torrentId)
+			private void scanTorrentFiles(TorrentId torrentId)
 			{
-				RequestProcessor.this.deleteTorrentFiles(torrentId, primaryFileAction);
+				RequestProcessor.this.applyToTorrentFiles(torrentId, mediaScanAction);
 			}
 			
 			@Override
@@ -993,7 +993,7 @@ public class TorrentService extends Service implements SharedPreferences.OnShare
 				// File handling runs before that action for the same reason, and the notification
 				// is built from this earlier object.
 				Torrent torrent = nativeManager.getTorrent(torrentId);
-				deleteTorrentFiles(torrentId);
+				scanTorrentFiles(torrentId);
 				applyConfiguredAction(torrentId);
 				releaseTorrent(torrentId);
 				notifier.updateNotifications(torrent);
@@ -1101,7 +1101,7 @@ public class TorrentService extends Service implements SharedPreferences.OnShare
 			// Connection-down torrents resume only if the network is allowed; no-storage-access
 			// torrents always get a resume attempt.
 			connectivityScheduler.resumeIfConnected();
-			storageChecker.resumeStorageErrors();
+			storageErrorRecovery.resumeStorageErrors();
 		}
 		
 		private void onAppStart(String torrentSaveDir)
@@ -1159,7 +1159,7 @@ public class TorrentService extends Service implements SharedPreferences.OnShare
 
 			else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O &&
 					 jobId == OnBatteryChargedJob.getJobId())
-				batteryScheduler.finishChargerJob();
+				batteryScheduler.onChargerJobShutdown();
 		}
 
 		private void onJobStart(int jobId)
@@ -1268,10 +1268,10 @@ public class TorrentService extends Service implements SharedPreferences.OnShare
 			nativeManager.setEncryptionPolicy(policy);
 		}
 		
-		public void setConnectionLimits(int maxUploadsPerTorrent, int maxDownloadsPerTorrent,
-				int maxConnectionsPerTorrent)
+		public void setConnectionLimits(int uploadSpeedLimit, int downloadSpeedLimit,
+				int connectionsLimit)
 		{
-			nativeManager.setLimits(maxConnectionsPerTorrent, maxDownloadsPerTorrent, maxUploadsPerTorrent);
+			nativeManager.setLimits(connectionsLimit, downloadSpeedLimit, uploadSpeedLimit);
 		}
 		
 		public void setNetworkFeatures(boolean dhtEnabled, boolean utpEnabled,
@@ -1280,9 +1280,9 @@ public class TorrentService extends Service implements SharedPreferences.OnShare
 			nativeManager.setProtocols(dhtEnabled, utpEnabled, lsdEnabled, upnpEnabled, natPmpEnabled);
 		}
 		
-		public void setProxy(boolean toggle, ProxyConfig proxyConfig)
+		public void setProxy(boolean enabled, ProxyConfig proxyConfig)
 		{
-			if (toggle == true)
+			if (enabled == true)
 				nativeManager.setProxy(proxyConfig);
 			else
 				nativeManager.disableProxy();
@@ -1360,7 +1360,7 @@ public class TorrentService extends Service implements SharedPreferences.OnShare
 			   key.equals("torrentNatPmpEnable");
 	}
 
-	private static class SessionSettingsFactory
+	private static class ProxyConfigFactory
 	{
 		public static ProxyConfig create()
 		{
