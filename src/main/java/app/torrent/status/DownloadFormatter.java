@@ -36,8 +36,8 @@ public class DownloadFormatter {
      * Splits eta seconds into hh:mm:ss; 3725 prints as 01:02:05. Zero speed gives 00:00:00. Hours
      * are not capped at 24.
      */
-    public static String formatRemainingTime(long total, long done, long speed) {
-        long eta = speed > 0 ? (done - total) / speed : 0;
+    public static String formatRemainingTime(long done, long total, long speed) {
+        long eta = speed > 0 ? (total - done) / speed : 0;
 
         return String.format("%02d:%02d:%02d",
                 eta / 3600,
@@ -59,18 +59,18 @@ public class DownloadFormatter {
      * Uses MEGA_BYTE with one decimal from one whole unit up. Below that it falls back to whole
      * KILO_BYTE units, truncated.
      */
-    public static String formatShortSize(long downloadedInBytes) {
+    public static String formatSpeed(long bytesPerSecond) {
         String secondSiUnit = valnonix.apps.torrent.application.MyApplication.getInstance().getString(R.string.secondSiUnit);
 
-        String downloadedStr;
+        String speedStr;
         ByteUnit unit = ByteUnit.MEGA_BYTE;
-        long mb = downloadedInBytes / unit.getBytes();
+        long mb = bytesPerSecond / unit.getBytes();
         if (mb > 0) {
-            downloadedStr = String.format("%.1f %s/%s", (double) downloadedInBytes / unit.getBytes(), unit.getLabel(), secondSiUnit);
+            speedStr = String.format("%.1f %s/%s", (double) bytesPerSecond / unit.getBytes(), unit.getLabel(), secondSiUnit);
         } else {
-            long kb = downloadedInBytes / ByteUnit.KILO_BYTE.getBytes();
-            downloadedStr = String.format("%d %s/%s", kb, ByteUnit.KILO_BYTE.getLabel(), secondSiUnit);
+            long kb = bytesPerSecond / ByteUnit.KILO_BYTE.getBytes();
+            speedStr = String.format("%d %s/%s", kb, ByteUnit.KILO_BYTE.getLabel(), secondSiUnit);
         }
-        return downloadedStr;
+        return speedStr;
     }
 }

@@ -84,10 +84,10 @@ public class DownloadTexts {
     /**
      * Empty unless the item is downloading.
      */
-    public static String getDownloadedSizeText(DownloadItem downloadItem) {
+    public static String getSpeedText(DownloadItem downloadItem) {
 
         return downloadItem.isDownloading() ?
-                DownloadFormatter.formatShortSize(downloadItem.getDownloadedBytes()) : "";
+                DownloadFormatter.formatSpeed(downloadItem.getDownloadedBytes()) : "";
     }
 
     private static String loadString(int resId) {

@@ -25,7 +25,7 @@ public class TorrentStatusText {
 
     public static String downloadSpeedText(Torrent torrent) {
         if (torrent.isDownloading())
-            return DownloadFormatter.formatShortSize(torrent.getDownloadSpeed());
+            return DownloadFormatter.formatSpeed(torrent.getDownloadSpeed());
         return "";
     }
 
@@ -59,7 +59,7 @@ public class TorrentStatusText {
 
     public static String uploadSpeedText(Torrent torrent) {
         if (torrent.isUploading())
-            return DownloadFormatter.formatShortSize(torrent.getUploadSpeed());
+            return DownloadFormatter.formatSpeed(torrent.getUploadSpeed());
         return "";
     }
 

@@ -235,7 +235,7 @@ public class TorrentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         bindTransfer(
                 holder,
                 DownloadTexts.getProgressText(file),
-                DownloadTexts.getDownloadedSizeText(file),
+                DownloadTexts.getSpeedText(file),
                 file.isFailed(),
                 file.isDownloading(),
                 false);
@@ -726,8 +726,8 @@ public class TorrentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             return false;
         }
 
-        private void setStarted(TorrentId id, boolean isForeground) {
-            new TorrentCommander().removeTorrent(id, isForeground);
+        private void removeTorrent(TorrentId id, boolean removeDownloadedFiles) {
+            new TorrentCommander().removeTorrent(id, removeDownloadedFiles);
         }
 
         @Override
@@ -771,7 +771,7 @@ public class TorrentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             public void onClick(DialogInterface dialog, int which) {
                 // Only option index 1 passes true. The selection starts at 0 because the dialog is
                 // built with ChoiceHolder(0).
-                setStarted(torrentId, choice.getValue() == 1);
+                removeTorrent(torrentId, choice.getValue() == 1);
             }
         }
 
@@ -814,11 +814,11 @@ public class TorrentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             TorrentId id = (TorrentId) tag;
             // The confirmation dialog appears only when the torrent has downloaded data. Otherwise
-            // setStarted is called directly with true.
+            // removeTorrent is called directly with true.
             if (shouldConfirmRemove(id))
                 showRemoveDialog(id);
             else
-                setStarted(id, true);
+                removeTorrent(id, true);
         }
 
         @Override

@@ -38,10 +38,10 @@ public class PeerListAdapter extends RecyclerView.Adapter<PeerListAdapter.PeerVi
     public void onBindViewHolder(PeerViewHolder holder, int position) {
         Peer peer = getPeer(position);
         holder.address.setText(peer.getAddress());
-        // Both speeds go through the same short size formatter. For example, 2048 becomes a
+        // Both speeds go through the same speed formatter. For example, 2048 becomes a
         // compact size string instead of a raw count.
-        holder.downloadSpeed.setText(DownloadFormatter.formatShortSize(peer.getDownloadSpeed()));
-        holder.uploadSpeed.setText(DownloadFormatter.formatShortSize(peer.getUploadSpeed()));
+        holder.downloadSpeed.setText(DownloadFormatter.formatSpeed(peer.getDownloadSpeed()));
+        holder.uploadSpeed.setText(DownloadFormatter.formatSpeed(peer.getUploadSpeed()));
     }
 
     @Override

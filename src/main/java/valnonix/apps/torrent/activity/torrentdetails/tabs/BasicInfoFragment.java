@@ -68,9 +68,9 @@ public class BasicInfoFragment extends BaseTorrentFragment {
 				torrent.getDownloaded(), torrent.getSize()));
 		seedsValue.setText(torrent.getSeeds() + "/" + torrent.getTotalSeeds());
 		peersValue.setText(torrent.getPeers() + "/" + torrent.getTotalPeers());
-		downloadSpeedValue.setText(DownloadFormatter.formatShortSize(torrent
+		downloadSpeedValue.setText(DownloadFormatter.formatSpeed(torrent
 				.getDownloadSpeed()));
-		uploadSpeedValue.setText(DownloadFormatter.formatShortSize(torrent
+		uploadSpeedValue.setText(DownloadFormatter.formatSpeed(torrent
 				.getUploadSpeed()));
 		totalDownloadedValue.setText(SizeFormatter.formatWithUnit(torrent
 				.getTotalDownloaded()));
