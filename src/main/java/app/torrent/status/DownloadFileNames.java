@@ -49,7 +49,7 @@ public class DownloadFileNames {
     /**
      * Returns an empty string when decoding or parsing fails.
      */
-    public static String decodeFileName(String fileUrl) {
+    public static String decodeFileExtension(String fileUrl) {
 
         try {
             String urlPath = UrlCodec.decode(fileUrl);
@@ -119,8 +119,8 @@ public class DownloadFileNames {
 
     public static boolean isPlayableName(String remoteUrl) {
         try {
-            String fileName = decodeFileName(remoteUrl);
-            return FileTypes.isMedia(fileName);
+            String extension = decodeFileExtension(remoteUrl);
+            return FileTypes.isMedia(extension);
         } catch (Exception e) {
             Logger.error(TAG, e.getMessage(), e);
         }
