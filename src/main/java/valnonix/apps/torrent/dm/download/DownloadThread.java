@@ -58,7 +58,7 @@ public abstract class DownloadThread extends Thread {
    * Gzip is only requested for files that are neither media nor archives.
    */
   private boolean isHttpUrl(String url) {
-    String fileName = DownloadFileNames.decodeFileName(url);
+    String fileName = DownloadFileNames.decodeFileExtension(url);
     return !FileTypes.isMedia(fileName) && !FileTypes.isArchive(fileName);
   }
 
