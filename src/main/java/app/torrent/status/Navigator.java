@@ -37,19 +37,19 @@ public class Navigator {
     }
 
 
-    public static void startPinEnter(Context context) {
+    public static void openPinSetup(Context context) {
         context.startActivity(PinEnterActivity.createSetupIntent(context));
     }
 
-    public static void startPinEnterForResult(Activity activity, int requestCode) {
+    public static void openPinSetupForResult(Activity activity, int requestCode) {
         activity.startActivityForResult(PinEnterActivity.createSetupIntent(activity), requestCode);
     }
 
-    public static void startPinSetup(Context context) {
+    public static void openPinUnlock(Context context) {
         context.startActivity(PinEnterActivity.createUnlockIntent(context));
     }
 
-    public static void startPinSetupForResult(Activity activity, int requestCode) {
+    public static void openPinChangeForResult(Activity activity, int requestCode) {
         activity.startActivityForResult(PinEnterActivity.createChangeIntent(activity), requestCode);
     }
 
