@@ -75,7 +75,7 @@ public class PinController {
 
 
     public static void showPinEnter(Activity activity) {
-        Navigator.startPinEnter(activity);
+        Navigator.openPinSetup(activity);
     }
 
     /**
@@ -85,21 +85,21 @@ public class PinController {
         PinLockManager pinLockManager = PinLockManager.getInstance();
 
         if (pinLockManager.isActive() && !pinLockManager.getStore().isLocked()) {
-            Navigator.startPinEnterForResult(activity, requestCode);
+            Navigator.openPinSetupForResult(activity, requestCode);
         }
     }
 
     public static void showPinEnterIfLocked(Activity activity) {
 
         if (PinLockManager.getInstance().isActive()) {
-            Navigator.startPinSetup(activity);
+            Navigator.openPinUnlock(activity);
         }
     }
 
     public static void requestPinIfLocked(Activity activity, int requestCode) {
 
         if (PinLockManager.getInstance().isActive()) {
-            Navigator.startPinSetupForResult(activity, requestCode);
+            Navigator.openPinChangeForResult(activity, requestCode);
         }
     }
 
