@@ -711,7 +711,7 @@ public class TorrentService extends Service implements SharedPreferences.OnShare
 			context.registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 		}
 
-		public void resumeIfNotCharging()
+		public void resumeUnlessLowAndUnplugged()
 		{
 			if (!BatteryInfo.isLowAndUnplugged())
 				resumeLowBatteryTorrents();
@@ -1114,7 +1114,7 @@ public class TorrentService extends Service implements SharedPreferences.OnShare
 			resumeUnresolvedTorrents();
 			connectivityScheduler.resumeIfConnected();
 			// Low-battery torrents resume unless the battery is still low and unplugged.
-			batteryScheduler.resumeIfNotCharging();
+			batteryScheduler.resumeUnlessLowAndUnplugged();
 		}
 		
 		private void pauseTorrent(TorrentId torrentId, boolean savePartialBlocks)

@@ -11,11 +11,11 @@ import valnonix.apps.torrent.torrentmanager.storage.TorrentStorage;
 public class TorrentStorageImpl implements TorrentStorage {
 
   private RemoveOperationDao removeOperationStore;
-  private TorrentRemover scheduler;
+  private TorrentRemover remover;
 
   public TorrentStorageImpl() {
     removeOperationStore = DaoFactory.getRemoveOperationDao();
-    scheduler = TorrentRemover.getInstance();
+    remover = TorrentRemover.getInstance();
   }
 
   @Override
@@ -30,7 +30,7 @@ public class TorrentStorageImpl implements TorrentStorage {
   public void scheduleRemoveOperation(TorrentRemoveOperation operation) {
      // Stored before the remover gets it, so it is kept even if remove throws.
      removeOperationStore.add(operation);
-     scheduler.remove(operation);
+     remover.remove(operation);
   }
 
 }
