@@ -37,19 +37,19 @@ public class Navigator {
     }
 
 
-    public static void startPinEnter(Context context) {
+    public static void openPinSetup(Context context) {
         context.startActivity(PinEnterActivity.createSetupIntent(context));
     }
 
-    public static void startPinEnterForResult(Activity activity, int requestCode) {
+    public static void openPinSetupForResult(Activity activity, int requestCode) {
         activity.startActivityForResult(PinEnterActivity.createSetupIntent(activity), requestCode);
     }
 
-    public static void startPinSetup(Context context) {
+    public static void openPinUnlock(Context context) {
         context.startActivity(PinEnterActivity.createUnlockIntent(context));
     }
 
-    public static void startPinSetupForResult(Activity activity, int requestCode) {
+    public static void openPinChangeForResult(Activity activity, int requestCode) {
         activity.startActivityForResult(PinEnterActivity.createChangeIntent(activity), requestCode);
     }
 
@@ -69,13 +69,13 @@ public class Navigator {
     }
 
     /**
-     * fastResumePath is passed as the shared link argument. The name is prefixed with the
+     * magnetUri is passed as the shared link argument. The name is prefixed with the
      * localized label.
      */
-    public static void shareText(Context context, String name, String fastResumePath) {
+    public static void shareText(Context context, String name, String magnetUri) {
         IntentLauncher.shareText(context,
                 context.getResources().getString(R.string.torrentShareTxt),
                 context.getResources().getString(R.string.torrentWithColonTxt) + " " + name,
-                fastResumePath);
+                magnetUri);
     }
 }
