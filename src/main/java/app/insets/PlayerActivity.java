@@ -47,6 +47,7 @@ import com.google.android.exoplayer2.ui.TimeBar;
 import com.google.android.material.snackbar.Snackbar;
 
 import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
@@ -84,7 +85,7 @@ public class PlayerActivity extends Activity {
     public static boolean controllerShown;
     public static Snackbar snackbar;
     public static LoudnessEnhancer loudnessEnhancer;
-    public static BrightnessController captionController;
+    public static BrightnessController brightnessController;
     public static int activeCount = 0;
     public static boolean isStreaming;
     private PlaybackRequest playbackRequest;
@@ -113,9 +114,9 @@ public class PlayerActivity extends Activity {
         controllerShown = playerView.isControllerFullyVisible();
 
         if (visibility == View.VISIBLE) {
-            MediaUtils.showControls(playerView);
+            MediaUtils.showSystemBars(playerView);
         } else {
-            MediaUtils.hideControls(playerView);
+            MediaUtils.hideSystemBars(playerView);
         }
 
         if (controlsVisible && playerView.isControllerFullyVisible()
@@ -141,11 +142,11 @@ public class PlayerActivity extends Activity {
     private void releasePlayer() {
         if (player != null) {
             playbackRequest.savePosition(player.getCurrentPosition());
-            playbackRequest.saveBrightness(captionController.brightnessLevel);
-            // Type 3 is used for text and type 1 for audio. PlayerListener.onPlaybackStateChanged restores the indexes
-            // with the same constants, so the two must stay in step.
-            playbackRequest.setTextTrackIndex(getSelectedTrackIndex(3));
-            playbackRequest.setAudioTrackIndex(getSelectedTrackIndex(1));
+            playbackRequest.saveBrightness(brightnessController.brightnessLevel);
+            // PlayerListener.onPlaybackStateChanged restores the indexes with the same track types,
+            // so the two must stay in step.
+            playbackRequest.setTextTrackIndex(getSelectedTrackIndex(C.TRACK_TYPE_TEXT));
+            playbackRequest.setAudioTrackIndex(getSelectedTrackIndex(C.TRACK_TYPE_AUDIO));
             playbackRequest.save();
             if (player.getPlayWhenReady()) {
                 resumeOnStart = true;
@@ -170,13 +171,13 @@ public class PlayerActivity extends Activity {
             trackSelector = new DefaultTrackSelector(this);
             DefaultRenderersFactory renderersFactory
                     = new DefaultRenderersFactory(this);
-            renderersFactory.setExtensionRendererMode(1);
+            renderersFactory.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON);
             SimpleExoPlayer.Builder playerBuilder = new SimpleExoPlayer.Builder(this, renderersFactory);
             playerBuilder.setTrackSelector(trackSelector);
             player = playerBuilder.build();
             AudioAttributes.Builder builder = new AudioAttributes.Builder();
-            builder.setUsage(1);
-            builder.setContentType(3);
+            builder.setUsage(C.USAGE_MEDIA);
+            builder.setContentType(C.CONTENT_TYPE_MOVIE);
             AudioAttributes audioAttributes = builder.build();
             player.setAudioAttributes(audioAttributes,
                     true);
@@ -194,11 +195,11 @@ public class PlayerActivity extends Activity {
                 String language = MediaUtils.getLanguage(uri);
                 String label = MediaUtils.getDisplayName(this, uri);
                 MediaItem.Subtitle subtitle = new MediaItem.Subtitle(
-                        uri, mimeType, language, 0, 128, label);
+                        uri, mimeType, language, 0, C.ROLE_FLAG_SUBTITLE, label);
                 mediaBuilder.setSubtitles(Collections.singletonList(subtitle));
             }
             player.setMediaItem(mediaBuilder.build());
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // Any previous LoudnessEnhancer is released and nulled before a new one is made
                 // for the session id. If construction throws, the field stays null and the error
                 // is only logged.
@@ -220,7 +221,7 @@ public class PlayerActivity extends Activity {
             }
             isMediaLoaded = true;
             // startsAtZero is true only for a start position of exactly 0. PlayerListener.onPlaybackStateChanged clears
-            // it and hides the controller on the first state 3.
+            // it and hides the controller on the first STATE_READY.
             startsAtZero = playbackRequest.startPosition == 0;
             player.setPlayWhenReady(startsAtZero);
             player.seekTo(playbackRequest.startPosition);
@@ -360,7 +361,7 @@ public class PlayerActivity extends Activity {
 
     /**
      * Does nothing until mapped track info exists. Unlike the two getters below, this applies to
-     * every group of the given type, not just the first, and trackIndex is the first argument of
+     * every renderer of the given type, not just the first, and trackIndex is the first argument of
      * each override.
      */
     public void overrideTrack(int trackType, int trackIndex) {
@@ -372,20 +373,20 @@ public class PlayerActivity extends Activity {
 
         DefaultTrackSelector.ParametersBuilder parameterBuilder
                 = trackSelector.getParameters().buildUpon();
-        for (int groupIndex = 0; groupIndex < mappedTrackInfo.getRendererCount(); groupIndex++) {
-            int trackGroupType = mappedTrackInfo.getRendererType(groupIndex);
-            if (trackGroupType == trackType) {
+        for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.getRendererCount(); rendererIndex++) {
+            int rendererType = mappedTrackInfo.getRendererType(rendererIndex);
+            if (rendererType == trackType) {
                 parameterBuilder
-                        .clearSelectionOverrides(groupIndex);
-                parameterBuilder.setRendererDisabled(groupIndex, false);
-                TrackGroupArray group
-                        = mappedTrackInfo.getTrackGroups(groupIndex);
+                        .clearSelectionOverrides(rendererIndex);
+                parameterBuilder.setRendererDisabled(rendererIndex, false);
+                TrackGroupArray trackGroups
+                        = mappedTrackInfo.getTrackGroups(rendererIndex);
 
                 int[] tracks = new int[] {0};
                 DefaultTrackSelector.SelectionOverride selectionOverride
                         = new DefaultTrackSelector.SelectionOverride(
                         trackIndex, tracks);
-                parameterBuilder.setSelectionOverride(groupIndex, group, selectionOverride);
+                parameterBuilder.setSelectionOverride(rendererIndex, trackGroups, selectionOverride);
             }
         }
         trackSelector.setParameters(parameterBuilder);
@@ -432,7 +433,7 @@ public class PlayerActivity extends Activity {
     }
 
     /**
-     * Case 3, and any value not listed, falls back to the top-level message. The snackbar text is
+     * TYPE_REMOTE, and any value not listed, falls back to the top-level message. The snackbar text is
      * always the top-level message, and the chosen message becomes the details.
      */
     void showPlayerError(ExoPlaybackException error) {
@@ -440,13 +441,13 @@ public class PlayerActivity extends Activity {
                 = error.getLocalizedMessage();
         String message;
         switch (error.type) {
-            case 0:
+            case ExoPlaybackException.TYPE_SOURCE:
                 message = error.getSourceException().getLocalizedMessage();
                 break;
-            case 1:
+            case ExoPlaybackException.TYPE_RENDERER:
                 message = error.getRendererException().getLocalizedMessage();
                 break;
-            case 2:
+            case ExoPlaybackException.TYPE_UNEXPECTED:
                 message = error.getUnexpectedException().getLocalizedMessage();
                 break;
             case 4:
@@ -461,11 +462,10 @@ public class PlayerActivity extends Activity {
     }
 
     /**
-     * Duration 0 is Snackbar.LENGTH_LONG. The details action is added only when details is
-     * non-null.
+     * The details action is added only when details is non-null.
      */
     void showSnackbar(String message, String details) {
-        snackbar = Snackbar.make(coordinatorLayout, message, 0);
+        snackbar = Snackbar.make(coordinatorLayout, message, Snackbar.LENGTH_LONG);
         if (details != null) {
             snackbar.setAction(AppStrings.errorDetailsAction,
                     (View v) -> showErrorDialog(details, v));
@@ -479,7 +479,7 @@ public class PlayerActivity extends Activity {
      * Pause uses 2. PendingIntent matching ignores extras, so sharing one request code would let
      * the second broadcast reuse the first one's control_type.
      */
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     void setPipAction(int iconId, String title, int controlType,
                       int requestCode) {
         ArrayList<RemoteAction> actions = new ArrayList<>();
@@ -524,7 +524,7 @@ public class PlayerActivity extends Activity {
 
     /**
      * Returns -1 when there is no selector, no mapped track info, no override, or the override's length
-     * is not positive. Only the first group of the given type is inspected.
+     * is not positive. Only the first renderer of the given type is inspected.
      */
     public int getSelectedTrackIndex(int trackType) {
         int selectedIndex = -1;
@@ -536,14 +536,14 @@ public class PlayerActivity extends Activity {
         if (mappedTrackInfo == null) {
             return selectedIndex;
         }
-        for (int groupIndex = 0; groupIndex < mappedTrackInfo.getRendererCount(); groupIndex++) {
-            int trackGroupType = mappedTrackInfo.getRendererType(groupIndex);
-            if (trackGroupType == trackType) {
-                TrackGroupArray group
-                        = mappedTrackInfo.getTrackGroups(groupIndex);
+        for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.getRendererCount(); rendererIndex++) {
+            int rendererType = mappedTrackInfo.getRendererType(rendererIndex);
+            if (rendererType == trackType) {
+                TrackGroupArray trackGroups
+                        = mappedTrackInfo.getTrackGroups(rendererIndex);
                 DefaultTrackSelector.SelectionOverride override
-                        = trackSelector.getParameters().getSelectionOverride(groupIndex,
-                        group);
+                        = trackSelector.getParameters().getSelectionOverride(rendererIndex,
+                        trackGroups);
                 if (override != null && override.length > 0) {
                     selectedIndex = override.groupIndex;
                 }
@@ -554,29 +554,29 @@ public class PlayerActivity extends Activity {
     }
 
     /**
-     * Returns 0 when nothing is mapped. Only the first group of the given type is counted.
+     * Returns 0 when nothing is mapped. Only the first renderer of the given type is counted.
      * PlayerListener uses this count as the upper bound for a saved text index.
      */
-    public int getTrackFormatCount(int trackType) {
-        int trackCount = 0;
+    public int getTrackGroupCount(int trackType) {
+        int groupCount = 0;
         if (trackSelector == null) {
-            return trackCount;
+            return groupCount;
         }
         MappingTrackSelector.MappedTrackInfo mappedTrackInfo
                 = trackSelector.getCurrentMappedTrackInfo();
         if (mappedTrackInfo == null) {
-            return trackCount;
+            return groupCount;
         }
-        for (int groupIndex = 0; groupIndex < mappedTrackInfo.getRendererCount(); groupIndex++) {
-            int trackGroupType = mappedTrackInfo.getRendererType(groupIndex);
-            if (trackGroupType == trackType) {
-                TrackGroupArray group
-                        = mappedTrackInfo.getTrackGroups(groupIndex);
-                trackCount = group.length;
+        for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.getRendererCount(); rendererIndex++) {
+            int rendererType = mappedTrackInfo.getRendererType(rendererIndex);
+            if (rendererType == trackType) {
+                TrackGroupArray trackGroups
+                        = mappedTrackInfo.getTrackGroups(rendererIndex);
+                groupCount = trackGroups.length;
                 break;
             }
         }
-        return trackCount;
+        return groupCount;
     }
 
     /**
@@ -585,7 +585,7 @@ public class PlayerActivity extends Activity {
      * scale stays 1.0.
      */
     void loadCaptionStyle() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             CaptioningManager captioningManager = (CaptioningManager)
                     getSystemService(CAPTIONING_SERVICE);
             if (captioningManager.isEnabled()) {
@@ -601,11 +601,11 @@ public class PlayerActivity extends Activity {
     void applyDefaultCaptionStyle() {
         // White bold text with a black outline on a transparent background.
         com.google.android.exoplayer2.ui.CaptionStyleCompat style = new com.google.android.exoplayer2.ui.CaptionStyleCompat(
-                -1,
-                0,
-                0,
-                1,
-                -16777216,
+                Color.WHITE,
+                Color.TRANSPARENT,
+                Color.TRANSPARENT,
+                com.google.android.exoplayer2.ui.CaptionStyleCompat.EDGE_TYPE_OUTLINE,
+                Color.BLACK,
                 Typeface.DEFAULT_BOLD
         );
         SubtitleView subtitleView = playerView.getSubtitleView();
@@ -681,7 +681,7 @@ public class PlayerActivity extends Activity {
             }
         });
         FrameLayout controllerOverlay
-                = (com.google.android.exoplayer2.ui.StyledPlayerControlView) playerView.findViewById(ResIds.controllerOverlay);
+                = playerView.findViewById(ResIds.controllerOverlay);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             controllerOverlay.setOnApplyWindowInsetsListener(PlayerActivity::applySystemWindowPadding);
         }
@@ -703,7 +703,7 @@ public class PlayerActivity extends Activity {
         ImageButton modeButton = (ImageButton) getLayoutInflater().inflate(LayoutRes.modeButton, null);
         modeButton.setImageResource(playbackRequest.mode.iconResId);
         modeButton.setOnClickListener(v -> PlayerActivity.this.toggleMode(v));
-        int rotationButtonPadding
+        int messagePadding
                 = getResources().getDimensionPixelOffset(StringIds.titlePadding);
         FrameLayout centerOverlay
                 = playerView.findViewById(ResIds.centerOverlay);
@@ -712,24 +712,24 @@ public class PlayerActivity extends Activity {
         messageView.setTextColor(Color.WHITE);
         messageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
-        messageView.setPadding(rotationButtonPadding, rotationButtonPadding,
-                rotationButtonPadding, rotationButtonPadding);
+        messageView.setPadding(messagePadding, messagePadding,
+                messagePadding, messagePadding);
         messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
         messageView.setVisibility(View.GONE);
         messageView.setMaxLines(1);
         messageView.setEllipsize(TextUtils.TruncateAt.END);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             messageView.setTextDirection(View.TEXT_DIRECTION_LOCALE);
         }
         centerOverlay.addView(messageView);
         playerListener = new PlayerListener();
-        captionController = new BrightnessController(this);
+        brightnessController = new BrightnessController(this);
         int brightnessLevel = playbackRequest.brightnessLevel;
         // A negative level means no brightness was saved, and the screen brightness is left as is.
         if (brightnessLevel >= 0) {
-            captionController.brightnessLevel = brightnessLevel;
-            captionController.setScreenBrightness(
-                    captionController.brightnessFromLevel(brightnessLevel));
+            brightnessController.brightnessLevel = brightnessLevel;
+            brightnessController.setScreenBrightness(
+                    brightnessController.brightnessFromLevel(brightnessLevel));
         }
         loadCaptionStyle();
         refreshCaptionStyle();
@@ -769,7 +769,7 @@ public class PlayerActivity extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_VOLUME_UP
                 || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-            playerView.removeCallbacks(playerView.hideControllerTask);
+            playerView.removeCallbacks(playerView.hideIndicatorTask);
             MediaUtils.adjustVolume(audioManager, playerView,
                     keyCode == KeyEvent.KEYCODE_VOLUME_UP, event.getRepeatCount() == 0);
             return true;
@@ -782,7 +782,7 @@ public class PlayerActivity extends Activity {
         if (keyCode == KeyEvent.KEYCODE_VOLUME_UP
                 || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             // Hiding is re-scheduled 800 ms after the key is released.
-            playerView.postDelayed(playerView.hideControllerTask,
+            playerView.postDelayed(playerView.hideIndicatorTask,
                     800L);
             return true;
         }
@@ -862,7 +862,7 @@ public class PlayerActivity extends Activity {
 
         @Override
         public void onPlaybackStateChanged(int state) {
-            if (state == 3) {
+            if (state == Player.STATE_READY) {
                 Format format = player.getVideoFormat();
                 // Orientation follows the video shape only in VIDEO mode and only when a format is
                 // available.
@@ -880,17 +880,17 @@ public class PlayerActivity extends Activity {
                     playerView.hideControllerNow();
                 }
             }
-            if (isMediaLoaded && state == 3) {
+            if (isMediaLoaded && state == Player.STATE_READY) {
                 // The saved indexes are applied once per load, so a later choice is not undone.
                 isMediaLoaded = false;
                 if (playbackRequest.audioTrackIndex >= 0) {
-                    overrideTrack(1, playbackRequest.audioTrackIndex);
+                    overrideTrack(C.TRACK_TYPE_AUDIO, playbackRequest.audioTrackIndex);
                 }
                 // A saved text index is applied only when it is below the number of text tracks.
                 // The audio index is checked only for being non-negative.
                 if (playbackRequest.textTrackIndex >= 0
-                        && playbackRequest.textTrackIndex < getTrackFormatCount(3)) {
-                    overrideTrack(3, playbackRequest.textTrackIndex);
+                        && playbackRequest.textTrackIndex < getTrackGroupCount(C.TRACK_TYPE_TEXT)) {
+                    overrideTrack(C.TRACK_TYPE_TEXT, playbackRequest.textTrackIndex);
                 }
             }
         }

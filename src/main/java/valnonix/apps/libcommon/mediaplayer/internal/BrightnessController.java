@@ -16,29 +16,29 @@ public class BrightnessController {
 
     /**
      * The level stays between 0 and 30, and out-of-range steps are ignored. It drops to -1 only
-     * when canMute is true.
+     * when canAuto is true.
      */
-    public void adjustBrightness(CustomStyledPlayerView view, boolean increase, boolean canMute) {
+    public void adjustBrightness(CustomStyledPlayerView view, boolean increase, boolean canAuto) {
         int tempBrightnessLevel = increase ? brightnessLevel + 1 : brightnessLevel - 1;
-        if (canMute && tempBrightnessLevel < 0) {
+        if (canAuto && tempBrightnessLevel < 0) {
             brightnessLevel = -1;
         } else if (tempBrightnessLevel >= 0 && tempBrightnessLevel <= 30) {
             brightnessLevel = tempBrightnessLevel;
         }
 
-        if (brightnessLevel == -1 && canMute) {
+        if (brightnessLevel == -1 && canAuto) {
             // -1 makes the window use the system brightness again.
             setScreenBrightness(-1f);
         } else if (brightnessLevel != -1) {
             setScreenBrightness(brightnessFromLevel(brightnessLevel));
         }
 
-        if (brightnessLevel == -1 && canMute) {
-            view.showVolumeIcon();
+        if (brightnessLevel == -1 && canAuto) {
+            view.showAutoBrightnessIcon();
             view.setCustomErrorMessage("");
         } else {
             view.showBrightnessIcon();
-            view.setCustomErrorMessage(" " + PlayerActivity.captionController.brightnessLevel);
+            view.setCustomErrorMessage(" " + PlayerActivity.brightnessController.brightnessLevel);
         }
     }
 

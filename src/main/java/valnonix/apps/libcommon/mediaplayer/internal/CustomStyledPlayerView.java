@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.SeekParameters;
 
 import app.R;
@@ -53,11 +54,11 @@ public final class CustomStyledPlayerView extends StyledPlayerView implements Ge
         indicatorView = findViewById(R.id.exo_error_message);
     }
 
-    public Runnable hasErrorRunnable = () -> resetMessage();
+    public Runnable resetMessageTask = () -> resetMessage();
     /**
      * Run 800 ms after a volume key is released: the volume indicator goes as after a touch.
      */
-    public final Runnable hideControllerTask = hasErrorRunnable;
+    public final Runnable hideIndicatorTask = resetMessageTask;
 
     /**
      * Hides the controller at once, without the animation hideController() plays.
@@ -80,7 +81,7 @@ public final class CustomStyledPlayerView extends StyledPlayerView implements Ge
     }
 
     @Override
-    public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         return false;
     }
 
@@ -135,7 +136,7 @@ public final class CustomStyledPlayerView extends StyledPlayerView implements Ge
                 } else {
                     PlayerActivity.player.setSeekParameters(SeekParameters.NEXT_SYNC);
                     // duration not known
-                    if (duration == -9223372036854775807L) {
+                    if (duration == C.TIME_UNSET) {
                         PlayerActivity.player.seekTo(seekBase + (seekDelta += 1000));
                     } else if (seekBase + seekDelta + 1000 < duration) {
                         PlayerActivity.player.seekTo(seekBase + (seekDelta += 1000));
@@ -154,12 +155,12 @@ public final class CustomStyledPlayerView extends StyledPlayerView implements Ge
                 // Whether volume or brightness was at zero is captured once, when the axis locks,
                 // and reused for the whole swipe.
                 wasVolumeZero = MediaUtils.isVolumeZero(audioManager);
-                wasBrightnessZero = PlayerActivity.captionController.brightnessLevel <= 0;
+                wasBrightnessZero = PlayerActivity.brightnessController.brightnessLevel <= 0;
             }
 
             swipeAxis = SwipeAxis.VERTICAL;
             if (e1.getX() < getWidth() / 2) {
-                PlayerActivity.captionController.adjustBrightness(this, verticalDistance > 0, wasBrightnessZero);
+                PlayerActivity.brightnessController.adjustBrightness(this, verticalDistance > 0, wasBrightnessZero);
             } else {
                 MediaUtils.adjustVolume(audioManager, this, verticalDistance > 0, wasVolumeZero);
             }
@@ -210,7 +211,7 @@ public final class CustomStyledPlayerView extends StyledPlayerView implements Ge
                 } else {
                     // Cancels a pending message reset from the previous gesture so it cannot clear
                     // the new indicator.
-                    removeCallbacks(hasErrorRunnable);
+                    removeCallbacks(resetMessageTask);
                     touchActive = true;
                 }
                 break;
@@ -222,7 +223,7 @@ public final class CustomStyledPlayerView extends StyledPlayerView implements Ge
                     if (swipeAxis == SwipeAxis.HORIZONTAL) {
                         setCustomErrorMessage(null);
                     } else {
-                        postDelayed(hasErrorRunnable, 400);
+                        postDelayed(resetMessageTask, 400);
                     }
                     if (PlayerActivity.isStreaming) {
                         setControllerShowTimeoutMs(3500);
@@ -245,7 +246,7 @@ public final class CustomStyledPlayerView extends StyledPlayerView implements Ge
         TextViewDrawables.setDrawableRes(indicatorView, R.drawable.ic_brightness_white_24_fixed);
     }
 
-    public void showVolumeIcon() {
+    public void showAutoBrightnessIcon() {
         TextViewDrawables.setDrawableRes(indicatorView, R.drawable.ic_brightness_auto_24_fixed);
     }
 

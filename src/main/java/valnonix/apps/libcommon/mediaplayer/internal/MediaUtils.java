@@ -100,13 +100,13 @@ public final class MediaUtils {
         view.setCustomErrorMessage(" " + (volume + boostLevel));
     }
 
-    public static void showControls(CustomStyledPlayerView view) {
+    public static void showSystemBars(CustomStyledPlayerView view) {
         view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
     }
 
-    public static void hideControls(CustomStyledPlayerView view) {
+    public static void hideSystemBars(CustomStyledPlayerView view) {
         view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
