@@ -30,11 +30,11 @@ public class PinLockManager {
      * Any previous store is closed before it is replaced, so calling init twice never leaves two
      * stores open.
      */
-    public void init(Application app, Class<?> lockedActivity, ActivityTracker activityTracker) {
+    public void init(Application app, Class<?> lockActivityClass, ActivityTracker activityTracker) {
         if (delegate != null) {
             delegate.close();
         }
-        delegate = AppLockManager.getInstance(app, lockedActivity, activityTracker);
+        delegate = AppLockManager.getInstance(app, lockActivityClass, activityTracker);
         delegate.open();
     }
 

@@ -4,32 +4,32 @@ public interface PinStore {
 
     void open();
 
-    void setPinHidden(boolean pinHidden);
+    void setVerifyPinOnStart(boolean verifyPinOnStart);
 
-    boolean isLocked();
+    boolean isPinSet();
 
-    void setLocked(boolean locked);
+    void setShowForgot(boolean showForgot);
 
     void reset();
 
-    void setAttemptLimit(int attemptNumber);
+    void setLogoId(int logoId);
 
     /**
      * PinActivity passes null here when the pin is disabled, and the confirmed pin after creation.
      */
     boolean savePin(String pin);
 
-    void setExitPending(boolean exitPending);
+    void setChallengeCancelled(boolean cancelled);
 
     void close();
 
     boolean verifyPin(String pin);
 
-    void setLockTimeout(long time);
+    void setLockTimeout(long timeoutMillis);
 
-    boolean isButtonShown(int type);
+    boolean isForgotShown(int type);
 
-    int getIconResource();
+    int getLogoId();
 
-    void setTargetActivity(Class<?> activity);
+    void addExcludedActivity(Class<?> activityClass);
 }

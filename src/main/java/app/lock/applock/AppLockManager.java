@@ -72,7 +72,7 @@ public class AppLockManager implements PinStore, ActivityLifecycleListener {
     if (isExcludedActivity(lastActivityClass)) {
       return false;
     }
-    if (!isLocked()) {
+    if (!isPinSet()) {
       return false;
     }
     long lastActiveMillis = getLastActiveMillis();
@@ -93,27 +93,27 @@ public class AppLockManager implements PinStore, ActivityLifecycleListener {
   }
 
   @Override
-  public void setPinHidden(boolean shouldVerifyPinOnStart) {
+  public void setVerifyPinOnStart(boolean shouldVerifyPinOnStart) {
     prefs.edit().putBoolean("PIN_VERIFY_PIN_ON_START_PREFERENCE_KEY", shouldVerifyPinOnStart).apply();
   }
 
   @Override
-  public boolean isLocked() {
+  public boolean isPinSet() {
     return prefs.contains("PASSCODE");
   }
 
   @Override
-  public void setLocked(boolean showForgot) {
+  public void setShowForgot(boolean showForgot) {
     prefs.edit().putBoolean("SHOW_FORGOT_PREFERENCE_KEY", showForgot).apply();
   }
 
   @Override
   public void reset() {
-    setPinHidden(true);
+    setVerifyPinOnStart(true);
   }
 
   @Override
-  public void setAttemptLimit(int logoId) {
+  public void setLogoId(int logoId) {
     prefs.edit().putInt("LOGO_ID_PREFERENCE_KEY", logoId).apply();
   }
 
@@ -144,7 +144,7 @@ public class AppLockManager implements PinStore, ActivityLifecycleListener {
   }
 
   @Override
-  public void setExitPending(boolean cancelled) {
+  public void setChallengeCancelled(boolean cancelled) {
     prefs.edit().putBoolean("PIN_CHALLENGE_CANCELLED_PREFERENCE_KEY", cancelled).apply();
   }
 
@@ -164,13 +164,13 @@ public class AppLockManager implements PinStore, ActivityLifecycleListener {
   }
 
   @Override
-  public boolean isButtonShown(int type) {
+  public boolean isForgotShown(int type) {
     boolean showForgot = prefs.getBoolean("SHOW_FORGOT_PREFERENCE_KEY", true);
     return showForgot && type != 0 && type != 3;
   }
 
   @Override
-  public int getIconResource() {
+  public int getLogoId() {
     return prefs.getInt("LOGO_ID_PREFERENCE_KEY", -1);
   }
 
@@ -221,7 +221,7 @@ public class AppLockManager implements PinStore, ActivityLifecycleListener {
   }
 
   @Override
-  public void setTargetActivity(Class<?> activityClass) {
+  public void addExcludedActivity(Class<?> activityClass) {
     if (activityClass != null) {
       excludedActivities.add(activityClass.getName());
     }

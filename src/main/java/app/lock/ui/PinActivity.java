@@ -15,7 +15,7 @@ import app.core.LayoutRes;
 import app.core.ResIds;
 import app.lock.PinLockManager;
 import app.lock.applock.keyboard.KeypadKey;
-import app.lock.applock.listener.LockEventListener;
+import app.lock.applock.listener.KeypadListener;
 import app.log.Logger;
 import app.thread.Threads;
 
@@ -26,7 +26,7 @@ import valnonix.apps.libcommon.pinlock.internal.views.PinCodeRoundView;
  * Modes: 0 create a pin, 1 disable the pin, 2 check the old pin before
  * changing it, 3 confirm a new pin, 4 unlock with the pin.
  */
-public abstract class PinActivity extends Activity implements LockEventListener, View.OnClickListener {
+public abstract class PinActivity extends Activity implements KeypadListener, View.OnClickListener {
 
     public static final String TAG = PinActivity.class.getSimpleName();
 
@@ -34,7 +34,7 @@ public abstract class PinActivity extends Activity implements LockEventListener,
     protected PinLockManager pinManager;
     protected TextView titleView;
     protected PinCodeRoundView pinView;
-    protected View deleteButton;
+    protected View forgotButton;
     protected KeyboardView keyboard;
     protected int attemptCount = 1;
     protected String enteredPin;
@@ -77,27 +77,27 @@ public abstract class PinActivity extends Activity implements LockEventListener,
 
         // The store is used right after this, so initManager has to leave one in place.
         ensureManager();
-        // Each opening clears an exit left pending by an earlier back press in mode 4.
-        pinManager.getStore().setExitPending(false);
-        pinManager.getStore().setPinHidden(false);
+        // Each opening clears a challenge cancelled by an earlier back press in mode 4.
+        pinManager.getStore().setChallengeCancelled(false);
+        pinManager.getStore().setVerifyPinOnStart(false);
 
-        titleView = (TextView) findViewById(ResIds.pinTitle);
-        pinView = (PinCodeRoundView) findViewById(ResIds.pinCodeRoundView);
+        titleView = findViewById(ResIds.pinTitle);
+        pinView = findViewById(ResIds.pinCodeRoundView);
         pinView.setPinLength(getPinLength());
 
-        deleteButton = findViewById(ResIds.pinDeleteButton);
-        deleteButton.setOnClickListener(this);
+        forgotButton = findViewById(ResIds.pinDeleteButton);
+        forgotButton.setOnClickListener(this);
 
-        keyboard = (KeyboardView) findViewById(ResIds.pinKeyboard);
+        keyboard = findViewById(ResIds.pinKeyboard);
         keyboard.setKeyboardButtonClickedListener(this);
 
-        int icon = pinManager.getStore().getIconResource();
-        ImageView fingerIcon = (ImageView) findViewById(ResIds.pinIcon);
+        int logoId = pinManager.getStore().getLogoId();
+        ImageView logoView = findViewById(ResIds.pinIcon);
 
         // -1 means no icon, and the icon view then keeps its layout visibility.
-        if (icon != -1) {
-            fingerIcon.setVisibility(View.VISIBLE);
-            fingerIcon.setImageResource(icon);
+        if (logoId != -1) {
+            logoView.setVisibility(View.VISIBLE);
+            logoView.setImageResource(logoId);
         }
 
         updateButtonVisibility();
@@ -105,30 +105,30 @@ public abstract class PinActivity extends Activity implements LockEventListener,
     }
 
     private void updateButtonVisibility() {
-        deleteButton.setVisibility(pinManager.getStore()
-                .isButtonShown(mode) ? View.VISIBLE : View.INVISIBLE);
+        forgotButton.setVisibility(pinManager.getStore()
+                .isForgotShown(mode) ? View.VISIBLE : View.INVISIBLE);
     }
 
-    private boolean isCreatingMode() {
+    private boolean isUnlockMode() {
         return mode == 4;
     }
 
     @Override
-    public void onLockEvent(KeypadKey key) {
+    public void onKeyClicked(KeypadKey key) {
         // Keys are ignored once the pin is full. A digit is appended as its numeric value. Clear
         // removes the last digit and does nothing on an empty pin.
         if (enteredPin.length() < getPinLength()) {
-            int ccode = key.getValue();
-            if (ccode == KeypadKey.BUTTON_CLEAR.getValue()) {
-                String removed;
+            int keyValue = key.getValue();
+            if (keyValue == KeypadKey.BUTTON_CLEAR.getValue()) {
+                String shortened;
                 if (!enteredPin.isEmpty()) {
-                    removed = enteredPin.substring(0, enteredPin.length() - 1);
+                    shortened = enteredPin.substring(0, enteredPin.length() - 1);
                 } else {
-                    removed = "";
+                    shortened = "";
                 }
-                setEnteredPin(removed);
+                setEnteredPin(shortened);
             } else {
-                setEnteredPin(enteredPin + ccode);
+                setEnteredPin(enteredPin + keyValue);
             }
         } else {
             return;
@@ -190,7 +190,7 @@ public abstract class PinActivity extends Activity implements LockEventListener,
         return 4;
     }
 
-    public void onAttemptStarted(int attempt) {
+    public void onAttemptFailed(int attempt) {
 
     }
 
@@ -279,7 +279,7 @@ public abstract class PinActivity extends Activity implements LockEventListener,
      * the second reports 2.
      */
     protected void shakeAndClear() {
-        onAttemptStarted(attemptCount++);
+        onAttemptFailed(attemptCount++);
         runOnUiThread(new Thread() {
 
             @Override
@@ -304,14 +304,14 @@ public abstract class PinActivity extends Activity implements LockEventListener,
     protected abstract void initManager(PinLockManager pinManager);
 
     /**
-     * In mode 4 the back key marks an exit as pending and closes the whole task. In modes 1 and 2
+     * In mode 4 the back key marks the challenge as cancelled and closes the whole task. In modes 1 and 2
      * it closes only this screen. In modes 0 and 3 it does nothing.
      */
     @Override
     public void onBackPressed() {
-        if (isCreatingMode()) {
+        if (isUnlockMode()) {
             if (4 == getMode()) {
-                pinManager.getStore().setExitPending(true);
+                pinManager.getStore().setChallengeCancelled(true);
             }
             finishAffinity();
         }
@@ -323,8 +323,8 @@ public abstract class PinActivity extends Activity implements LockEventListener,
 
     @Override
     public void onClick(View v) {
-        onDeleteRequested();
+        onForgotPinClicked();
     }
 
-    public abstract void onDeleteRequested();
+    public abstract void onForgotPinClicked();
 }

@@ -8,7 +8,7 @@ import android.widget.GridLayout;
 import android.widget.ImageButton;
 
 import app.lock.applock.keyboard.KeypadKey;
-import app.lock.applock.listener.LockEventListener;
+import app.lock.applock.listener.KeypadListener;
 
 /**
  * The pin keypad: digits 1 to 9, then clear and 0, in three columns. Each key is tagged with its
@@ -23,7 +23,7 @@ public class KeyboardView extends GridLayout {
             KeypadKey.BUTTON_CLEAR, KeypadKey.BUTTON_0
     };
 
-    private LockEventListener listener;
+    private KeypadListener listener;
 
     public KeyboardView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -42,14 +42,14 @@ public class KeyboardView extends GridLayout {
             button.setTag(key);
             button.setOnClickListener(v -> {
                 if (listener != null) {
-                    listener.onLockEvent(key);
+                    listener.onKeyClicked(key);
                 }
             });
             addView(button);
         }
     }
 
-    public void setKeyboardButtonClickedListener(LockEventListener listener) {
+    public void setKeyboardButtonClickedListener(KeypadListener listener) {
         this.listener = listener;
     }
 }

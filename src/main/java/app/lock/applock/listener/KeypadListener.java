@@ -2,6 +2,6 @@ package app.lock.applock.listener;
 
 import app.lock.applock.keyboard.KeypadKey;
 
-public interface LockEventListener {
-    void onLockEvent(KeypadKey event);
+public interface KeypadListener {
+    void onKeyClicked(KeypadKey key);
 }
