@@ -49,9 +49,9 @@ public class PinController {
     public static boolean isPinRequired() {
         PinLockManager pinLockManager = PinLockManager.getInstance();
 
-        // Needs both an active manager and a locked store. An inactive manager never requires a
-        // PIN.
-        return pinLockManager.isActive() && pinLockManager.getStore().isLocked();
+        // Needs both an active manager and a store with a pin set. An inactive manager never
+        // requires a PIN.
+        return pinLockManager.isActive() && pinLockManager.getStore().isPinSet();
     }
 
     public static void resetPinSession() {
@@ -63,14 +63,14 @@ public class PinController {
     }
 
     /**
-     * The store is marked locked, takes the current timeout setting, and routes to
-     * ExternalDownloadActivity after unlocking.
+     * The store shows no logo and the forgot button, takes the current timeout setting, and never
+     * locks over ExternalDownloadActivity.
      */
     private static void configureExternalDownload(PinStore pinStore) {
-        pinStore.setAttemptLimit(-1);
-        pinStore.setLocked(true);
+        pinStore.setLogoId(-1);
+        pinStore.setShowForgot(true);
         pinStore.setLockTimeout(PinLockSettings.getTimeoutMillis());
-        pinStore.setTargetActivity(ExternalDownloadActivity.class);
+        pinStore.addExcludedActivity(ExternalDownloadActivity.class);
     }
 
 
@@ -79,12 +79,12 @@ public class PinController {
     }
 
     /**
-     * Only opens the screen while the manager is active and the store is not locked.
+     * Only opens the screen while the manager is active and the store has no pin set.
      */
     public static void requestPinForResult(Activity activity, int requestCode) {
         PinLockManager pinLockManager = PinLockManager.getInstance();
 
-        if (pinLockManager.isActive() && !pinLockManager.getStore().isLocked()) {
+        if (pinLockManager.isActive() && !pinLockManager.getStore().isPinSet()) {
             Navigator.startPinEnterForResult(activity, requestCode);
         }
     }

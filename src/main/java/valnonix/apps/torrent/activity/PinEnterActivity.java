@@ -44,7 +44,7 @@ public class PinEnterActivity extends PinActivity {
      * The forgotten-pin button: a right answer to the recovery question lets a new pin be set.
      */
     @Override
-    public void onDeleteRequested() {
+    public void onForgotPinClicked() {
         RecoveryDialogs.createVerifyAnswerDialog(this, () -> onNewIntent(createSetupIntent(this))).show();
     }
 }
