@@ -24,13 +24,13 @@ import java.lang.ref.WeakReference;
 public class FolderCoder {
 
     private Context context;
-    private MediaScanner fileStore;
+    private MediaScanner mediaScanner;
     private String path;
     private CoderListener callback;
 
-    public FolderCoder(Context context, MediaScanner fileStore, String path, CoderListener callback) {
+    public FolderCoder(Context context, MediaScanner mediaScanner, String path, CoderListener callback) {
         this.context = context;
-        this.fileStore = fileStore;
+        this.mediaScanner = mediaScanner;
         this.path = path;
         this.callback = callback;
     }
@@ -39,14 +39,14 @@ public class FolderCoder {
      * Returns at once. The walk runs on the background executor and the listener reports the
      * outcome.
      */
-    public void encryptFolder() {
-        FileEncryptor encryptor = new FileEncryptor(fileStore, path, callback);
-        new CoderTask(context, path, encryptor, callback).executeOnExecutor(AppExecutors.fileExecutor);
+    public void revealFolder() {
+        FileRevealer revealer = new FileRevealer(mediaScanner, path, callback);
+        new CoderTask(context, path, revealer, callback).executeOnExecutor(AppExecutors.fileExecutor);
     }
 
-    public void decryptFolder() {
-        FileDecryptor decryptor = new FileDecryptor(fileStore, path, callback);
-        new CoderTask(context, path, decryptor, callback).executeOnExecutor(AppExecutors.fileExecutor);
+    public void hideFolder() {
+        FileHider hider = new FileHider(mediaScanner, path, callback);
+        new CoderTask(context, path, hider, callback).executeOnExecutor(AppExecutors.fileExecutor);
     }
 
     /**
@@ -56,13 +56,13 @@ public class FolderCoder {
 
         private WeakReference<Context> contextRef;
         private String filePath;
-        private FileVisitor worker;
+        private FileVisitor visitor;
         private CoderListener callback;
 
-        public CoderTask(Context context, String path, FileVisitor work, CoderListener callback) {
+        public CoderTask(Context context, String path, FileVisitor visitor, CoderListener callback) {
             this.contextRef = new WeakReference<>(context);
             this.filePath = path;
-            this.worker = work;
+            this.visitor = visitor;
             this.callback = callback;
         }
 
@@ -71,7 +71,7 @@ public class FolderCoder {
             try {
                 // onFinished runs here, on the background thread, only if the walk threw nothing.
                 // An exception from onFinished is also returned as the task's error.
-                new FileTreeWalker(new File(filePath), worker).walk();
+                new FileTreeWalker(new File(filePath), visitor).walk();
                 callback.onFinished();
                 return null;
             } catch (Exception e) {
@@ -100,13 +100,13 @@ public class FolderCoder {
      * Removes the name prefix from every prefixed item and adds the renamed
      * item to the media store.
      */
-    private static class FileEncryptor extends CoderWalker {
+    private static class FileRevealer extends CoderWalker {
 
-        public FileEncryptor(MediaScanner fileStore, String path, CoderListener callback) {
-            super(fileStore, path, (fp, fs) -> encryptFile(fp, fs), callback);
+        public FileRevealer(MediaScanner mediaScanner, String path, CoderListener callback) {
+            super(mediaScanner, path, (file, scanner) -> revealFile(file, scanner), callback);
         }
 
-        private static void encryptFile(File file, MediaScanner fileStore) {
+        private static void revealFile(File file, MediaScanner mediaScanner) {
             String newName = file.getName();
             if (!PathCoder.hasPrefix(newName))
                 return;
@@ -116,7 +116,7 @@ public class FolderCoder {
 
             FileMover mover = new FileMover(file, newFile);
             mover.move();
-            fileStore.scanFile(newFile);
+            mediaScanner.scanFile(newFile);
         }
     }
 
@@ -124,13 +124,13 @@ public class FolderCoder {
      * Adds the name prefix to every item that does not have it yet and removes
      * the original item from the media store.
      */
-    private static class FileDecryptor extends CoderWalker {
+    private static class FileHider extends CoderWalker {
 
-        public FileDecryptor(MediaScanner fileStore, String path, CoderListener callback) {
-            super(fileStore, path, (fp, fs) -> decryptFile(fp, fs), callback);
+        public FileHider(MediaScanner mediaScanner, String path, CoderListener callback) {
+            super(mediaScanner, path, (file, scanner) -> hideFile(file, scanner), callback);
         }
 
-        private static void decryptFile(File file, MediaScanner fileStore) {
+        private static void hideFile(File file, MediaScanner mediaScanner) {
             String fileName = file.getName();
 
             // Empty names and no-media marker names are never renamed. Already prefixed items are
@@ -144,7 +144,7 @@ public class FolderCoder {
             mover.move();
             // The old path is dropped from the media store because the item now lives under the
             // prefixed name.
-            fileStore.removeFileFromMediaStore(file);
+            mediaScanner.removeFileFromMediaStore(file);
         }
 
         private static boolean skipFile(String name) {
@@ -200,7 +200,7 @@ public class FolderCoder {
 
         @FunctionalInterface
         public interface FileAction {
-            void process(File directory, MediaScanner fileStore);
+            void process(File file, MediaScanner mediaScanner);
         }
     }
 
