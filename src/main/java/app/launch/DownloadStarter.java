@@ -17,13 +17,13 @@ public class DownloadStarter {
         FolderCoder folderCoder = new FolderCoder(context, MyApplication.getInstance().getConnectionManager(),
                 AppPreferences.getDownloadDirectoryRoot(), new FolderCoder.NoOpCoderListener());
 
-        folderCoder.encryptFolder();
+        folderCoder.revealFolder();
     }
 
     public static void stopExternalDownload(Context context) {
         FolderCoder folderCoder = new FolderCoder(context, MyApplication.getInstance().getConnectionManager(),
                 AppPreferences.getDownloadDirectoryRoot(), new FolderCoder.NoOpCoderListener());
 
-        folderCoder.decryptFolder();
+        folderCoder.hideFolder();
     }
 }
