@@ -39,7 +39,7 @@ import java.util.List;
  */
 public class ChoiceDialog {
     private Activity activity;
-    private MediaScanner provider;
+    private MediaScanner mediaScanner;
     private ChoiceHost host;
     private boolean useAlternateList;
 
@@ -81,7 +81,7 @@ public class ChoiceDialog {
 
     private static class PositiveClickListener implements DialogInterface.OnClickListener {
         private Activity activity;
-        private MediaScanner provider;
+        private MediaScanner mediaScanner;
         private ChoiceHost host;
         private ChoiceState state;
 
@@ -97,7 +97,7 @@ public class ChoiceDialog {
 
         public PositiveClickListener(Activity activity, MediaScanner mediaScanner, ChoiceHost choiceHost, ChoiceState state) {
             this.activity = activity;
-            this.provider = mediaScanner;
+            this.mediaScanner = mediaScanner;
             this.host = choiceHost;
             this.state = state;
         }
@@ -114,7 +114,7 @@ public class ChoiceDialog {
             // The choice is saved before the move starts. A later failure reported through onError
             // does not undo it.
             this.host.saveChoice(this.state.getSelectedOption());
-            new ExportTask(this.activity, this.host, this.provider).executeOnExecutor(AppExecutors.defaultExecutor, new Void[0]);
+            new ExportTask(this.activity, this.host, this.mediaScanner).executeOnExecutor(AppExecutors.defaultExecutor, new Void[0]);
         }
 
         private boolean needsConfirmation() {
@@ -124,7 +124,7 @@ public class ChoiceDialog {
         }
 
         private void showConfirmDialog() {
-            new ConfirmDialog(this.activity, (dialog, which) -> runAfterConfirm(dialog, which)).show3();
+            new ConfirmDialog(this.activity, (dialog, which) -> runAfterConfirm(dialog, which)).show();
         }
 
         @Override
@@ -144,7 +144,7 @@ public class ChoiceDialog {
         private static View.OnClickListener onHelpClick = view -> {
             int messageRes;
             // Android 11 (API 30) and later get their own message.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 messageRes = AppStrings.helpMessageApi30;
             } else {
                 messageRes = AppStrings.helpMessage;
@@ -153,7 +153,7 @@ public class ChoiceDialog {
         };
         private static View.OnClickListener onInfoClick = view -> {
             int messageRes;
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 messageRes = AppStrings.infoMessageApi30;
             } else {
                 messageRes = AppStrings.infoMessage;
@@ -163,8 +163,8 @@ public class ChoiceDialog {
 
         private static void tintRow(View view, boolean selected) {
             int color = resolveTint(view.getContext(), selected);
-            ImageViewTinter.setTint((ImageView) view.findViewById(ResIds.optionIcon), color);
-            ImageViewTinter.setTint((ImageView) view.findViewById(ResIds.optionHelp), color);
+            ImageViewTinter.setTint(view.findViewById(ResIds.optionIcon), color);
+            ImageViewTinter.setTint(view.findViewById(ResIds.optionHelp), color);
             ((TextView) view.findViewById(ResIds.optionLabel)).setTextColor(color);
         }
 
@@ -184,7 +184,7 @@ public class ChoiceDialog {
         }
 
         private static void bindIcon(View view, String path) {
-            ImageView imageView = (ImageView) view.findViewById(ResIds.optionIcon);
+            ImageView imageView = view.findViewById(ResIds.optionIcon);
             int iconRes = DrawableIds.storageIcon;
             if (StorageManager.getInstance().isOnMountedVolume(path)) {
                 iconRes = DrawableIds.mountedStorageIcon;
@@ -234,21 +234,21 @@ public class ChoiceDialog {
         private WeakReference<Activity> activityRef;
         private WeakReference<View> viewRef;
         private WeakReference<ChoiceHost> hostRef;
-        private MediaScanner provider;
+        private MediaScanner mediaScanner;
 
         public ExportTask(Activity activity, ChoiceHost choiceHost, MediaScanner mediaScanner) {
             this.activityRef = new WeakReference<>(activity);
             // The progress view is looked up once, when the task is created.
             this.viewRef = new WeakReference<>(activity.findViewById(ResIds.progressContainer));
             this.hostRef = new WeakReference<>(choiceHost);
-            this.provider = mediaScanner;
+            this.mediaScanner = mediaScanner;
             tintProgress();
         }
 
         // Pre-Lollipop progress bars are tinted manually.
         private void tintProgress() {
-            if (Build.VERSION.SDK_INT < 21 && hasView()) {
-                ProgressBar progressBar = (ProgressBar) this.viewRef.get().findViewById(ResIds.progressBar);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && hasView()) {
+                ProgressBar progressBar = this.viewRef.get().findViewById(ResIds.progressBar);
                 if (progressBar != null) {
                     progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(progressBar.getContext(), DimenIds.secondDimen), PorterDuff.Mode.SRC_IN);
                 }
@@ -283,8 +283,7 @@ public class ChoiceDialog {
 
         private void hideProgress() {
             if (isActivityAlive() && hasView()) {
-                // 8 is View.GONE.
-                this.viewRef.get().setVisibility(8);
+                this.viewRef.get().setVisibility(View.GONE);
             }
         }
 
@@ -294,8 +293,7 @@ public class ChoiceDialog {
 
         private void showProgress() {
             if (isActivityAlive() && hasView()) {
-                // 0 is View.VISIBLE.
-                this.viewRef.get().setVisibility(0);
+                this.viewRef.get().setVisibility(View.VISIBLE);
             }
         }
 
@@ -304,7 +302,7 @@ public class ChoiceDialog {
             try {
                 // Every option from the host is moved, with its selected flag. The first exception
                 // stops the remaining moves and is handed to onPostExecute.
-                DirectoryMover directoryMover = new DirectoryMover(this.activityRef.get(), this.provider);
+                DirectoryMover directoryMover = new DirectoryMover(this.activityRef.get(), this.mediaScanner);
                 for (Choice choice : this.hostRef.get().options()) {
                     directoryMover.moveDirectory(choice.label, choice.value, choice.selected);
                 }
@@ -347,19 +345,19 @@ public class ChoiceDialog {
 
     public ChoiceDialog(Activity activity, MediaScanner mediaScanner, ChoiceHost choiceHost, boolean useAlternateList) {
         this.activity = activity;
-        this.provider = mediaScanner;
+        this.mediaScanner = mediaScanner;
         this.host = choiceHost;
         this.useAlternateList = useAlternateList;
     }
 
-    public void show2() {
+    public void show() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
         // ChoiceState and buildView each call loadOptions. Both calls must yield the same list for
         // row indices to match.
         ChoiceState choiceState = new ChoiceState(loadOptions(), selectedIndex());
         builder.setTitle(AppStrings.choiceTitle);
         builder.setView(buildView(choiceState));
-        builder.setPositiveButton(AppStrings.choiceConfirm, new PositiveClickListener(this.activity, this.provider, this.host, choiceState));
+        builder.setPositiveButton(AppStrings.choiceConfirm, new PositiveClickListener(this.activity, this.mediaScanner, this.host, choiceState));
         builder.setNegativeButton(AppStrings.choiceCancel, new Dialogs.NoOpClickListener());
         builder.show();
     }
@@ -392,13 +390,13 @@ public class ChoiceDialog {
             RowBinder.bindRow(view, options.get(index), selectedIndex == index, this.useAlternateList);
             optionViews.add(view);
         }
-        // Rows past the end of the list are GONE (8). The others are VISIBLE (0).
-        view.setVisibility(index >= options.size() ? 8 : 0);
+        // Rows past the end of the list are GONE. The others are VISIBLE.
+        view.setVisibility(index >= options.size() ? View.GONE : View.VISIBLE);
     }
 
     private int selectedIndex() {
-        int indexOf = loadOptions().indexOf(StorageManager.getInstance().getBestPath(this.host.currentKey()));
+        int index = loadOptions().indexOf(StorageManager.getInstance().getBestPath(this.host.currentKey()));
         // If the best path for the current key is not in the list, the first row is preselected.
-        return indexOf == -1 ? 0 : indexOf;
+        return index == -1 ? 0 : index;
     }
 }

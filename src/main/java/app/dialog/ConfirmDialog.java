@@ -19,7 +19,7 @@ public class ConfirmDialog {
         this(context, AppStrings.confirmMessage, listener);
     }
 
-    public void show3() {
+    public void show() {
         Dialogs.buildTwoButtonDialog(this.context, -1, AppStrings.confirmTitle, this.messageRes, AppStrings.confirmPositive, AppStrings.confirmNegative, this.listener).show();
     }
 

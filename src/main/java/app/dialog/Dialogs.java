@@ -152,7 +152,7 @@ public class Dialogs {
         if (message != null) {
             ((TextView) view.findViewById(ResIds.checkboxMessage)).setText(message);
         }
-        final CheckBox checkBox = (CheckBox) view.findViewById(ResIds.checkbox);
+        final CheckBox checkBox = view.findViewById(ResIds.checkbox);
         // Tapping the whole row toggles the checkbox.
         view.findViewById(ResIds.checkboxRow).setOnClickListener(rowView -> checkBox.setChecked(!checkBox.isChecked()) );
         applyTitleAndIcon(builder, title, iconRes);

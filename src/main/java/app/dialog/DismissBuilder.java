@@ -14,7 +14,7 @@ import app.keyboard.KeyboardHelper;
 public class DismissBuilder extends AlertDialog.Builder {
     private Activity activity;
     private DialogInterface.OnDismissListener dismissListener;
-    private boolean logOnDismiss = false;
+    private boolean hideKeyboardOnDismiss = false;
 
     private class DismissHandler implements DialogInterface.OnDismissListener {
         private DismissHandler() {
@@ -22,9 +22,9 @@ public class DismissBuilder extends AlertDialog.Builder {
 
         @Override
         public void onDismiss(DialogInterface dialog) {
-            // When logOnDismiss is set, a dismiss hides the keyboard after a delay, before the
+            // When hideKeyboardOnDismiss is set, a dismiss hides the keyboard after a delay, before the
             // caller's listener runs.
-            if (logOnDismiss) {
+            if (hideKeyboardOnDismiss) {
                 new KeyboardHelper(activity).hideKeyboardDelayed(activity.getWindow().getDecorView());
             }
             if (dismissListener != null) {
@@ -47,8 +47,8 @@ public class DismissBuilder extends AlertDialog.Builder {
         return this;
     }
 
-    public AlertDialog.Builder setLogOnDismiss(boolean value) {
-        this.logOnDismiss = value;
+    public AlertDialog.Builder setHideKeyboardOnDismiss(boolean value) {
+        this.hideKeyboardOnDismiss = value;
         return this;
     }
 }

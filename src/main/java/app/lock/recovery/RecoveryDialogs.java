@@ -33,7 +33,7 @@ public class RecoveryDialogs {
         TextView question = view.findViewById(ResIds.recoveryQuestionText);
         question.setText(recoveryStore.getRecoveryQuestion());
         dialogBuilder.setTitle(AppStrings.verifyRecoveryTitle);
-        dialogBuilder.setLogOnDismiss(true);
+        dialogBuilder.setHideKeyboardOnDismiss(true);
         dialogBuilder.setView(view);
         dialogBuilder.setPositiveButton(AppStrings.verifyRecoveryPositive, new Dialogs.NoOpClickListener());
         dialogBuilder.setNegativeButton(AppStrings.verifyRecoveryNegative, new Dialogs.NoOpClickListener());
@@ -42,7 +42,7 @@ public class RecoveryDialogs {
         dialog.setOnShowListener(dialogInterface -> {
             Button button = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
             button.setOnClickListener(
-                    view1 -> {
+                    v -> {
                         String answer = InputLayouts.getTextOrShowError(activity, editText, layout, AppStrings.verifyRecoveryEmptyAnswer);
                         if (answer == null) {
                             return;
@@ -70,7 +70,7 @@ public class RecoveryDialogs {
         Spinner spinner = view.findViewById(ResIds.recoveryQuestionSpinner);
         spinner.setAdapter(adapter);
         dialogBuilder.setTitle(AppStrings.setupRecoveryTitle);
-        dialogBuilder.setLogOnDismiss(true);
+        dialogBuilder.setHideKeyboardOnDismiss(true);
         dialogBuilder.setView(view);
         dialogBuilder.setPositiveButton(AppStrings.setupRecoveryPositive, new Dialogs.NoOpClickListener());
         dialogBuilder.setNegativeButton(AppStrings.setupRecoveryNegative, new Dialogs.NoOpClickListener());
@@ -78,7 +78,7 @@ public class RecoveryDialogs {
         dialog.setOnShowListener(dialogInterface -> {
             Button button = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
             button.setOnClickListener(
-                    view1 -> {
+                    v -> {
                         String answer = InputLayouts.getTextOrShowError(activity, editText, layout, AppStrings.setupRecoveryEmptyAnswer);
                         if (answer == null) {
                             return;

@@ -15,7 +15,7 @@ public class StorageChecks {
 
     public static void showNotMountedMessage(MessageView view) {
         // Dismissing stores the cancellation and refreshes, so the next message can show.
-        view.showErrorMessage(R.string.storageNotMountedMsg, view1 -> {
+        view.showErrorMessage(R.string.storageNotMountedMsg, v -> {
             AppPreferences.setStorageNotMountedMsgCancelled();
             view.refresh();
         });
