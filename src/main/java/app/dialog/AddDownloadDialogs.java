@@ -66,7 +66,7 @@ public class AddDownloadDialogs {
         urlEdit.addTextChangedListener(new ClearErrorWatcher(inputLayout));
         fillDialogFields(filenameEdit, urlEdit, defaultFilename, defaultUrl);
         Dialogs.applyTitleAndIcon(builder, activity.getString(R.string.addDownloadDialogTitle), titleInfoId);
-        builder.setLogOnDismiss(true);
+        builder.setHideKeyboardOnDismiss(true);
         builder.setView(dialogRootView);
         builder.setOnCancelListener(dialog -> dialogCallbacks.onCancel());
         // A no-op here because the builder's own button handling dismisses the dialog; the real

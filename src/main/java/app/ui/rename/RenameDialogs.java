@@ -35,7 +35,7 @@ public class RenameDialogs {
         fillNameField(fileName, file);
 
         builder.setTitle(R.string.renameDialogTitle);
-        builder.setLogOnDismiss(true);
+        builder.setHideKeyboardOnDismiss(true);
         builder.setView(view);
         builder.setPositiveButton(R.string.renameButton, new Dialogs.NoOpClickListener());
         builder.setNegativeButton(R.string.cancelButton, new Dialogs.NoOpClickListener());

@@ -71,7 +71,7 @@ public class SettingsActivity extends AppCompatActivity implements ChoiceDialog.
             directoryPreference = directory;
             directory.setSummary(AppPreferences.getDownloadDirectoryRoot());
             directory.setOnPreferenceClickListener(preference -> {
-                new ChoiceDialog(this, MyApplication.getInstance().getConnectionManager(), this, true).show2();
+                new ChoiceDialog(this, MyApplication.getInstance().getConnectionManager(), this, true).show();
                 return true;
             });
         }
