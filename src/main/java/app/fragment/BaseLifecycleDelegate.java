@@ -20,7 +20,7 @@ public abstract class BaseLifecycleDelegate implements LifecycleDelegate {
     }
 
     @Override
-    public void onAttach2(Context context) {
+    public void onAttach(Context context) {
         if (!isInitialized()) {
             throw new IllegalStateException("onAttach() called in wrong state: " + this.state);
         }
@@ -29,7 +29,7 @@ public abstract class BaseLifecycleDelegate implements LifecycleDelegate {
     }
 
     @Override
-    public void onCreate2() {
+    public void onCreate() {
         if (!isAttached()) {
             throw new IllegalStateException("onCreate() called in wrong state: " + this.state);
         }
@@ -37,7 +37,7 @@ public abstract class BaseLifecycleDelegate implements LifecycleDelegate {
     }
 
     @Override
-    public void onStart2() {
+    public void onStart() {
         if (!isCreated()) {
             throw new IllegalStateException("onStart() called in wrong state: " + this.state);
         }
@@ -45,12 +45,12 @@ public abstract class BaseLifecycleDelegate implements LifecycleDelegate {
     }
 
     /**
-     * isStopped() is true in state 3, which is reached after onStart2 or onPause. Both resume and
+     * isStarted() is true in state 3, which is reached after onStart or onPause. Both resume and
      * stop require it.
      */
     @Override
     public void onResume() {
-        if (!isStopped()) {
+        if (!isStarted()) {
             throw new IllegalStateException("onResume() called in wrong state: " + this.state);
         }
         this.state = 4;
@@ -65,8 +65,8 @@ public abstract class BaseLifecycleDelegate implements LifecycleDelegate {
     }
 
     @Override
-    public void onStop2() {
-        if (!isStopped()) {
+    public void onStop() {
+        if (!isStarted()) {
             throw new IllegalStateException("onStop() called in wrong state: " + this.state);
         }
         this.state = 2;
@@ -103,7 +103,7 @@ public abstract class BaseLifecycleDelegate implements LifecycleDelegate {
         return this.state == 2;
     }
 
-    public boolean isStopped() {
+    public boolean isStarted() {
         return this.state == 3;
     }
 

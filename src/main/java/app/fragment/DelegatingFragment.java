@@ -24,13 +24,13 @@ public abstract class DelegatingFragment extends Fragment {
     public void onAttach(Context context) {
         // super runs first, so the delegate only sees an already attached fragment.
         super.onAttach(context);
-        getDelegate().onAttach2(context);
+        getDelegate().onAttach(context);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getDelegate().onCreate2();
+        getDelegate().onCreate();
     }
 
     @Override
@@ -42,7 +42,7 @@ public abstract class DelegatingFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        getDelegate().onStart2();
+        getDelegate().onStart();
     }
 
     @Override
@@ -60,7 +60,7 @@ public abstract class DelegatingFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        getDelegate().onStop2();
+        getDelegate().onStop();
     }
 
     @Override

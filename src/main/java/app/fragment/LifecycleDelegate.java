@@ -11,14 +11,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Callbacks a fragment forwards to a helper object. The methods ending in 2 correspond to the
- * fragment's onAttach, onCreate, onStart and onStop.
+ * Callbacks a fragment forwards to a helper object.
  */
 public interface LifecycleDelegate {
-    void onAttach2(Context context);
-    void onCreate2();
-    void onStop2();
-    void onStart2();
+    void onAttach(Context context);
+    void onCreate();
+    void onStop();
+    void onStart();
     void onPause();
     void onResume();
     void onDestroy();
