@@ -349,7 +349,7 @@ public class DownloadFragment extends BaseLifecycleDelegate {
     }
 
     /**
-     * Paired with unregisterReceivers: onStart2 registers and onStop2 unregisters, so there is
+     * Paired with unregisterReceivers: onStart registers and onStop unregisters, so there is
      * one registration per started period.
      */
     private void registerReceivers() {
@@ -444,9 +444,9 @@ public class DownloadFragment extends BaseLifecycleDelegate {
     }
 
     @Override
-    public void onStop2() {
-        super.onStop2();
-        // The refresh loop and receivers run only between onStart2 and onStop2, so a stopped
+    public void onStop() {
+        super.onStop();
+        // The refresh loop and receivers run only between onStart and onStop, so a stopped
         // fragment gets no ticks or broadcasts.
         stopRefresh();
         unregisterReceivers();
@@ -471,7 +471,7 @@ public class DownloadFragment extends BaseLifecycleDelegate {
     public View onCreateView(android.view.LayoutInflater layoutInflater, ViewGroup container, android.os.Bundle savedInstanceState) {
         this.rootView = LayoutInflater.from(getContext()).inflate(R.layout.download_vc, null);
 
-        // Adapter, message views and actions view must all exist before onStart2, since
+        // Adapter, message views and actions view must all exist before onStart, since
         // refreshViews uses all three.
         initList(rootView);
         initMessages(rootView);
@@ -512,8 +512,8 @@ public class DownloadFragment extends BaseLifecycleDelegate {
     }
 
     @Override // BaseLifecycleDelegate
-    public void onStart2() {
-        super.onStart2();
+    public void onStart() {
+        super.onStart();
 
         // The loop starts before the receivers, and one extra refreshViews is queued after them.
         startRefresh();

@@ -62,7 +62,7 @@ public class FileListFragment extends BaseLifecycleDelegate implements SharedPre
 
     /**
      * Back stack of lists, one per folder opened by drilling down. Only the last entry is visible.
-     * topView and topAdapter index into it without a check, so callers rely on onStart2 having
+     * topView and topAdapter index into it without a check, so callers rely on onStart having
      * opened at least one list.
      */
     private List<RecyclerView> listStack = new ArrayList<>();
@@ -265,13 +265,13 @@ public class FileListFragment extends BaseLifecycleDelegate implements SharedPre
     }
 
     @Override
-    public void onStart2() {
-        super.onStart2();
+    public void onStart() {
+        super.onStart();
 
-        // The action bar flags are captured on start and put back in onStop2, undoing changes made
+        // The action bar flags are captured on start and put back in onStop, undoing changes made
         // while this view is shown.
         saveActionBar();
-        // Registered here and unregistered in onStop2. Unregistering a receiver that is not
+        // Registered here and unregistered in onStop. Unregistering a receiver that is not
         // registered throws, so the two calls must stay paired.
         registerReceivers();
 
@@ -304,8 +304,8 @@ public class FileListFragment extends BaseLifecycleDelegate implements SharedPre
     }
 
     @Override
-    public void onStop2() {
-        super.onStop2();
+    public void onStop() {
+        super.onStop();
         restoreActionBar();
         unregisterReceivers();
     }
@@ -313,7 +313,7 @@ public class FileListFragment extends BaseLifecycleDelegate implements SharedPre
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Releases every stacked adapter. The listener registered in onCreate2 is removed so it is
+        // Releases every stacked adapter. The listener registered in onCreate is removed so it is
         // not called after destroy.
         clearViews();
 
@@ -324,8 +324,8 @@ public class FileListFragment extends BaseLifecycleDelegate implements SharedPre
     }
 
     @Override
-    public void onCreate2() {
-        super.onCreate2();
+    public void onCreate() {
+        super.onCreate();
 
         MyApplication.getInstance()
                 .getSharedPreferences()
