@@ -21,18 +21,18 @@ public class Size2 {
 	}
 
 	@Override
-	public boolean equals(Object size2) {
+	public boolean equals(Object size) {
 
-		if (this == size2) {
+		if (this == size) {
 			return true;
 		}
 
 		boolean eq = false;
 
 		// The exact class must match, so subclasses are never equal and equals stays symmetric.
-		if ((size2 != null) && (Size2.class == size2.getClass())) {
+		if ((size != null) && (Size2.class == size.getClass())) {
 
-			final Size2 that = (Size2) size2;
+			final Size2 that = (Size2) size;
 
 			// compare significant fields
 			eq = ObjectUtils.equalsSafe(this.width, that.width) && ObjectUtils.equalsSafe(this.height, that.height);

@@ -141,8 +141,8 @@ public class PlayerActivity extends Activity {
      */
     private void releasePlayer() {
         if (player != null) {
-            playbackRequest.savePosition(player.getCurrentPosition());
-            playbackRequest.saveBrightness(brightnessController.brightnessLevel);
+            playbackRequest.setStartPosition(player.getCurrentPosition());
+            playbackRequest.setBrightnessLevel(brightnessController.brightnessLevel);
             // PlayerListener.onPlaybackStateChanged restores the indexes with the same track types,
             // so the two must stay in step.
             playbackRequest.setTextTrackIndex(getSelectedTrackIndex(C.TRACK_TYPE_TEXT));

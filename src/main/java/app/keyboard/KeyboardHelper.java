@@ -16,26 +16,26 @@ public class KeyboardHelper {
         inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
     }
 
-    private void postHideKeyboard(View focus_view) {
-        hideKeyboard(focus_view);
+    private void postHideKeyboard(View view) {
+        hideKeyboard(view);
     }
 
-    private void showKeyboard(View childView) {
-        inputMethodManager.showSoftInput(childView, InputMethodManager.SHOW_IMPLICIT);
+    private void showKeyboard(View view) {
+        inputMethodManager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
     }
 
-    public void hideKeyboard(View focus_view) {
+    public void hideKeyboard(View view) {
         // The window token lets this work from any view in the window, not only the focused one.
-        inputMethodManager.hideSoftInputFromWindow(focus_view.getApplicationWindowToken(), 2);
+        inputMethodManager.hideSoftInputFromWindow(view.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
-    public void hideKeyboardDelayed(final View focus_view) {
+    public void hideKeyboardDelayed(final View view) {
         // Posts to the main looper, so this may be called from any thread. The hide runs 100 ms
         // later, after the current message.
-        new Handler(Threads.mainLooper()).postDelayed(() -> postHideKeyboard(focus_view), 100);
+        new Handler(Threads.mainLooper()).postDelayed(() -> postHideKeyboard(view), 100);
     }
 
-    public void showKeyboardDelayed(View childView) {
-        new Handler(Threads.mainLooper()).postDelayed(() -> showKeyboard(childView), 100);
+    public void showKeyboardDelayed(View view) {
+        new Handler(Threads.mainLooper()).postDelayed(() -> showKeyboard(view), 100);
     }
 }

@@ -12,19 +12,19 @@ public class SlotListFactory {
      * @param defaultCadence interval used when no profile flag is set
      * @param firstCadence   interval used when the first profile flag is set
      * @param secondCadence  interval used when only the second profile flag is set
-     * @param adapt          source of the items
+     * @param source         source of the items
      */
-    public static SlottedSource create(int firstSlot, int defaultCadence, int firstCadence, int secondCadence, ItemSource adapt) {
+    public static SlottedSource create(int firstSlot, int defaultCadence, int firstCadence, int secondCadence, ItemSource source) {
 
         // A firstSlot of zero or below means no slots at all.
         if (firstSlot > 0) {
             // The cadence is chosen once here, and the list keeps it even if the profile changes
             // later.
             int interval = pickInterval(defaultCadence, firstCadence, secondCadence);
-            return new SlottedItemList(firstSlot, interval, adapt);
+            return new SlottedItemList(firstSlot, interval, source);
         }
         else {
-            return new PlainItemList(adapt);
+            return new PlainItemList(source);
         }
 
     }

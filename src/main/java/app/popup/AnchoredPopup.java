@@ -112,7 +112,7 @@ public abstract class AnchoredPopup {
      * True once the window has been created, even after it is dismissed, so the same window and
      * views are reused.
      */
-    private boolean isShowing() {
+    private boolean isCreated() {
         return popupWindow != null;
     }
 
@@ -182,7 +182,7 @@ public abstract class AnchoredPopup {
     }
 
     private void ensurePopup() {
-        if (!isShowing()) {
+        if (!isCreated()) {
             View contentView = getInflater().inflate(getLayoutId(), null);
             bindViews(contentView);
             this.popupWindow = createPopup(contentView);
@@ -272,7 +272,7 @@ public abstract class AnchoredPopup {
      * Only notifies the subclass; it does not reposition or resize the window.
      */
     public void update() {
-        if (isShowing()) {
+        if (isCreated()) {
             onPopupShown(popupWindow.getContentView());
         }
     }

@@ -25,10 +25,10 @@ public class TextViewDrawables {
 		view.setCompoundDrawablesWithIntrinsicBounds(drawables[0], drawables[1], drawables[2], drawables[3]);
 	}
 
-	public static void setDrawableRes(TextView view, int drawable) {
+	public static void setDrawableRes(TextView view, int drawableResId) {
 		// -1 means no resource, and then nothing changes.
-		if (drawable != -1)
-			setDrawable(view, androidx.appcompat.content.res.AppCompatResources.getDrawable(view.getContext(), drawable));
+		if (drawableResId != -1)
+			setDrawable(view, androidx.appcompat.content.res.AppCompatResources.getDrawable(view.getContext(), drawableResId));
 	}
 
 	public static void setDrawable(TextView view, Drawable drawable) {

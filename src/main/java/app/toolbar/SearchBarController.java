@@ -27,13 +27,13 @@ public class SearchBarController {
 		getInputField().setText("");
 	}
 
-	public SearchBarController(ToolbarSwitcher holder, LayoutInflater inflater, SearchListener sl) {
+	public SearchBarController(ToolbarSwitcher holder, LayoutInflater inflater, SearchListener listener) {
 		this.holder = holder;
-		listener = sl;
+		this.listener = listener;
 		inflate(inflater);
 	}
 
-	private KeyboardHelper createTracker() {
+	private KeyboardHelper createKeyboardHelper() {
 		return new KeyboardHelper(AppContextHolder.getApplication());
 	}
 
@@ -42,7 +42,7 @@ public class SearchBarController {
 		clearInput();
 		holder.showToolbar();
 		// Hidden while the field is still attached, as a detached view has no window token.
-		createTracker().hideKeyboard(getInputField());
+		createKeyboardHelper().hideKeyboard(getInputField());
 		holder.clearContainer();
 	}
 
@@ -50,7 +50,7 @@ public class SearchBarController {
 		return inputView.findViewById(ResIds.searchInput);
 	}
 
-	private void onSearchClick(View view) {
+	private void onBackClick(View view) {
 		submit();
 	}
 
@@ -84,7 +84,7 @@ public class SearchBarController {
 
 		// The back button ends the search: it clears the query, restores the toolbar and hides the
 		// keyboard.
-		inputView.findViewById(ResIds.searchBack).setOnClickListener(v -> onSearchClick(v));
+		inputView.findViewById(ResIds.searchBack).setOnClickListener(v -> onBackClick(v));
 		inputView.findViewById(ResIds.searchClear).setOnClickListener(v -> onClearClick(v));
 	}
 
@@ -98,7 +98,7 @@ public class SearchBarController {
 		holder.showContainer();
 		EditText field = getInputField();
 		field.requestFocus();
-		createTracker().showKeyboardDelayed(field);
+		createKeyboardHelper().showKeyboardDelayed(field);
 	}
 
 }

@@ -7,8 +7,6 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.core.ResIds;
 
-import java.util.ArrayList;
-
 /**
  * Switches between the toolbar and a container holding one custom view. After either show method,
  * exactly one of them is visible.
@@ -20,10 +18,9 @@ public class ToolbarSwitcher {
 	private View currentView;
 
 	public ToolbarSwitcher(View v) {
-		new ArrayList<>();
 		this.rootView = v;
-		this.toolbar = (Toolbar) v.findViewById(ResIds.toolbar);
-		this.container = (FrameLayout) v.findViewById(ResIds.toolbarContainer);
+		this.toolbar = v.findViewById(ResIds.toolbar);
+		this.container = v.findViewById(ResIds.toolbarContainer);
 	}
 
 	public Toolbar getToolbar() {
@@ -35,9 +32,9 @@ public class ToolbarSwitcher {
 		toolbar.setVisibility(View.VISIBLE);
 	}
 
-	public boolean isShowing(View f) {
+	public boolean isShowing(View view) {
 		// True only while the container is visible and holds this view.
-		return container.getVisibility() == View.VISIBLE && container.indexOfChild(f) != -1;
+		return container.getVisibility() == View.VISIBLE && container.indexOfChild(view) != -1;
 	}
 
 	public void clearContainer() {
@@ -45,13 +42,13 @@ public class ToolbarSwitcher {
 		currentView = null;
 	}
 
-	public void setContainerView(View f) {
+	public void setContainerView(View view) {
 		// one checking this also must call showContainer()
-		if (currentView == f)
+		if (currentView == view)
 			return;
 		clearContainer();
-		container.addView(f);
-		currentView = f;
+		container.addView(view);
+		currentView = view;
 	}
 
 	public void showContainer() {

@@ -49,11 +49,11 @@ public class PlaybackRequest {
         this.title = title;
     }
 
-    public void savePosition(long position) {
+    public void setStartPosition(long position) {
         startPosition = position;
     }
 
-    public void saveBrightness(int level) {
+    public void setBrightnessLevel(int level) {
         brightnessLevel = level;
     }
 
