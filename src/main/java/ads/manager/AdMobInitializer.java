@@ -2,9 +2,10 @@ package ads.manager;
 
 import android.content.Context;
 
-import com.google.android.gms.ads.n;
-import com.google.android.gms.ads.q;
-import com.google.android.gms.ads.y.a;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
+import com.google.android.gms.ads.initialization.AdapterStatus;
+import com.google.android.gms.ads.initialization.InitializationStatus;
 
 import app.log.Logger;
 
@@ -31,26 +32,26 @@ public class AdMobInitializer {
   /**
    * Produces text such as "<state name>, latency: <value>".
    */
-  private String describeStatus(a status) {
-    return status.a().name() + ", latency: " + status.b();
+  private String describeStatus(AdapterStatus status) {
+    return status.getInitializationState().name() + ", latency: " + status.getLatency();
   }
 
   /**
    * Logs one line for each adapter entry in the reported status map.
    */
-  private void logInitStatus(com.google.android.gms.ads.y.b initializationStatus) {
-    for (Map.Entry<String, a> statusMap: initializationStatus.a().entrySet()) {
+  private void logInitStatus(InitializationStatus initializationStatus) {
+    for (Map.Entry<String, AdapterStatus> statusMap: initializationStatus.getAdapterStatusMap().entrySet()) {
       Logger.verbose(TAG, "AdInit: " + statusMap.getKey() + " -> " + describeStatus(statusMap.getValue()));
     }
   }
 
   public void initialize(Context context) {
     // logInitStatus is passed as the callback.
-    n.a(context, this::logInitStatus);
+    MobileAds.initialize(context, this::logInitStatus);
 
-    q.a requestConfigStart = new q.a();
-    requestConfigStart.b(Collections.singletonList("YOUR_TEST_DEVICE_ID"));
+    RequestConfiguration.Builder requestConfigStart = new RequestConfiguration.Builder();
+    requestConfigStart.setTestDeviceIds(Collections.singletonList("YOUR_TEST_DEVICE_ID"));
 
-    n.b(requestConfigStart.a());
+    MobileAds.setRequestConfiguration(requestConfigStart.build());
   }
 }

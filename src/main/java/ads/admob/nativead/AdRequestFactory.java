@@ -3,6 +3,7 @@ package ads.admob.nativead;
 import android.os.Bundle;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdRequest;
 
 import ads.template.AdUnitBase;
 
@@ -22,8 +23,8 @@ public class AdRequestFactory {
     this.adBase = adBase;
   }
 
-  public com.google.android.gms.ads.e_2 buildRequest() {
-    com.google.android.gms.ads.e_2.a builder = new com.google.android.gms.ads.e_2.a();
+  public AdRequest buildRequest() {
+    AdRequest.Builder builder = new AdRequest.Builder();
 
     // The log messages mark this branch as the non-personalized request and the other as the
     // personalized one.
@@ -31,11 +32,11 @@ public class AdRequestFactory {
       Logger.info(adUnitId, "AdMob requesting npa ad");
       Bundle extras = new Bundle();
       extras.putString("npa", "1");
-      builder.b(AdMobAdapter.class, extras);
+      builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
     } else {
       Logger.info(adUnitId, "AdMob requesting personalized ad");
     }
 
-    return builder.d();
+    return builder.build();
   }
 }

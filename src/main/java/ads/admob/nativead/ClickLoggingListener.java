@@ -1,13 +1,13 @@
 package ads.admob.nativead;
 
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdListener;
 
 import app.log.Logger;
 
 /**
  * Logs clicks together with the given ad unit id. Other callbacks are left as they are.
  */
-public class ClickLoggingListener extends c_2 {
+public class ClickLoggingListener extends AdListener {
 
   private static final String TAG = "e";
 
@@ -18,7 +18,7 @@ public class ClickLoggingListener extends c_2 {
   }
 
   @Override
-  public void H() {
+  public void onAdClicked() {
     Logger.verbose(TAG, "AdMob ad click at " + adUnitId);
   }
 }

@@ -1,14 +1,14 @@
 package ads.admob.nativead;
 
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.l;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.LoadAdError;
 
 import app.log.Logger;
 
 /**
  * Logs load errors. The id given to the constructor is printed under the label "clickLocation".
  */
-public class FailureLoggingListener extends c_2 {
+public class FailureLoggingListener extends AdListener {
 
   private static final String TAG = "f";
 
@@ -19,7 +19,7 @@ public class FailureLoggingListener extends c_2 {
   }
 
   @Override
-  public void E(l loadAdError) {
+  public void onAdFailedToLoad(LoadAdError loadAdError) {
     Logger.wtf(TAG, "AdMob  onFailedToReceiveAd - error code: " + loadAdError + ", clickLocation: " + adUnitId);
   }
 }

@@ -1,7 +1,7 @@
 package ads.admob.nativead;
 
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.l;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.LoadAdError;
 
 import app.shared.ads.view.StepListener;
 
@@ -10,7 +10,7 @@ import app.log.Logger;
 /**
  * On a load error, reports the step as finished, so the owning chain moves to its next step.
  */
-public class FallbackListener extends c_2 {
+public class FallbackListener extends AdListener {
 
   private static final String TAG = "g";
 
@@ -21,7 +21,7 @@ public class FallbackListener extends c_2 {
   }
 
   @Override
-  public void E(l loadAdError) {
+  public void onAdFailedToLoad(LoadAdError loadAdError) {
     Logger.info(TAG, "AdMob error - switching ad manager");
     fallbackCallback.onStepFinished();
   }

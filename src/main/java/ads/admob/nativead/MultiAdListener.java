@@ -1,7 +1,7 @@
 package ads.admob.nativead;
 
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.l;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.LoadAdError;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,49 +9,49 @@ import java.util.List;
 /**
  * Forwards each callback to every registered listener, in the order they were added.
  */
-public class MultiAdListener extends c_2 {
+public class MultiAdListener extends AdListener {
 
-  private List<c_2> listeners = new ArrayList<>();
+  private List<AdListener> listeners = new ArrayList<>();
 
   @Override
-  public void K() {
-    for (c_2 listener: listeners) {
-      listener.K();
+  public void onAdLoaded() {
+    for (AdListener listener: listeners) {
+      listener.onAdLoaded();
     }
   }
 
   @Override
-  public void E(l loadAdError) {
-    for (c_2 listener: listeners) {
-      listener.E(loadAdError);
+  public void onAdFailedToLoad(LoadAdError loadAdError) {
+    for (AdListener listener: listeners) {
+      listener.onAdFailedToLoad(loadAdError);
     }
   }
 
   @Override
-  public void H() {
-    for (c_2 listener : listeners) {
-      listener.H();
+  public void onAdClicked() {
+    for (AdListener listener : listeners) {
+      listener.onAdClicked();
     }
   }
 
   @Override
-  public void J() {
-    for (c_2 listener : listeners) {
-      listener.J();
+  public void onAdOpened() {
+    for (AdListener listener : listeners) {
+      listener.onAdOpened();
     }
   }
 
   @Override
-  public void C() {
-    for (c_2 listener : listeners) {
-      listener.C();
+  public void onAdClosed() {
+    for (AdListener listener : listeners) {
+      listener.onAdClosed();
     }
   }
 
   /**
    * A listener that is already present, by equals, is not added twice.
    */
-  public void addListener(c_2 listener) {
+  public void addListener(AdListener listener) {
     if (!listeners.contains(listener)) {
       listeners.add(listener);
     }

@@ -8,9 +8,15 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.google.android.gms.ads.formats.l;
-import com.google.android.gms.ads.t;
 
 import ads.chain.AdStep;
 import ads.container.AdContainerFinder;
@@ -36,7 +42,7 @@ public class NativeAdPresenter implements AdStep {
 
   private static final String TAG = "b";
 
-  private com.google.android.gms.ads.d_2 adLoader;
+  private AdLoader adLoader;
   private UnifiedNativeAdView adView;
 
   private Context context;
@@ -67,7 +73,7 @@ public class NativeAdPresenter implements AdStep {
   }
 
 
-  private void populateAdView(Context context, l nativeAd) {
+  private void populateAdView(Context context, UnifiedNativeAd nativeAd) {
     // An ad that arrives after destroy() is dropped, because destroy() clears the context.
     if (isDestroyed()) {
       return;
@@ -87,14 +93,14 @@ public class NativeAdPresenter implements AdStep {
     ViewUtils.setSingleView(container, adView);
   }
 
-  private void loadImage(View view, com.google.android.gms.ads.formats.d_2.b nativeAdImage) {
+  private void loadImage(View view, NativeAd.Image nativeAdImage) {
     try {
       RequestBuilder<android.graphics.drawable.Drawable> request;
       // The first source is used when it is non-null; otherwise the second one is.
-      if (nativeAdImage.a() != null) {
-        request = Glide.with(context).load(nativeAdImage.a());
+      if (nativeAdImage.getDrawable() != null) {
+        request = Glide.with(context).load(nativeAdImage.getDrawable());
       } else {
-        request = Glide.with(context).load(nativeAdImage.d());
+        request = Glide.with(context).load(nativeAdImage.getUri());
       }
 
       switch (template.getImageTransformation()) {
@@ -109,7 +115,7 @@ public class NativeAdPresenter implements AdStep {
     }
   }
 
-  private com.google.android.gms.ads.c_2 createAdListener(String clickLocation, StepListener stepListener) {
+  private AdListener createAdListener(String clickLocation, StepListener stepListener) {
     // Listeners run in the order added, so a failure is logged before the fallback advances the
     // chain.
     MultiAdListener listener = new MultiAdListener();
@@ -119,35 +125,35 @@ public class NativeAdPresenter implements AdStep {
     return listener;
   }
 
-  private com.google.android.gms.ads.d_2 buildAdLoader(Context context, String clickLocation, StepListener stepListener) {
+  private AdLoader buildAdLoader(Context context, String clickLocation, StepListener stepListener) {
 
-    com.google.android.gms.ads.d_2.a buildr = new com.google.android.gms.ads.d_2.a(context, template.getAdUnitId());
+    AdLoader.Builder builder = new AdLoader.Builder(context, template.getAdUnitId());
     // Loaded ads go to populateAdView.
-    buildr.e(createLoaderListener(context));
-    buildr.f(createAdListener(clickLocation, stepListener));
+    builder.forUnifiedNativeAd(createLoaderListener(context));
+    builder.withAdListener(createAdListener(clickLocation, stepListener));
 
-    com.google.android.gms.ads.formats.e_2.a adOptionsBuilder = new com.google.android.gms.ads.formats.e_2.a();
-    adOptionsBuilder.d(1);
+    NativeAdOptions.Builder adOptionsBuilder = new NativeAdOptions.Builder();
+    adOptionsBuilder.setMediaAspectRatio(1);
     // Uses the template's icon position, mapped for the current layout direction.
-    adOptionsBuilder.b(computeAdChoicesPosition());
-    t.a videoSettings = new t.a();
-    videoSettings.b(true);
-    adOptionsBuilder.h(videoSettings.a());
-    adOptionsBuilder.g(template.requestsMultipleImages());
-    adOptionsBuilder.f(false);
-    buildr.g(adOptionsBuilder.a());
+    adOptionsBuilder.setAdChoicesPlacement(computeAdChoicesPosition());
+    VideoOptions.Builder videoSettings = new VideoOptions.Builder();
+    videoSettings.setStartMuted(true);
+    adOptionsBuilder.setVideoOptions(videoSettings.build());
+    adOptionsBuilder.setReturnUrlsForImageAssets(template.requestsMultipleImages());
+    adOptionsBuilder.setRequestMultipleImages(false);
+    builder.withNativeAdOptions(adOptionsBuilder.build());
 
-    return buildr.a();
+    return builder.build();
   }
 
-  private l.a createLoaderListener(Context context) {
+  private UnifiedNativeAd.OnUnifiedNativeAdLoadedListener createLoaderListener(Context context) {
     return nativeAd -> populateAdView(context, nativeAd);
   }
 
   /**
    * All asset views are registered and filled before setNativeAd, which comes last.
    */
-  private void bindViews(l nativeAd, UnifiedNativeAdView adView) {
+  private void bindViews(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
     adView.setIconView(adView.findViewById(ResIds.icon));
     adView.setHeadlineView(adView.findViewById(ResIds.native_ad_headline));
     adView.setBodyView(adView.findViewById(ResIds.native_ad_body));
@@ -160,22 +166,22 @@ public class NativeAdPresenter implements AdStep {
     setMedia(nativeAd, adView.getMediaView());
     setCallToAction(nativeAd, adView.getCallToActionView());
     setIcon(nativeAd, adView.getIconView());
-    setStarRating(nativeAd.i(), adView.getStarRatingView());
+    setStarRating(nativeAd.getStarRating(), adView.getStarRatingView());
     adView.setNativeAd(nativeAd);
   }
 
-  private void setBodyText(l nativeAd, View bodyView) {
+  private void setBodyText(UnifiedNativeAd nativeAd, View bodyView) {
     if (bodyView != null) {
-      ((TextView) bodyView).setText(nativeAd.b());
+      ((TextView) bodyView).setText(nativeAd.getBody());
     }
   }
 
-  private void setCallToAction(l nativeAd, View button) {
+  private void setCallToAction(UnifiedNativeAd nativeAd, View button) {
     // The instanceof check also covers a missing view and views that cannot show text.
     if (button instanceof TextView) {
       NativeAdTemplate.StringTransformer transformer = template.getTransformer();
 
-      String buttonText = nativeAd.c();
+      String buttonText = nativeAd.getCallToAction();
       buttonText = transformer.transform(buttonText);
 
       ((TextView) button).setText(buttonText);
@@ -185,18 +191,18 @@ public class NativeAdPresenter implements AdStep {
   /**
    * The layout must provide a TextView for the headline, because this view is not null-checked.
    */
-  private void setHeadline(l nativeAd, View headlineView) {
-    ((TextView) headlineView).setText(nativeAd.d());
+  private void setHeadline(UnifiedNativeAd nativeAd, View headlineView) {
+    ((TextView) headlineView).setText(nativeAd.getHeadline());
   }
 
   /**
    * Falls back to the first image when the ad has no icon. If neither exists, the icon is hidden
    * only when the template asks for it.
    */
-  private void setIcon(l nativeAd, View iconView) {
-    com.google.android.gms.ads.formats.d_2.b icon = nativeAd.e();
+  private void setIcon(UnifiedNativeAd nativeAd, View iconView) {
+    NativeAd.Image icon = nativeAd.getIcon();
     if (icon == null) {
-      List<com.google.android.gms.ads.formats.d_2.b> images = nativeAd.f();
+      List<NativeAd.Image> images = nativeAd.getImages();
       if (images.size() > 0) {
         icon = images.get(0);
       }
@@ -210,10 +216,10 @@ public class NativeAdPresenter implements AdStep {
     }
   }
 
-  private void setMedia(l nativeAd, com.google.android.gms.ads.formats.c_2 mediaView) {
+  private void setMedia(UnifiedNativeAd nativeAd, MediaView mediaView) {
     if (mediaView != null) {
       mediaView.setImageScaleType(template.getScaleType());
-      mediaView.setMediaContent(nativeAd.g());
+      mediaView.setMediaContent(nativeAd.getMediaContent());
     }
   }
 
@@ -239,8 +245,8 @@ public class NativeAdPresenter implements AdStep {
   @Override
   public void load() {
     AdRequestFactory requestFactory = new AdRequestFactory(TAG, template);
-    com.google.android.gms.ads.e_2 adRequest = requestFactory.buildRequest();
-    adLoader.a(adRequest);
+    AdRequest adRequest = requestFactory.buildRequest();
+    adLoader.loadAd(adRequest);
   }
 
   @Override
@@ -249,7 +255,7 @@ public class NativeAdPresenter implements AdStep {
     // The container and the loader are kept. Clearing the context is what turns later load
     // callbacks into no-ops.
     if (adView != null) {
-      adView.a();
+      adView.destroy();
       adView = null;
     }
     context = null;

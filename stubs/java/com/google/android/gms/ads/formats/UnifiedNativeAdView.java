@@ -14,7 +14,7 @@ public class UnifiedNativeAdView extends FrameLayout {
   private View bodyView;
   private View starRatingView;
   private View callToActionView;
-  private c_2 mediaView;
+  private MediaView mediaView;
 
   public UnifiedNativeAdView(Context context) {
     super(context);
@@ -68,18 +68,17 @@ public class UnifiedNativeAdView extends FrameLayout {
     return callToActionView;
   }
 
-  public void setMediaView(c_2 view) {
+  public void setMediaView(MediaView view) {
     mediaView = view;
   }
 
-  public c_2 getMediaView() {
+  public MediaView getMediaView() {
     return mediaView;
   }
 
-  public void setNativeAd(l ad) {
+  public void setNativeAd(UnifiedNativeAd ad) {
   }
 
-  /** destroy */
-  public void a() {
+  public void destroy() {
   }
 }

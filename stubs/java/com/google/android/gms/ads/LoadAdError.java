@@ -1,13 +1,12 @@
-// Stand-in for Google Mobile Ads (19.x), which no registry here serves: LoadAdError under the
-// shrunk name the app calls.
+// Stand-in for Google Mobile Ads (19.x), which no registry here serves: LoadAdError.
 package com.google.android.gms.ads;
 
-public class l {
+public class LoadAdError {
 
   private final int code;
   private final String message;
 
-  public l(int code, String message) {
+  public LoadAdError(int code, String message) {
     this.code = code;
     this.message = message;
   }
