@@ -16,7 +16,7 @@ import java.util.Map;
 
 /**
  * Ad step that cycles through the buttons from controls and shows one view, inflated from the
- * button's label resource, on each load.
+ * button's layout resource, on each load.
  */
 public class InHouseAd implements AdStep {
 
@@ -42,16 +42,16 @@ public class InHouseAd implements AdStep {
         // wrap back to the first entry.
         NativeAdControls.ActionButton button = layouts.get(index);
         advanceIndex();
-        // Views are inflated once per label resource and then reused; two buttons with the same
-        // label resource share the first one's view, handler and listener.
-        if (viewCache.get(button.getLabelRes()) == null) {
-            View view = LayoutInflater.from(container.getContext()).inflate(button.getLabelRes(), null);
+        // Views are inflated once per layout resource and then reused; two buttons with the same
+        // layout resource share the first one's view, handler and listener.
+        if (viewCache.get(button.getLayoutRes()) == null) {
+            View view = LayoutInflater.from(container.getContext()).inflate(button.getLayoutRes(), null);
             button.getHandler().bind(view);
             view.setOnClickListener(new ClickListener(button.getClickListener(), clickLogger));
-            viewCache.put(button.getLabelRes(), view);
+            viewCache.put(button.getLayoutRes(), view);
 
         }
-        return viewCache.get(button.getLabelRes());
+        return viewCache.get(button.getLayoutRes());
     }
 
     private void advanceIndex() {
@@ -68,7 +68,7 @@ public class InHouseAd implements AdStep {
         if (layouts.isEmpty()) {
             throw new RuntimeException("AdSettings.getInHouseAdLayoutsIdsAndActions not set");
         }
-        if (controls.showsAdChoices()) {
+        if (controls.shufflesButtons()) {
             // Shuffles, in place, the list object getButtons returned.
             Collections.shuffle(layouts);
         }
@@ -76,13 +76,13 @@ public class InHouseAd implements AdStep {
         viewCache = new HashMap<>(layouts.size());
         for (NativeAdControls.ActionButton button : layouts) {
             // Null values pre-seed every key; createView reads null as "not inflated yet".
-            viewCache.put(button.getLabelRes(), null);
+            viewCache.put(button.getLayoutRes(), null);
         }
     }
 
     @Override
     public void load() {
-        if (controls.showsMediaView()) {
+        if (controls.showsContainer()) {
             // This only ever makes the container visible; it never hides it.
             container.setVisibility(View.VISIBLE);
         }

@@ -16,13 +16,13 @@ public abstract class NativeAdControls {
   public abstract List<ActionButton> getButtons();
 
   /**
-   * Defaults to true. Subclasses override it to leave the media view out.
+   * Defaults to true. Subclasses override it to leave the container's visibility as it is.
    */
-  public boolean showsMediaView() {
+  public boolean showsContainer() {
     return true;
   }
 
-  public boolean showsAdChoices() {
+  public boolean shufflesButtons() {
     return true;
   }
 
@@ -31,31 +31,31 @@ public abstract class NativeAdControls {
   }
 
   /**
-   * Created only through create(). Holds a label resource, a handler and a plain click listener.
+   * Created only through create(). Holds a layout resource, a handler and a plain click listener.
    */
   public static class ActionButton {
-    private int labelRes;
+    private int layoutRes;
     private ButtonClickHandler handler;
     private View.OnClickListener clickListener;
 
     private ActionButton(
-        int labelRes, ButtonClickHandler handler, View.OnClickListener clickListener) {
-      this.labelRes = labelRes;
+        int layoutRes, ButtonClickHandler handler, View.OnClickListener clickListener) {
+      this.layoutRes = layoutRes;
       this.handler = handler;
       this.clickListener = clickListener;
     }
 
     public static ActionButton create(
-        int labelRes, ButtonClickHandler handler, View.OnClickListener clickListener) {
-      return new ActionButton(labelRes, handler, clickListener);
+        int layoutRes, ButtonClickHandler handler, View.OnClickListener clickListener) {
+      return new ActionButton(layoutRes, handler, clickListener);
     }
 
     public ButtonClickHandler getHandler() {
       return handler;
     }
 
-    public int getLabelRes() {
-      return labelRes;
+    public int getLayoutRes() {
+      return layoutRes;
     }
 
     public View.OnClickListener getClickListener() {

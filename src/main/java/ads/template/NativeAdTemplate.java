@@ -17,7 +17,7 @@ public abstract class NativeAdTemplate extends AdUnitBase {
   /**
    * Passed to the native ad options when the loader is built.
    */
-  public abstract boolean requestsMultipleImages();
+  public abstract boolean returnsUrlsForImageAssets();
 
   public abstract int getLayoutRes();
 

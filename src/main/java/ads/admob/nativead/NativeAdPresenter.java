@@ -139,7 +139,7 @@ public class NativeAdPresenter implements AdStep {
     VideoOptions.Builder videoSettings = new VideoOptions.Builder();
     videoSettings.setStartMuted(true);
     adOptionsBuilder.setVideoOptions(videoSettings.build());
-    adOptionsBuilder.setReturnUrlsForImageAssets(template.requestsMultipleImages());
+    adOptionsBuilder.setReturnUrlsForImageAssets(template.returnsUrlsForImageAssets());
     adOptionsBuilder.setRequestMultipleImages(false);
     builder.withNativeAdOptions(adOptionsBuilder.build());
 

@@ -26,17 +26,17 @@ import valnonix.apps.torrent.application.MyApplication;
 public class AdProviders {
 	private static NativeAdControls downloadInHouseProvider;
 	private static NativeAdControls fileInHouseProvider;
-	private static final NativeAdControls.ButtonClickHandler targetCamAdClick;
-	private static final View.OnClickListener openAdLinkClick2;
-	private static NativeAdTemplate downloadAdmobProvider;
+	private static final NativeAdControls.ButtonClickHandler targetCamAdBinder;
+	private static final View.OnClickListener openTargetCamLink;
 	private static NativeAdTemplate fileAdmobProvider;
+	private static NativeAdTemplate downloadAdmobProvider;
 
 	static {
-		NativeAdControls.ButtonClickHandler ivdAdClick = view -> bindInHouseAd(view, R.drawable.in_house_icon_ivd, R.string.inHouseAdIvdHeadline, R.string.inHouseAdIvdBody);
+		NativeAdControls.ButtonClickHandler ivdAdBinder = view -> bindInHouseAd(view, R.drawable.in_house_icon_ivd, R.string.inHouseAdIvdHeadline, R.string.inHouseAdIvdBody);
 		// Fills the in-house banner's icon, headline and body with the TargetCam resources.
-		targetCamAdClick = view -> bindInHouseAd(view, R.drawable.in_house_icon_targetcam, R.string.inHouseAdTargetCamHeadline, R.string.inHouseAdTargetCamBody);
-		View.OnClickListener openAdLinkClick = view -> IntentLauncher.openLink(view.getContext(), StoreLinks.getInstaVdUrl());
-		openAdLinkClick2 = view -> IntentLauncher.openLink(view.getContext(), StoreLinks.getTargetCamUrl());
+		targetCamAdBinder = view -> bindInHouseAd(view, R.drawable.in_house_icon_targetcam, R.string.inHouseAdTargetCamHeadline, R.string.inHouseAdTargetCamBody);
+		View.OnClickListener openInstaVdLink = view -> IntentLauncher.openLink(view.getContext(), StoreLinks.getInstaVdUrl());
+		openTargetCamLink = view -> IntentLauncher.openLink(view.getContext(), StoreLinks.getTargetCamUrl());
 	}
 
 	public static NativeAdControls downloadInHouseAds() {
@@ -49,10 +49,10 @@ public class AdProviders {
 
 	public static NativeAdTemplate downloadAdmobAds() {
 		// Created on first call and kept for the life of the class.
-		if (fileAdmobProvider == null) {
-			fileAdmobProvider = new DownloadAdmobAds(MyApplication.getInstance());
+		if (downloadAdmobProvider == null) {
+			downloadAdmobProvider = new DownloadAdmobAds(MyApplication.getInstance());
 		}
-		return fileAdmobProvider;
+		return downloadAdmobProvider;
 	}
 
 	public static NativeAdControls fileInHouseAds() {
@@ -65,10 +65,10 @@ public class AdProviders {
 
 	public static NativeAdTemplate fileAdmobAds() {
 		// Created on first call and kept for the life of the class.
-		if (downloadAdmobProvider == null) {
-			downloadAdmobProvider = new FileAdmobAds(MyApplication.getInstance());
+		if (fileAdmobProvider == null) {
+			fileAdmobProvider = new FileAdmobAds(MyApplication.getInstance());
 		}
-		return downloadAdmobProvider;
+		return fileAdmobProvider;
 	}
 
 	/**
@@ -87,7 +87,7 @@ public class AdProviders {
 
 		public List<ActionButton> getButtons() {
 			// One entry, built from the download banner layout and the TargetCam handlers.
-			return Arrays.asList(new ActionButton[]{ActionButton.create(R.layout.download_vc_list_item_ad_in_house_banner, targetCamAdClick, openAdLinkClick2)});
+			return Arrays.asList(new ActionButton[]{ActionButton.create(R.layout.download_vc_list_item_ad_in_house_banner, targetCamAdBinder, openTargetCamLink)});
 		}
 	}
 
@@ -97,7 +97,7 @@ public class AdProviders {
 
 		public List<ActionButton> getButtons() {
 			// Same handlers as the download variant; only the layout resource differs.
-			return Arrays.asList(new ActionButton[]{ActionButton.create(R.layout.file_vc_list_item_ad_in_house_banner, targetCamAdClick, openAdLinkClick2)});
+			return Arrays.asList(new ActionButton[]{ActionButton.create(R.layout.file_vc_list_item_ad_in_house_banner, targetCamAdBinder, openTargetCamLink)});
 		}
 	}
 
@@ -129,7 +129,7 @@ public class AdProviders {
 			return false;
 		}
 
-		public boolean requestsMultipleImages() {
+		public boolean returnsUrlsForImageAssets() {
 			return true;
 		}
 
@@ -173,7 +173,7 @@ public class AdProviders {
 			return false;
 		}
 
-		public boolean requestsMultipleImages() {
+		public boolean returnsUrlsForImageAssets() {
 			return true;
 		}
 
