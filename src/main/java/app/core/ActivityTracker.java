@@ -27,7 +27,7 @@ public class ActivityTracker {
         callbacks.addListener(listener);
     }
 
-    public void addMatcherListener(PauseResumeCallback pauseResumeCallback) {
+    public void addPauseResumeCallback(PauseResumeCallback pauseResumeCallback) {
         callbacks.addListenerIfAbsent(pauseResumeCallback);
     }
 

@@ -21,7 +21,7 @@ public class PinController {
         PinLockManager.getInstance().dispose();
     }
 
-    public static void showPinScreen(PinLockManager pinLockManager) {
+    public static void initLockManager(PinLockManager pinLockManager) {
         ActivityTracker activityListenerRegistry = MyApplication.getInstance().getListenerRegistry();
 
         pinLockManager.init(MyApplication.getInstance(), PinEnterActivity.class, activityListenerRegistry);
@@ -40,9 +40,9 @@ public class PinController {
         PinLockManager pinLockManager = PinLockManager.getInstance();
 
         if (!pinLockManager.isActive()) {
-            PinController.showPinScreen(pinLockManager);
+            PinController.initLockManager(pinLockManager);
             PinStore pinStore = pinLockManager.getStore();
-            configureExternalDownload(pinStore);
+            configurePinStore(pinStore);
         }
     }
 
@@ -66,7 +66,7 @@ public class PinController {
      * The store is marked locked, takes the current timeout setting, and routes to
      * ExternalDownloadActivity after unlocking.
      */
-    private static void configureExternalDownload(PinStore pinStore) {
+    private static void configurePinStore(PinStore pinStore) {
         pinStore.setAttemptLimit(-1);
         pinStore.setLocked(true);
         pinStore.setLockTimeout(PinLockSettings.getTimeoutMillis());

@@ -107,7 +107,7 @@ public class MasterActivity extends AppCompatActivity implements ActivityLaunche
 
     @Override
     public void onBackPressed() {
-        if (!pagerAdapter.isCurrentFragmentReady())
+        if (!pagerAdapter.handleBackPressed())
             super.onBackPressed();
     }
 

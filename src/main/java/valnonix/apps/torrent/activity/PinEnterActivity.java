@@ -37,7 +37,7 @@ public class PinEnterActivity extends PinActivity {
 
     @Override
     protected void initManager(PinLockManager pinManager) {
-        PinController.showPinScreen(pinManager);
+        PinController.initLockManager(pinManager);
     }
 
     /**

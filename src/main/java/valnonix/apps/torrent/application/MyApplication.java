@@ -121,7 +121,7 @@ public class MyApplication extends Application implements PauseResumeCallback {
 	}
 
 	public void addListener(PauseResumeCallback pauseResumeCallback) {
-		this.listenerRegistry.addMatcherListener(pauseResumeCallback);
+		this.listenerRegistry.addPauseResumeCallback(pauseResumeCallback);
 	}
 
 	/**
@@ -158,12 +158,12 @@ public class MyApplication extends Application implements PauseResumeCallback {
 	public MediaScanner getConnectionManager() {
 		// Created on first call and the same instance is returned afterwards.
 		if(connectionManager == null){
-			connectionManager = new MediaScanner(this, new NetworkAvailabilityChecker());
+			connectionManager = new MediaScanner(this, new GalleryScanPolicy());
 		}
 		return connectionManager;
 	}
 	
-	private static class NetworkAvailabilityChecker implements MediaScanner.MediaScanPolicy {
+	private static class GalleryScanPolicy implements MediaScanner.MediaScanPolicy {
 		@Override
 		public boolean isScanAllowed() {
 			// Scanning is allowed only when the gallery-update preference is on and no PIN is

@@ -53,7 +53,7 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
     /**
      * Reports what the current page's onBackPressed returns and does nothing more.
      */
-    public boolean isCurrentFragmentReady() {
+    public boolean handleBackPressed() {
         return currentFragment.onBackPressed();
     }
 

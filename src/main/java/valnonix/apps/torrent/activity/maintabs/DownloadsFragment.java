@@ -15,18 +15,18 @@ import valnonix.apps.torrent.activity.MasterActivity;
  */
 public class DownloadsFragment extends DelegatingFragment {
 
-    private DownloadFragment pager;
+    private DownloadFragment downloadFragment;
 
     {
 
        // This is built in the instance initializer, so the delegate exists before any lifecycle
        // callback asks getDelegate for it.
-       pager = new DownloadFragment(new DownloadsHost());
+       downloadFragment = new DownloadFragment(new DownloadsHost());
     }
 
     @Override
     protected LifecycleDelegate getDelegate() {
-        return pager;
+        return downloadFragment;
     }
 
     @Override
