@@ -14,14 +14,14 @@ import valnonix.apps.torrent.application.MyApplication;
 public class DownloadStarter {
 
     public static void startExternalDownload(Context context) {
-        FolderCoder folderCoder = new FolderCoder(context, MyApplication.getInstance().getConnectionManager(),
+        FolderCoder folderCoder = new FolderCoder(context, MyApplication.getInstance().getMediaScanner(),
                 AppPreferences.getDownloadDirectoryRoot(), new FolderCoder.NoOpCoderListener());
 
         folderCoder.encryptFolder();
     }
 
     public static void stopExternalDownload(Context context) {
-        FolderCoder folderCoder = new FolderCoder(context, MyApplication.getInstance().getConnectionManager(),
+        FolderCoder folderCoder = new FolderCoder(context, MyApplication.getInstance().getMediaScanner(),
                 AppPreferences.getDownloadDirectoryRoot(), new FolderCoder.NoOpCoderListener());
 
         folderCoder.decryptFolder();

@@ -149,7 +149,7 @@ public class DirectoryMigrator<ActivityType extends Activity & ActivityLauncher>
 
         private void updateMigratedDirectory()
         {
-            MediaScanner connectionManager = MyApplication.getInstance().getConnectionManager();
+            MediaScanner connectionManager = MyApplication.getInstance().getMediaScanner();
             connectionManager.enableMediaScan(directoryPath);
             connectionManager.scanPath(directoryPath);
         }

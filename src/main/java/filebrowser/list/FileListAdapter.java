@@ -109,7 +109,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Both fields start as the same list. setItems below then makes the filter's lists share
         // it too.
         visibleFiles = allFiles = loadFiles();
-        fileOps = MyApplication.getInstance().getConnectionManager();
+        fileOps = MyApplication.getInstance().getMediaScanner();
         fileFilter = new FileNameFilter();
         fileFilter.setItems(allFiles);
     }

@@ -71,7 +71,7 @@ public class SettingsActivity extends AppCompatActivity implements ChoiceDialog.
             directoryPreference = directory;
             directory.setSummary(AppPreferences.getDownloadDirectoryRoot());
             directory.setOnPreferenceClickListener(preference -> {
-                new ChoiceDialog(this, MyApplication.getInstance().getConnectionManager(), this, true).show2();
+                new ChoiceDialog(this, MyApplication.getInstance().getMediaScanner(), this, true).show2();
                 return true;
             });
         }
@@ -148,7 +148,7 @@ public class SettingsActivity extends AppCompatActivity implements ChoiceDialog.
                 new TorrentCommander().startSession();
                 break;
             case "fileUpdateGallery":
-                MyApplication.getInstance().getConnectionManager().setMediaScanning(
+                MyApplication.getInstance().getMediaScanner().setMediaScanning(
                         AppPreferences.getDownloadDirectoryRoot(), AppPreferences.isFileUpdateGallery());
                 break;
             case "pinLockEnable":

@@ -33,7 +33,7 @@ public class MyApplication extends Application implements PauseResumeCallback {
 
 	private ActivityTracker listenerRegistry;
 
-	private MediaScanner connectionManager;
+	private MediaScanner mediaScanner;
 		
 	private static MyApplication instance;
 	private boolean initialized=false;
@@ -155,12 +155,12 @@ public class MyApplication extends Application implements PauseResumeCallback {
 	public void setNetworkState(boolean connected) {
 	}
 
-	public MediaScanner getConnectionManager() {
+	public MediaScanner getMediaScanner() {
 		// Created on first call and the same instance is returned afterwards.
-		if(connectionManager == null){
-			connectionManager = new MediaScanner(this, new GalleryScanPolicy());
+		if(mediaScanner == null){
+			mediaScanner = new MediaScanner(this, new GalleryScanPolicy());
 		}
-		return connectionManager;
+		return mediaScanner;
 	}
 	
 	private static class GalleryScanPolicy implements MediaScanner.MediaScanPolicy {

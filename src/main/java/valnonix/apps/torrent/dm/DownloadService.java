@@ -371,7 +371,7 @@ public class DownloadService extends Service implements Observer {
         boolean wasInList = downloadStore.containsId(downloadItem.getDownloadId());
         if (downloadItem.isAbortable()) {
             if (downloadItem.isCompleted()) {
-                MyApplication.getInstance().getConnectionManager().scanPath(downloadItem.getFileName());
+                MyApplication.getInstance().getMediaScanner().scanPath(downloadItem.getFileName());
                 downloadStore.removeById(downloadItem.getDownloadId());
                 new RatePrompt().recordPositiveAction();
             } else if (downloadItem.isConnectionError()) {

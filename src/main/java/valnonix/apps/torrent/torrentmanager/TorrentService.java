@@ -776,9 +776,9 @@ public class TorrentService extends Service implements SharedPreferences.OnShare
 			this.storageChecker = new StorageErrorRecovery();
 			this.notifier = new TorrentNotifier();
 			this.primaryFileAction = (File file) ->
-				MyApplication.getInstance().getConnectionManager().scanPath(file.getAbsolutePath());
+				MyApplication.getInstance().getMediaScanner().scanPath(file.getAbsolutePath());
 			this.secondaryFileAction = (File file) ->
-				MyApplication.getInstance().getConnectionManager().removeFromMediaStore(file.getAbsolutePath());
+				MyApplication.getInstance().getMediaScanner().removeFromMediaStore(file.getAbsolutePath());
 			this.lastPollTime = SystemClock.elapsedRealtime();
 			this.eventBroadcaster = new TorrentBroadcaster(context);
 			this.connectivityScheduler = new ConnectivityJobScheduler(context);
