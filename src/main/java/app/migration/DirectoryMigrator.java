@@ -16,7 +16,7 @@ import app.files.SpaceChecker;
 import app.lock.PathCoder;
 import app.media.MediaScanner;
 import app.walk.TreeWalker;
-import app.launch.DownloadStarter;
+import app.launch.DownloadFolderCoder;
 import app.launch.PinController;
 
 import java.io.File;
@@ -139,11 +139,11 @@ public class DirectoryMigrator<ActivityType extends Activity & ActivityLauncher>
         {
             if (PinController.isPinRequired())
             {
-                DownloadStarter.stopExternalDownload(activity);
+                DownloadFolderCoder.hideDownloadFolder(activity);
             }
             else
             {
-                DownloadStarter.startExternalDownload(activity);
+                DownloadFolderCoder.revealDownloadFolder(activity);
             }
         }
 

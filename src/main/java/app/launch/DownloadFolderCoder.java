@@ -11,16 +11,16 @@ import valnonix.apps.torrent.application.MyApplication;
  * Each call builds a fresh FolderCoder over the download root. The no-op listener means no
  * progress is reported back.
  */
-public class DownloadStarter {
+public class DownloadFolderCoder {
 
-    public static void startExternalDownload(Context context) {
+    public static void revealDownloadFolder(Context context) {
         FolderCoder folderCoder = new FolderCoder(context, MyApplication.getInstance().getMediaScanner(),
                 AppPreferences.getDownloadDirectoryRoot(), new FolderCoder.NoOpCoderListener());
 
         folderCoder.encryptFolder();
     }
 
-    public static void stopExternalDownload(Context context) {
+    public static void hideDownloadFolder(Context context) {
         FolderCoder folderCoder = new FolderCoder(context, MyApplication.getInstance().getMediaScanner(),
                 AppPreferences.getDownloadDirectoryRoot(), new FolderCoder.NoOpCoderListener());
 
