@@ -39,10 +39,10 @@ public class MemoryProfile {
      * These resource ids are read as booleans.
      */
     public boolean readFlagFirst() {
-        return resources.getBoolean(ColorIds.firstColor);
+        return resources.getBoolean(ColorIds.adCadenceFirst);
     }
 
     public boolean readFlagSecond() {
-        return resources.getBoolean(ColorIds.secondColor);
+        return resources.getBoolean(ColorIds.adCadenceSecond);
     }
 }

@@ -169,7 +169,7 @@ public class ChoiceDialog {
         }
 
         private static int resolveTint(Context context, boolean selected) {
-            return ContextCompat.getColor(context, selected ? DimenIds.thirdDimen : DimenIds.fourthDimen);
+            return ContextCompat.getColor(context, selected ? DimenIds.optionSelectedTint : DimenIds.optionUnselectedTint);
         }
 
         public static void bindRow(View view, String path, boolean selected, boolean showHelp) {
@@ -250,7 +250,7 @@ public class ChoiceDialog {
             if (Build.VERSION.SDK_INT < 21 && hasView()) {
                 ProgressBar progressBar = (ProgressBar) this.viewRef.get().findViewById(ResIds.progressBar);
                 if (progressBar != null) {
-                    progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(progressBar.getContext(), DimenIds.secondDimen), PorterDuff.Mode.SRC_IN);
+                    progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(progressBar.getContext(), DimenIds.progressTint), PorterDuff.Mode.SRC_IN);
                 }
             }
         }
