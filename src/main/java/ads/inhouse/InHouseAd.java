@@ -22,7 +22,7 @@ public class InHouseAd implements AdStep {
 
     private NativeAdControls controls;
     private ViewGroup container;
-    private List<NativeAdControls.ActionButton> layouts;
+    private List<NativeAdControls.ActionButton> buttons;
     private Map<Integer, View> viewCache;
     private int index = 0;
     private ClickLogger clickLogger;
@@ -31,16 +31,16 @@ public class InHouseAd implements AdStep {
         this.container = AdContainerFinder.findAdContainer(container);
         this.controls = controls;
         clickLogger = new ClickLogger(loggerTag);
-        loadLayouts();
+        loadButtons();
     }
 
     private View createView() {
-        if (layouts.isEmpty()) {
+        if (buttons.isEmpty()) {
             return null;
         }
         // The index is advanced after the read, so successive loads walk the list in order and
         // wrap back to the first entry.
-        NativeAdControls.ActionButton button = layouts.get(index);
+        NativeAdControls.ActionButton button = buttons.get(index);
         advanceIndex();
         // Views are inflated once per layout resource and then reused; two buttons with the same
         // layout resource share the first one's view, handler and listener.
@@ -55,26 +55,26 @@ public class InHouseAd implements AdStep {
     }
 
     private void advanceIndex() {
-        // Wraps to 0 at the last entry; with a single layout the index stays 0.
-        if (index >= layouts.size() - 1) {
+        // Wraps to 0 at the last entry; with a single button the index stays 0.
+        if (index >= buttons.size() - 1) {
             index = 0;
         } else {
             index++;
         }
     }
 
-    private void loadLayouts() {
-        layouts = controls.getButtons();
-        if (layouts.isEmpty()) {
+    private void loadButtons() {
+        buttons = controls.getButtons();
+        if (buttons.isEmpty()) {
             throw new RuntimeException("AdSettings.getInHouseAdLayoutsIdsAndActions not set");
         }
         if (controls.shufflesButtons()) {
             // Shuffles, in place, the list object getButtons returned.
-            Collections.shuffle(layouts);
+            Collections.shuffle(buttons);
         }
 
-        viewCache = new HashMap<>(layouts.size());
-        for (NativeAdControls.ActionButton button : layouts) {
+        viewCache = new HashMap<>(buttons.size());
+        for (NativeAdControls.ActionButton button : buttons) {
             // Null values pre-seed every key; createView reads null as "not inflated yet".
             viewCache.put(button.getLayoutRes(), null);
         }
@@ -94,7 +94,7 @@ public class InHouseAd implements AdStep {
         ViewUtils.clearViews(container);
         // destroy is final: load afterwards would dereference the nulled fields.
         container = null;
-        layouts = null;
+        buttons = null;
         viewCache = null;
     }
 

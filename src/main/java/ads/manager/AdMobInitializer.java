@@ -49,9 +49,9 @@ public class AdMobInitializer {
     // logInitStatus is passed as the callback.
     MobileAds.initialize(context, this::logInitStatus);
 
-    RequestConfiguration.Builder requestConfigStart = new RequestConfiguration.Builder();
-    requestConfigStart.setTestDeviceIds(Collections.singletonList("YOUR_TEST_DEVICE_ID"));
+    RequestConfiguration.Builder requestConfigBuilder = new RequestConfiguration.Builder();
+    requestConfigBuilder.setTestDeviceIds(Collections.singletonList("YOUR_TEST_DEVICE_ID"));
 
-    MobileAds.setRequestConfiguration(requestConfigStart.build());
+    MobileAds.setRequestConfiguration(requestConfigBuilder.build());
   }
 }

@@ -9,16 +9,16 @@ import app.network.ConnectivityChecker;
  */
 public abstract class AdUnitBase {
 
-  private ConnectivityChecker helper;
+  private ConnectivityChecker connectivityChecker;
 
   public AdUnitBase(Context context) {
-    this.helper = new ConnectivityChecker(context);
+    this.connectivityChecker = new ConnectivityChecker(context);
   }
 
-  public boolean isAvailable() {
-    // True if either the subclass precondition holds or the connection helper reports a
+  public boolean allowsPersonalizedAds() {
+    // True if either the subclass precondition holds or the connectivity checker reports a
     // connection.
-    return usePersonalizedAds() || helper.isOnline();
+    return usePersonalizedAds() || connectivityChecker.isOnline();
   }
 
   protected abstract boolean usePersonalizedAds();

@@ -10,7 +10,7 @@ import ads.template.AdUnitBase;
 import app.log.Logger;
 
 /**
- * Builds the ad request, adding the "npa" extra when the ad unit is not available.
+ * Builds the ad request, adding the "npa" extra when the ad unit does not allow personalized ads.
  */
 public class AdRequestFactory {
 
@@ -28,7 +28,7 @@ public class AdRequestFactory {
 
     // The log messages mark this branch as the non-personalized request and the other as the
     // personalized one.
-    if (!adBase.isAvailable()) {
+    if (!adBase.allowsPersonalizedAds()) {
       Logger.info(adUnitId, "AdMob requesting npa ad");
       Bundle extras = new Bundle();
       extras.putString("npa", "1");

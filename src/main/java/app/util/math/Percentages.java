@@ -18,10 +18,10 @@ public class Percentages {
     public static int[] scaledRatio(long targetVal, long total, int scale) {
         // A total of zero or below yields {0, 0}. Otherwise, 1 of 4 at scale 1_000_000 gives
         // {250000, 1000000}. Nothing is clamped.
-        int h2 = total > 0 ? scale : 0;
-        int h = total > 0 ? (int)((double)targetVal / total * scale) : 0;
+        int denominator = total > 0 ? scale : 0;
+        int numerator = total > 0 ? (int)((double)targetVal / total * scale) : 0;
 
-        return new int[] { h, h2 };
+        return new int[] { numerator, denominator };
     }
 
     /**
