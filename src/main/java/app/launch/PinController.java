@@ -17,7 +17,7 @@ public class PinController {
     /**
      * Disposes the lock manager, so isActive-based checks below see it as inactive afterwards.
      */
-    public static void lockNow() {
+    public static void disposeLockManager() {
         PinLockManager.getInstance().dispose();
     }
 
@@ -74,14 +74,14 @@ public class PinController {
     }
 
 
-    public static void showPinEnter(Activity activity) {
+    public static void showPinSetup(Activity activity) {
         Navigator.startPinEnter(activity);
     }
 
     /**
      * Only opens the screen while the manager is active and the store is not locked.
      */
-    public static void requestPinForResult(Activity activity, int requestCode) {
+    public static void requestPinSetup(Activity activity, int requestCode) {
         PinLockManager pinLockManager = PinLockManager.getInstance();
 
         if (pinLockManager.isActive() && !pinLockManager.getStore().isLocked()) {
@@ -89,14 +89,14 @@ public class PinController {
         }
     }
 
-    public static void showPinEnterIfLocked(Activity activity) {
+    public static void showPinRemoval(Activity activity) {
 
         if (PinLockManager.getInstance().isActive()) {
             Navigator.startPinSetup(activity);
         }
     }
 
-    public static void requestPinIfLocked(Activity activity, int requestCode) {
+    public static void requestPinChange(Activity activity, int requestCode) {
 
         if (PinLockManager.getInstance().isActive()) {
             Navigator.startPinSetupForResult(activity, requestCode);
@@ -106,7 +106,7 @@ public class PinController {
     /**
      * Pushes the current timeout setting into an active store. It does nothing when inactive.
      */
-    public static void updatePinState() {
+    public static void updateLockTimeout() {
         PinLockManager pinLockManager = PinLockManager.getInstance();
 
         if (pinLockManager.isActive()) {

@@ -81,7 +81,7 @@ public class SettingsActivity extends AppCompatActivity implements ChoiceDialog.
             // Turning the lock off asks for the PIN first; the switch follows once it is removed.
             pinLock.setOnPreferenceChangeListener((preference, enable) -> {
                 if (!(Boolean) enable && PinController.isPinRequired()) {
-                    PinController.showPinEnterIfLocked(this);
+                    PinController.showPinRemoval(this);
                     return false;
                 }
                 return true;
@@ -90,7 +90,7 @@ public class SettingsActivity extends AppCompatActivity implements ChoiceDialog.
         Preference pinChange = fragment.findPreference("pinLockChange");
         if (pinChange != null) {
             pinChange.setOnPreferenceClickListener(preference -> {
-                PinController.requestPinIfLocked(this, REQUEST_PIN_CHANGE);
+                PinController.requestPinChange(this, REQUEST_PIN_CHANGE);
                 return true;
             });
         }
@@ -155,7 +155,7 @@ public class SettingsActivity extends AppCompatActivity implements ChoiceDialog.
                 onPinLockChanged();
                 break;
             case "pinLockTimeout":
-                PinController.updatePinState();
+                PinController.updateLockTimeout();
                 break;
         }
     }
@@ -168,9 +168,9 @@ public class SettingsActivity extends AppCompatActivity implements ChoiceDialog.
         if (PinLockSettings.isEnabled()) {
             RecoveryDialogs.showFirstEnableDialog(this);
             PinController.lockIfNeeded();
-            PinController.requestPinForResult(this, REQUEST_PIN_CREATE);
+            PinController.requestPinSetup(this, REQUEST_PIN_CREATE);
         } else {
-            PinController.lockNow();
+            PinController.disposeLockManager();
         }
     }
 

@@ -46,7 +46,7 @@ public class PinFlowsTest {
 
     @Test
     public void changeAsksForTheOldPinFirst() {
-        PinController.requestPinIfLocked(host, 2);
+        PinController.requestPinChange(host, 2);
         PinEnterActivity change = PinPad.open(shadowOf(host).getNextStartedActivityForResult().intent);
         assertEquals(host.getString(AppStrings.oldPinTitle), PinPad.title(change));
         PinPad.type(change, "5678");
@@ -64,7 +64,7 @@ public class PinFlowsTest {
         RecoveryDialogs.createSetupDialog(host).show();
         answer("Rex");
 
-        PinController.requestPinIfLocked(host, 2);
+        PinController.requestPinChange(host, 2);
         PinEnterActivity pin = PinPad.open(shadowOf(host).getNextStartedActivityForResult().intent);
         pin.findViewById(ResIds.pinDeleteButton).performClick();
         assertTrue(answer("Max").isShowing());
@@ -88,7 +88,7 @@ public class PinFlowsTest {
 
     @Test
     public void aTapOnAFullPinDoesNotJudgeItAgain() {
-        PinController.requestPinIfLocked(host, 2);
+        PinController.requestPinChange(host, 2);
         PinEnterActivity change = PinPad.open(shadowOf(host).getNextStartedActivityForResult().intent);
         PinPad.type(change, "12345");
         assertEquals(host.getString(AppStrings.createPinTitle), PinPad.title(change));

@@ -34,7 +34,7 @@ public class PinLockTest {
         PinController.lockIfNeeded();
         ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
 
-        PinController.requestPinForResult(host.get(), 1);
+        PinController.requestPinSetup(host.get(), 1);
         ActivityController<PinEnterActivity> setup = Robolectric.buildActivity(PinEnterActivity.class,
                 shadowOf(host.get()).getNextStartedActivityForResult().intent).setup();
         PinPad.type(setup.get(), "1234");
