@@ -17,11 +17,11 @@ public class PinController {
     /**
      * Disposes the lock manager, so isActive-based checks below see it as inactive afterwards.
      */
-    public static void lockNow() {
+    public static void disposeLockManager() {
         PinLockManager.getInstance().dispose();
     }
 
-    public static void showPinScreen(PinLockManager pinLockManager) {
+    public static void initLockManager(PinLockManager pinLockManager) {
         ActivityTracker activityListenerRegistry = MyApplication.getInstance().getListenerRegistry();
 
         pinLockManager.init(MyApplication.getInstance(), PinEnterActivity.class, activityListenerRegistry);
@@ -40,9 +40,9 @@ public class PinController {
         PinLockManager pinLockManager = PinLockManager.getInstance();
 
         if (!pinLockManager.isActive()) {
-            PinController.showPinScreen(pinLockManager);
+            PinController.initLockManager(pinLockManager);
             PinStore pinStore = pinLockManager.getStore();
-            configureExternalDownload(pinStore);
+            configurePinStore(pinStore);
         }
     }
 
@@ -66,7 +66,7 @@ public class PinController {
      * The store shows no logo and the forgot button, takes the current timeout setting, and never
      * locks over ExternalDownloadActivity.
      */
-    private static void configureExternalDownload(PinStore pinStore) {
+    private static void configurePinStore(PinStore pinStore) {
         pinStore.setLogoId(-1);
         pinStore.setShowForgot(true);
         pinStore.setLockTimeout(PinLockSettings.getTimeoutMillis());
@@ -74,14 +74,14 @@ public class PinController {
     }
 
 
-    public static void showPinEnter(Activity activity) {
+    public static void showPinSetup(Activity activity) {
         Navigator.openPinSetup(activity);
     }
 
     /**
      * Only opens the screen while the manager is active and the store has no pin set.
      */
-    public static void requestPinForResult(Activity activity, int requestCode) {
+    public static void requestPinSetup(Activity activity, int requestCode) {
         PinLockManager pinLockManager = PinLockManager.getInstance();
 
         if (pinLockManager.isActive() && !pinLockManager.getStore().isPinSet()) {
@@ -89,14 +89,14 @@ public class PinController {
         }
     }
 
-    public static void showPinEnterIfLocked(Activity activity) {
+    public static void showPinRemoval(Activity activity) {
 
         if (PinLockManager.getInstance().isActive()) {
             Navigator.openPinUnlock(activity);
         }
     }
 
-    public static void requestPinIfLocked(Activity activity, int requestCode) {
+    public static void requestPinChange(Activity activity, int requestCode) {
 
         if (PinLockManager.getInstance().isActive()) {
             Navigator.openPinChangeForResult(activity, requestCode);
@@ -106,7 +106,7 @@ public class PinController {
     /**
      * Pushes the current timeout setting into an active store. It does nothing when inactive.
      */
-    public static void updatePinState() {
+    public static void updateLockTimeout() {
         PinLockManager pinLockManager = PinLockManager.getInstance();
 
         if (pinLockManager.isActive()) {

@@ -3,13 +3,14 @@ package ads.admob.nativead;
 import android.os.Bundle;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdRequest;
 
 import ads.template.AdUnitBase;
 
 import app.log.Logger;
 
 /**
- * Builds the ad request, adding the "npa" extra when the ad unit is not available.
+ * Builds the ad request, adding the "npa" extra when the ad unit does not allow personalized ads.
  */
 public class AdRequestFactory {
 
@@ -22,20 +23,20 @@ public class AdRequestFactory {
     this.adBase = adBase;
   }
 
-  public com.google.android.gms.ads.e_2 buildRequest() {
-    com.google.android.gms.ads.e_2.a builder = new com.google.android.gms.ads.e_2.a();
+  public AdRequest buildRequest() {
+    AdRequest.Builder builder = new AdRequest.Builder();
 
     // The log messages mark this branch as the non-personalized request and the other as the
     // personalized one.
-    if (!adBase.isAvailable()) {
+    if (!adBase.allowsPersonalizedAds()) {
       Logger.info(adUnitId, "AdMob requesting npa ad");
       Bundle extras = new Bundle();
       extras.putString("npa", "1");
-      builder.b(AdMobAdapter.class, extras);
+      builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
     } else {
       Logger.info(adUnitId, "AdMob requesting personalized ad");
     }
 
-    return builder.d();
+    return builder.build();
   }
 }

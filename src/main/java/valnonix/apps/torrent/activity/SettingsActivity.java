@@ -71,7 +71,7 @@ public class SettingsActivity extends AppCompatActivity implements ChoiceDialog.
             directoryPreference = directory;
             directory.setSummary(AppPreferences.getDownloadDirectoryRoot());
             directory.setOnPreferenceClickListener(preference -> {
-                new ChoiceDialog(this, MyApplication.getInstance().getConnectionManager(), this, true).show();
+                new ChoiceDialog(this, MyApplication.getInstance().getMediaScanner(), this, true).show();
                 return true;
             });
         }
@@ -81,7 +81,7 @@ public class SettingsActivity extends AppCompatActivity implements ChoiceDialog.
             // Turning the lock off asks for the PIN first; the switch follows once it is removed.
             pinLock.setOnPreferenceChangeListener((preference, enable) -> {
                 if (!(Boolean) enable && PinController.isPinRequired()) {
-                    PinController.showPinEnterIfLocked(this);
+                    PinController.showPinRemoval(this);
                     return false;
                 }
                 return true;
@@ -90,7 +90,7 @@ public class SettingsActivity extends AppCompatActivity implements ChoiceDialog.
         Preference pinChange = fragment.findPreference("pinLockChange");
         if (pinChange != null) {
             pinChange.setOnPreferenceClickListener(preference -> {
-                PinController.requestPinIfLocked(this, REQUEST_PIN_CHANGE);
+                PinController.requestPinChange(this, REQUEST_PIN_CHANGE);
                 return true;
             });
         }
@@ -148,14 +148,14 @@ public class SettingsActivity extends AppCompatActivity implements ChoiceDialog.
                 new TorrentCommander().notifyNotificationSettingsChanged();
                 break;
             case "fileUpdateGallery":
-                MyApplication.getInstance().getConnectionManager().setMediaScanning(
+                MyApplication.getInstance().getMediaScanner().setMediaScanning(
                         AppPreferences.getDownloadDirectoryRoot(), AppPreferences.isFileUpdateGallery());
                 break;
             case "pinLockEnable":
                 onPinLockChanged();
                 break;
             case "pinLockTimeout":
-                PinController.updatePinState();
+                PinController.updateLockTimeout();
                 break;
         }
     }
@@ -168,9 +168,9 @@ public class SettingsActivity extends AppCompatActivity implements ChoiceDialog.
         if (PinLockSettings.isEnabled()) {
             RecoveryDialogs.showFirstEnableDialog(this);
             PinController.lockIfNeeded();
-            PinController.requestPinForResult(this, REQUEST_PIN_CREATE);
+            PinController.requestPinSetup(this, REQUEST_PIN_CREATE);
         } else {
-            PinController.lockNow();
+            PinController.disposeLockManager();
         }
     }
 

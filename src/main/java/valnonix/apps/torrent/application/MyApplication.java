@@ -33,7 +33,7 @@ public class MyApplication extends Application implements PauseResumeCallback {
 
 	private ActivityTracker listenerRegistry;
 
-	private MediaScanner connectionManager;
+	private MediaScanner mediaScanner;
 		
 	private static MyApplication instance;
 	private boolean initialized=false;
@@ -121,7 +121,7 @@ public class MyApplication extends Application implements PauseResumeCallback {
 	}
 
 	public void addListener(PauseResumeCallback pauseResumeCallback) {
-		this.listenerRegistry.addMatcherListener(pauseResumeCallback);
+		this.listenerRegistry.addPauseResumeCallback(pauseResumeCallback);
 	}
 
 	/**
@@ -155,15 +155,15 @@ public class MyApplication extends Application implements PauseResumeCallback {
 	public void setNetworkState(boolean connected) {
 	}
 
-	public MediaScanner getConnectionManager() {
+	public MediaScanner getMediaScanner() {
 		// Created on first call and the same instance is returned afterwards.
-		if(connectionManager == null){
-			connectionManager = new MediaScanner(this, new NetworkAvailabilityChecker());
+		if(mediaScanner == null){
+			mediaScanner = new MediaScanner(this, new GalleryScanPolicy());
 		}
-		return connectionManager;
+		return mediaScanner;
 	}
 	
-	private static class NetworkAvailabilityChecker implements MediaScanner.MediaScanPolicy {
+	private static class GalleryScanPolicy implements MediaScanner.MediaScanPolicy {
 		@Override
 		public boolean isScanAllowed() {
 			// Scanning is allowed only when the gallery-update preference is on and no PIN is

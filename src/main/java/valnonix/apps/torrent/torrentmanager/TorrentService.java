@@ -777,9 +777,9 @@ public class TorrentService extends Service implements SharedPreferences.OnShare
 			this.storageErrorRecovery = new StorageErrorRecovery();
 			this.notifier = new TorrentNotifier();
 			this.mediaScanAction = (File file) ->
-				MyApplication.getInstance().getConnectionManager().scanPath(file.getAbsolutePath());
+				MyApplication.getInstance().getMediaScanner().scanPath(file.getAbsolutePath());
 			this.mediaStoreRemoveAction = (File file) ->
-				MyApplication.getInstance().getConnectionManager().removeFromMediaStore(file.getAbsolutePath());
+				MyApplication.getInstance().getMediaScanner().removeFromMediaStore(file.getAbsolutePath());
 			this.lastPollTime = SystemClock.elapsedRealtime();
 			this.eventBroadcaster = new TorrentBroadcaster(context);
 			this.connectivityScheduler = new ConnectivityJobScheduler(context);
