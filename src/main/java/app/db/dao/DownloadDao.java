@@ -209,9 +209,9 @@ public class DownloadDao {
      * A download with zero total bytes counts as complete. Without file rows it is not complete. A
      * file only blocks completion when it has a positive size and is neither complete nor active.
      */
-    public boolean isCompleted(DownloadItem dItem) {
+    public boolean canResume(DownloadItem dItem) {
         synchronized (SyncLock.LOCK) {
-            if (dItem.getTotalBytes() == 0)
+            if (dItem.getDownloadedBytes() == 0)
                 return true;
 
             if (DaoFactory.getDownloadPartsDao().containsDownload(dItem.getDownloadId()))
@@ -234,25 +234,25 @@ public class DownloadDao {
     }
 
     /**
-     * Matches the hash against each item's destination with a linear scan. A null destination
+     * Matches the URL against each item's URL with a linear scan. A null URL
      * would throw.
      */
-    public boolean containsHash(String hash) {
+    public boolean containsUrl(String url) {
         synchronized (SyncLock.LOCK) {
             for (DownloadItem download : downloads.values())
-                if (download.getDestination().equals(hash))
+                if (download.getUrl().equals(url))
                     return true;
         }
         return false;
     }
 
     /**
-     * Matches the path against each item's file name with a linear scan.
+     * Matches the path against each item's file path with a linear scan.
      */
     public boolean containsPath(String path) {
         synchronized (SyncLock.LOCK) {
             for (DownloadItem download : downloads.values())
-                if (download.getFileName().equals(path))
+                if (download.getFilePath().equals(path))
                     return true;
         }
         return false;
@@ -321,13 +321,13 @@ public class DownloadDao {
     }
 
     /**
-     * Returns a copy of the first item whose destination matches. Throws DownloadNotFoundException
+     * Returns a copy of the first item whose URL matches. Throws DownloadNotFoundException
      * when none does.
      */
-    public DownloadItem getByHash(String hash) {
+    public DownloadItem getByUrl(String url) {
         synchronized (SyncLock.LOCK) {
             for (DownloadItem item : downloads.values())
-                if (item.getDestination().equals(hash))
+                if (item.getUrl().equals(url))
                     return item.copy();
         }
 
@@ -370,11 +370,11 @@ public class DownloadDao {
     /**
      * Only changes memory and never schedules a database write. Unknown ids are ignored.
      */
-    public void setSizeInMemory(long downloadId, long newSize) {
+    public void setSpeedInMemory(long downloadId, long newSpeed) {
         synchronized (SyncLock.LOCK) {
             DownloadItem item = downloads.get(downloadId);
             if (item != null) {
-                item.setDownloadedBytes(newSize);
+                item.setSpeed(newSpeed);
             }
         }
     }
@@ -386,7 +386,7 @@ public class DownloadDao {
         synchronized (SyncLock.LOCK) {
             DownloadItem item = downloads.get(downloadId);
             if (item != null) {
-                item.setTotalBytes(newDownloaded);
+                item.setDownloadedBytes(newDownloaded);
                 notifier.schedule(new UpdateDownloadedOp(downloadId, newDownloaded));
             }
         }
@@ -399,7 +399,7 @@ public class DownloadDao {
         synchronized (SyncLock.LOCK) {
             DownloadItem item = downloads.get(downloadId);
             if (item != null) {
-                item.setTotalBytes(newDownloaded);
+                item.setDownloadedBytes(newDownloaded);
             }
         }
     }
@@ -408,7 +408,7 @@ public class DownloadDao {
         synchronized (SyncLock.LOCK) {
             DownloadItem item = downloads.get(downloadId);
             if (item != null) {
-                item.setFileName(newPath);
+                item.setFilePath(newPath);
                 notifier.schedule(new UpdatePathOp(downloadId, newPath));
             }
         }
@@ -418,7 +418,7 @@ public class DownloadDao {
         synchronized (SyncLock.LOCK) {
             DownloadItem item = downloads.get(downloadId);
             if (item != null) {
-                item.setTimestamp(newSize);
+                item.setSize(newSize);
                 notifier.schedule(new UpdateSizeOp(downloadId, newSize));
             }
         }

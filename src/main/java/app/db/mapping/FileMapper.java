@@ -41,10 +41,10 @@ public class FileMapper {
         ContentValues values = new ContentValues();
 
         values.put("id",file.getDownloadId());
-        values.put("path",file.getFileName());
-        values.put("url",file.getDestination());
-        values.put("downloaded",file.getTotalBytes());
-        values.put("size",file.getTimestamp());
+        values.put("path",file.getFilePath());
+        values.put("url",file.getUrl());
+        values.put("downloaded",file.getDownloadedBytes());
+        values.put("size",file.getSize());
         values.put("status",file.getStatus());
         values.put("errorCode",file.getErrorCode());
 

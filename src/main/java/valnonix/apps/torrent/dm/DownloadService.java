@@ -117,7 +117,7 @@ public class DownloadService extends Service implements Observer {
     }
 
     /**
-     * The old row is removed and a fresh DownloadItem with the same file name and destination is
+     * The old row is removed and a fresh DownloadItem with the same file path and URL is
      * inserted. The broadcast still carries the old id.
      */
     private void restartDownload(long downloadId) {
@@ -125,7 +125,7 @@ public class DownloadService extends Service implements Observer {
             DownloadItem oldDownloadItem = downloadStore.getById(downloadId);
             stopActiveDownload(oldDownloadItem);
 
-            DownloadItem newDownloadItem = new DownloadItem(oldDownloadItem.getFileName(), oldDownloadItem.getDestination());
+            DownloadItem newDownloadItem = new DownloadItem(oldDownloadItem.getFilePath(), oldDownloadItem.getUrl());
             downloadStore.insert(newDownloadItem);
 
             // Restrictions may switch the new item to status 16 before activation, in which case
@@ -142,7 +142,7 @@ public class DownloadService extends Service implements Observer {
     /**
      * Skipped while any engine is registered, so a repeated start cannot re-add running downloads.
      * Status 2 rows are either failed with 1008 and their file deleted, or restarted, depending on
-     * downloadStore.isCompleted; status 8 rows are dropped.
+     * downloadStore.canResume; status 8 rows are dropped.
      */
     private void restoreDownloads() {
 
@@ -153,9 +153,9 @@ public class DownloadService extends Service implements Observer {
         for (DownloadItem item : getDownloads()) {
             switch (item.getStatus()) {
                 case 2:
-                    if (!downloadStore.isCompleted(item)) {
+                    if (!downloadStore.canResume(item)) {
                         downloadStore.updateStatusAndError(item.getDownloadId(), 16, 1008);
-                        new FileDeleter(item.getFileName()).delete();
+                        new FileDeleter(item.getFilePath()).delete();
                     } else {
                         startDownload(item);
                     }
@@ -206,19 +206,19 @@ public class DownloadService extends Service implements Observer {
     }
 
     /**
-     * The URL extra serves as the hash key: a second request for the same key answers OK with the
+     * The URL extra serves as the key: a second request for the same URL answers OK with the
      * existing id and creates nothing.
      */
-    private void startNewDownload(String destinationPath, String hash) {
+    private void startNewDownload(String destinationPath, String url) {
         try {
-            if (!downloadStore.containsHash(hash)) {
-                DownloadItem newItem = new DownloadItem(destinationPath, hash);
+            if (!downloadStore.containsUrl(url)) {
+                DownloadItem newItem = new DownloadItem(destinationPath, url);
                 downloadStore.insert(newItem);
                 applyRestrictions(newItem);
                 startPendingDownloads();
                 resultSender.sendDownloadResponseById(DownloadActions.ResultCode.OK, newItem.getDownloadId());
             } else {
-                DownloadItem existingItem = downloadStore.getByHash(hash);
+                DownloadItem existingItem = downloadStore.getByUrl(url);
                 resultSender.sendDownloadResponseById(DownloadActions.ResultCode.OK, existingItem.getDownloadId());
             }
         } catch (Exception e) {
@@ -283,7 +283,7 @@ public class DownloadService extends Service implements Observer {
         }
 
         downloadStore.remove(download);
-        new FileDeleter(download.getFileName()).delete();
+        new FileDeleter(download.getFilePath()).delete();
         notificationController.removeNotifications(download.getDownloadId());
     }
 
@@ -338,7 +338,7 @@ public class DownloadService extends Service implements Observer {
             return null;
         } else {
             BaseDownload download = new HttpDownload(downloadItem.getDownloadId(),
-                    downloadItem.getDestination(), downloadItem.getFileName(),
+                    downloadItem.getUrl(), downloadItem.getFilePath(),
                     AppPreferences.getMaxConnections(), this);
             // Registered before starting so isActive and the cap see it at once.
             activeDownloads.put(download.getDownloadId(), download);
@@ -371,7 +371,7 @@ public class DownloadService extends Service implements Observer {
         boolean wasInList = downloadStore.containsId(downloadItem.getDownloadId());
         if (downloadItem.isAbortable()) {
             if (downloadItem.isCompleted()) {
-                MyApplication.getInstance().getConnectionManager().scanPath(downloadItem.getFileName());
+                MyApplication.getInstance().getConnectionManager().scanPath(downloadItem.getFilePath());
                 downloadStore.removeById(downloadItem.getDownloadId());
                 new RatePrompt().recordPositiveAction();
             } else if (downloadItem.isConnectionError()) {
@@ -544,7 +544,7 @@ public class DownloadService extends Service implements Observer {
         // Only files on internal storage need the storage permission. Paths elsewhere are never
         // blocked by this check.
         if (!storageChecker.hasStoragePermission()
-                && StorageManager.getInstance().isInternal(download.getFileName())) {
+                && StorageManager.getInstance().isInternal(download.getFilePath())) {
             downloadStore.updateStatusAndError(download.getDownloadId(), 16, 2006);
             download.setStatusAndError(16, 2006);
         }
@@ -862,7 +862,7 @@ public class DownloadService extends Service implements Observer {
          */
         public void resumeEligibleDownloads() {
             for (DownloadItem item : DownloadService.this.getDownloads()) {
-                if (item.isPermissionError() && downloadStore.isCompleted(item)) {
+                if (item.isPermissionError() && downloadStore.canResume(item)) {
                     tryStartDownload(item);
                 }
             }
@@ -934,7 +934,7 @@ public class DownloadService extends Service implements Observer {
         private void resumeNetworkStoppedDownloads() {
             for (DownloadItem item : DownloadService.this.getDownloads()) {
                 // Only items failed for connection and reported complete by the store are retried.
-                if (item.isConnectionError() && downloadStore.isCompleted(item)) {
+                if (item.isConnectionError() && downloadStore.canResume(item)) {
                     tryStartDownload(item);
                 }
             }
@@ -1095,7 +1095,7 @@ public class DownloadService extends Service implements Observer {
 
         private void resumeBatteryPausedDownloads() {
             for (DownloadItem item : DownloadService.this.getDownloads()) {
-                if (item.isStorageError() && downloadStore.isCompleted(item)) {
+                if (item.isLowBatteryError() && downloadStore.canResume(item)) {
                     tryStartDownload(item);
                 }
             }

@@ -111,7 +111,7 @@ public class HttpDownloadTest {
         View row = rowOf(activity.findViewById(R.id.downloadList), done.getDownloadId());
         assertEquals(app.getString(R.string.downloadSuccessful), ((TextView) row.findViewById(R.id.state)).getText().toString());
         assertEquals(View.GONE, row.findViewById(R.id.etaSep).getVisibility());
-        assertArrayEquals(small, Files.readAllBytes(new File(done.getFileName()).toPath()));
+        assertArrayEquals(small, Files.readAllBytes(new File(done.getFilePath()).toPath()));
 
         deliver(true);
         assertFalse(DaoFactory.getDownloadDao().containsId(done.getDownloadId()));
@@ -123,7 +123,7 @@ public class HttpDownloadTest {
         new DownloadController().enqueueDownload(url("/big.bin"));
         deliver();
         assertTrue(held.await(20, TimeUnit.SECONDS));
-        DownloadItem item = DaoFactory.getDownloadDao().getByHash(url("/big.bin"));
+        DownloadItem item = DaoFactory.getDownloadDao().getByUrl(url("/big.bin"));
 
         new DownloadController().pauseDownload(item);
         deliver();
@@ -136,7 +136,7 @@ public class HttpDownloadTest {
         deliver();
         DownloadItem done = awaitStopped();
         assertTrue(done.isCompleted());
-        assertArrayEquals(big, Files.readAllBytes(new File(done.getFileName()).toPath()));
+        assertArrayEquals(big, Files.readAllBytes(new File(done.getFilePath()).toPath()));
     }
 
     @Test
@@ -154,7 +154,7 @@ public class HttpDownloadTest {
         deliver();
         DownloadItem done = awaitStopped();
         assertTrue(done.isCompleted());
-        assertArrayEquals(small, Files.readAllBytes(new File(done.getFileName()).toPath()));
+        assertArrayEquals(small, Files.readAllBytes(new File(done.getFilePath()).toPath()));
     }
 
     @Test
@@ -162,15 +162,15 @@ public class HttpDownloadTest {
         new DownloadController().enqueueDownload(url("/big.bin"));
         deliver();
         assertTrue(held.await(20, TimeUnit.SECONDS));
-        DownloadItem item = DaoFactory.getDownloadDao().getByHash(url("/big.bin"));
+        DownloadItem item = DaoFactory.getDownloadDao().getByUrl(url("/big.bin"));
 
         new DownloadController().removeDownload(item);
         deliver();
         awaitStopped();
         deliver(true);
         assertFalse(DaoFactory.getDownloadDao().containsId(item.getDownloadId()));
-        for (int i = 0; i < 100 && new File(item.getFileName()).exists(); i++) Thread.sleep(50);
-        assertFalse(new File(item.getFileName()).exists());
+        for (int i = 0; i < 100 && new File(item.getFilePath()).exists(); i++) Thread.sleep(50);
+        assertFalse(new File(item.getFilePath()).exists());
     }
 
     @Test
@@ -178,7 +178,7 @@ public class HttpDownloadTest {
         setWifi(false);
         new DownloadController().enqueueDownload(url("/small.txt"));
         deliver();
-        DownloadItem offline = DaoFactory.getDownloadDao().getByHash(url("/small.txt"));
+        DownloadItem offline = DaoFactory.getDownloadDao().getByUrl(url("/small.txt"));
         assertEquals(2004, offline.getErrorCode());
         assertNotNull(job(0));
 
@@ -188,7 +188,7 @@ public class HttpDownloadTest {
                 .putExtra(BatteryManager.EXTRA_PLUGGED, 0));
         new DownloadController().enqueueDownload(url("/missing.txt"));
         deliver();
-        assertEquals(2005, DaoFactory.getDownloadDao().getByHash(url("/missing.txt")).getErrorCode());
+        assertEquals(2005, DaoFactory.getDownloadDao().getByUrl(url("/missing.txt")).getErrorCode());
         assertTrue(job(1).isRequireCharging());
     }
 

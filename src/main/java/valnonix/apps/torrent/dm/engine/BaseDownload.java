@@ -112,14 +112,14 @@ public abstract class BaseDownload extends Observable {
         // progress on the database, otherwise just update the in memory versions.
         if (downloadedBytes == fileSize || (currentTime - lastProgressTime) >= 1000) {
             store.updateDownloaded(downloadId, downloadedBytes);
-            store.setSizeInMemory(downloadId, calculateSpeed(currentTime));
+            store.setSpeedInMemory(downloadId, calculateSpeed(currentTime));
             lastProgressTime = currentTime;
             // The snapshot can only move in this persisted branch, which runs at most about once a
             // second, so the speed is measured over a window of at least 10 s.
             updateSnapshot(currentTime);
         } else {
             store.setDownloadedInMemory(downloadId, downloadedBytes);
-            store.setSizeInMemory(downloadId, calculateSpeed(currentTime));
+            store.setSpeedInMemory(downloadId, calculateSpeed(currentTime));
         }
     }
 

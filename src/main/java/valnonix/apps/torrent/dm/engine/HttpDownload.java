@@ -419,7 +419,7 @@ public class HttpDownload extends BaseDownload {
             standardResponse.await();
 
             // The stored timestamp is read before the state changes, for verifyRemoteUnchanged.
-            long timestamp = DaoFactory.getDownloadDao().getById(getDownloadId()).getTimestamp();
+            long timestamp = DaoFactory.getDownloadDao().getById(getDownloadId()).getSize();
             setState(2);
 
             startDownloadFromResponse(standardResponse, timestamp);

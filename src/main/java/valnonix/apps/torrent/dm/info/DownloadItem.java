@@ -14,47 +14,47 @@ public class DownloadItem implements Serializable{
     private int status;
     private int errorCode;
     private String safeFileName;
-    private String fileName;
-    private String destination;
+    private String filePath;
+    private String url;
+    private long speed;
     private long downloadedBytes;
-    private long totalBytes;
-    private long timestamp;
+    private long size;
 
-    public DownloadItem(String filePath, String folderPath){
-        // A new item that has not been enqueued yet: id -1, pending, no error, total size 0 and
-        // timestamp -1, which isTimestampKnown reports as unknown.
+    public DownloadItem(String filePath, String url){
+        // A new item that has not been enqueued yet: id -1, pending, no error, 0 bytes downloaded and
+        // size -1, which isSizeKnown reports as unknown.
         this(-1 /* unspecified */, DownloadManager.STATUS_PENDING, 0,
-                filePath, folderPath,
+                filePath, url,
                 0 /* unspecified */, 0 /* unspecified */, -1 /* unspecified */);
     }
 
-    public DownloadItem(long downloadId, int status, int errorCode, String filePath, String folderPath, long totalBytes, long statusTimestamp) {
-        // The downloaded byte count always starts at 0 here.
-        this(downloadId, status, errorCode, filePath, folderPath, 0, totalBytes, statusTimestamp);
+    public DownloadItem(long downloadId, int status, int errorCode, String filePath, String url, long downloadedBytes, long size) {
+        // The speed always starts at 0 here.
+        this(downloadId, status, errorCode, filePath, url, 0, downloadedBytes, size);
     }
 
-    private DownloadItem(long downloadId, int status, int errorCode, String filePath, String folderPath, long downloadedBytes, long totalBytes, long statusTimestamp) {
+    private DownloadItem(long downloadId, int status, int errorCode, String filePath, String url, long speed, long downloadedBytes, long size) {
         this.downloadId = downloadId;
         this.status = status;
         this.errorCode = errorCode;
-        this.destination = folderPath;
+        this.url = url;
+        this.speed = speed;
         this.downloadedBytes = downloadedBytes;
-        this.totalBytes = totalBytes;
-        this.timestamp = statusTimestamp;
-        setFileName(filePath);
+        this.size = size;
+        setFilePath(filePath);
     }
 
     /**
      * Keeps the raw path, plus a name derived from its file-name part through
      * PathCoder.toPlainSegment. Both are always set together.
      */
-    public void setFileName(String filePath) {
+    public void setFilePath(String filePath) {
         safeFileName = getSafeName(filePath);
-        fileName = filePath;
+        this.filePath = filePath;
     }
 
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public void setSize(long size) {
+        this.size = size;
     }
 
     private String getSafeName(String dirtyFileName) {
@@ -74,18 +74,18 @@ public class DownloadItem implements Serializable{
     }
 
     /**
-     * Copies every field. The safe name is computed again from fileName, not copied.
+     * Copies every field. The safe name is computed again from filePath, not copied.
      */
     public DownloadItem copy(){
-        return new DownloadItem(downloadId, status, errorCode, fileName, destination, downloadedBytes, totalBytes, timestamp);
+        return new DownloadItem(downloadId, status, errorCode, filePath, url, speed, downloadedBytes, size);
+    }
+
+    public long getSpeed() {
+        return speed;
     }
 
     public long getDownloadedBytes() {
         return downloadedBytes;
-    }
-
-    public long getTotalBytes() {
-        return totalBytes;
     }
 
     public int getErrorCode() {
@@ -100,12 +100,12 @@ public class DownloadItem implements Serializable{
         return safeFileName;
     }
 
-    public String getFileName(){
-        return fileName;
+    public String getFilePath(){
+        return filePath;
     }
 
-    public long getTimestamp() {
-        return timestamp;
+    public long getSize() {
+        return size;
     }
 
     /**
@@ -126,8 +126,8 @@ public class DownloadItem implements Serializable{
         return status;
     }
 
-    public String getDestination() {
-        return destination;
+    public String getUrl() {
+        return url;
     }
 
     public boolean isFailed() {
@@ -138,7 +138,7 @@ public class DownloadItem implements Serializable{
         return isFailed() && getErrorCode() == 2004;
     }
 
-    public boolean isStorageError() {
+    public boolean isLowBatteryError() {
         return isFailed() && getErrorCode() == 2005;
     }
 
@@ -176,26 +176,26 @@ public class DownloadItem implements Serializable{
     }
 
     /**
-     * A negative timestamp means unknown. The default -1 falls here.
+     * A negative size means unknown. The default -1 falls here.
      */
-    public boolean isTimestampKnown(){
-        return timestamp >= 0;
+    public boolean isSizeKnown(){
+        return size >= 0;
     }
 
-    public boolean isTimestampUnknown(){
-        return !isTimestampKnown();
+    public boolean isSizeUnknown(){
+        return !isSizeKnown();
     }
 
     public boolean isCompleted() {
         return getStatus() == DownloadManager.STATUS_SUCCESSFUL;
     }
 
-    public void setDownloadedBytes(long downloadedBytes) {
-        this.downloadedBytes = downloadedBytes;
+    public void setSpeed(long speed) {
+        this.speed = speed;
     }
 
-    public void setTotalBytes(long totalBytes) {
-        this.totalBytes = totalBytes;
+    public void setDownloadedBytes(long downloadedBytes) {
+        this.downloadedBytes = downloadedBytes;
     }
 
     /**

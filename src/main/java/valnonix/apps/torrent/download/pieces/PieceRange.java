@@ -48,7 +48,7 @@ public class PieceRange {
         long[] download_timestamp = downloadFilesDao.containsDownload(download.getDownloadId()) ?
                 downloadFilesDao.getProgressCounts(download.getDownloadId())
                 :
-                new long[] {download.getTotalBytes(), download.getTimestamp()};
+                new long[] {download.getDownloadedBytes(), download.getSize()};
 
 
         return download_timestamp;

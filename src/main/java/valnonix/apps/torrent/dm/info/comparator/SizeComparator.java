@@ -7,8 +7,8 @@ import java.util.Comparator;
 public class SizeComparator implements Comparator<DownloadItem> {
     @Override
     public int compare(DownloadItem lhs, DownloadItem rhs) {
-        long lhsSize = lhs.getTotalBytes();
-        long rhsSize = rhs.getTotalBytes();
+        long lhsSize = lhs.getDownloadedBytes();
+        long rhsSize = rhs.getDownloadedBytes();
         // Sorts in descending order of total size. The long difference is clamped so it fits an
         // int with its sign kept. For example, 0 against 3,000,000,000 gives Integer.MAX_VALUE, so
         // the larger item comes first.
