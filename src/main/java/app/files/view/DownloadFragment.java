@@ -103,7 +103,7 @@ public class DownloadFragment extends BaseLifecycleDelegate {
 
         private boolean hasBatteryError(List<DownloadItem> downloads, List<Torrent> torrents) {
             for (DownloadItem download : downloads) {
-                if (download.isStorageError())
+                if (download.isLowBatteryError())
                     return true;
             }
 

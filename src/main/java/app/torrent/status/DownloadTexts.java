@@ -26,7 +26,7 @@ public class DownloadTexts {
             return ErrorMessages.getWaitingForConnectionMessage();
         }
 
-        if (downloadItem.isStorageError()) {
+        if (downloadItem.isLowBatteryError()) {
             return ErrorMessages.getBatteryLowMessage();
         }
 
@@ -46,8 +46,8 @@ public class DownloadTexts {
     public static String getEtaText(DownloadItem downloadItem) {
 
         String eta = "\u221E";
-        if (downloadItem.isDownloading() && (downloadItem.getDownloadedBytes() > 0) && downloadItem.isTimestampKnown()) {
-            eta = DownloadFormatter.formatRemainingTime(downloadItem.getTotalBytes(), downloadItem.getTimestamp(), downloadItem.getDownloadedBytes());
+        if (downloadItem.isDownloading() && (downloadItem.getSpeed() > 0) && downloadItem.isSizeKnown()) {
+            eta = DownloadFormatter.formatRemainingTime(downloadItem.getDownloadedBytes(), downloadItem.getSize(), downloadItem.getSpeed());
         }
 
         return eta;
@@ -71,10 +71,10 @@ public class DownloadTexts {
             progress = DownloadFormatter.formatFileCount(finishedCnt, filesCnt);
 
         } else {
-            if (downloadItem.isTimestampUnknown()) {
-                progress = DownloadFormatter.formatSize(downloadItem.getTotalBytes());
+            if (downloadItem.isSizeUnknown()) {
+                progress = DownloadFormatter.formatSize(downloadItem.getDownloadedBytes());
             } else {
-                progress = DownloadFormatter.formatSizeRatio(downloadItem.getTotalBytes(), downloadItem.getTimestamp());
+                progress = DownloadFormatter.formatSizeRatio(downloadItem.getDownloadedBytes(), downloadItem.getSize());
             }
         }
 
@@ -87,7 +87,7 @@ public class DownloadTexts {
     public static String getDownloadedSizeText(DownloadItem downloadItem) {
 
         return downloadItem.isDownloading() ?
-                DownloadFormatter.formatShortSize(downloadItem.getDownloadedBytes()) : "";
+                DownloadFormatter.formatShortSize(downloadItem.getSpeed()) : "";
     }
 
     private static String loadString(int resId) {

@@ -106,7 +106,7 @@ public class TorrentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         // With no known timestamp and no file records, there is nothing to compute a piece range
         // from, so the ring shows a {0, 0} ratio.
-        if (!file.isTimestampKnown() && !DaoFactory.getDownloadFilesDao().containsDownload(file.getDownloadId()))
+        if (!file.isSizeKnown() && !DaoFactory.getDownloadFilesDao().containsDownload(file.getDownloadId()))
             setProgressValues(holder.progressBar, new int[] {0, 0});
         else
             showFileProgress(holder.progressBar, file);

@@ -87,7 +87,7 @@ public class SettingsDownloadInterfaceTest {
                 Thread.sleep(50);
             }
             deliver();
-            DownloadItem item = DaoFactory.getDownloadDao().getByHash(url);
+            DownloadItem item = DaoFactory.getDownloadDao().getByUrl(url);
             assertEquals(2004, item.getErrorCode());
         } finally {
             server.stop(0);
