@@ -1,26 +1,26 @@
 package app.db.collection;
 
-import valnonix.apps.torrent.dm.info.PieceRange;
+import valnonix.apps.torrent.dm.info.DownloadPart;
 
 /**
- * Chunks keyed by getFirst, the value ChunkMapper writes as the id column.
+ * Parts keyed by getDownloadId, the value ChunkMapper writes as the id column.
  */
-public class ChunkCollection extends ArtifactCollection<PieceRange> {
+public class ChunkCollection extends ArtifactCollection<DownloadPart> {
     public ChunkCollection() {
-        super(new KeyExtractor<PieceRange>() {
+        super(new KeyExtractor<DownloadPart>() {
             @Override
-            public long keyOf(PieceRange artifact) {
-                return artifact.getFirst();
+            public long keyOf(DownloadPart artifact) {
+                return artifact.getDownloadId();
             }
 
             @Override
-            public PieceRange copyOf(PieceRange artifact) {
+            public DownloadPart copyOf(DownloadPart artifact) {
                 return artifact.copy();
             }
         });
     }
 
-    public boolean containsId(long chunkId) {
-        return containsKey(chunkId);
+    public boolean containsId(long downloadId) {
+        return containsKey(downloadId);
     }
 }

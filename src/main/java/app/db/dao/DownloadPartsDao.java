@@ -16,7 +16,7 @@ import app.db.op.InsertOperation;
 import app.db.op.UpdateOperation;
 
 import valnonix.apps.torrent.dm.info.DownloadItem;
-import valnonix.apps.torrent.dm.info.PieceRange;
+import valnonix.apps.torrent.dm.info.DownloadPart;
 
 import java.util.HashSet;
 import java.util.List;
@@ -29,24 +29,24 @@ import java.util.Set;
 public class DownloadPartsDao {
 
     /**
-     * Threshold for hasManyRows. More than 50 pending executor operations, meaning 51 or more,
-     * counts as many.
+     * Threshold for hasManyPendingWrites. More than 50 pending executor operations, meaning 51 or
+     * more, counts as many.
      */
     private static final int MANY_CHUNKS_COUNT = 50;
 
-    private static class DeletePartOp extends UpdateOperation {
+    private static class UpdatePartOp extends UpdateOperation {
         private static final String TAG = "c$a";
 
-        public DeletePartOp(PieceRange part) {
+        public UpdatePartOp(DownloadPart part) {
             // The key array from toKey binds, in order, to the two placeholders for id and partId.
             super(TAG, "download_parts", "id" + "=? AND " + "partId" + "=?", toKey(part), buildValues(part));
         }
 
-        private static ContentValues buildValues(PieceRange part) {
+        private static ContentValues buildValues(DownloadPart part) {
             ContentValues values = new ContentValues(2);
-            values.put("chunkStart", part.getCount());
-            values.put("chunkPos", part.getDone());
-            values.put("downloaded", part.getPriority());
+            values.put("chunkStart", part.getChunkStart());
+            values.put("chunkPos", part.getChunkPosition());
+            values.put("downloaded", part.getDownloadedBytes());
             return values;
         }
     }
@@ -56,25 +56,25 @@ public class DownloadPartsDao {
     private DownloadDao downloadDao;
 
     /**
-     * Drops parts whose first value matches no download id. The set deduplicates, so each dead id
+     * Drops parts whose download id matches no stored download. The set deduplicates, so each dead id
      * is removed once.
      */
     private void removeOrphans() {
-        List<PieceRange> allChunks = getAll();
+        List<DownloadPart> allChunks = getAll();
         List<DownloadItem> allDownloads = downloadDao.getAll();
 
         Set<Long> deadDownloads = new HashSet<>(allChunks.size());
-        for (PieceRange chunk : allChunks)
+        for (DownloadPart chunk : allChunks)
             if (findDownload(allDownloads, chunk) == null)
-                deadDownloads.add(chunk.getFirst());
+                deadDownloads.add(chunk.getDownloadId());
 
         for (long deadKey : deadDownloads)
             removeByDownloadId(deadKey);
     }
 
-    private DownloadItem findDownload(List<DownloadItem> downloads, PieceRange chunk) {
+    private DownloadItem findDownload(List<DownloadItem> downloads, DownloadPart chunk) {
         for (DownloadItem item : downloads) {
-            if (item.getDownloadId() == chunk.getFirst())
+            if (item.getDownloadId() == chunk.getDownloadId())
                 return item;
         }
         return null;
@@ -134,28 +134,28 @@ public class DownloadPartsDao {
     }
 
     private void loadFromDatabase() {
-        List<PieceRange> chunks = queryAll();
-        for (PieceRange chunk : chunks)
+        List<DownloadPart> chunks = queryAll();
+        for (DownloadPart chunk : chunks)
             memoryStore.add(chunk);
     }
 
-    private static List<PieceRange> queryAll() {
+    private static List<DownloadPart> queryAll() {
         SQLiteDatabase database = DbHelper.getInstance().getReadableDatabase();
 
         Cursor cursor = database.query("download_parts", null, null, null, null, null, null);
-        List<PieceRange> result = ChunkMapper.fromCursor(cursor);
+        List<DownloadPart> result = ChunkMapper.fromCursor(cursor);
 
         return result;
     }
 
     /**
-     * The key is (first, last). It matches the where clause "id=? AND partId=?".
+     * The key is (download id, part id). It matches the where clause "id=? AND partId=?".
      */
-    private static long[] toKey(PieceRange chunk) {
-        return new long[] {chunk.getFirst(), chunk.getLast()};
+    private static long[] toKey(DownloadPart chunk) {
+        return new long[] {chunk.getDownloadId(), chunk.getPartId()};
     }
 
-    public List<PieceRange> getAll() {
+    public List<DownloadPart> getAll() {
         synchronized (SyncLock.LOCK) {
             return memoryStore.getAll();
         }
@@ -174,7 +174,7 @@ public class DownloadPartsDao {
         }
     }
 
-    public List<PieceRange> getByDownloadId(long downloadId) {
+    public List<DownloadPart> getByDownloadId(long downloadId) {
         synchronized (SyncLock.LOCK) {
             return memoryStore.collectByKey(downloadId);
         }
@@ -184,7 +184,7 @@ public class DownloadPartsDao {
      * Duplicates by the collection's contains check are skipped, so a part is never inserted
      * twice.
      */
-    public void add(PieceRange chunk) {
+    public void add(DownloadPart chunk) {
         synchronized (SyncLock.LOCK) {
             if (!memoryStore.contains(chunk)) {
                 memoryStore.add(chunk);
@@ -197,11 +197,11 @@ public class DownloadPartsDao {
      * Parts not held in memory are ignored and no database write is scheduled. Otherwise the
      * cached entry is replaced and the row is updated by its key.
      */
-    public void removePart(PieceRange chunk) {
+    public void updatePart(DownloadPart chunk) {
         synchronized (SyncLock.LOCK) {
             if (memoryStore.contains(chunk)) {
                 memoryStore.replace(chunk);
-                notifier.schedule(new DeletePartOp(chunk));
+                notifier.schedule(new UpdatePartOp(chunk));
             }
         }
     }
@@ -209,7 +209,7 @@ public class DownloadPartsDao {
     /**
      * Compares the executor's pending operation count, not the number of parts stored.
      */
-    public boolean hasManyRows() {
+    public boolean hasManyPendingWrites() {
         synchronized (SyncLock.LOCK) {
             return notifier.pendingCount() > MANY_CHUNKS_COUNT;
         }

@@ -8,7 +8,7 @@ import app.http.HttpResponse;
 import app.log.Logger;
 import app.torrent.status.ConnectionChecker;
 import valnonix.apps.torrent.download.error.DownloadException;
-import valnonix.apps.torrent.dm.info.PieceRange;
+import valnonix.apps.torrent.dm.info.DownloadPart;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InterruptedIOException;
@@ -17,34 +17,34 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 
 /**
- * Downloads one PieceRange through HTTP Range requests and starts itself from the constructor.
+ * Downloads one DownloadPart through HTTP Range requests and starts itself from the constructor.
  */
 public class RangeDownloadThread extends DownloadThread {
 
   private final static String TAG3 = RangeDownloadThread.class.getSimpleName();
 
-  private PieceRange progress;
+  private DownloadPart part;
   private DbUpdateThrottle slotThrottle;
-  private DownloadPartsDao database = DaoFactory.getDownloadPartsDao();
+  private DownloadPartsDao partsDao = DaoFactory.getDownloadPartsDao();
   private long retries;
 
   public RangeDownloadThread(String url, String filePath, long length, int bufferSize, long retries,
-                             DownloadTask task, PieceRange progress, ProgressListener progressListener)
+                             DownloadTask task, DownloadPart part, ProgressListener progressListener)
           throws MalformedURLException {
     super(url, filePath, length, bufferSize, task, progressListener);
-    this.progress = progress;
+    this.part = part;
     this.retries = retries;
-    // Each throttled update calls removePart for this range. The DB row count decides whether an
-    // update is skipped.
+    // Each throttled update calls updatePart for this part. The number of pending DB writes decides
+    // whether an update is skipped.
     this.slotThrottle = new DbUpdateThrottle(describe(), new SlotCallback() {
       @Override
       public void updateSlot() {
-        database.removePart(progress);
+        partsDao.updatePart(part);
       }
 
       @Override
       public boolean isDbOverloaded() {
-        return database.hasManyRows();
+        return partsDao.hasManyPendingWrites();
       }
     });
     // Called last so that every field is set before run() reads it.
@@ -52,16 +52,16 @@ public class RangeDownloadThread extends DownloadThread {
   }
 
   /**
-   * done is the next file offset to write. priority grows by the same byte count.
+   * chunkPosition is the next file offset to write. downloadedBytes grows by the same byte count.
    */
   private void updateProgress(long chunkDone) {
-    progress.setDone(progress.getDone() + chunkDone);
-    progress.setPriority(progress.getPriority() + chunkDone);
+    part.setChunkPosition(part.getChunkPosition() + chunkDone);
+    part.setDownloadedBytes(part.getDownloadedBytes() + chunkDone);
     slotThrottle.tryUpdate();
   }
 
   private boolean isComplete() {
-    return progress.getCount() >= getLength();
+    return part.getChunkStart() >= getLength();
   }
 
   /**
@@ -85,11 +85,11 @@ public class RangeDownloadThread extends DownloadThread {
   }
 
   /**
-   * end is inclusive and clipped to the file length. Example: count 2000, total 1000, length 2500
-   * gives boundary 2500 and end 2499.
+   * end is inclusive and clipped to the file length. Example: chunk start 2000, chunk size 1000,
+   * length 2500 gives boundary 2500 and end 2499.
    */
   private long computeEndOffset() {
-    long boundary = progress.getCount() + progress.getTotal();
+    long boundary = part.getChunkStart() + part.getChunkSize();
     if (boundary >= getLength()) {
       boundary = getLength();
     }
@@ -135,17 +135,17 @@ public class RangeDownloadThread extends DownloadThread {
   }
 
   private String describe() {
-    return "Download: " + progress.toRangeString();
+    return "Download: " + part.toKeyString();
   }
 
   /**
-   * Moves count past this sub-range and sets done to match, so the next pass requests the
-   * following bytes.
+   * Moves chunkStart past this chunk and sets chunkPosition to match, so the next pass requests
+   * the following bytes.
    */
   private void saveProgress() {
-    long total = progress.getCount() + progress.getSize();
-    progress.setCount(total);
-    progress.setDone(total);
+    long total = part.getChunkStart() + part.getNextChunkOffset();
+    part.setChunkStart(total);
+    part.setChunkPosition(total);
     slotThrottle.tryUpdate();
   }
 
@@ -168,13 +168,13 @@ public class RangeDownloadThread extends DownloadThread {
   public void download() {
     RandomAccessFile file = null;
     try {
-      database.add(progress);
+      partsDao.add(part);
 
       final byte[] buffer = new byte[getBufferSize()];
       file = new RandomAccessFile(getFilePath(), "rw");
 
       while (!isComplete() && shouldContinue()) {
-        final long start = progress.getDone(), end = computeEndOffset();
+        final long start = part.getChunkPosition(), end = computeEndOffset();
         // Seeking puts resumed bytes at their own file offset.
         file.seek(start);
 
@@ -198,7 +198,7 @@ public class RangeDownloadThread extends DownloadThread {
           }
         }
 
-        // Skipped when stopped, so count does not move past a range that was only partly written.
+        // Skipped when stopped, so chunkStart does not move past a range that was only partly written.
         if (shouldContinue()) {
           saveProgress();
         }

@@ -34,7 +34,7 @@ import valnonix.apps.torrent.dm.download.ProgressListener;
 import valnonix.apps.torrent.dm.download.RangeDownloadThread;
 import valnonix.apps.torrent.dm.download.SimpleDownloadThread;
 import valnonix.apps.torrent.download.error.DownloadException;
-import valnonix.apps.torrent.dm.info.PieceRange;
+import valnonix.apps.torrent.dm.info.DownloadPart;
 
 /**
  * Downloads a URL over HTTP. When the server answers a 0-0 range probe with a partial content
@@ -170,11 +170,11 @@ public class HttpDownload extends BaseDownload {
         setFilePath(suggestedFilename);
     }
 
-    private long sumPartSizes(List<PieceRange> parts) {
+    private long sumPartSizes(List<DownloadPart> parts) {
         long totalDone = 0;
-        // The sum of the getPriority values becomes the already-downloaded byte count passed to
+        // The sum of the getDownloadedBytes values becomes the already-downloaded byte count passed to
         // resetTo.
-        for (PieceRange part : parts) totalDone += part.getPriority();
+        for (DownloadPart part : parts) totalDone += part.getDownloadedBytes();
         return totalDone;
     }
 
@@ -346,10 +346,10 @@ public class HttpDownload extends BaseDownload {
     // capped at maxParts. For example, a 10 MiB file with maxParts 4 gives 4 parts of 2,621,440
     // bytes. This is only reached with a length above 1 MiB, so the count is at least 2 whenever
     // maxParts is at least 2.
-    private List<PieceRange> createParts() {
-        List<PieceRange> parts = new ArrayList<>(maxParts);
+    private List<DownloadPart> createParts() {
+        List<DownloadPart> parts = new ArrayList<>(maxParts);
 
-        List<PieceRange> existing = DaoFactory.getDownloadPartsDao().getByDownloadId(getDownloadId());
+        List<DownloadPart> existing = DaoFactory.getDownloadPartsDao().getByDownloadId(getDownloadId());
         if (existing.size() == 0) {
             Logger.info(TAG2, "Making multi part download part");
             long thread_count = (getFileSize() + 1024 * 1024 - 1) / (1024 * 1024);
@@ -360,7 +360,7 @@ public class HttpDownload extends BaseDownload {
             total = chunkSize * thread_count;
 
             for (long id = 0, startPos = 0, endPos = (chunkSize - 1); id < thread_count; id++, startPos += chunkSize, endPos += chunkSize) {
-                PieceRange part = new PieceRange(getDownloadId(), id, startPos, startPos, chunkSize, total, 0);
+                DownloadPart part = new DownloadPart(getDownloadId(), id, startPos, startPos, chunkSize, total, 0);
                 parts.add(part);
             }
         } else {
@@ -484,14 +484,14 @@ public class HttpDownload extends BaseDownload {
     }
 
     private void startPartWorkers(
-        List<PieceRange> parts, long totalDone, ProgressListener handler
+        List<DownloadPart> parts, long totalDone, ProgressListener handler
     ) throws MalformedURLException {
         // Sets the downloaded count to the stored progress so totals continue from the existing
         // parts.
         resetTo(totalDone);
         BoundCallback task = new BoundCallback();
-        for (PieceRange part : parts) {
-            Logger.info(TAG2, "Making thread for chunk: " + part.getCount() + ", pos: " + part.getDone());
+        for (DownloadPart part : parts) {
+            Logger.info(TAG2, "Making thread for chunk: " + part.getChunkStart() + ", pos: " + part.getChunkPosition());
             workers.add(new RangeDownloadThread(
                 getUrl(), getFilePath(),
                 getFileSize(), getBufferSize(), 5L, task, part, handler
@@ -508,7 +508,7 @@ public class HttpDownload extends BaseDownload {
     private void startMultiPart(
         HttpResponse response, long timestamp
     ) throws DownloadException, MalformedURLException {
-        final List<PieceRange> parts = createParts();
+        final List<DownloadPart> parts = createParts();
         final long totalDone = sumPartSizes(parts);
         verifyLocalFileExists(totalDone);
         verifyRemoteUnchanged(timestamp);
