@@ -38,7 +38,7 @@ import valnonix.apps.torrent.dm.broadcast.DownloadBroadcaster;
 import valnonix.apps.torrent.dm.broadcast.ErrorMessages;
 import valnonix.apps.torrent.dm.engine.BaseDownload;
 import valnonix.apps.torrent.dm.engine.HttpDownload;
-import valnonix.apps.torrent.download.pieces.PieceRange;
+import valnonix.apps.torrent.download.pieces.DownloadProgress;
 import valnonix.apps.torrent.dm.info.DownloadItem;
 import valnonix.apps.torrent.dm.info.comparator.SizeComparator;
 import valnonix.apps.torrent.dm.job.OnBatteryChargedJob;
@@ -745,7 +745,7 @@ public class DownloadService extends Service implements Observer {
                 activeNotifier.setId(notificationId);
                 activeNotifier.setTitle(download.getSafeFileName());
                 activeNotifier.setPending(download.isQueued());
-                activeNotifier.setPercent(PieceRange.getPieceCount(download));
+                activeNotifier.setPercent(DownloadProgress.getPercent(download));
                 Notification n = activeNotifier.build();
 
                 postNotification(notificationId, n);
