@@ -38,7 +38,7 @@ import app.dialog.Dialogs;
 import valnonix.apps.torrent.R;
 import valnonix.apps.torrent.dm.DownloadController;
 import valnonix.apps.torrent.dm.info.DownloadItem;
-import valnonix.apps.torrent.download.pieces.PieceRange;
+import valnonix.apps.torrent.download.pieces.DownloadProgress;
 import valnonix.apps.torrent.torrentmanager.TorrentCommander;
 import valnonix.apps.torrent.torrentmanager.pojo.Torrent;
 import valnonix.apps.torrent.torrentmanager.pojo.TorrentId;
@@ -116,7 +116,7 @@ public class TorrentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private void showFileProgress(DonutProgress progressBar, DownloadItem file) {
 
-        setProgressValues(progressBar, PieceRange.getPieceRange(file));
+        setProgressValues(progressBar, DownloadProgress.getProgressRatio(file));
     }
 
     private void showTorrentProgress(DonutProgress progressBar, Torrent torrent) {
