@@ -95,9 +95,9 @@ public class DownloadService extends Service implements Observer {
      * free the slot and stop the engine.
      */
     private BaseDownload removeActiveDownload(long downloadId) {
-        BaseDownload torrent = activeDownloads.get(downloadId);
+        BaseDownload activeDownload = activeDownloads.get(downloadId);
         activeDownloads.remove(downloadId);
-        return torrent;
+        return activeDownload;
     }
 
     /**
@@ -277,9 +277,9 @@ public class DownloadService extends Service implements Observer {
      * has ended.
      */
     private void stopActiveDownload(DownloadItem download) {
-        BaseDownload donwload = removeActiveDownload(download.getDownloadId());
-        if (donwload != null) {
-            new StopDownloadThread(donwload).start();
+        BaseDownload activeDownload = removeActiveDownload(download.getDownloadId());
+        if (activeDownload != null) {
+            new StopDownloadThread(activeDownload).start();
         }
 
         downloadStore.remove(download);
@@ -288,17 +288,17 @@ public class DownloadService extends Service implements Observer {
     }
 
     /**
-     * With detectStuck false only a running engine that reports isComplete is stopped. Network
+     * With detectStuck false only a running engine that reports canPause is stopped. Network
      * loss passes true and stops any running engine. A download with no engine gets the error
      * status unless it is marked downloading.
      */
     private void stopDownloadWithError(DownloadItem download, int errCode, boolean detectStuck) {
-        BaseDownload torrent = getActiveDownload(download.getDownloadId());
-        if (torrent != null && (torrent.isComplete() || detectStuck)) {
+        BaseDownload activeDownload = getActiveDownload(download.getDownloadId());
+        if (activeDownload != null && (activeDownload.canPause() || detectStuck)) {
             removeActiveDownload(download.getDownloadId());
             downloadStore.updateStatusAndError(download.getDownloadId(), 16, errCode);
             notificationController.cancelProgressNotification(download.getDownloadId());
-            new UpdateDownloadThread(torrent, 16, errCode).start();
+            new UpdateDownloadThread(activeDownload, 16, errCode).start();
         } else {
             if (!download.isDownloading()) {
                 downloadStore.updateStatusAndError(download.getDownloadId(), 16, errCode);
@@ -492,11 +492,11 @@ public class DownloadService extends Service implements Observer {
         try {
             DownloadItem download = downloadStore.getById(downloadId);
 
-            // Only a running engine that reports isComplete is stopped here. A queued item without
+            // Only a running engine that reports canPause is stopped here. A queued item without
             // an engine is just marked 4. Anything else answers PAUSE_NOT_SUPPORTED.
             if (download.isPausable()) {
                 BaseDownload activeDownload = getActiveDownload(download.getDownloadId());
-                if (activeDownload != null && activeDownload.isComplete()) {
+                if (activeDownload != null && activeDownload.canPause()) {
                     removeActiveDownload(download.getDownloadId());
                     downloadStore.updateStatus(download.getDownloadId(), 4);
                     notificationController.cancelProgressNotification(downloadId);
@@ -857,7 +857,7 @@ public class DownloadService extends Service implements Observer {
 
     private class PendingDownloadStarter {
         /**
-         * Only items failed for permission and reported complete by the store are retried, via
+         * Only items failed for permission and reported resumable by the store are retried, via
          * tryStartDownload's paused-or-failed check.
          */
         public void resumeEligibleDownloads() {
@@ -933,7 +933,7 @@ public class DownloadService extends Service implements Observer {
 
         private void resumeNetworkStoppedDownloads() {
             for (DownloadItem item : DownloadService.this.getDownloads()) {
-                // Only items failed for connection and reported complete by the store are retried.
+                // Only items failed for connection and reported resumable by the store are retried.
                 if (item.isConnectionError() && downloadStore.canResume(item)) {
                     tryStartDownload(item);
                 }
@@ -1076,7 +1076,7 @@ public class DownloadService extends Service implements Observer {
             for (DownloadItem download : DownloadService.this.getDownloads()) {
                 if (download.isInProgress()) {
                     // detectStuck is false, so a running engine is stopped only if it reports
-                    // isComplete.
+                    // canPause.
                     stopDownloadWithError(download, 2005, false);
                     hasStopped = true;
                 }

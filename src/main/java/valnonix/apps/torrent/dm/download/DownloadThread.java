@@ -159,7 +159,7 @@ public abstract class DownloadThread extends Thread {
     cancelConnection();
   }
 
-  public int getRetryDelay() {
+  public int getErrorCodeOrUnknown() {
     if (hasError()) {
       return getErrorCode();
     }

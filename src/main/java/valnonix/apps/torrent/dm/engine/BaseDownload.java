@@ -46,7 +46,7 @@ public abstract class BaseDownload extends Observable {
         this.filePath = filePath;
     }
 
-    public abstract boolean isComplete();
+    public abstract boolean canPause();
 
     public abstract void execute();
 

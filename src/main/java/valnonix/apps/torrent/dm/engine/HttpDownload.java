@@ -138,7 +138,7 @@ public class HttpDownload extends BaseDownload {
     // With workers present, this answers from the first worker's supportsRange. With none, it is
     // true when stored parts exist or nothing has been downloaded yet.
     @Override
-    public synchronized boolean isComplete() {
+    public synchronized boolean canPause() {
         if (workers.size() > 0)
             return workers.get(0).supportsRange();
         return DaoFactory.getDownloadPartsDao().containsDownload(getDownloadId()) || getDownloadedBytes() == 0;
@@ -276,7 +276,7 @@ public class HttpDownload extends BaseDownload {
 
     private int getFailedWorkerError() {
         for (DownloadThread worker : workers) {
-            if (worker.hasError()) return worker.getRetryDelay();
+            if (worker.hasError()) return worker.getErrorCodeOrUnknown();
         }
         return 1000;
     }
