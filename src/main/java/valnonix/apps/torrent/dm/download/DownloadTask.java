@@ -9,7 +9,7 @@ public interface DownloadTask {
 
   boolean isCancelled();
 
-  boolean isStopped();
+  boolean isConnectionLost();
 
   int getStatus();
 

@@ -63,7 +63,7 @@ public abstract class DownloadThread extends Thread {
   }
 
   /**
-   * A read result of -1 (a timeout or I/O error in readChunk) or a stopped task becomes
+   * A read result of -1 (a timeout or I/O error in readChunk) or a lost task connection becomes
    * DownloadException 2000. A read of 0 at end of stream returns quietly.
    */
   private void checkConnection(int code) throws Exception {
@@ -192,7 +192,7 @@ public abstract class DownloadThread extends Thread {
   }
 
   protected boolean isConnectionLost() {
-    return task.isStopped();
+    return task.isConnectionLost();
   }
 
   @Override

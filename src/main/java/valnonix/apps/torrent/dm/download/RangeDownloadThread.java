@@ -125,8 +125,9 @@ public class RangeDownloadThread extends DownloadThread {
       }
     }
 
-    // When the attempts run out and work should still go on, or the task stopped, this fails with
-    // 2004. Otherwise it throws InterruptedIOException, which download() treats as a quiet cancel.
+    // When the attempts run out and work should still go on, or the task lost its connection, this
+    // fails with 2004. Otherwise it throws InterruptedIOException, which download() treats as a
+    // quiet cancel.
     if (shouldContinue() || isConnectionLost()) {
       throw new DownloadException("Unable to connect to: " + getUrl(), 2004);
     } else {

@@ -23,8 +23,8 @@ public abstract class BaseDownload extends Observable {
     private long downloadedBytes = 0;
     private long lastSnapshotBytes = 0;
 
-    // HttpDownload.execute only runs while state is 1. setError and isTimedOut treat 16 as the
-    // error state.
+    // HttpDownload.execute only runs while state is 1. setError and isConnectionLost treat 16 as
+    // the error state.
     private int state = 1;
     private int errorCode = 1000;
 
@@ -79,7 +79,7 @@ public abstract class BaseDownload extends Observable {
         @SuppressWarnings("WrongConstant")
         public void run() {
             // When the network is not allowed, the state becomes 16 with error 2004, which
-            // isTimedOut reports, and execute is never called.
+            // isConnectionLost reports, and execute is never called.
             if (!ConnectionChecker.isNetworkAllowed()) {
                 setError(2004);
                 notifyDownloadObservers();
@@ -162,7 +162,7 @@ public abstract class BaseDownload extends Observable {
 
     // This is true for 16/2004, the pair set by WorkerThread's network check and by toErrorCode
     // for a SocketTimeoutException.
-    public synchronized boolean isTimedOut() {
+    public synchronized boolean isConnectionLost() {
         return state == 16 && errorCode == 2004;
     }
 
@@ -209,7 +209,7 @@ public abstract class BaseDownload extends Observable {
     }
 
     // State 4 is left unchanged.
-    protected synchronized void setErrorUnlessDone(int errorCode) {
+    protected synchronized void setErrorUnlessPaused(int errorCode) {
         if (getState() != 4) setError(errorCode);
     }
 

@@ -70,8 +70,8 @@ public class HttpDownload extends BaseDownload {
         }
 
         @Override
-        public boolean isStopped() {
-            return HttpDownload.this.isTimedOut();
+        public boolean isConnectionLost() {
+            return HttpDownload.this.isConnectionLost();
         }
 
         @Override
@@ -312,7 +312,7 @@ public class HttpDownload extends BaseDownload {
         }
 
         stopWorkers();
-        setErrorUnlessDone(toErrorCode(e));
+        setErrorUnlessPaused(toErrorCode(e));
     }
 
     // Requests byte 0 only; a 206 reply means range requests are supported. The probe response is
@@ -445,7 +445,7 @@ public class HttpDownload extends BaseDownload {
     // After each download attempt we wanna be sure that the download status is coherent with what we did
     private void checkWorkersFinished() {
         if (hasFailedWorker()) {
-            setErrorUnlessDone(getFailedWorkerError());
+            setErrorUnlessPaused(getFailedWorkerError());
         } else if (getState() == 2) {
             // With an unknown size, reaching here in state 2 counts as finished.
             if (getDownloadedBytes() == getFileSize() || isFileSizeUnknown()) {
