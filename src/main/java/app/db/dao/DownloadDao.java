@@ -1,5 +1,6 @@
 package app.db.dao;
 
+import android.app.DownloadManager;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -428,7 +429,7 @@ public class DownloadDao {
         synchronized (SyncLock.LOCK) {
             // Status 16 is stored with error code 1000. Every other status clears the error code
             // to 0.
-            updateStatusAndError(downloadId, newStatus, newStatus == 16 ? 1000 : 0);
+            updateStatusAndError(downloadId, newStatus, newStatus == DownloadManager.STATUS_FAILED ? DownloadManager.ERROR_UNKNOWN : 0);
         }
     }
 

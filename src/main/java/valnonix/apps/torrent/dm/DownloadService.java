@@ -1,5 +1,6 @@
 package valnonix.apps.torrent.dm;
 
+import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -57,9 +58,10 @@ import valnonix.apps.torrent.dm.notify.NotifierWrapper;
 
 /**
  * Started service driven only by intents in onStartCommand; it also observes each running engine
- * so it learns when a download stops. Status values are plain ints shared with DownloadItem and
- * DownloadDao: 1 is what setStateDownloading writes and what startPendingDownloads picks up, and
- * 16 is always written together with an error code.
+ * so it learns when a download stops. Status values are DownloadManager's STATUS_ constants, shared
+ * with DownloadItem and DownloadDao: STATUS_PENDING (1) is what setStateDownloading writes and what
+ * startPendingDownloads picks up, and STATUS_FAILED (16) is always written together with an error
+ * code.
  */
 public class DownloadService extends Service implements Observer {
 
@@ -152,15 +154,15 @@ public class DownloadService extends Service implements Observer {
 
         for (DownloadItem item : getDownloads()) {
             switch (item.getStatus()) {
-                case 2:
+                case DownloadManager.STATUS_RUNNING:
                     if (!downloadStore.canResume(item)) {
-                        downloadStore.updateStatusAndError(item.getDownloadId(), 16, 1008);
+                        downloadStore.updateStatusAndError(item.getDownloadId(), DownloadManager.STATUS_FAILED, DownloadManager.ERROR_CANNOT_RESUME);
                         new FileDeleter(item.getFilePath()).delete();
                     } else {
                         startDownload(item);
                     }
                     break;
-                case 8:
+                case DownloadManager.STATUS_SUCCESSFUL:
                     downloadStore.remove(item);
                     break;
                 default:
@@ -261,7 +263,7 @@ public class DownloadService extends Service implements Observer {
      * when that one failed only for not being queued.
      */
     private void startPendingDownloads() {
-        List<DownloadItem> startables = downloadStore.getByStatus(1);
+        List<DownloadItem> startables = downloadStore.getByStatus(DownloadManager.STATUS_PENDING);
         Collections.sort(startables, downloadComparator);
         for (DownloadItem startable : startables) {
             if (isActive(startable.getDownloadId()) || activateDownload(startable)) {
@@ -296,12 +298,12 @@ public class DownloadService extends Service implements Observer {
         BaseDownload activeDownload = getActiveDownload(download.getDownloadId());
         if (activeDownload != null && (activeDownload.canPause() || detectStuck)) {
             removeActiveDownload(download.getDownloadId());
-            downloadStore.updateStatusAndError(download.getDownloadId(), 16, errCode);
+            downloadStore.updateStatusAndError(download.getDownloadId(), DownloadManager.STATUS_FAILED, errCode);
             notificationController.cancelProgressNotification(download.getDownloadId());
-            new UpdateDownloadThread(activeDownload, 16, errCode).start();
+            new UpdateDownloadThread(activeDownload, DownloadManager.STATUS_FAILED, errCode).start();
         } else {
             if (!download.isDownloading()) {
-                downloadStore.updateStatusAndError(download.getDownloadId(), 16, errCode);
+                downloadStore.updateStatusAndError(download.getDownloadId(), DownloadManager.STATUS_FAILED, errCode);
             }
         }
     }
@@ -351,8 +353,8 @@ public class DownloadService extends Service implements Observer {
     }
 
     private void setStateDownloading(DownloadItem downloadItem) {
-        downloadStore.updateStatus(downloadItem.getDownloadId(), 1);
-        downloadItem.setStatus(1);
+        downloadStore.updateStatus(downloadItem.getDownloadId(), DownloadManager.STATUS_PENDING);
+        downloadItem.setStatus(DownloadManager.STATUS_PENDING);
     }
 
     private BaseDownload getActiveDownload(long downloadId) {
@@ -498,14 +500,14 @@ public class DownloadService extends Service implements Observer {
                 BaseDownload activeDownload = getActiveDownload(download.getDownloadId());
                 if (activeDownload != null && activeDownload.canPause()) {
                     removeActiveDownload(download.getDownloadId());
-                    downloadStore.updateStatus(download.getDownloadId(), 4);
+                    downloadStore.updateStatus(download.getDownloadId(), DownloadManager.STATUS_PAUSED);
                     notificationController.cancelProgressNotification(downloadId);
-                    new UpdateDownloadThread(activeDownload, 4).start();
+                    new UpdateDownloadThread(activeDownload, DownloadManager.STATUS_PAUSED).start();
                     startPendingDownloads();
                     resultSender.sendDownloadResponse(DownloadActions.ResultCode.OK, downloadId);
                 } else {
                     if (download.isQueued()) {
-                        downloadStore.updateStatus(download.getDownloadId(), 4);
+                        downloadStore.updateStatus(download.getDownloadId(), DownloadManager.STATUS_PAUSED);
                         resultSender.sendDownloadResponse(DownloadActions.ResultCode.OK, downloadId);
                     } else {
                         resultSender.sendDownloadResponse(DownloadActions.ResultCode.PAUSE_NOT_SUPPORTED, downloadId);
@@ -524,8 +526,8 @@ public class DownloadService extends Service implements Observer {
         // Marks the item failed with 2004 in store and in memory, then schedules the connection
         // job so it can be resumed later.
         if (!ConnectionChecker.isNetworkAllowed()) {
-            downloadStore.updateStatusAndError(downloadItem.getDownloadId(), 16, 2004);
-            downloadItem.setStatusAndError(16, 2004);
+            downloadStore.updateStatusAndError(downloadItem.getDownloadId(), DownloadManager.STATUS_FAILED, 2004);
+            downloadItem.setStatusAndError(DownloadManager.STATUS_FAILED, 2004);
 
             connectivityController.onConnectionJobRestore();
         }
@@ -533,8 +535,8 @@ public class DownloadService extends Service implements Observer {
 
     private void applyBatteryRestriction(DownloadItem download) {
         if (BatteryInfo.isLowAndUnplugged()) {
-            downloadStore.updateStatusAndError(download.getDownloadId(), 16, 2005);
-            download.setStatusAndError(16, 2005);
+            downloadStore.updateStatusAndError(download.getDownloadId(), DownloadManager.STATUS_FAILED, 2005);
+            download.setStatusAndError(DownloadManager.STATUS_FAILED, 2005);
 
             batteryController.onChargerJobRestore();
         }
@@ -545,8 +547,8 @@ public class DownloadService extends Service implements Observer {
         // blocked by this check.
         if (!storageChecker.hasStoragePermission()
                 && StorageManager.getInstance().isInternal(download.getFilePath())) {
-            downloadStore.updateStatusAndError(download.getDownloadId(), 16, 2006);
-            download.setStatusAndError(16, 2006);
+            downloadStore.updateStatusAndError(download.getDownloadId(), DownloadManager.STATUS_FAILED, 2006);
+            download.setStatusAndError(DownloadManager.STATUS_FAILED, 2006);
         }
     }
 
@@ -839,7 +841,7 @@ public class DownloadService extends Service implements Observer {
         @Override
         public void run() {
             try {
-                download.stop(16);
+                download.stop(DownloadManager.STATUS_FAILED);
                 download.awaitWorker();
                 Logger.verbose(tag, "Download " + download.getDownloadId() + " stopped");
             } catch (Exception e) {

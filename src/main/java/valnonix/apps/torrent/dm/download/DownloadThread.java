@@ -1,5 +1,6 @@
 package valnonix.apps.torrent.dm.download;
 
+import android.app.DownloadManager;
 import android.os.Process;
 import app.http.HttpResponse;
 import app.log.Logger;
@@ -163,7 +164,7 @@ public abstract class DownloadThread extends Thread {
     if (hasError()) {
       return getErrorCode();
     }
-    return 1000;
+    return DownloadManager.ERROR_UNKNOWN;
   }
 
   /**
@@ -205,7 +206,7 @@ public abstract class DownloadThread extends Thread {
    * Work goes on only while not interrupted, the task is not cancelled, and the task status is 2.
    */
   protected boolean shouldContinue() {
-    return !checkInterrupted() && !isAborted() && getStatus() == 2;
+    return !checkInterrupted() && !isAborted() && getStatus() == DownloadManager.STATUS_RUNNING;
   }
 
   /**

@@ -1,5 +1,6 @@
 package valnonix.apps.torrent.dm.download;
 
+import android.app.DownloadManager;
 import app.db.DaoFactory;
 import app.db.dao.DownloadPartsDao;
 import app.task.DefaultTask;
@@ -115,7 +116,7 @@ public class RangeDownloadThread extends DownloadThread {
           if (code != HttpURLConnection.HTTP_PARTIAL) {
             cancel();
             final String message = "Invalid code received: " + code + ", URL: " + getUrl();
-            throw new DownloadException(message, 1002);
+            throw new DownloadException(message, DownloadManager.ERROR_UNHANDLED_HTTP_CODE);
           }
 
           return r.getInputStream();
@@ -155,9 +156,9 @@ public class RangeDownloadThread extends DownloadThread {
     if (getError() instanceof DownloadException) {
       return ((DownloadException) getError()).getErrorCode();
     } else if (getError() instanceof IOException) {
-      return 1001;
+      return DownloadManager.ERROR_FILE_ERROR;
     }
-    return 1008;
+    return DownloadManager.ERROR_CANNOT_RESUME;
   }
 
   @Override

@@ -1,5 +1,6 @@
 package valnonix.apps.torrent.dm.download;
 
+import android.app.DownloadManager;
 import app.http.HttpResponse;
 import app.log.Logger;
 import valnonix.apps.torrent.download.error.DownloadException;
@@ -32,7 +33,7 @@ public class SimpleDownloadThread extends DownloadThread {
       // Only 200 is accepted. Any other code, including 206, fails with 1002.
       if (code != HttpURLConnection.HTTP_OK) {
         final String message = "Invalid code received for URL: " + getUrl() + ", code: " + code;
-        throw new DownloadException(message, 1002);
+        throw new DownloadException(message, DownloadManager.ERROR_UNHANDLED_HTTP_CODE);
       }
       return r.getInputStream();
     } catch (IOException ioe) {
@@ -46,10 +47,10 @@ public class SimpleDownloadThread extends DownloadThread {
     if (getError() instanceof DownloadException) {
       return ((DownloadException) getError()).getErrorCode();
     } else if (getError() instanceof IOException) {
-      return 1001;
+      return DownloadManager.ERROR_FILE_ERROR;
     }
     // Other errors map to 1004 here, while range downloads use 1008.
-    return 1004;
+    return DownloadManager.ERROR_HTTP_DATA_ERROR;
   }
 
   @Override

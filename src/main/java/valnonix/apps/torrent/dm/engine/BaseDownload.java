@@ -1,5 +1,6 @@
 package valnonix.apps.torrent.dm.engine;
 
+import android.app.DownloadManager;
 import android.os.Process;
 import android.os.SystemClock;
 
@@ -25,8 +26,8 @@ public abstract class BaseDownload extends Observable {
 
     // HttpDownload.execute only runs while state is 1. setError and isConnectionLost treat 16 as
     // the error state.
-    private int state = 1;
-    private int errorCode = 1000;
+    private int state = DownloadManager.STATUS_PENDING;
+    private int errorCode = DownloadManager.ERROR_UNKNOWN;
 
     // elapsedRealtime is monotonic, so a wall-clock change cannot produce a negative interval.
     private long lastProgressTime = currentTime();
@@ -163,7 +164,7 @@ public abstract class BaseDownload extends Observable {
     // This is true for 16/2004, the pair set by WorkerThread's network check and by toErrorCode
     // for a SocketTimeoutException.
     public synchronized boolean isConnectionLost() {
-        return state == 16 && errorCode == 2004;
+        return state == DownloadManager.STATUS_FAILED && errorCode == 2004;
     }
 
     protected synchronized void notifyDownloadObservers() {
@@ -184,7 +185,7 @@ public abstract class BaseDownload extends Observable {
     }
 
     protected synchronized void setState(int state) {
-        setStateAndError(state, 1000);
+        setStateAndError(state, DownloadManager.ERROR_UNKNOWN);
     }
 
     protected synchronized void setStateAndError(int state, int errorCode) {
@@ -205,12 +206,12 @@ public abstract class BaseDownload extends Observable {
 
     protected synchronized void setError(int errorCode) {
         // Keep an existing error state as it is
-        if (state != 16) setStateAndError(16, errorCode);
+        if (state != DownloadManager.STATUS_FAILED) setStateAndError(DownloadManager.STATUS_FAILED, errorCode);
     }
 
     // State 4 is left unchanged.
     protected synchronized void setErrorUnlessPaused(int errorCode) {
-        if (getState() != 4) setError(errorCode);
+        if (getState() != DownloadManager.STATUS_PAUSED) setError(errorCode);
     }
 
 

@@ -1,5 +1,6 @@
 package valnonix.apps.torrent.dm.engine;
 
+import android.app.DownloadManager;
 import app.db.DaoFactory;
 import app.task.DefaultTask;
 import app.launch.DefaultDirPaths;
@@ -198,14 +199,14 @@ public class HttpDownload extends BaseDownload {
     private void checkStorageSpace(long filesize) throws Exception {
         final BigInteger space = StorageSizes.getAvailableBytes(FileUtils.getParentPath(getFilePath()));
         if (space == null) {
-            setError(1007);
+            setError(DownloadManager.ERROR_DEVICE_NOT_FOUND);
             throw new Exception("Storage device missing or not mounted");
         }
 
         // Only the bytes still missing need to fit. A 100 MB file with 40 MB already on disk needs
         // 60 MB free.
         if (space.compareTo(BigInteger.valueOf(filesize - FileUtils.getFileSize(getFilePath()))) < 0) {
-            setError(1006);
+            setError(DownloadManager.ERROR_INSUFFICIENT_SPACE);
             throw new Exception("No enough space to store file, filesize: " + filesize + ", space: " + space);
         }
     }
@@ -271,14 +272,14 @@ public class HttpDownload extends BaseDownload {
             return 2007;
         else if (e instanceof SocketTimeoutException)
             return 2004;
-        return 1000;
+        return DownloadManager.ERROR_UNKNOWN;
     }
 
     private int getFailedWorkerError() {
         for (DownloadThread worker : workers) {
             if (worker.hasError()) return worker.getErrorCodeOrUnknown();
         }
-        return 1000;
+        return DownloadManager.ERROR_UNKNOWN;
     }
 
     // 404 gives 2002, any other status except 200 (206 included) gives 1002, and a missing
@@ -291,12 +292,12 @@ public class HttpDownload extends BaseDownload {
         if (response.getResponseCode() != HttpURLConnection.HTTP_OK) {
             throw new DownloadException(
                 "Bad status code received for URL: " + getUrl() + ", code: " + response.getResponseCode(),
-                1002
+                DownloadManager.ERROR_UNHANDLED_HTTP_CODE
             );
         }
 
         if (!response.hasContentLength()) {
-            throw new DownloadException("Can't get ContentLength from URL: " + getUrl(), 1004);
+            throw new DownloadException("Can't get ContentLength from URL: " + getUrl(), DownloadManager.ERROR_HTTP_DATA_ERROR);
         }
 
         return response.getContentLength();
@@ -380,7 +381,7 @@ public class HttpDownload extends BaseDownload {
             if (!response.isConnected()) return false;
 
             Logger.info(TAG2, "Staring fallback download");
-            setState(2);
+            setState(DownloadManager.STATUS_RUNNING);
 
             startSingleWorker(response);
 
@@ -396,15 +397,15 @@ public class HttpDownload extends BaseDownload {
     }
 
     private void handleSpecialUrl() {
-        setState(2);
+        setState(DownloadManager.STATUS_RUNNING);
         renameToFinalName();
         // When saving fails, a URL that is not a data URL records 2007 and a data URL records
         // 1001.
         if (!DataUrls.saveDataUrl(getUrl(), getFilePath())) {
-            if (!DataUrls.isDataUrl(getUrl())) setStateAndError(16, 2007);
-            else setStateAndError(16, 1001);
+            if (!DataUrls.isDataUrl(getUrl())) setStateAndError(DownloadManager.STATUS_FAILED, 2007);
+            else setStateAndError(DownloadManager.STATUS_FAILED, DownloadManager.ERROR_FILE_ERROR);
         } else {
-            setState(8);
+            setState(DownloadManager.STATUS_SUCCESSFUL);
         }
         notifyDownloadObservers();
     }
@@ -420,7 +421,7 @@ public class HttpDownload extends BaseDownload {
 
             // The stored timestamp is read before the state changes, for verifyRemoteUnchanged.
             long timestamp = DaoFactory.getDownloadDao().getById(getDownloadId()).getSize();
-            setState(2);
+            setState(DownloadManager.STATUS_RUNNING);
 
             startDownloadFromResponse(standardResponse, timestamp);
             joinWorkers();
@@ -446,10 +447,10 @@ public class HttpDownload extends BaseDownload {
     private void checkWorkersFinished() {
         if (hasFailedWorker()) {
             setErrorUnlessPaused(getFailedWorkerError());
-        } else if (getState() == 2) {
+        } else if (getState() == DownloadManager.STATUS_RUNNING) {
             // With an unknown size, reaching here in state 2 counts as finished.
             if (getDownloadedBytes() == getFileSize() || isFileSizeUnknown()) {
-                setState(8);
+                setState(DownloadManager.STATUS_SUCCESSFUL);
             }
         }
     }
@@ -546,7 +547,7 @@ public class HttpDownload extends BaseDownload {
     @Override
     public void execute() {
         // Only state 1 starts a download. Any other state only notifies observers.
-        if (getState() != 1) {
+        if (getState() != DownloadManager.STATUS_PENDING) {
             notifyDownloadObservers();
             return;
         }
