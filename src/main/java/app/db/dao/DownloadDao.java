@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import app.db.DaoFactory;
 import app.db.DbHelper;
-import app.db.mapping.FileMapper;
+import app.db.mapping.DownloadMapper;
 import app.db.sync.SyncLock;
 
 import app.db.DbExecutor;
@@ -18,7 +18,7 @@ import app.db.op.UpdateOperation;
 import app.log.Logger;
 
 import valnonix.apps.torrent.dm.info.DownloadItem;
-import valnonix.apps.torrent.dm.info.DownloadKey;
+import valnonix.apps.torrent.dm.info.DownloadFile;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -202,13 +202,14 @@ public class DownloadDao {
 
         // Loads every row with no filter or order. The mapper turns the cursor into items.
         Cursor cursor = database.query("download", null, null, null, null, null, null);
-        List<DownloadItem> result = FileMapper.fromCursor(cursor);
+        List<DownloadItem> result = DownloadMapper.fromCursor(cursor);
         return result;
     }
 
     /**
-     * A download with zero total bytes counts as complete. Without file rows it is not complete. A
-     * file only blocks completion when it has a positive size and is neither complete nor active.
+     * A download with zero downloaded bytes can be resumed, and so can one with stored parts.
+     * Otherwise it needs file rows, and a file blocks resuming only when it has downloaded bytes,
+     * does not allow resuming and is not finished.
      */
     public boolean canResume(DownloadItem dItem) {
         synchronized (SyncLock.LOCK) {
@@ -220,8 +221,8 @@ public class DownloadDao {
             if (!DaoFactory.getDownloadFilesDao().containsDownload(dItem.getDownloadId()))
                 return false;
 
-            for (DownloadKey item : DaoFactory.getDownloadFilesDao().getByDownloadId(dItem.getDownloadId()))
-                if ((item.getSize() > 0) && !item.isComplete() && !item.isActive())
+            for (DownloadFile item : DaoFactory.getDownloadFilesDao().getByDownloadId(dItem.getDownloadId()))
+                if ((item.getDownloadedBytes() > 0) && !item.isResumeAllowed() && !item.isFinished())
                     return false;
         }
 
@@ -300,7 +301,7 @@ public class DownloadDao {
                 item = item.copy();
 
                 downloads.put(item.getDownloadId(), item);
-                notifier.schedule(new InsertOperation("download", FileMapper.toValues(item)));
+                notifier.schedule(new InsertOperation("download", DownloadMapper.toValues(item)));
             }
             else {
                 Logger.debug(TAG, "Download id already exists: " + item.getDownloadId() + ". Insert failed.");

@@ -5,15 +5,15 @@ import android.database.sqlite.SQLiteDatabase;
 
 import app.db.DaoFactory;
 import app.db.DbHelper;
-import app.db.collection.DownloadCollection;
-import app.db.mapping.DownloadMapper;
+import app.db.collection.DownloadFileCollection;
+import app.db.mapping.DownloadFileMapper;
 import app.db.sync.SyncLock;
 
 import app.db.DbExecutor;
 import app.db.op.DeleteWhereOperation;
 
 import valnonix.apps.torrent.dm.info.DownloadItem;
-import valnonix.apps.torrent.dm.info.DownloadKey;
+import valnonix.apps.torrent.dm.info.DownloadFile;
 
 import java.util.HashSet;
 import java.util.List;
@@ -24,7 +24,7 @@ import java.util.Set;
  * owning download's id.
  */
 public class DownloadFilesDao {
-    private DownloadCollection memoryStore;
+    private DownloadFileCollection memoryStore;
     private DbExecutor notifier;
     private DownloadDao downloadDao;
 
@@ -33,22 +33,22 @@ public class DownloadFilesDao {
      * it has many files.
      */
     private void removeOrphans() {
-        List<DownloadKey> allChunks = getAll();
+        List<DownloadFile> allFiles = getAll();
         List<DownloadItem> allDownloads = downloadDao.getAll();
 
-        Set<Long> deadDownloads = new HashSet<>(allChunks.size());
-        for (DownloadKey chunk : allChunks)
-            if (findDownload(allDownloads, chunk) == null)
-                deadDownloads.add(chunk.getDownloadId());
+        Set<Long> deadDownloads = new HashSet<>(allFiles.size());
+        for (DownloadFile file : allFiles)
+            if (findDownload(allDownloads, file) == null)
+                deadDownloads.add(file.getDownloadId());
 
         // Each call updates memory and schedules one delete for all of that download's rows.
         for (long deadKey : deadDownloads)
             removeByDownloadId(deadKey);
     }
 
-    private DownloadItem findDownload(List<DownloadItem> downloads, DownloadKey chunk) {
+    private DownloadItem findDownload(List<DownloadItem> downloads, DownloadFile file) {
         for (DownloadItem item : downloads) {
-            if (item.getDownloadId() == chunk.getDownloadId())
+            if (item.getDownloadId() == file.getDownloadId())
                 return item;
         }
         return null;
@@ -101,7 +101,7 @@ public class DownloadFilesDao {
      * downloads. Loading has to finish first, or nothing would be found to remove.
      */
     private DownloadFilesDao() {
-        memoryStore = new DownloadCollection();
+        memoryStore = new DownloadFileCollection();
         notifier = DbExecutor.getInstance();
         downloadDao = DaoFactory.getDownloadDao();
 
@@ -110,44 +110,44 @@ public class DownloadFilesDao {
     }
 
     private void loadFromDatabase() {
-        List<DownloadKey> chunks = queryAll();
-        for (DownloadKey chunk : chunks)
-            memoryStore.add(chunk);
+        List<DownloadFile> files = queryAll();
+        for (DownloadFile file : files)
+            memoryStore.add(file);
     }
 
-    private static List<DownloadKey> queryAll() {
+    private static List<DownloadFile> queryAll() {
         SQLiteDatabase database = DbHelper.getInstance().getReadableDatabase();
 
         Cursor cursor = database.query("download_files", null, null, null, null, null, null);
-        List<DownloadKey> result = DownloadMapper.fromCursor(cursor);
+        List<DownloadFile> result = DownloadFileMapper.fromCursor(cursor);
 
         return result;
     }
 
-    public List<DownloadKey> getAll() {
+    public List<DownloadFile> getAll() {
         synchronized (SyncLock.LOCK) {
             return memoryStore.getAll();
         }
     }
 
     /*
-     * Returns active files and total files
+     * Returns finished files and total files
      */
     public long[] getProgressCounts(long downloadId) {
-        long activeFilesCount = 0;
+        long finishedFilesCount = 0;
         long totalFilesCount = 0;
 
         synchronized (SyncLock.LOCK) {
-            List<DownloadKey> filesByDownload = getByDownloadId(downloadId);
-            for (DownloadKey chunk : filesByDownload) {
-                if (chunk.isActive()) {
-                    ++activeFilesCount;
+            List<DownloadFile> filesByDownload = getByDownloadId(downloadId);
+            for (DownloadFile file : filesByDownload) {
+                if (file.isFinished()) {
+                    ++finishedFilesCount;
                 }
                 ++totalFilesCount;
             }
         }
 
-        return new long[] {activeFilesCount, totalFilesCount};
+        return new long[] {finishedFilesCount, totalFilesCount};
     }
 
     /**
@@ -166,7 +166,7 @@ public class DownloadFilesDao {
         }
     }
 
-    public List<DownloadKey> getByDownloadId(long downloadId) {
+    public List<DownloadFile> getByDownloadId(long downloadId) {
         synchronized (SyncLock.LOCK) {
             return memoryStore.collectByKey(downloadId);
         }

@@ -6,8 +6,8 @@ import android.database.sqlite.SQLiteDatabase;
 
 import app.db.DaoFactory;
 import app.db.DbHelper;
-import app.db.collection.ChunkCollection;
-import app.db.mapping.ChunkMapper;
+import app.db.collection.DownloadPartCollection;
+import app.db.mapping.DownloadPartMapper;
 import app.db.sync.SyncLock;
 
 import app.db.DbExecutor;
@@ -51,7 +51,7 @@ public class DownloadPartsDao {
         }
     }
 
-    private ChunkCollection memoryStore;
+    private DownloadPartCollection memoryStore;
     private DbExecutor notifier;
     private DownloadDao downloadDao;
 
@@ -125,7 +125,7 @@ public class DownloadPartsDao {
      * orphans are searched for.
      */
     private DownloadPartsDao() {
-        memoryStore = new ChunkCollection();
+        memoryStore = new DownloadPartCollection();
         notifier = DbExecutor.getInstance();
         downloadDao = DaoFactory.getDownloadDao();
 
@@ -143,7 +143,7 @@ public class DownloadPartsDao {
         SQLiteDatabase database = DbHelper.getInstance().getReadableDatabase();
 
         Cursor cursor = database.query("download_parts", null, null, null, null, null, null);
-        List<DownloadPart> result = ChunkMapper.fromCursor(cursor);
+        List<DownloadPart> result = DownloadPartMapper.fromCursor(cursor);
 
         return result;
     }
@@ -188,7 +188,7 @@ public class DownloadPartsDao {
         synchronized (SyncLock.LOCK) {
             if (!memoryStore.contains(chunk)) {
                 memoryStore.add(chunk);
-                notifier.schedule(new InsertOperation("download_parts", ChunkMapper.toValues(chunk)));
+                notifier.schedule(new InsertOperation("download_parts", DownloadPartMapper.toValues(chunk)));
             }
         }
     }

@@ -1,36 +1,53 @@
 package app.db.mapping;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import valnonix.apps.torrent.dm.info.DownloadKey;
+import valnonix.apps.torrent.dm.info.DownloadItem;
 
 public class DownloadMapper {
     /**
-     * Reads columns by position 0 to 7, so the query must select them in this order. An empty
-     * cursor gives an empty list, and the cursor is closed either way.
+     * Reads columns by position: id, path, url, downloaded, size, status, errorCode. The cursor is
+     * closed afterwards and must not be reused.
      */
-    public static List<DownloadKey> fromCursor(Cursor cursor) {
-        List<DownloadKey> downloads = new ArrayList<>();
+    public static List<DownloadItem> fromCursor(Cursor cursor) {
+        List<DownloadItem> downloads = new ArrayList<>(cursor.getCount());
 
         for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext())
         {
-            long downloadId = cursor.getLong(0);
-            long fileId = cursor.getLong(1);
-            String uri = cursor.getString(2);
-            String filename = cursor.getString(3);
+            long id = cursor.getLong(0);
+            String path = cursor.getString(1);
+            String url = cursor.getString(2);
+            long downloaded = cursor.getLong(3);
             long size = cursor.getLong(4);
-            long modified = cursor.getLong(5);
-            // Flags are stored as integers, and any nonzero value counts as true.
-            boolean completed = cursor.getLong(6) != 0;
-            boolean active = cursor.getLong(7) != 0;
+            int status = cursor.getInt(5);
+            int errorCode = cursor.getInt(6);
 
-            downloads.add(new DownloadKey(downloadId,fileId,uri,filename,size,modified,completed,active));
+            // Constructor order differs from column order: status and errorCode come before path.
+            downloads.add(new DownloadItem(id,status,errorCode,path,url,downloaded,size));
         }
 
         cursor.close();
         return downloads;
+    }
+
+    /**
+     * Keys must match the table's column names, and the row id is written explicitly.
+     */
+    public static ContentValues toValues(DownloadItem download) {
+        ContentValues values = new ContentValues();
+
+        values.put("id",download.getDownloadId());
+        values.put("path",download.getFilePath());
+        values.put("url",download.getUrl());
+        values.put("downloaded",download.getDownloadedBytes());
+        values.put("size",download.getSize());
+        values.put("status",download.getStatus());
+        values.put("errorCode",download.getErrorCode());
+
+        return values;
     }
 }

@@ -8,7 +8,7 @@ import java.util.List;
 
 import valnonix.apps.torrent.dm.info.DownloadPart;
 
-public class ChunkMapper {
+public class DownloadPartMapper {
     /**
      * Reads seven columns by position. An empty cursor yields an empty list, and the cursor is
      * closed when done.
@@ -47,7 +47,7 @@ public class ChunkMapper {
     public static ContentValues toValues(DownloadPart chunk) {
         ContentValues values = new ContentValues();
 
-        // The download id is also the key ChunkCollection looks parts up by.
+        // The download id is also the key DownloadPartCollection looks parts up by.
         values.put("id", chunk.getDownloadId());
         values.put("partId", chunk.getPartId());
         values.put("chunkStart", chunk.getChunkStart());

@@ -3,10 +3,10 @@ package app.db.collection;
 import valnonix.apps.torrent.dm.info.DownloadPart;
 
 /**
- * Parts keyed by getDownloadId, the value ChunkMapper writes as the id column.
+ * Parts keyed by getDownloadId, the value DownloadPartMapper writes as the id column.
  */
-public class ChunkCollection extends ArtifactCollection<DownloadPart> {
-    public ChunkCollection() {
+public class DownloadPartCollection extends ArtifactCollection<DownloadPart> {
+    public DownloadPartCollection() {
         super(new KeyExtractor<DownloadPart>() {
             @Override
             public long keyOf(DownloadPart artifact) {
