@@ -17,7 +17,7 @@ public class DaoFactory {
     private static DownloadDao downloadDao;
     private static DownloadPartsDao downloadPartsDao;
     private static DownloadFilesDao downloadFilesDao;
-    private static UnresolvedMetaDataStore miscDao;
+    private static UnresolvedMetaDataStore unresolvedMetaDataStore;
     private static RemoveOperationDao removeOperationDao;
 
     /**
@@ -60,11 +60,11 @@ public class DaoFactory {
         return downloadPartsDao;
     }
 
-    public synchronized static UnresolvedMetaDataStore getMiscDao() {
-        if (miscDao == null) {
-            miscDao = createDao(UnresolvedMetaDataStore.class);
+    public synchronized static UnresolvedMetaDataStore getUnresolvedMetaDataStore() {
+        if (unresolvedMetaDataStore == null) {
+            unresolvedMetaDataStore = createDao(UnresolvedMetaDataStore.class);
         }
-        return miscDao;
+        return unresolvedMetaDataStore;
     }
 
     public synchronized static RemoveOperationDao getRemoveOperationDao() {

@@ -173,7 +173,7 @@ public class DownloadDao {
     public static class DownloadNotFoundException extends RuntimeException {
     }
 
-    private DbExecutor notifier;
+    private DbExecutor executor;
 
     private Map<Long, DownloadItem> downloads;
 
@@ -182,7 +182,7 @@ public class DownloadDao {
      */
     private DownloadDao() {
         downloads = new HashMap<Long, DownloadItem>();
-        notifier = DbExecutor.getInstance();
+        executor = DbExecutor.getInstance();
 
         loadDownloads();
         initNextId();
@@ -269,7 +269,7 @@ public class DownloadDao {
     public void removeById(long downloadId) {
         synchronized (SyncLock.LOCK) {
             downloads.remove(downloadId);
-            notifier.schedule(new DeleteDownloadOp(downloadId));
+            executor.schedule(new DeleteDownloadOp(downloadId));
         }
     }
 
@@ -301,7 +301,7 @@ public class DownloadDao {
                 item = item.copy();
 
                 downloads.put(item.getDownloadId(), item);
-                notifier.schedule(new InsertOperation("download", DownloadMapper.toValues(item)));
+                executor.schedule(new InsertOperation("download", DownloadMapper.toValues(item)));
             }
             else {
                 Logger.debug(TAG, "Download id already exists: " + item.getDownloadId() + ". Insert failed.");
@@ -389,7 +389,7 @@ public class DownloadDao {
             DownloadItem item = downloads.get(downloadId);
             if (item != null) {
                 item.setDownloadedBytes(newDownloaded);
-                notifier.schedule(new UpdateDownloadedOp(downloadId, newDownloaded));
+                executor.schedule(new UpdateDownloadedOp(downloadId, newDownloaded));
             }
         }
     }
@@ -411,7 +411,7 @@ public class DownloadDao {
             DownloadItem item = downloads.get(downloadId);
             if (item != null) {
                 item.setFilePath(newPath);
-                notifier.schedule(new UpdatePathOp(downloadId, newPath));
+                executor.schedule(new UpdatePathOp(downloadId, newPath));
             }
         }
     }
@@ -421,7 +421,7 @@ public class DownloadDao {
             DownloadItem item = downloads.get(downloadId);
             if (item != null) {
                 item.setSize(newSize);
-                notifier.schedule(new UpdateSizeOp(downloadId, newSize));
+                executor.schedule(new UpdateSizeOp(downloadId, newSize));
             }
         }
     }
@@ -439,7 +439,7 @@ public class DownloadDao {
             DownloadItem item = downloads.get(downloadId);
             if (item != null) {
                 item.setStatusAndError(newStatus, newError);
-                notifier.schedule(new UpdateStatusOp(downloadId, newStatus, newError));
+                executor.schedule(new UpdateStatusOp(downloadId, newStatus, newError));
             }
         }
     }

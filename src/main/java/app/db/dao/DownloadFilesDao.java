@@ -25,7 +25,7 @@ import java.util.Set;
  */
 public class DownloadFilesDao {
     private DownloadFileCollection memoryStore;
-    private DbExecutor notifier;
+    private DbExecutor executor;
     private DownloadDao downloadDao;
 
     /**
@@ -102,7 +102,7 @@ public class DownloadFilesDao {
      */
     private DownloadFilesDao() {
         memoryStore = new DownloadFileCollection();
-        notifier = DbExecutor.getInstance();
+        executor = DbExecutor.getInstance();
         downloadDao = DaoFactory.getDownloadDao();
 
         loadFromDatabase();
@@ -156,7 +156,7 @@ public class DownloadFilesDao {
     public void removeByDownloadId(long downloadId) {
         synchronized (SyncLock.LOCK) {
             memoryStore.removeKey(downloadId);
-            notifier.schedule(new DeleteWhereOperation("download_files", "id", downloadId));
+            executor.schedule(new DeleteWhereOperation("download_files", "id", downloadId));
         }
     }
 

@@ -32,7 +32,7 @@ public class DownloadPartsDao {
      * Threshold for hasManyPendingWrites. More than 50 pending executor operations, meaning 51 or
      * more, counts as many.
      */
-    private static final int MANY_CHUNKS_COUNT = 50;
+    private static final int MANY_PENDING_WRITES = 50;
 
     private static class UpdatePartOp extends UpdateOperation {
         private static final String TAG = "c$a";
@@ -52,7 +52,7 @@ public class DownloadPartsDao {
     }
 
     private DownloadPartCollection memoryStore;
-    private DbExecutor notifier;
+    private DbExecutor executor;
     private DownloadDao downloadDao;
 
     /**
@@ -126,7 +126,7 @@ public class DownloadPartsDao {
      */
     private DownloadPartsDao() {
         memoryStore = new DownloadPartCollection();
-        notifier = DbExecutor.getInstance();
+        executor = DbExecutor.getInstance();
         downloadDao = DaoFactory.getDownloadDao();
 
         loadFromDatabase();
@@ -164,7 +164,7 @@ public class DownloadPartsDao {
     public void removeByDownloadId(long downloadId) {
         synchronized (SyncLock.LOCK) {
             memoryStore.removeKey(downloadId);
-            notifier.schedule(new DeleteWhereOperation("download_parts", "id", downloadId));
+            executor.schedule(new DeleteWhereOperation("download_parts", "id", downloadId));
         }
     }
 
@@ -188,7 +188,7 @@ public class DownloadPartsDao {
         synchronized (SyncLock.LOCK) {
             if (!memoryStore.contains(chunk)) {
                 memoryStore.add(chunk);
-                notifier.schedule(new InsertOperation("download_parts", DownloadPartMapper.toValues(chunk)));
+                executor.schedule(new InsertOperation("download_parts", DownloadPartMapper.toValues(chunk)));
             }
         }
     }
@@ -201,7 +201,7 @@ public class DownloadPartsDao {
         synchronized (SyncLock.LOCK) {
             if (memoryStore.contains(chunk)) {
                 memoryStore.replace(chunk);
-                notifier.schedule(new UpdatePartOp(chunk));
+                executor.schedule(new UpdatePartOp(chunk));
             }
         }
     }
@@ -211,7 +211,7 @@ public class DownloadPartsDao {
      */
     public boolean hasManyPendingWrites() {
         synchronized (SyncLock.LOCK) {
-            return notifier.pendingCount() > MANY_CHUNKS_COUNT;
+            return executor.pendingCount() > MANY_PENDING_WRITES;
         }
     }
 }

@@ -64,19 +64,19 @@ public class RemoveOperationDao {
     private static final String TAG = "d";
 
     private Map<String, TorrentRemoveOperation> operations;
-    private DbExecutor notifier;
+    private DbExecutor executor;
 
-    private DbExecutor.DbOperation buildInsertEvent(TorrentRemoveOperation op) {
+    private DbExecutor.DbOperation buildInsertOperation(TorrentRemoveOperation op) {
         return new InsertOperation("torrentRemoveOperation", RemoveOperationMapper.toValues(op));
     }
 
-    private DbExecutor.DbOperation buildDeleteEvent(String hash) {
+    private DbExecutor.DbOperation buildDeleteOperation(String hash) {
         return new DeleteWhereOperation("torrentRemoveOperation", "torrentHash", hash);
     }
 
     private RemoveOperationDao() {
         operations = new HashMap<String, TorrentRemoveOperation>();
-        notifier = DbExecutor.getInstance();
+        executor = DbExecutor.getInstance();
 
         loadOperations();
     }
@@ -103,7 +103,7 @@ public class RemoveOperationDao {
     public synchronized void removeByHash(String hash) {
         if (operations.containsKey(hash)) {
             operations.remove(hash);
-            notifier.schedule(buildDeleteEvent(hash));
+            executor.schedule(buildDeleteOperation(hash));
         }
     }
 
@@ -115,7 +115,7 @@ public class RemoveOperationDao {
         if (!operations.containsKey(operation.getHash())) {
             TorrentRemoveOperation op = operation.copy();
             operations.put(op.getHash(), op);
-            notifier.schedule(buildInsertEvent(op));
+            executor.schedule(buildInsertOperation(op));
         }
     }
 

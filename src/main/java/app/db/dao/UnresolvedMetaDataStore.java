@@ -29,7 +29,7 @@ public class UnresolvedMetaDataStore {
     private static final String TAG = "e";
 
     private Map<TorrentId,UnresolvedTorrentMetaData> metaDataById = new HashMap<>();
-    private DbExecutor store = DbExecutor.getInstance();
+    private DbExecutor executor = DbExecutor.getInstance();
 
     /**
      * The private constructor loads every stored row, so the map starts as a copy of the table.
@@ -98,14 +98,14 @@ public class UnresolvedMetaDataStore {
         // Unknown ids schedule no delete, so repeated removes reach the table at most once.
         if (metaDataById.containsKey(torrentId)) {
             metaDataById.remove(torrentId);
-            store.schedule(deleteOperation(torrentId));
+            executor.schedule(deleteOperation(torrentId));
         }
     }
 
     public synchronized void clear() {
         metaDataById.clear();
         // Empties the map and schedules one table-wide delete.
-        store.schedule(new ClearTableOperation("unresolvedTorrentMetaData"));
+        executor.schedule(new ClearTableOperation("unresolvedTorrentMetaData"));
     }
 
     public synchronized void add(UnresolvedTorrentMetaData metaData) {
@@ -115,7 +115,7 @@ public class UnresolvedMetaDataStore {
             // Storing a copy keeps later changes to the caller's object out of the map.
             metaData = metaData.copy();
             metaDataById.put(metaData.getTorrentId(), metaData);
-            store.schedule(insertOperation(metaData));
+            executor.schedule(insertOperation(metaData));
         }
     }
 
