@@ -772,7 +772,7 @@ public class TorrentService extends Service implements SharedPreferences.OnShare
 			this.torrentManager = new TorrentCommander();
 			this.nativeManager = TorrentManagerJni.getInstance();
 			this.serviceHandle = serviceHandle;
-			this.unresolvedStore = DaoFactory.getMiscDao();
+			this.unresolvedStore = DaoFactory.getUnresolvedMetaDataStore();
 			this.storageChecker = new StorageErrorRecovery();
 			this.notifier = new TorrentNotifier();
 			this.primaryFileAction = (File file) ->

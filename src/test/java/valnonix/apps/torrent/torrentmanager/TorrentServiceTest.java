@@ -122,7 +122,7 @@ public class TorrentServiceTest {
     public void magnetWithoutPeersWaitsForMetadata() throws Exception {
         String magnet = "magnet:?xt=urn:btih:" + "5a".repeat(20) + "&dn=nobody";
         TorrentId id = add(magnet);
-        waitFor(() -> DaoFactory.getMiscDao().getAll().stream().anyMatch(m -> m.getTorrentId().equals(id)));
+        waitFor(() -> DaoFactory.getUnresolvedMetaDataStore().getAll().stream().anyMatch(m -> m.getTorrentId().equals(id)));
 
         assertTrue(commander.getTorrent(id).isDownloadingMetaData());
         assertTrue(commander.getStatusText(id).startsWith("magnet:?xt=urn:btih:" + "5a".repeat(20)));
