@@ -59,7 +59,7 @@ import valnonix.apps.torrent.dm.notify.NotifierWrapper;
 /**
  * Started service driven only by intents in onStartCommand; it also observes each running engine
  * so it learns when a download stops. Status values are DownloadManager's STATUS_ constants, shared
- * with DownloadItem and DownloadDao: STATUS_PENDING (1) is what setStateDownloading writes and what
+ * with DownloadItem and DownloadDao: STATUS_PENDING (1) is what setStatePending writes and what
  * startPendingDownloads picks up, and STATUS_FAILED (16) is always written together with an error
  * code.
  */
@@ -196,7 +196,7 @@ public class DownloadService extends Service implements Observer {
      * override it to 16. The old finish or error notification is cleared first.
      */
     private DownloadActions.ResultCode startDownload(DownloadItem downloadItem) {
-        setStateDownloading(downloadItem);
+        setStatePending(downloadItem);
         notificationController.cancelFinishedNotification(downloadItem.getDownloadId());
         applyRestrictions(downloadItem);
         startPendingDownloads();
@@ -352,7 +352,7 @@ public class DownloadService extends Service implements Observer {
         return downloadItem.isPaused() || downloadItem.isFailed();
     }
 
-    private void setStateDownloading(DownloadItem downloadItem) {
+    private void setStatePending(DownloadItem downloadItem) {
         downloadStore.updateStatus(downloadItem.getDownloadId(), DownloadManager.STATUS_PENDING);
         downloadItem.setStatus(DownloadManager.STATUS_PENDING);
     }
@@ -362,8 +362,7 @@ public class DownloadService extends Service implements Observer {
     }
 
     private List<DownloadItem> getDownloads() {
-        List<DownloadItem> downloadItems = downloadStore.getAll();
-        return downloadItems;
+        return downloadStore.getAll();
     }
 
     private void onDownloadFinished(DownloadItem downloadItem) {
@@ -619,18 +618,18 @@ public class DownloadService extends Service implements Observer {
 
         private ForegroundNotification foregroundNotifier;
 
-        private ProgressNotificationBuilder activeNotifier;
+        private ProgressNotificationBuilder progressNotifier;
 
         private FinishNotificationBuilder finishedNotifier;
-        private ErrorNotificationBuilder summaryNotifier;
+        private ErrorNotificationBuilder errorNotifier;
 
         private Notifier notificationSink;
 
         private NotificationController() {
             foregroundNotifier = ForegroundNotificationFactory.create(MyApplication.getInstance());
-            activeNotifier = ProgressNotificationFactory.create(MyApplication.getInstance());
+            progressNotifier = ProgressNotificationFactory.create(MyApplication.getInstance());
             finishedNotifier = FinishNotificationFactory.create(MyApplication.getInstance());
-            summaryNotifier = ErrorNotificationFactory.create(MyApplication.getInstance());
+            errorNotifier = ErrorNotificationFactory.create(MyApplication.getInstance());
 
             notificationSink = createNotificationSink();
         }
@@ -645,19 +644,15 @@ public class DownloadService extends Service implements Observer {
             notificationSink.cancel(notificationId);
         }
 
-        private Notification buildSummaryNotification(DownloadItem download) {
-            ErrorNotificationBuilder summaryNotifier = this.summaryNotifier;
-            summaryNotifier.setTitle(download.getSafeFileName());
-            summaryNotifier.setText(ErrorMessages.getErrorMessage(download));
-            Notification notification = summaryNotifier.build();
-            return notification;
+        private Notification buildErrorNotification(DownloadItem download) {
+            errorNotifier.setTitle(download.getSafeFileName());
+            errorNotifier.setText(ErrorMessages.getErrorMessage(download));
+            return errorNotifier.build();
         }
 
         private Notification buildFinishedNotification(DownloadItem download) {
-            FinishNotificationBuilder finishedNotifier = this.finishedNotifier;
             finishedNotifier.setTitle(download.getSafeFileName());
-            Notification notification = finishedNotifier.build();
-            return notification;
+            return finishedNotifier.build();
         }
 
         // Finish and error notifications share this id range
@@ -719,7 +714,7 @@ public class DownloadService extends Service implements Observer {
             }
 
             if (AppPreferences.isShowErrorNotification() && download.isFailed()) {
-                Notification n = buildSummaryNotification(download);
+                Notification n = buildErrorNotification(download);
                 postNotification(getFinishedNotificationId(download.getDownloadId()), n);
             }
 
@@ -743,12 +738,11 @@ public class DownloadService extends Service implements Observer {
                     && DownloadStateChecker.isActiveState(download)) {
 
                 int notificationId = getProgressNotificationId(download.getDownloadId());
-                ProgressNotificationBuilder activeNotifier = this.activeNotifier;
-                activeNotifier.setId(notificationId);
-                activeNotifier.setTitle(download.getSafeFileName());
-                activeNotifier.setPending(download.isQueued());
-                activeNotifier.setPercent(DownloadProgress.getPercent(download));
-                Notification n = activeNotifier.build();
+                progressNotifier.setId(notificationId);
+                progressNotifier.setTitle(download.getSafeFileName());
+                progressNotifier.setPending(download.isQueued());
+                progressNotifier.setPercent(DownloadProgress.getPercent(download));
+                Notification n = progressNotifier.build();
 
                 postNotification(notificationId, n);
 
@@ -1058,7 +1052,7 @@ public class DownloadService extends Service implements Observer {
                 // Battery level updates can only stop downloads here, never resume them; resuming
                 // comes from power events, settings or the charger job.
                 if (!isInitialStickyBroadcast()) {
-                    onChargerConnected();
+                    onBatteryChanged();
                 }
             }
         };
@@ -1134,7 +1128,7 @@ public class DownloadService extends Service implements Observer {
             chargerJobId = -1;
         }
 
-        public void onChargerConnected() {
+        public void onBatteryChanged() {
             if (BatteryInfo.isLowAndUnplugged()) {
                 stopDownloadsOnBattery();
             }

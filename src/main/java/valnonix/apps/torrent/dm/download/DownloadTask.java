@@ -5,7 +5,7 @@ package valnonix.apps.torrent.dm.download;
  */
 public interface DownloadTask {
 
-  void addBytes(long i);
+  void addBytes(long count);
 
   boolean isCancelled();
 

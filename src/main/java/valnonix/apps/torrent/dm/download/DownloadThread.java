@@ -35,7 +35,7 @@ public abstract class DownloadThread extends Thread {
    * constructing thread keeps its interrupt flag.
    */
   private boolean interrupted = false;
-  private boolean finished = false;
+  private boolean firstBytesReported = false;
   private boolean cancelled = false;
 
   private Exception error;
@@ -50,7 +50,7 @@ public abstract class DownloadThread extends Thread {
     this.length = length;
     this.bufferSize = bufferSize;
     // Whether gzip is offered is decided by the decoded file name.
-    this.gzip = isHttpUrl(url);
+    this.gzip = isCompressible(url);
     this.task = task;
     this.progressListener = progressListener;
   }
@@ -58,7 +58,7 @@ public abstract class DownloadThread extends Thread {
   /**
    * Gzip is only requested for files that are neither media nor archives.
    */
-  private boolean isHttpUrl(String url) {
+  private boolean isCompressible(String url) {
     String fileName = DownloadFileNames.decodeFileName(url);
     return !FileTypes.isMedia(fileName) && !FileTypes.isArchive(fileName);
   }
@@ -94,10 +94,10 @@ public abstract class DownloadThread extends Thread {
   }
 
   /**
-   * Has no effect once reportFinished has run.
+   * Has no effect once reportFirstBytes has run.
    */
   protected void cancel() {
-    if (!finished) {
+    if (!firstBytesReported) {
       cancelled = true;
     }
   }
@@ -114,7 +114,7 @@ public abstract class DownloadThread extends Thread {
 
   protected void onBytesRead(long chunkDone) {
     task.addBytes(chunkDone);
-    reportFinished();
+    reportFirstBytes();
   }
 
   /**
@@ -212,10 +212,10 @@ public abstract class DownloadThread extends Thread {
   /**
    * Fires after the first chunk, at most once. It is suppressed if cancel() came first.
    */
-  protected void reportFinished() {
-    if (!finished && !cancelled) {
+  protected void reportFirstBytes() {
+    if (!firstBytesReported && !cancelled) {
       progressListener.onBytesTransferred(Thread.currentThread().getId());
-      finished = true;
+      firstBytesReported = true;
     }
   }
 

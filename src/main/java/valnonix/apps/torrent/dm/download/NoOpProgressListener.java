@@ -6,6 +6,6 @@ package valnonix.apps.torrent.dm.download;
 public class NoOpProgressListener implements ProgressListener {
 
   @Override
-  public void onBytesTransferred(long i) {
+  public void onBytesTransferred(long threadId) {
   }
 }

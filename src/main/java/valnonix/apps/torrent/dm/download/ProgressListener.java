@@ -5,6 +5,6 @@ package valnonix.apps.torrent.dm.download;
  */
 public interface ProgressListener {
 
-  void onBytesTransferred(long i);
+  void onBytesTransferred(long threadId);
 
 }

@@ -22,7 +22,7 @@ import java.net.MalformedURLException;
  */
 public class RangeDownloadThread extends DownloadThread {
 
-  private final static String TAG3 = RangeDownloadThread.class.getSimpleName();
+  private final static String TAG = RangeDownloadThread.class.getSimpleName();
 
   private DownloadPart part;
   private DbUpdateThrottle slotThrottle;
@@ -107,10 +107,10 @@ public class RangeDownloadThread extends DownloadThread {
 
         final int code = r.getResponseCode();
         if (code == -1) {
-          Logger.debug(TAG3, describe() +
+          Logger.debug(TAG, describe() +
                   " - code == - 1" + (attempt + 1 < retries ? ", retrying" : ""));
         } else if (isRetryableCode(code)) {
-          Logger.info(TAG3, describe() + " - code == " + code + (attempt + 1 < retries ? ", retrying" : ""));
+          Logger.info(TAG, describe() + " - code == " + code + (attempt + 1 < retries ? ", retrying" : ""));
           sleep(5000L);
         } else {
           if (code != HttpURLConnection.HTTP_PARTIAL) {
@@ -122,7 +122,7 @@ public class RangeDownloadThread extends DownloadThread {
           return r.getInputStream();
         }
       } catch (IOException ioe) {
-        Logger.info(TAG3, describe() + " - unable to connect" + (attempt + 1 < retries ? ", retrying" : ""));
+        Logger.info(TAG, describe() + " - unable to connect" + (attempt + 1 < retries ? ", retrying" : ""));
       }
     }
 
@@ -195,7 +195,7 @@ public class RangeDownloadThread extends DownloadThread {
             updateProgress(bytesRead);
             onBytesRead(bytesRead);
           } else if (shouldContinue()) { // lost connection, retry
-            Logger.info(TAG3, describe() + " - lost connect, reconnecting");
+            Logger.info(TAG, describe() + " - lost connect, reconnecting");
             input = openStream(position, end);
           }
         }
@@ -208,7 +208,7 @@ public class RangeDownloadThread extends DownloadThread {
     } catch (InterruptedIOException ioe) {
       // downloading canceled
     } catch (Exception e) {
-      Logger.error(TAG3, e.getMessage(), e);
+      Logger.error(TAG, e.getMessage(), e);
       failWith(e);
     } finally {
       // Always makes one final slot update, ignoring both the throttle and the overload check.

@@ -15,7 +15,7 @@ import java.net.MalformedURLException;
  */
 public class SimpleDownloadThread extends DownloadThread {
 
-  private static final String TAG4 = SimpleDownloadThread.class.getSimpleName();
+  private static final String TAG = SimpleDownloadThread.class.getSimpleName();
   private static final ProgressListener noOpListener = new NoOpProgressListener();
 
   public SimpleDownloadThread(HttpResponse response, String filePath, long length, int bufferSize, DownloadTask task)
@@ -66,7 +66,7 @@ public class SimpleDownloadThread extends DownloadThread {
       // There is no seek, so writing starts at offset 0.
       copyStream(openStream(), file, new NoOpReadListener());
     } catch (Exception e) {
-      Logger.error(TAG4, e.getMessage(), e);
+      Logger.error(TAG, e.getMessage(), e);
       failWith(e);
     } finally {
       if (file != null) {

@@ -46,7 +46,7 @@ import valnonix.apps.torrent.dm.info.DownloadPart;
 @SuppressWarnings({"TryFinallyCanBeTryWithResources", "unused"})
 public class HttpDownload extends BaseDownload {
 
-    private static final String TAG2 = HttpDownload.class.getSimpleName();
+    private static final String TAG = HttpDownload.class.getSimpleName();
 
     private static final NoOpProgressListener NO_PROGRESS_HANDLER = new NoOpProgressListener();
 
@@ -86,41 +86,41 @@ public class HttpDownload extends BaseDownload {
         }
     }
 
-    // Closes the response kept open for fallback once every part has reported. Offsets are held in
-    // a set, so a repeated offset counts once. Calls come from several part threads, hence the
+    // Closes the response kept open for fallback once every part has reported. Thread ids are held
+    // in a set, so a repeated id counts once. Calls come from several part threads, hence the
     // synchronized method.
     private static class FallbackTracker extends NoOpProgressListener {
 
         private HttpResponse connection;
 
-        private int expectedChunks;
+        private int expectedParts;
 
-        private Set<Long> receivedOffsets;
+        private Set<Long> startedThreadIds;
 
-        public FallbackTracker(HttpResponse connection, int expectedChunks) {
+        public FallbackTracker(HttpResponse connection, int expectedParts) {
             this.connection = connection;
-            this.expectedChunks = expectedChunks;
-            this.receivedOffsets = new HashSet<>(expectedChunks);
+            this.expectedParts = expectedParts;
+            this.startedThreadIds = new HashSet<>(expectedParts);
         }
 
         private void closeConnectionIfDone() {
-            if (allChunksReceived() && connection.isConnected()) {
-                Logger.info(TAG2, "Closing fallback connection");
+            if (allPartsStarted() && connection.isConnected()) {
+                Logger.info(TAG, "Closing fallback connection");
                 connection.disconnect();
             }
         }
 
-        private void recordOffset(long offset) {
-            receivedOffsets.add(offset);
+        private void recordThread(long threadId) {
+            startedThreadIds.add(threadId);
         }
 
-        private boolean allChunksReceived() {
-            return receivedOffsets.size() == expectedChunks;
+        private boolean allPartsStarted() {
+            return startedThreadIds.size() == expectedParts;
         }
 
         @Override
-        public synchronized void onBytesTransferred(long offset) {
-            recordOffset(offset);
+        public synchronized void onBytesTransferred(long threadId) {
+            recordThread(threadId);
             closeConnectionIfDone();
         }
 
@@ -307,9 +307,9 @@ public class HttpDownload extends BaseDownload {
     // state changes. Interrupts come from stop(), so they are logged only as info.
     private void handleFailure(Exception e) {
         if (e instanceof InterruptedException) {
-            Logger.info(TAG2, "Interrupting download id: " + getDownloadId() + ", path: " + getFilePath());
+            Logger.info(TAG, "Interrupting download id: " + getDownloadId() + ", path: " + getFilePath());
         } else {
-            Logger.error(TAG2, e.getMessage(), e);
+            Logger.error(TAG, e.getMessage(), e);
         }
 
         stopWorkers();
@@ -352,15 +352,15 @@ public class HttpDownload extends BaseDownload {
 
         List<DownloadPart> existing = DaoFactory.getDownloadPartsDao().getByDownloadId(getDownloadId());
         if (existing.size() == 0) {
-            Logger.info(TAG2, "Making multi part download part");
-            long thread_count = (getFileSize() + 1024 * 1024 - 1) / (1024 * 1024);
-            thread_count = Math.min(thread_count, maxParts);
+            Logger.info(TAG, "Making multi part download part");
+            long threadCount = (getFileSize() + 1024 * 1024 - 1) / (1024 * 1024);
+            threadCount = Math.min(threadCount, maxParts);
 
             long total = Math.min(16 * 1024 * 1024, getFileSize());
-            long chunkSize = total / thread_count;
-            total = chunkSize * thread_count;
+            long chunkSize = total / threadCount;
+            total = chunkSize * threadCount;
 
-            for (long id = 0, startPos = 0, endPos = (chunkSize - 1); id < thread_count; id++, startPos += chunkSize, endPos += chunkSize) {
+            for (long id = 0, startPos = 0, endPos = (chunkSize - 1); id < threadCount; id++, startPos += chunkSize, endPos += chunkSize) {
                 DownloadPart part = new DownloadPart(getDownloadId(), id, startPos, startPos, chunkSize, total, 0);
                 parts.add(part);
             }
@@ -380,7 +380,7 @@ public class HttpDownload extends BaseDownload {
         try {
             if (!response.isConnected()) return false;
 
-            Logger.info(TAG2, "Staring fallback download");
+            Logger.info(TAG, "Staring fallback download");
             setState(DownloadManager.STATUS_RUNNING);
 
             startSingleWorker(response);
@@ -388,15 +388,15 @@ public class HttpDownload extends BaseDownload {
             joinWorkers();
             checkWorkersFinished();
 
-            Logger.info(TAG2, "Fallback download ending with state: " + getState() + ", errorCode: " + getErrorCode());
+            Logger.info(TAG, "Fallback download ending with state: " + getState() + ", errorCode: " + getErrorCode());
             return true;
         } catch (Exception e) {
-            Logger.debug(TAG2, "Fallback download failed: " + e.getMessage());
+            Logger.debug(TAG, "Fallback download failed: " + e.getMessage());
         }
         return false;
     }
 
-    private void handleSpecialUrl() {
+    private void handleDataUrl() {
         setState(DownloadManager.STATUS_RUNNING);
         renameToFinalName();
         // When saving fails, a URL that is not a data URL records 2007 and a data URL records
@@ -428,7 +428,7 @@ public class HttpDownload extends BaseDownload {
 
             // A worker cancelled through BoundCallback.onError sends control to the single-thread
             // fallback on the original response.
-            if (hasRunningWorker()) {
+            if (hasCancelledWorker()) {
                 fallbackOrSetError(standardResponse, getFailedWorkerError());
             } else {
                 checkWorkersFinished();
@@ -460,7 +460,7 @@ public class HttpDownload extends BaseDownload {
             || FileUtils.hasExtension(FileUtils.getFileName(getFilePath()));
     }
 
-    private boolean hasRunningWorker() {
+    private boolean hasCancelledWorker() {
         for (DownloadThread worker : workers) {
             if (worker.isCancelled()) return true;
         }
@@ -492,7 +492,7 @@ public class HttpDownload extends BaseDownload {
         resetTo(totalDone);
         BoundCallback task = new BoundCallback();
         for (DownloadPart part : parts) {
-            Logger.info(TAG2, "Making thread for chunk: " + part.getChunkStart() + ", pos: " + part.getChunkPosition());
+            Logger.info(TAG, "Making thread for chunk: " + part.getChunkStart() + ", pos: " + part.getChunkPosition());
             workers.add(new RangeDownloadThread(
                 getUrl(), getFilePath(),
                 getFileSize(), getBufferSize(), 5L, task, part, handler
@@ -519,7 +519,7 @@ public class HttpDownload extends BaseDownload {
     }
 
     private void startSinglePart(HttpResponse response) throws MalformedURLException {
-        Logger.info(TAG2, "Making single part download thread");
+        Logger.info(TAG, "Making single part download thread");
         startSingleWorker(response);
     }
 
@@ -528,7 +528,7 @@ public class HttpDownload extends BaseDownload {
             for (Thread worker : workers) worker.interrupt();
             joinWorkers();
         } catch (InterruptedException e) {
-            Logger.error(TAG2, e.getMessage(), e);
+            Logger.error(TAG, e.getMessage(), e);
         }
     }
 
@@ -553,7 +553,7 @@ public class HttpDownload extends BaseDownload {
         }
 
         if (UrlParser.isDataScheme(getUrl())) {
-            handleSpecialUrl();
+            handleDataUrl();
         } else {
             runStandardDownload();
         }
