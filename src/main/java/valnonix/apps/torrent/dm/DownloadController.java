@@ -106,7 +106,7 @@ public class DownloadController {
     }
 
     // The answer comes from stored records through hasDownloads, not from asking the service.
-    public boolean isAnyDownloadRunning() {
+    public boolean hasStoredDownloads() {
         return DaoFactory.getDownloadDao().hasDownloads();
     }
 

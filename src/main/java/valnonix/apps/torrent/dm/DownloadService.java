@@ -41,7 +41,7 @@ import valnonix.apps.torrent.dm.engine.BaseDownload;
 import valnonix.apps.torrent.dm.engine.HttpDownload;
 import valnonix.apps.torrent.download.pieces.DownloadProgress;
 import valnonix.apps.torrent.dm.info.DownloadItem;
-import valnonix.apps.torrent.dm.info.comparator.SizeComparator;
+import valnonix.apps.torrent.dm.info.comparator.DownloadedBytesComparator;
 import valnonix.apps.torrent.dm.job.OnBatteryChargedJob;
 import valnonix.apps.torrent.dm.job.OnConnectionAvailableJob;
 import valnonix.apps.torrent.download.notification.ErrorNotificationBuilder;
@@ -85,7 +85,7 @@ public class DownloadService extends Service implements Observer {
     private NotificationController notificationController = new NotificationController();
     private AlarmScheduler alarmScheduler;
     private StoragePermissionChecker storageChecker;
-    private SizeComparator downloadComparator = new SizeComparator();
+    private DownloadedBytesComparator downloadComparator = new DownloadedBytesComparator();
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -111,10 +111,10 @@ public class DownloadService extends Service implements Observer {
             DownloadItem downloadItem = downloadStore.getById(downloadId);
             stopActiveDownload(downloadItem);
             startPendingDownloads();
-            resultSender.sendDownloadStatus(DownloadActions.ResultCode.OK, downloadId);
+            resultSender.sendRemoveResponse(DownloadActions.ResultCode.OK, downloadId);
         } catch (Exception e) {
             Logger.error(TAG, "Exception while removing download", e);
-            resultSender.sendDownloadStatus(DownloadActions.ResultCode.NOK, downloadId);
+            resultSender.sendRemoveResponse(DownloadActions.ResultCode.NOK, downloadId);
         }
     }
 
@@ -134,10 +134,10 @@ public class DownloadService extends Service implements Observer {
             // activateDownload refuses it because it is no longer queued.
             applyRestrictions(newDownloadItem);
             activateDownload(newDownloadItem);
-            resultSender.sendDownloadUpdate(DownloadActions.ResultCode.OK, downloadId);
+            resultSender.sendRestartResponse(DownloadActions.ResultCode.OK, downloadId);
         } catch (Exception e) {
             Logger.error(TAG, "Exception while restarting download", e);
-            resultSender.sendDownloadUpdate(DownloadActions.ResultCode.NOK, downloadId);
+            resultSender.sendRestartResponse(DownloadActions.ResultCode.NOK, downloadId);
         }
     }
 
@@ -175,10 +175,10 @@ public class DownloadService extends Service implements Observer {
         try {
             DownloadItem downloadItem = downloadStore.getById(downloadId);
             DownloadActions.ResultCode result = tryStartDownload(downloadItem);
-            resultSender.sendDownloadOutcome(result, downloadId);
+            resultSender.sendResumeResponse(result, downloadId);
         } catch (Exception e) {
             Logger.error(TAG, "Exception while resuming download", e);
-            resultSender.sendDownloadOutcome(DownloadActions.ResultCode.NOK, downloadId);
+            resultSender.sendResumeResponse(DownloadActions.ResultCode.NOK, downloadId);
         }
     }
 
@@ -218,14 +218,14 @@ public class DownloadService extends Service implements Observer {
                 downloadStore.insert(newItem);
                 applyRestrictions(newItem);
                 startPendingDownloads();
-                resultSender.sendDownloadResponseById(DownloadActions.ResultCode.OK, newItem.getDownloadId());
+                resultSender.sendStartResponse(DownloadActions.ResultCode.OK, newItem.getDownloadId());
             } else {
                 DownloadItem existingItem = downloadStore.getByUrl(url);
-                resultSender.sendDownloadResponseById(DownloadActions.ResultCode.OK, existingItem.getDownloadId());
+                resultSender.sendStartResponse(DownloadActions.ResultCode.OK, existingItem.getDownloadId());
             }
         } catch (Exception e) {
             Logger.error(TAG, "Exception while starting download", e);
-            resultSender.sendResponse(DownloadActions.ResultCode.NOK);
+            resultSender.sendStartResponse(DownloadActions.ResultCode.NOK);
         }
     }
 
@@ -258,7 +258,7 @@ public class DownloadService extends Service implements Observer {
     }
 
     /**
-     * Candidates are sorted with SizeComparator. The loop skips items that are already running and
+     * Candidates are sorted with DownloadedBytesComparator. The loop skips items that are already running and
      * stops at the first one that cannot be activated, so later items wait for the next call even
      * when that one failed only for not being queued.
      */
@@ -378,7 +378,7 @@ public class DownloadService extends Service implements Observer {
             } else if (downloadItem.isConnectionError()) {
                 connectivityController.checkNetworkStatus();
             }
-            resultSender.sendDownloadBroadcast(downloadItem.getDownloadId());
+            resultSender.sendFinishedBroadcast(downloadItem.getDownloadId());
         }
 
         notificationController.cancelProgressNotification(downloadItem.getDownloadId());
@@ -503,21 +503,21 @@ public class DownloadService extends Service implements Observer {
                     notificationController.cancelProgressNotification(downloadId);
                     new UpdateDownloadThread(activeDownload, DownloadManager.STATUS_PAUSED).start();
                     startPendingDownloads();
-                    resultSender.sendDownloadResponse(DownloadActions.ResultCode.OK, downloadId);
+                    resultSender.sendPauseResponse(DownloadActions.ResultCode.OK, downloadId);
                 } else {
                     if (download.isQueued()) {
                         downloadStore.updateStatus(download.getDownloadId(), DownloadManager.STATUS_PAUSED);
-                        resultSender.sendDownloadResponse(DownloadActions.ResultCode.OK, downloadId);
+                        resultSender.sendPauseResponse(DownloadActions.ResultCode.OK, downloadId);
                     } else {
-                        resultSender.sendDownloadResponse(DownloadActions.ResultCode.PAUSE_NOT_SUPPORTED, downloadId);
+                        resultSender.sendPauseResponse(DownloadActions.ResultCode.PAUSE_NOT_SUPPORTED, downloadId);
                     }
                 }
             } else {
-                resultSender.sendDownloadResponse(DownloadActions.ResultCode.NOK, downloadId);
+                resultSender.sendPauseResponse(DownloadActions.ResultCode.NOK, downloadId);
             }
         } catch (Exception e) {
             Logger.error(TAG, "Exception while pausing download", e);
-            resultSender.sendDownloadResponse(DownloadActions.ResultCode.NOK, downloadId);
+            resultSender.sendPauseResponse(DownloadActions.ResultCode.NOK, downloadId);
         }
     }
 
@@ -955,7 +955,7 @@ public class DownloadService extends Service implements Observer {
             if (connectivityJobId != -1) {
                 // The running job is told to finish through a broadcast before its id is
                 // forgotten.
-                resultSender.sendScheduledJobBroadcast(connectivityJobId);
+                resultSender.sendJobFinishedBroadcast(connectivityJobId);
                 clearConnectivityJobId();
             }
         }
@@ -1119,7 +1119,7 @@ public class DownloadService extends Service implements Observer {
 
         private void cancelChargerJob() {
             if (chargerJobId != -1) {
-                resultSender.sendScheduledJobBroadcast(chargerJobId);
+                resultSender.sendJobFinishedBroadcast(chargerJobId);
                 clearChargerJobId();
             }
         }

@@ -45,39 +45,39 @@ public class DownloadBroadcaster {
         return intent;
     }
 
-    public void sendDownloadBroadcast(long downloadId) {
+    public void sendFinishedBroadcast(long downloadId) {
         context.sendBroadcast(createDownloadIntent(DownloadActions.FINISHED_IND, downloadId));
     }
 
-    public void sendScheduledJobBroadcast(int jobId){
+    public void sendJobFinishedBroadcast(int jobId){
         context.sendBroadcast(createScheduledJobIntent(jobId));
     }
 
-    public void sendDownloadResponse(ResultCode status, long downloadId){
+    public void sendPauseResponse(ResultCode status, long downloadId){
         context.sendBroadcast(createStatusIntentWithId(DownloadActions.PAUSE_RESP, status, downloadId));
     }
 
-    public void sendDownloadStatus(ResultCode status, long downloadId){
+    public void sendRemoveResponse(ResultCode status, long downloadId){
         context.sendBroadcast(createStatusIntentWithId(DownloadActions.REMOVE_RESP, status, downloadId));
     }
 
-    public void sendDownloadUpdate(ResultCode status, long downloadId){
+    public void sendRestartResponse(ResultCode status, long downloadId){
         context.sendBroadcast(createStatusIntentWithId(DownloadActions.RESTART_RESP, status, downloadId));
     }
 
-    public void sendDownloadOutcome(ResultCode status, long downloadId){
+    public void sendResumeResponse(ResultCode status, long downloadId){
         context.sendBroadcast(createStatusIntentWithId(DownloadActions.RESUME_RESP, status, downloadId));
     }
 
     /**
-     * Sent under the same action as sendDownloadResponseById but without a download id, so
-     * START_RESP receivers must handle the id being absent.
+     * Sent under the same action as sendStartResponse(status, downloadId) but without a download
+     * id, so START_RESP receivers must handle the id being absent.
      */
-    public void sendResponse(ResultCode status){
+    public void sendStartResponse(ResultCode status){
         context.sendBroadcast(createStatusIntent(DownloadActions.START_RESP, status));
     }
 
-    public void sendDownloadResponseById(ResultCode status, long downloadId){
+    public void sendStartResponse(ResultCode status, long downloadId){
         context.sendBroadcast(createStatusIntentWithId(DownloadActions.START_RESP, status, downloadId));
     }
 }
