@@ -57,7 +57,7 @@ public class ForegroundNotification {
         // needs the channel id constructor, which requires Android O.
         createChannel();
         return new Notification.Builder(context, "SERVICE_FOREGROUND_CHANNEL_ID")
-                .setSmallIcon(2131231010)
+                .setSmallIcon(R.drawable.ic_notification_service)
                 .setContentTitle(context.getString(R.string.notificationDownloadServiceText))
                 .setContentIntent(NotificationIntents.getShowDownloadIntent(context))
                 .build();

@@ -81,6 +81,6 @@ public abstract class AbstractErrorNotificationBuilder implements ErrorNotificat
     }
 
     private int getIcon() {
-        return 2131231007;
+        return R.drawable.ic_notification_error;
     }
 }

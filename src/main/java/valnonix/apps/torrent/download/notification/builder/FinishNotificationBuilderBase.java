@@ -84,6 +84,6 @@ public abstract class FinishNotificationBuilderBase implements FinishNotificatio
     }
 
     private int getIcon() {
-        return 2131231008;
+        return R.drawable.ic_notification_finish;
     }
 }

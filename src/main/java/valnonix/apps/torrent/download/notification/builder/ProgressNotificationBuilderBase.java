@@ -86,7 +86,7 @@ public abstract class ProgressNotificationBuilderBase implements ProgressNotific
 
         // Ongoing keeps the user from swiping the notification away while the download runs.
         Notification.Builder builder = this.createBuilder()
-                .setSmallIcon(2131231009)
+                .setSmallIcon(R.drawable.ic_notification_progress)
                 .setContentTitle(title)
                 .setContentText(this.getText())
                 .setProgress(100, this.getProgress(), this.isIndeterminate())
