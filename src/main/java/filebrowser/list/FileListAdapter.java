@@ -21,7 +21,7 @@ import com.google.android.material.snackbar.Snackbar;
 
 import ads.chain.AdStep;
 import app.ui.ads.FileBanner;
-import app.exception.DownloadException;
+import app.exception.RenameException;
 import app.launch.DefaultDirPaths;
 import app.lock.PathCoder;
 import app.prefs.AppPreferences;
@@ -831,21 +831,21 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         private void showRenameDialog(File file) {
             RenameDialogs.RenameCallback callback = new RenameDialogs.RenameCallback() {
-                private void validateName(String newName, String oldName) throws DownloadException {
+                private void validateName(String newName, String oldName) throws RenameException {
                     if (newName.length() == 0) {
-                        throw new DownloadException(activity.getString(R.string.renameNoNameError));
+                        throw new RenameException(activity.getString(R.string.renameNoNameError));
                     }
                     if (newName.equals(oldName)) {
-                        throw new DownloadException(activity.getString(R.string.renameSameNameError));
+                        throw new RenameException(activity.getString(R.string.renameSameNameError));
                     }
                     File newFile = resolveFile(newName);
                     if (newFile.exists()) {
-                        throw new DownloadException(activity.getString(R.string.renameAlreadyExistsError));
+                        throw new RenameException(activity.getString(R.string.renameAlreadyExistsError));
                     }
                 }
 
                 @Override
-                public void rename(String newName, File oldFile) throws DownloadException, IOException {
+                public void rename(String newName, File oldFile) throws RenameException, IOException {
                     String resolvedName = DefaultDirPaths.encodeIfDefaultDirName(oldFile.getParent(), newName);
                     File newFile = resolveFile(resolvedName);
                     validateName(resolvedName, oldFile.getName());

@@ -13,7 +13,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import app.dialog.Dialogs;
 import app.dialog.DismissBuilder;
-import app.exception.DownloadException;
+import app.exception.RenameException;
 import app.file.FileUtils;
 import app.input.ClearErrorWatcher;
 
@@ -50,7 +50,7 @@ public class RenameDialogs {
                 try {
                     callback.rename(fileName.getText().toString(), file);
                     dialogInterface.dismiss();
-                } catch (DownloadException e) {
+                } catch (RenameException e) {
                     nameInputLayout.setError(e.getMessage());
                 } catch (IOException e) {
                     Toast.makeText(activity, R.string.renameUnknownError, Toast.LENGTH_SHORT).show();
@@ -81,6 +81,6 @@ public class RenameDialogs {
      * dialog.
      */
     public interface RenameCallback {
-        void rename(String name, File file) throws DownloadException, IOException;
+        void rename(String name, File file) throws RenameException, IOException;
     }
 }
