@@ -183,7 +183,7 @@ public class AddDownloadDialogs {
             }
             else
             {
-                defaultFilename = FileUtils.getFileName(UrlParser.getPath2(defaultUrl));
+                defaultFilename = FileUtils.getFileName(UrlParser.getPath(defaultUrl));
             }
         }
         // Null becomes "", so neither field is ever set to null.

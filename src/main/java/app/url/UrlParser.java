@@ -12,7 +12,7 @@ import app.text.TextSearch;
 public class UrlParser {
 
     public static String getFileExtension(String uri) {
-        String path = FileUtils.getExtensionWithoutDot(getPath2(uri));
+        String path = FileUtils.getExtensionWithoutDot(getPath(uri));
         int length = path.length();
 
         // Returns "" when the URL has no path.
@@ -32,11 +32,11 @@ public class UrlParser {
     }
 
     public static String getFileName(String url) {
-        return FileUtils.getFileName(getPath2(url));
+        return FileUtils.getFileName(getPath(url));
     }
 
     // returns the path name, without host
-    public static String getPath2(String url) {
+    public static String getPath(String url) {
         try {
             URL u = new URL(url);
             return u.getPath();
@@ -46,7 +46,7 @@ public class UrlParser {
     }
 
     // returns the host name
-    public static String getHost2(String url) {
+    public static String getHost(String url) {
         try {
             URL u = new URL(url);
             return u.getHost();

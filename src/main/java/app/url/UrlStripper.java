@@ -25,7 +25,7 @@ public class UrlStripper {
 
     // returns the host without leading "www.", "w3." or "m." prefixes
     public static String getHostWithoutPrefix(String url) {
-        String host = UrlParser.getHost2(url);
+        String host = UrlParser.getHost(url);
         return stripPrefixes(host);
     }
 
