@@ -53,7 +53,7 @@ public class DownloadFileNames {
 
         try {
             String urlPath = UrlCodec.decode(fileUrl);
-            String path = UrlParser.getPath2(urlPath);
+            String path = UrlParser.getPath(urlPath);
 
             return FileUtils.getExtensionWithoutDot(path);
 

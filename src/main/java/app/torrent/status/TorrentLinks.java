@@ -18,10 +18,10 @@ public class TorrentLinks {
                 return new MagnetUri(str).getDisplayName();
 
             if (UrlParser.isHttpOrHttps(str))
-                return FileUtils.getBaseName(UrlParser.getPath2(str));
+                return FileUtils.getBaseName(UrlParser.getPath(str));
 
             if (UrlParser.isFileUrl(str))
-                return FileUtils.getBaseName(UrlParser.getPath2(str));
+                return FileUtils.getBaseName(UrlParser.getPath(str));
 
             if (FileUtils.exists2(str))
                 return FileUtils.getBaseName(str);
