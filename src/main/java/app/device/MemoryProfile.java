@@ -4,7 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.res.Resources;
 
-import app.core.ColorIds;
+import valnonix.apps.torrent.R;
 
 public class MemoryProfile {
 
@@ -36,13 +36,13 @@ public class MemoryProfile {
     }
 
     /**
-     * These resource ids are read as booleans.
+     * Reads the adCadenceFirst bool resource.
      */
-    public boolean readFlagFirst() {
-        return resources.getBoolean(ColorIds.firstColor);
+    public boolean isAdCadenceFirst() {
+        return resources.getBoolean(R.bool.adCadenceFirst);
     }
 
-    public boolean readFlagSecond() {
-        return resources.getBoolean(ColorIds.secondColor);
+    public boolean isAdCadenceSecond() {
+        return resources.getBoolean(R.bool.adCadenceSecond);
     }
 }
