@@ -35,11 +35,11 @@ public class SlotListFactory {
 
         // The first flag wins when both are set. The second cadence applies only while the first
         // flag is clear.
-        if (profile.readFlagFirst()) {
+        if (profile.isAdCadenceFirst()) {
             return firstCadence;
         }
 
-        if (profile.readFlagSecond()) {
+        if (profile.isAdCadenceSecond()) {
             return secondCadence;
         }
 
