@@ -370,7 +370,7 @@ public class DownloadService extends Service implements Observer {
         // Read before the completed branch removes the row, so the finish notification below is
         // posted only for items still stored on entry.
         boolean wasInList = downloadStore.containsId(downloadItem.getDownloadId());
-        if (downloadItem.isAbortable()) {
+        if (downloadItem.isFinished()) {
             if (downloadItem.isCompleted()) {
                 MyApplication.getInstance().getConnectionManager().scanPath(downloadItem.getFilePath());
                 downloadStore.removeById(downloadItem.getDownloadId());
@@ -386,7 +386,7 @@ public class DownloadService extends Service implements Observer {
         // before stopSelfIfIdle so an idle service really stops.
         removeActiveDownload(downloadItem.getDownloadId());
 
-        if (wasInList && downloadItem.isAbortable()) {
+        if (wasInList && downloadItem.isFinished()) {
             notificationController.updateNotification(downloadItem);
         }
 

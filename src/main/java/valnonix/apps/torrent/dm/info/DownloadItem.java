@@ -148,9 +148,9 @@ public class DownloadItem implements Serializable{
 
     /**
      * True only for completed or failed items. Pending, running and paused items are not
-     * abortable.
+     * finished.
      */
-    public boolean isAbortable() {
+    public boolean isFinished() {
         return isCompleted() || isFailed();
     }
 
