@@ -188,10 +188,10 @@ public class HttpDownload extends BaseDownload {
         }
     }
 
-    private void verifyRemoteUnchanged(long timestamp) throws DownloadException {
-        // A stored timestamp above zero must equal the current file size, otherwise error 2003. A
-        // timestamp of zero or less skips the check.
-        if (timestamp > 0 && timestamp != getFileSize()) {
+    private void verifyRemoteUnchanged(long storedSize) throws DownloadException {
+        // A stored size above zero must equal the current file size, otherwise error 2003. A
+        // stored size of zero or less skips the check.
+        if (storedSize > 0 && storedSize != getFileSize()) {
             throw new DownloadException("Remote file changed, URL: " + getUrl(), 2003);
         }
     }
@@ -230,8 +230,8 @@ public class HttpDownload extends BaseDownload {
     }
 
     // This runs before createProgressHandler, which picks the tracker by checking isConnected.
-    private void closeResponseIfKnownSize(HttpResponse response, long fileSize) {
-        if (fileSize > 0) response.disconnect();
+    private void closeResponseIfResuming(HttpResponse response, long totalDone) {
+        if (totalDone > 0) response.disconnect();
     }
 
     private boolean hasFailedWorker() {
@@ -419,11 +419,11 @@ public class HttpDownload extends BaseDownload {
             standardResponse = task.executeAsync();
             standardResponse.await();
 
-            // The stored timestamp is read before the state changes, for verifyRemoteUnchanged.
-            long timestamp = DaoFactory.getDownloadDao().getById(getDownloadId()).getSize();
+            // The stored size is read before the state changes, for verifyRemoteUnchanged.
+            long storedSize = DaoFactory.getDownloadDao().getById(getDownloadId()).getSize();
             setState(DownloadManager.STATUS_RUNNING);
 
-            startDownloadFromResponse(standardResponse, timestamp);
+            startDownloadFromResponse(standardResponse, storedSize);
             joinWorkers();
 
             // A worker cancelled through BoundCallback.onError sends control to the single-thread
@@ -467,7 +467,7 @@ public class HttpDownload extends BaseDownload {
         return false;
     }
 
-    private void startDownloadFromResponse(HttpResponse standardResponse, long timestamp) throws Exception {
+    private void startDownloadFromResponse(HttpResponse standardResponse, long storedSize) throws Exception {
         applyResponseFileName(standardResponse);
         renameToFinalName();
         // Unknown length or at most 1 MiB uses one thread. Otherwise the length and free space are
@@ -477,7 +477,7 @@ public class HttpDownload extends BaseDownload {
         } else {
             prepareFromResponse(standardResponse);
             if (supportsRanges()) {
-                startMultiPart(standardResponse, timestamp);
+                startMultiPart(standardResponse, storedSize);
             } else {
                 startSinglePart(standardResponse);
             }
@@ -507,13 +507,13 @@ public class HttpDownload extends BaseDownload {
     }
 
     private void startMultiPart(
-        HttpResponse response, long timestamp
+        HttpResponse response, long storedSize
     ) throws DownloadException, MalformedURLException {
         final List<DownloadPart> parts = createParts();
         final long totalDone = sumPartSizes(parts);
         verifyLocalFileExists(totalDone);
-        verifyRemoteUnchanged(timestamp);
-        closeResponseIfKnownSize(response, totalDone);
+        verifyRemoteUnchanged(storedSize);
+        closeResponseIfResuming(response, totalDone);
         ProgressListener handler = createProgressHandler(response, parts.size());
         startPartWorkers(parts, totalDone, handler);
     }
