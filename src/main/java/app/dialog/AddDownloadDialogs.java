@@ -145,7 +145,7 @@ public class AddDownloadDialogs {
                     return;
                 }
                 // Opens the URL without starting a download, then closes the dialog.
-                openDownloadedItem(activity, url);
+                openUrl(activity, url);
                 dialogCallbacks.onDismissed();
                 dialogInterface.dismiss();
             });
@@ -153,7 +153,7 @@ public class AddDownloadDialogs {
         return dialog;
     }
 
-    private static void openDownloadedItem(@NonNull Activity activity, @Nullable String url)
+    private static void openUrl(@NonNull Activity activity, @Nullable String url)
     {
         // A null or empty URL opens nothing.
         if (url == null || url.isEmpty())
