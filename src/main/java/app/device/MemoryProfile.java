@@ -36,13 +36,13 @@ public class MemoryProfile {
     }
 
     /**
-     * These resource ids are read as booleans.
+     * Reads the adCadenceFirst bool resource.
      */
-    public boolean readFlagFirst() {
+    public boolean isAdCadenceFirst() {
         return resources.getBoolean(ColorIds.adCadenceFirst);
     }
 
-    public boolean readFlagSecond() {
+    public boolean isAdCadenceSecond() {
         return resources.getBoolean(ColorIds.adCadenceSecond);
     }
 }

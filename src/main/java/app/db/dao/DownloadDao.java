@@ -1,12 +1,13 @@
 package app.db.dao;
 
+import android.app.DownloadManager;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.db.DaoFactory;
 import app.db.DbHelper;
-import app.db.mapping.FileMapper;
+import app.db.mapping.DownloadMapper;
 import app.db.sync.SyncLock;
 
 import app.db.DbExecutor;
@@ -17,7 +18,7 @@ import app.db.op.UpdateOperation;
 import app.log.Logger;
 
 import valnonix.apps.torrent.dm.info.DownloadItem;
-import valnonix.apps.torrent.dm.info.DownloadKey;
+import valnonix.apps.torrent.dm.info.DownloadFile;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -172,7 +173,7 @@ public class DownloadDao {
     public static class DownloadNotFoundException extends RuntimeException {
     }
 
-    private DbExecutor notifier;
+    private DbExecutor executor;
 
     private Map<Long, DownloadItem> downloads;
 
@@ -181,7 +182,7 @@ public class DownloadDao {
      */
     private DownloadDao() {
         downloads = new HashMap<Long, DownloadItem>();
-        notifier = DbExecutor.getInstance();
+        executor = DbExecutor.getInstance();
 
         loadDownloads();
         initNextId();
@@ -201,17 +202,18 @@ public class DownloadDao {
 
         // Loads every row with no filter or order. The mapper turns the cursor into items.
         Cursor cursor = database.query("download", null, null, null, null, null, null);
-        List<DownloadItem> result = FileMapper.fromCursor(cursor);
+        List<DownloadItem> result = DownloadMapper.fromCursor(cursor);
         return result;
     }
 
     /**
-     * A download with zero total bytes counts as complete. Without file rows it is not complete. A
-     * file only blocks completion when it has a positive size and is neither complete nor active.
+     * A download with zero downloaded bytes can be resumed, and so can one with stored parts.
+     * Otherwise it needs file rows, and a file blocks resuming only when it has downloaded bytes,
+     * does not allow resuming and is not finished.
      */
-    public boolean isCompleted(DownloadItem dItem) {
+    public boolean canResume(DownloadItem dItem) {
         synchronized (SyncLock.LOCK) {
-            if (dItem.getTotalBytes() == 0)
+            if (dItem.getDownloadedBytes() == 0)
                 return true;
 
             if (DaoFactory.getDownloadPartsDao().containsDownload(dItem.getDownloadId()))
@@ -219,8 +221,8 @@ public class DownloadDao {
             if (!DaoFactory.getDownloadFilesDao().containsDownload(dItem.getDownloadId()))
                 return false;
 
-            for (DownloadKey item : DaoFactory.getDownloadFilesDao().getByDownloadId(dItem.getDownloadId()))
-                if ((item.getSize() > 0) && !item.isComplete() && !item.isActive())
+            for (DownloadFile item : DaoFactory.getDownloadFilesDao().getByDownloadId(dItem.getDownloadId()))
+                if ((item.getDownloadedBytes() > 0) && !item.isResumeAllowed() && !item.isFinished())
                     return false;
         }
 
@@ -234,25 +236,25 @@ public class DownloadDao {
     }
 
     /**
-     * Matches the hash against each item's destination with a linear scan. A null destination
+     * Matches the URL against each item's URL with a linear scan. A null URL
      * would throw.
      */
-    public boolean containsHash(String hash) {
+    public boolean containsUrl(String url) {
         synchronized (SyncLock.LOCK) {
             for (DownloadItem download : downloads.values())
-                if (download.getDestination().equals(hash))
+                if (download.getUrl().equals(url))
                     return true;
         }
         return false;
     }
 
     /**
-     * Matches the path against each item's file name with a linear scan.
+     * Matches the path against each item's file path with a linear scan.
      */
     public boolean containsPath(String path) {
         synchronized (SyncLock.LOCK) {
             for (DownloadItem download : downloads.values())
-                if (download.getFileName().equals(path))
+                if (download.getFilePath().equals(path))
                     return true;
         }
         return false;
@@ -267,7 +269,7 @@ public class DownloadDao {
     public void removeById(long downloadId) {
         synchronized (SyncLock.LOCK) {
             downloads.remove(downloadId);
-            notifier.schedule(new DeleteDownloadOp(downloadId));
+            executor.schedule(new DeleteDownloadOp(downloadId));
         }
     }
 
@@ -299,7 +301,7 @@ public class DownloadDao {
                 item = item.copy();
 
                 downloads.put(item.getDownloadId(), item);
-                notifier.schedule(new InsertOperation("download", FileMapper.toValues(item)));
+                executor.schedule(new InsertOperation("download", DownloadMapper.toValues(item)));
             }
             else {
                 Logger.debug(TAG, "Download id already exists: " + item.getDownloadId() + ". Insert failed.");
@@ -321,13 +323,13 @@ public class DownloadDao {
     }
 
     /**
-     * Returns a copy of the first item whose destination matches. Throws DownloadNotFoundException
+     * Returns a copy of the first item whose URL matches. Throws DownloadNotFoundException
      * when none does.
      */
-    public DownloadItem getByHash(String hash) {
+    public DownloadItem getByUrl(String url) {
         synchronized (SyncLock.LOCK) {
             for (DownloadItem item : downloads.values())
-                if (item.getDestination().equals(hash))
+                if (item.getUrl().equals(url))
                     return item.copy();
         }
 
@@ -370,11 +372,11 @@ public class DownloadDao {
     /**
      * Only changes memory and never schedules a database write. Unknown ids are ignored.
      */
-    public void setSizeInMemory(long downloadId, long newSize) {
+    public void setSpeedInMemory(long downloadId, long newSpeed) {
         synchronized (SyncLock.LOCK) {
             DownloadItem item = downloads.get(downloadId);
             if (item != null) {
-                item.setDownloadedBytes(newSize);
+                item.setSpeed(newSpeed);
             }
         }
     }
@@ -386,8 +388,8 @@ public class DownloadDao {
         synchronized (SyncLock.LOCK) {
             DownloadItem item = downloads.get(downloadId);
             if (item != null) {
-                item.setTotalBytes(newDownloaded);
-                notifier.schedule(new UpdateDownloadedOp(downloadId, newDownloaded));
+                item.setDownloadedBytes(newDownloaded);
+                executor.schedule(new UpdateDownloadedOp(downloadId, newDownloaded));
             }
         }
     }
@@ -399,7 +401,7 @@ public class DownloadDao {
         synchronized (SyncLock.LOCK) {
             DownloadItem item = downloads.get(downloadId);
             if (item != null) {
-                item.setTotalBytes(newDownloaded);
+                item.setDownloadedBytes(newDownloaded);
             }
         }
     }
@@ -408,8 +410,8 @@ public class DownloadDao {
         synchronized (SyncLock.LOCK) {
             DownloadItem item = downloads.get(downloadId);
             if (item != null) {
-                item.setFileName(newPath);
-                notifier.schedule(new UpdatePathOp(downloadId, newPath));
+                item.setFilePath(newPath);
+                executor.schedule(new UpdatePathOp(downloadId, newPath));
             }
         }
     }
@@ -418,8 +420,8 @@ public class DownloadDao {
         synchronized (SyncLock.LOCK) {
             DownloadItem item = downloads.get(downloadId);
             if (item != null) {
-                item.setTimestamp(newSize);
-                notifier.schedule(new UpdateSizeOp(downloadId, newSize));
+                item.setSize(newSize);
+                executor.schedule(new UpdateSizeOp(downloadId, newSize));
             }
         }
     }
@@ -428,7 +430,7 @@ public class DownloadDao {
         synchronized (SyncLock.LOCK) {
             // Status 16 is stored with error code 1000. Every other status clears the error code
             // to 0.
-            updateStatusAndError(downloadId, newStatus, newStatus == 16 ? 1000 : 0);
+            updateStatusAndError(downloadId, newStatus, newStatus == DownloadManager.STATUS_FAILED ? DownloadManager.ERROR_UNKNOWN : 0);
         }
     }
 
@@ -437,7 +439,7 @@ public class DownloadDao {
             DownloadItem item = downloads.get(downloadId);
             if (item != null) {
                 item.setStatusAndError(newStatus, newError);
-                notifier.schedule(new UpdateStatusOp(downloadId, newStatus, newError));
+                executor.schedule(new UpdateStatusOp(downloadId, newStatus, newError));
             }
         }
     }

@@ -1,5 +1,6 @@
 package valnonix.apps.torrent.dm;
 
+import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -38,9 +39,9 @@ import valnonix.apps.torrent.dm.broadcast.DownloadBroadcaster;
 import valnonix.apps.torrent.dm.broadcast.ErrorMessages;
 import valnonix.apps.torrent.dm.engine.BaseDownload;
 import valnonix.apps.torrent.dm.engine.HttpDownload;
-import valnonix.apps.torrent.download.pieces.PieceRange;
+import valnonix.apps.torrent.download.pieces.DownloadProgress;
 import valnonix.apps.torrent.dm.info.DownloadItem;
-import valnonix.apps.torrent.dm.info.comparator.SizeComparator;
+import valnonix.apps.torrent.dm.info.comparator.DownloadedBytesComparator;
 import valnonix.apps.torrent.dm.job.OnBatteryChargedJob;
 import valnonix.apps.torrent.dm.job.OnConnectionAvailableJob;
 import valnonix.apps.torrent.download.notification.ErrorNotificationBuilder;
@@ -57,9 +58,10 @@ import valnonix.apps.torrent.dm.notify.NotifierWrapper;
 
 /**
  * Started service driven only by intents in onStartCommand; it also observes each running engine
- * so it learns when a download stops. Status values are plain ints shared with DownloadItem and
- * DownloadDao: 1 is what setStateDownloading writes and what startPendingDownloads picks up, and
- * 16 is always written together with an error code.
+ * so it learns when a download stops. Status values are DownloadManager's STATUS_ constants, shared
+ * with DownloadItem and DownloadDao: STATUS_PENDING (1) is what setStatePending writes and what
+ * startPendingDownloads picks up, and STATUS_FAILED (16) is always written together with an error
+ * code.
  */
 public class DownloadService extends Service implements Observer {
 
@@ -83,7 +85,7 @@ public class DownloadService extends Service implements Observer {
     private NotificationController notificationController = new NotificationController();
     private AlarmScheduler alarmScheduler;
     private StoragePermissionChecker storageChecker;
-    private SizeComparator downloadComparator = new SizeComparator();
+    private DownloadedBytesComparator downloadComparator = new DownloadedBytesComparator();
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -95,9 +97,9 @@ public class DownloadService extends Service implements Observer {
      * free the slot and stop the engine.
      */
     private BaseDownload removeActiveDownload(long downloadId) {
-        BaseDownload torrent = activeDownloads.get(downloadId);
+        BaseDownload activeDownload = activeDownloads.get(downloadId);
         activeDownloads.remove(downloadId);
-        return torrent;
+        return activeDownload;
     }
 
     /**
@@ -109,15 +111,15 @@ public class DownloadService extends Service implements Observer {
             DownloadItem downloadItem = downloadStore.getById(downloadId);
             stopActiveDownload(downloadItem);
             startPendingDownloads();
-            resultSender.sendDownloadStatus(DownloadActions.ResultCode.OK, downloadId);
+            resultSender.sendRemoveResponse(DownloadActions.ResultCode.OK, downloadId);
         } catch (Exception e) {
             Logger.error(TAG, "Exception while removing download", e);
-            resultSender.sendDownloadStatus(DownloadActions.ResultCode.NOK, downloadId);
+            resultSender.sendRemoveResponse(DownloadActions.ResultCode.NOK, downloadId);
         }
     }
 
     /**
-     * The old row is removed and a fresh DownloadItem with the same file name and destination is
+     * The old row is removed and a fresh DownloadItem with the same file path and URL is
      * inserted. The broadcast still carries the old id.
      */
     private void restartDownload(long downloadId) {
@@ -125,24 +127,24 @@ public class DownloadService extends Service implements Observer {
             DownloadItem oldDownloadItem = downloadStore.getById(downloadId);
             stopActiveDownload(oldDownloadItem);
 
-            DownloadItem newDownloadItem = new DownloadItem(oldDownloadItem.getFileName(), oldDownloadItem.getDestination());
+            DownloadItem newDownloadItem = new DownloadItem(oldDownloadItem.getFilePath(), oldDownloadItem.getUrl());
             downloadStore.insert(newDownloadItem);
 
             // Restrictions may switch the new item to status 16 before activation, in which case
             // activateDownload refuses it because it is no longer queued.
             applyRestrictions(newDownloadItem);
             activateDownload(newDownloadItem);
-            resultSender.sendDownloadUpdate(DownloadActions.ResultCode.OK, downloadId);
+            resultSender.sendRestartResponse(DownloadActions.ResultCode.OK, downloadId);
         } catch (Exception e) {
             Logger.error(TAG, "Exception while restarting download", e);
-            resultSender.sendDownloadUpdate(DownloadActions.ResultCode.NOK, downloadId);
+            resultSender.sendRestartResponse(DownloadActions.ResultCode.NOK, downloadId);
         }
     }
 
     /**
      * Skipped while any engine is registered, so a repeated start cannot re-add running downloads.
      * Status 2 rows are either failed with 1008 and their file deleted, or restarted, depending on
-     * downloadStore.isCompleted; status 8 rows are dropped.
+     * downloadStore.canResume; status 8 rows are dropped.
      */
     private void restoreDownloads() {
 
@@ -152,15 +154,15 @@ public class DownloadService extends Service implements Observer {
 
         for (DownloadItem item : getDownloads()) {
             switch (item.getStatus()) {
-                case 2:
-                    if (!downloadStore.isCompleted(item)) {
-                        downloadStore.updateStatusAndError(item.getDownloadId(), 16, 1008);
-                        new FileDeleter(item.getFileName()).delete();
+                case DownloadManager.STATUS_RUNNING:
+                    if (!downloadStore.canResume(item)) {
+                        downloadStore.updateStatusAndError(item.getDownloadId(), DownloadManager.STATUS_FAILED, DownloadManager.ERROR_CANNOT_RESUME);
+                        new FileDeleter(item.getFilePath()).delete();
                     } else {
                         startDownload(item);
                     }
                     break;
-                case 8:
+                case DownloadManager.STATUS_SUCCESSFUL:
                     downloadStore.remove(item);
                     break;
                 default:
@@ -173,10 +175,10 @@ public class DownloadService extends Service implements Observer {
         try {
             DownloadItem downloadItem = downloadStore.getById(downloadId);
             DownloadActions.ResultCode result = tryStartDownload(downloadItem);
-            resultSender.sendDownloadOutcome(result, downloadId);
+            resultSender.sendResumeResponse(result, downloadId);
         } catch (Exception e) {
             Logger.error(TAG, "Exception while resuming download", e);
-            resultSender.sendDownloadOutcome(DownloadActions.ResultCode.NOK, downloadId);
+            resultSender.sendResumeResponse(DownloadActions.ResultCode.NOK, downloadId);
         }
     }
 
@@ -194,7 +196,7 @@ public class DownloadService extends Service implements Observer {
      * override it to 16. The old finish or error notification is cleared first.
      */
     private DownloadActions.ResultCode startDownload(DownloadItem downloadItem) {
-        setStateDownloading(downloadItem);
+        setStatePending(downloadItem);
         notificationController.cancelFinishedNotification(downloadItem.getDownloadId());
         applyRestrictions(downloadItem);
         startPendingDownloads();
@@ -206,24 +208,24 @@ public class DownloadService extends Service implements Observer {
     }
 
     /**
-     * The URL extra serves as the hash key: a second request for the same key answers OK with the
+     * The URL extra serves as the key: a second request for the same URL answers OK with the
      * existing id and creates nothing.
      */
-    private void startNewDownload(String destinationPath, String hash) {
+    private void startNewDownload(String destinationPath, String url) {
         try {
-            if (!downloadStore.containsHash(hash)) {
-                DownloadItem newItem = new DownloadItem(destinationPath, hash);
+            if (!downloadStore.containsUrl(url)) {
+                DownloadItem newItem = new DownloadItem(destinationPath, url);
                 downloadStore.insert(newItem);
                 applyRestrictions(newItem);
                 startPendingDownloads();
-                resultSender.sendDownloadResponseById(DownloadActions.ResultCode.OK, newItem.getDownloadId());
+                resultSender.sendStartResponse(DownloadActions.ResultCode.OK, newItem.getDownloadId());
             } else {
-                DownloadItem existingItem = downloadStore.getByHash(hash);
-                resultSender.sendDownloadResponseById(DownloadActions.ResultCode.OK, existingItem.getDownloadId());
+                DownloadItem existingItem = downloadStore.getByUrl(url);
+                resultSender.sendStartResponse(DownloadActions.ResultCode.OK, existingItem.getDownloadId());
             }
         } catch (Exception e) {
             Logger.error(TAG, "Exception while starting download", e);
-            resultSender.sendResponse(DownloadActions.ResultCode.NOK);
+            resultSender.sendStartResponse(DownloadActions.ResultCode.NOK);
         }
     }
 
@@ -256,12 +258,12 @@ public class DownloadService extends Service implements Observer {
     }
 
     /**
-     * Candidates are sorted with SizeComparator. The loop skips items that are already running and
+     * Candidates are sorted with DownloadedBytesComparator. The loop skips items that are already running and
      * stops at the first one that cannot be activated, so later items wait for the next call even
      * when that one failed only for not being queued.
      */
     private void startPendingDownloads() {
-        List<DownloadItem> startables = downloadStore.getByStatus(1);
+        List<DownloadItem> startables = downloadStore.getByStatus(DownloadManager.STATUS_PENDING);
         Collections.sort(startables, downloadComparator);
         for (DownloadItem startable : startables) {
             if (isActive(startable.getDownloadId()) || activateDownload(startable)) {
@@ -277,31 +279,31 @@ public class DownloadService extends Service implements Observer {
      * has ended.
      */
     private void stopActiveDownload(DownloadItem download) {
-        BaseDownload donwload = removeActiveDownload(download.getDownloadId());
-        if (donwload != null) {
-            new StopDownloadThread(donwload).start();
+        BaseDownload activeDownload = removeActiveDownload(download.getDownloadId());
+        if (activeDownload != null) {
+            new StopDownloadThread(activeDownload).start();
         }
 
         downloadStore.remove(download);
-        new FileDeleter(download.getFileName()).delete();
+        new FileDeleter(download.getFilePath()).delete();
         notificationController.removeNotifications(download.getDownloadId());
     }
 
     /**
-     * With detectStuck false only a running engine that reports isComplete is stopped. Network
+     * With detectStuck false only a running engine that reports canPause is stopped. Network
      * loss passes true and stops any running engine. A download with no engine gets the error
      * status unless it is marked downloading.
      */
     private void stopDownloadWithError(DownloadItem download, int errCode, boolean detectStuck) {
-        BaseDownload torrent = getActiveDownload(download.getDownloadId());
-        if (torrent != null && (torrent.isComplete() || detectStuck)) {
+        BaseDownload activeDownload = getActiveDownload(download.getDownloadId());
+        if (activeDownload != null && (activeDownload.canPause() || detectStuck)) {
             removeActiveDownload(download.getDownloadId());
-            downloadStore.updateStatusAndError(download.getDownloadId(), 16, errCode);
+            downloadStore.updateStatusAndError(download.getDownloadId(), DownloadManager.STATUS_FAILED, errCode);
             notificationController.cancelProgressNotification(download.getDownloadId());
-            new UpdateDownloadThread(torrent, 16, errCode).start();
+            new UpdateDownloadThread(activeDownload, DownloadManager.STATUS_FAILED, errCode).start();
         } else {
             if (!download.isDownloading()) {
-                downloadStore.updateStatusAndError(download.getDownloadId(), 16, errCode);
+                downloadStore.updateStatusAndError(download.getDownloadId(), DownloadManager.STATUS_FAILED, errCode);
             }
         }
     }
@@ -338,7 +340,7 @@ public class DownloadService extends Service implements Observer {
             return null;
         } else {
             BaseDownload download = new HttpDownload(downloadItem.getDownloadId(),
-                    downloadItem.getDestination(), downloadItem.getFileName(),
+                    downloadItem.getUrl(), downloadItem.getFilePath(),
                     AppPreferences.getMaxConnections(), this);
             // Registered before starting so isActive and the cap see it at once.
             activeDownloads.put(download.getDownloadId(), download);
@@ -350,9 +352,9 @@ public class DownloadService extends Service implements Observer {
         return downloadItem.isPaused() || downloadItem.isFailed();
     }
 
-    private void setStateDownloading(DownloadItem downloadItem) {
-        downloadStore.updateStatus(downloadItem.getDownloadId(), 1);
-        downloadItem.setStatus(1);
+    private void setStatePending(DownloadItem downloadItem) {
+        downloadStore.updateStatus(downloadItem.getDownloadId(), DownloadManager.STATUS_PENDING);
+        downloadItem.setStatus(DownloadManager.STATUS_PENDING);
     }
 
     private BaseDownload getActiveDownload(long downloadId) {
@@ -360,8 +362,7 @@ public class DownloadService extends Service implements Observer {
     }
 
     private List<DownloadItem> getDownloads() {
-        List<DownloadItem> downloadItems = downloadStore.getAll();
-        return downloadItems;
+        return downloadStore.getAll();
     }
 
     private void onDownloadFinished(DownloadItem downloadItem) {
@@ -369,15 +370,15 @@ public class DownloadService extends Service implements Observer {
         // Read before the completed branch removes the row, so the finish notification below is
         // posted only for items still stored on entry.
         boolean wasInList = downloadStore.containsId(downloadItem.getDownloadId());
-        if (downloadItem.isAbortable()) {
+        if (downloadItem.isFinished()) {
             if (downloadItem.isCompleted()) {
-                MyApplication.getInstance().getMediaScanner().scanPath(downloadItem.getFileName());
+                MyApplication.getInstance().getMediaScanner().scanPath(downloadItem.getFilePath());
                 downloadStore.removeById(downloadItem.getDownloadId());
                 new RatePrompt().recordPositiveAction();
             } else if (downloadItem.isConnectionError()) {
                 connectivityController.checkNetworkStatus();
             }
-            resultSender.sendDownloadBroadcast(downloadItem.getDownloadId());
+            resultSender.sendFinishedBroadcast(downloadItem.getDownloadId());
         }
 
         notificationController.cancelProgressNotification(downloadItem.getDownloadId());
@@ -385,7 +386,7 @@ public class DownloadService extends Service implements Observer {
         // before stopSelfIfIdle so an idle service really stops.
         removeActiveDownload(downloadItem.getDownloadId());
 
-        if (wasInList && downloadItem.isAbortable()) {
+        if (wasInList && downloadItem.isFinished()) {
             notificationController.updateNotification(downloadItem);
         }
 
@@ -492,31 +493,31 @@ public class DownloadService extends Service implements Observer {
         try {
             DownloadItem download = downloadStore.getById(downloadId);
 
-            // Only a running engine that reports isComplete is stopped here. A queued item without
+            // Only a running engine that reports canPause is stopped here. A queued item without
             // an engine is just marked 4. Anything else answers PAUSE_NOT_SUPPORTED.
             if (download.isPausable()) {
                 BaseDownload activeDownload = getActiveDownload(download.getDownloadId());
-                if (activeDownload != null && activeDownload.isComplete()) {
+                if (activeDownload != null && activeDownload.canPause()) {
                     removeActiveDownload(download.getDownloadId());
-                    downloadStore.updateStatus(download.getDownloadId(), 4);
+                    downloadStore.updateStatus(download.getDownloadId(), DownloadManager.STATUS_PAUSED);
                     notificationController.cancelProgressNotification(downloadId);
-                    new UpdateDownloadThread(activeDownload, 4).start();
+                    new UpdateDownloadThread(activeDownload, DownloadManager.STATUS_PAUSED).start();
                     startPendingDownloads();
-                    resultSender.sendDownloadResponse(DownloadActions.ResultCode.OK, downloadId);
+                    resultSender.sendPauseResponse(DownloadActions.ResultCode.OK, downloadId);
                 } else {
                     if (download.isQueued()) {
-                        downloadStore.updateStatus(download.getDownloadId(), 4);
-                        resultSender.sendDownloadResponse(DownloadActions.ResultCode.OK, downloadId);
+                        downloadStore.updateStatus(download.getDownloadId(), DownloadManager.STATUS_PAUSED);
+                        resultSender.sendPauseResponse(DownloadActions.ResultCode.OK, downloadId);
                     } else {
-                        resultSender.sendDownloadResponse(DownloadActions.ResultCode.PAUSE_NOT_SUPPORTED, downloadId);
+                        resultSender.sendPauseResponse(DownloadActions.ResultCode.PAUSE_NOT_SUPPORTED, downloadId);
                     }
                 }
             } else {
-                resultSender.sendDownloadResponse(DownloadActions.ResultCode.NOK, downloadId);
+                resultSender.sendPauseResponse(DownloadActions.ResultCode.NOK, downloadId);
             }
         } catch (Exception e) {
             Logger.error(TAG, "Exception while pausing download", e);
-            resultSender.sendDownloadResponse(DownloadActions.ResultCode.NOK, downloadId);
+            resultSender.sendPauseResponse(DownloadActions.ResultCode.NOK, downloadId);
         }
     }
 
@@ -524,8 +525,8 @@ public class DownloadService extends Service implements Observer {
         // Marks the item failed with 2004 in store and in memory, then schedules the connection
         // job so it can be resumed later.
         if (!ConnectionChecker.isNetworkAllowed()) {
-            downloadStore.updateStatusAndError(downloadItem.getDownloadId(), 16, 2004);
-            downloadItem.setStatusAndError(16, 2004);
+            downloadStore.updateStatusAndError(downloadItem.getDownloadId(), DownloadManager.STATUS_FAILED, 2004);
+            downloadItem.setStatusAndError(DownloadManager.STATUS_FAILED, 2004);
 
             connectivityController.onConnectionJobRestore();
         }
@@ -533,8 +534,8 @@ public class DownloadService extends Service implements Observer {
 
     private void applyBatteryRestriction(DownloadItem download) {
         if (BatteryInfo.isLowAndUnplugged()) {
-            downloadStore.updateStatusAndError(download.getDownloadId(), 16, 2005);
-            download.setStatusAndError(16, 2005);
+            downloadStore.updateStatusAndError(download.getDownloadId(), DownloadManager.STATUS_FAILED, 2005);
+            download.setStatusAndError(DownloadManager.STATUS_FAILED, 2005);
 
             batteryController.onChargerJobRestore();
         }
@@ -544,9 +545,9 @@ public class DownloadService extends Service implements Observer {
         // Only files on internal storage need the storage permission. Paths elsewhere are never
         // blocked by this check.
         if (!storageChecker.hasStoragePermission()
-                && StorageManager.getInstance().isInternal(download.getFileName())) {
-            downloadStore.updateStatusAndError(download.getDownloadId(), 16, 2006);
-            download.setStatusAndError(16, 2006);
+                && StorageManager.getInstance().isInternal(download.getFilePath())) {
+            downloadStore.updateStatusAndError(download.getDownloadId(), DownloadManager.STATUS_FAILED, 2006);
+            download.setStatusAndError(DownloadManager.STATUS_FAILED, 2006);
         }
     }
 
@@ -617,18 +618,18 @@ public class DownloadService extends Service implements Observer {
 
         private ForegroundNotification foregroundNotifier;
 
-        private ProgressNotificationBuilder activeNotifier;
+        private ProgressNotificationBuilder progressNotifier;
 
         private FinishNotificationBuilder finishedNotifier;
-        private ErrorNotificationBuilder summaryNotifier;
+        private ErrorNotificationBuilder errorNotifier;
 
         private Notifier notificationSink;
 
         private NotificationController() {
             foregroundNotifier = ForegroundNotificationFactory.create(MyApplication.getInstance());
-            activeNotifier = ProgressNotificationFactory.create(MyApplication.getInstance());
+            progressNotifier = ProgressNotificationFactory.create(MyApplication.getInstance());
             finishedNotifier = FinishNotificationFactory.create(MyApplication.getInstance());
-            summaryNotifier = ErrorNotificationFactory.create(MyApplication.getInstance());
+            errorNotifier = ErrorNotificationFactory.create(MyApplication.getInstance());
 
             notificationSink = createNotificationSink();
         }
@@ -643,19 +644,15 @@ public class DownloadService extends Service implements Observer {
             notificationSink.cancel(notificationId);
         }
 
-        private Notification buildSummaryNotification(DownloadItem download) {
-            ErrorNotificationBuilder summaryNotifier = this.summaryNotifier;
-            summaryNotifier.setTitle(download.getSafeFileName());
-            summaryNotifier.setText(ErrorMessages.getErrorMessage(download));
-            Notification notification = summaryNotifier.build();
-            return notification;
+        private Notification buildErrorNotification(DownloadItem download) {
+            errorNotifier.setTitle(download.getSafeFileName());
+            errorNotifier.setText(ErrorMessages.getErrorMessage(download));
+            return errorNotifier.build();
         }
 
         private Notification buildFinishedNotification(DownloadItem download) {
-            FinishNotificationBuilder finishedNotifier = this.finishedNotifier;
             finishedNotifier.setTitle(download.getSafeFileName());
-            Notification notification = finishedNotifier.build();
-            return notification;
+            return finishedNotifier.build();
         }
 
         // Finish and error notifications share this id range
@@ -717,7 +714,7 @@ public class DownloadService extends Service implements Observer {
             }
 
             if (AppPreferences.isShowErrorNotification() && download.isFailed()) {
-                Notification n = buildSummaryNotification(download);
+                Notification n = buildErrorNotification(download);
                 postNotification(getFinishedNotificationId(download.getDownloadId()), n);
             }
 
@@ -741,12 +738,11 @@ public class DownloadService extends Service implements Observer {
                     && DownloadStateChecker.isActiveState(download)) {
 
                 int notificationId = getProgressNotificationId(download.getDownloadId());
-                ProgressNotificationBuilder activeNotifier = this.activeNotifier;
-                activeNotifier.setId(notificationId);
-                activeNotifier.setTitle(download.getSafeFileName());
-                activeNotifier.setPending(download.isQueued());
-                activeNotifier.setPercent(PieceRange.getPieceCount(download));
-                Notification n = activeNotifier.build();
+                progressNotifier.setId(notificationId);
+                progressNotifier.setTitle(download.getSafeFileName());
+                progressNotifier.setPending(download.isQueued());
+                progressNotifier.setPercent(DownloadProgress.getPercent(download));
+                Notification n = progressNotifier.build();
 
                 postNotification(notificationId, n);
 
@@ -839,7 +835,7 @@ public class DownloadService extends Service implements Observer {
         @Override
         public void run() {
             try {
-                download.stop(16);
+                download.stop(DownloadManager.STATUS_FAILED);
                 download.awaitWorker();
                 Logger.verbose(tag, "Download " + download.getDownloadId() + " stopped");
             } catch (Exception e) {
@@ -857,12 +853,12 @@ public class DownloadService extends Service implements Observer {
 
     private class PendingDownloadStarter {
         /**
-         * Only items failed for permission and reported complete by the store are retried, via
+         * Only items failed for permission and reported resumable by the store are retried, via
          * tryStartDownload's paused-or-failed check.
          */
         public void resumeEligibleDownloads() {
             for (DownloadItem item : DownloadService.this.getDownloads()) {
-                if (item.isPermissionError() && downloadStore.isCompleted(item)) {
+                if (item.isPermissionError() && downloadStore.canResume(item)) {
                     tryStartDownload(item);
                 }
             }
@@ -933,8 +929,8 @@ public class DownloadService extends Service implements Observer {
 
         private void resumeNetworkStoppedDownloads() {
             for (DownloadItem item : DownloadService.this.getDownloads()) {
-                // Only items failed for connection and reported complete by the store are retried.
-                if (item.isConnectionError() && downloadStore.isCompleted(item)) {
+                // Only items failed for connection and reported resumable by the store are retried.
+                if (item.isConnectionError() && downloadStore.canResume(item)) {
                     tryStartDownload(item);
                 }
             }
@@ -959,7 +955,7 @@ public class DownloadService extends Service implements Observer {
             if (connectivityJobId != -1) {
                 // The running job is told to finish through a broadcast before its id is
                 // forgotten.
-                resultSender.sendScheduledJobBroadcast(connectivityJobId);
+                resultSender.sendJobFinishedBroadcast(connectivityJobId);
                 clearConnectivityJobId();
             }
         }
@@ -1056,7 +1052,7 @@ public class DownloadService extends Service implements Observer {
                 // Battery level updates can only stop downloads here, never resume them; resuming
                 // comes from power events, settings or the charger job.
                 if (!isInitialStickyBroadcast()) {
-                    onChargerConnected();
+                    onBatteryChanged();
                 }
             }
         };
@@ -1076,7 +1072,7 @@ public class DownloadService extends Service implements Observer {
             for (DownloadItem download : DownloadService.this.getDownloads()) {
                 if (download.isInProgress()) {
                     // detectStuck is false, so a running engine is stopped only if it reports
-                    // isComplete.
+                    // canPause.
                     stopDownloadWithError(download, 2005, false);
                     hasStopped = true;
                 }
@@ -1095,7 +1091,7 @@ public class DownloadService extends Service implements Observer {
 
         private void resumeBatteryPausedDownloads() {
             for (DownloadItem item : DownloadService.this.getDownloads()) {
-                if (item.isStorageError() && downloadStore.isCompleted(item)) {
+                if (item.isLowBatteryError() && downloadStore.canResume(item)) {
                     tryStartDownload(item);
                 }
             }
@@ -1123,7 +1119,7 @@ public class DownloadService extends Service implements Observer {
 
         private void cancelChargerJob() {
             if (chargerJobId != -1) {
-                resultSender.sendScheduledJobBroadcast(chargerJobId);
+                resultSender.sendJobFinishedBroadcast(chargerJobId);
                 clearChargerJobId();
             }
         }
@@ -1132,7 +1128,7 @@ public class DownloadService extends Service implements Observer {
             chargerJobId = -1;
         }
 
-        public void onChargerConnected() {
+        public void onBatteryChanged() {
             if (BatteryInfo.isLowAndUnplugged()) {
                 stopDownloadsOnBattery();
             }

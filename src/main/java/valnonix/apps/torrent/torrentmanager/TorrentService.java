@@ -773,7 +773,7 @@ public class TorrentService extends Service implements SharedPreferences.OnShare
 			this.torrentManager = new TorrentCommander();
 			this.nativeManager = TorrentManagerJni.getInstance();
 			this.serviceHandle = serviceHandle;
-			this.unresolvedStore = DaoFactory.getMiscDao();
+			this.unresolvedStore = DaoFactory.getUnresolvedMetaDataStore();
 			this.storageErrorRecovery = new StorageErrorRecovery();
 			this.notifier = new TorrentNotifier();
 			this.mediaScanAction = (File file) ->

@@ -5,11 +5,11 @@ package valnonix.apps.torrent.dm.download;
  */
 public interface DownloadTask {
 
-  void addBytes(long i);
+  void addBytes(long count);
 
   boolean isCancelled();
 
-  boolean isStopped();
+  boolean isConnectionLost();
 
   int getStatus();
 

@@ -1,5 +1,6 @@
 package valnonix.apps.torrent.dm.download;
 
+import android.app.DownloadManager;
 import android.os.Process;
 import app.http.HttpResponse;
 import app.log.Logger;
@@ -34,7 +35,7 @@ public abstract class DownloadThread extends Thread {
    * constructing thread keeps its interrupt flag.
    */
   private boolean interrupted = false;
-  private boolean finished = false;
+  private boolean firstBytesReported = false;
   private boolean cancelled = false;
 
   private Exception error;
@@ -49,7 +50,7 @@ public abstract class DownloadThread extends Thread {
     this.length = length;
     this.bufferSize = bufferSize;
     // Whether gzip is offered is decided by the decoded file name.
-    this.gzip = isHttpUrl(url);
+    this.gzip = isCompressible(url);
     this.task = task;
     this.progressListener = progressListener;
   }
@@ -57,13 +58,13 @@ public abstract class DownloadThread extends Thread {
   /**
    * Gzip is only requested for files that are neither media nor archives.
    */
-  private boolean isHttpUrl(String url) {
-    String fileName = DownloadFileNames.decodeFileExtension(url);
-    return !FileTypes.isMedia(fileName) && !FileTypes.isArchive(fileName);
+  private boolean isCompressible(String url) {
+    String extension = DownloadFileNames.decodeFileExtension(url);
+    return !FileTypes.isMedia(extension) && !FileTypes.isArchive(extension);
   }
 
   /**
-   * A read result of -1 (a timeout or I/O error in readChunk) or a stopped task becomes
+   * A read result of -1 (a timeout or I/O error in readChunk) or a lost task connection becomes
    * DownloadException 2000. A read of 0 at end of stream returns quietly.
    */
   private void checkConnection(int code) throws Exception {
@@ -93,10 +94,10 @@ public abstract class DownloadThread extends Thread {
   }
 
   /**
-   * Has no effect once reportFinished has run.
+   * Has no effect once reportFirstBytes has run.
    */
   protected void cancel() {
-    if (!finished) {
+    if (!firstBytesReported) {
       cancelled = true;
     }
   }
@@ -113,7 +114,7 @@ public abstract class DownloadThread extends Thread {
 
   protected void onBytesRead(long chunkDone) {
     task.addBytes(chunkDone);
-    reportFinished();
+    reportFirstBytes();
   }
 
   /**
@@ -159,11 +160,11 @@ public abstract class DownloadThread extends Thread {
     cancelConnection();
   }
 
-  public int getRetryDelay() {
+  public int getErrorCodeOrUnknown() {
     if (hasError()) {
       return getErrorCode();
     }
-    return 1000;
+    return DownloadManager.ERROR_UNKNOWN;
   }
 
   /**
@@ -192,7 +193,7 @@ public abstract class DownloadThread extends Thread {
   }
 
   protected boolean isConnectionLost() {
-    return task.isStopped();
+    return task.isConnectionLost();
   }
 
   @Override
@@ -205,16 +206,16 @@ public abstract class DownloadThread extends Thread {
    * Work goes on only while not interrupted, the task is not cancelled, and the task status is 2.
    */
   protected boolean shouldContinue() {
-    return !checkInterrupted() && !isAborted() && getStatus() == 2;
+    return !checkInterrupted() && !isAborted() && getStatus() == DownloadManager.STATUS_RUNNING;
   }
 
   /**
    * Fires after the first chunk, at most once. It is suppressed if cancel() came first.
    */
-  protected void reportFinished() {
-    if (!finished && !cancelled) {
+  protected void reportFirstBytes() {
+    if (!firstBytesReported && !cancelled) {
       progressListener.onBytesTransferred(Thread.currentThread().getId());
-      finished = true;
+      firstBytesReported = true;
     }
   }
 

@@ -1,5 +1,6 @@
 package valnonix.apps.torrent.dm.download;
 
+import android.app.DownloadManager;
 import app.db.DaoFactory;
 import app.db.dao.DownloadPartsDao;
 import app.task.DefaultTask;
@@ -8,7 +9,7 @@ import app.http.HttpResponse;
 import app.log.Logger;
 import app.torrent.status.ConnectionChecker;
 import valnonix.apps.torrent.download.error.DownloadException;
-import valnonix.apps.torrent.dm.info.PieceRange;
+import valnonix.apps.torrent.dm.info.DownloadPart;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InterruptedIOException;
@@ -17,34 +18,34 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 
 /**
- * Downloads one PieceRange through HTTP Range requests and starts itself from the constructor.
+ * Downloads one DownloadPart through HTTP Range requests and starts itself from the constructor.
  */
 public class RangeDownloadThread extends DownloadThread {
 
-  private final static String TAG3 = RangeDownloadThread.class.getSimpleName();
+  private final static String TAG = RangeDownloadThread.class.getSimpleName();
 
-  private PieceRange progress;
+  private DownloadPart part;
   private DbUpdateThrottle slotThrottle;
-  private DownloadPartsDao database = DaoFactory.getDownloadPartsDao();
+  private DownloadPartsDao partsDao = DaoFactory.getDownloadPartsDao();
   private long retries;
 
   public RangeDownloadThread(String url, String filePath, long length, int bufferSize, long retries,
-                             DownloadTask task, PieceRange progress, ProgressListener progressListener)
+                             DownloadTask task, DownloadPart part, ProgressListener progressListener)
           throws MalformedURLException {
     super(url, filePath, length, bufferSize, task, progressListener);
-    this.progress = progress;
+    this.part = part;
     this.retries = retries;
-    // Each throttled update calls removePart for this range. The DB row count decides whether an
-    // update is skipped.
+    // Each throttled update calls updatePart for this part. The number of pending DB writes decides
+    // whether an update is skipped.
     this.slotThrottle = new DbUpdateThrottle(describe(), new SlotCallback() {
       @Override
       public void updateSlot() {
-        database.removePart(progress);
+        partsDao.updatePart(part);
       }
 
       @Override
       public boolean isDbOverloaded() {
-        return database.hasManyRows();
+        return partsDao.hasManyPendingWrites();
       }
     });
     // Called last so that every field is set before run() reads it.
@@ -52,16 +53,16 @@ public class RangeDownloadThread extends DownloadThread {
   }
 
   /**
-   * done is the next file offset to write. priority grows by the same byte count.
+   * chunkPosition is the next file offset to write. downloadedBytes grows by the same byte count.
    */
   private void updateProgress(long chunkDone) {
-    progress.setDone(progress.getDone() + chunkDone);
-    progress.setPriority(progress.getPriority() + chunkDone);
+    part.setChunkPosition(part.getChunkPosition() + chunkDone);
+    part.setDownloadedBytes(part.getDownloadedBytes() + chunkDone);
     slotThrottle.tryUpdate();
   }
 
   private boolean isComplete() {
-    return progress.getCount() >= getLength();
+    return part.getChunkStart() >= getLength();
   }
 
   /**
@@ -85,11 +86,11 @@ public class RangeDownloadThread extends DownloadThread {
   }
 
   /**
-   * end is inclusive and clipped to the file length. Example: count 2000, total 1000, length 2500
-   * gives boundary 2500 and end 2499.
+   * end is inclusive and clipped to the file length. Example: chunk start 2000, chunk size 1000,
+   * length 2500 gives boundary 2500 and end 2499.
    */
   private long computeEndOffset() {
-    long boundary = progress.getCount() + progress.getTotal();
+    long boundary = part.getChunkStart() + part.getChunkSize();
     if (boundary >= getLength()) {
       boundary = getLength();
     }
@@ -106,27 +107,28 @@ public class RangeDownloadThread extends DownloadThread {
 
         final int code = r.getResponseCode();
         if (code == -1) {
-          Logger.debug(TAG3, describe() +
+          Logger.debug(TAG, describe() +
                   " - code == - 1" + (attempt + 1 < retries ? ", retrying" : ""));
         } else if (isRetryableCode(code)) {
-          Logger.info(TAG3, describe() + " - code == " + code + (attempt + 1 < retries ? ", retrying" : ""));
+          Logger.info(TAG, describe() + " - code == " + code + (attempt + 1 < retries ? ", retrying" : ""));
           sleep(5000L);
         } else {
           if (code != HttpURLConnection.HTTP_PARTIAL) {
             cancel();
             final String message = "Invalid code received: " + code + ", URL: " + getUrl();
-            throw new DownloadException(message, 1002);
+            throw new DownloadException(message, DownloadManager.ERROR_UNHANDLED_HTTP_CODE);
           }
 
           return r.getInputStream();
         }
       } catch (IOException ioe) {
-        Logger.info(TAG3, describe() + " - unable to connect" + (attempt + 1 < retries ? ", retrying" : ""));
+        Logger.info(TAG, describe() + " - unable to connect" + (attempt + 1 < retries ? ", retrying" : ""));
       }
     }
 
-    // When the attempts run out and work should still go on, or the task stopped, this fails with
-    // 2004. Otherwise it throws InterruptedIOException, which download() treats as a quiet cancel.
+    // When the attempts run out and work should still go on, or the task lost its connection, this
+    // fails with 2004. Otherwise it throws InterruptedIOException, which download() treats as a
+    // quiet cancel.
     if (shouldContinue() || isConnectionLost()) {
       throw new DownloadException("Unable to connect to: " + getUrl(), 2004);
     } else {
@@ -135,17 +137,17 @@ public class RangeDownloadThread extends DownloadThread {
   }
 
   private String describe() {
-    return "Download: " + progress.toRangeString();
+    return "Download: " + part.toKeyString();
   }
 
   /**
-   * Moves count past this sub-range and sets done to match, so the next pass requests the
-   * following bytes.
+   * Moves chunkStart past this chunk and sets chunkPosition to match, so the next pass requests
+   * the following bytes.
    */
   private void saveProgress() {
-    long total = progress.getCount() + progress.getSize();
-    progress.setCount(total);
-    progress.setDone(total);
+    long total = part.getChunkStart() + part.getNextChunkOffset();
+    part.setChunkStart(total);
+    part.setChunkPosition(total);
     slotThrottle.tryUpdate();
   }
 
@@ -154,9 +156,9 @@ public class RangeDownloadThread extends DownloadThread {
     if (getError() instanceof DownloadException) {
       return ((DownloadException) getError()).getErrorCode();
     } else if (getError() instanceof IOException) {
-      return 1001;
+      return DownloadManager.ERROR_FILE_ERROR;
     }
-    return 1008;
+    return DownloadManager.ERROR_CANNOT_RESUME;
   }
 
   @Override
@@ -168,13 +170,13 @@ public class RangeDownloadThread extends DownloadThread {
   public void download() {
     RandomAccessFile file = null;
     try {
-      database.add(progress);
+      partsDao.add(part);
 
       final byte[] buffer = new byte[getBufferSize()];
       file = new RandomAccessFile(getFilePath(), "rw");
 
       while (!isComplete() && shouldContinue()) {
-        final long start = progress.getDone(), end = computeEndOffset();
+        final long start = part.getChunkPosition(), end = computeEndOffset();
         // Seeking puts resumed bytes at their own file offset.
         file.seek(start);
 
@@ -193,12 +195,12 @@ public class RangeDownloadThread extends DownloadThread {
             updateProgress(bytesRead);
             onBytesRead(bytesRead);
           } else if (shouldContinue()) { // lost connection, retry
-            Logger.info(TAG3, describe() + " - lost connect, reconnecting");
+            Logger.info(TAG, describe() + " - lost connect, reconnecting");
             input = openStream(position, end);
           }
         }
 
-        // Skipped when stopped, so count does not move past a range that was only partly written.
+        // Skipped when stopped, so chunkStart does not move past a range that was only partly written.
         if (shouldContinue()) {
           saveProgress();
         }
@@ -206,7 +208,7 @@ public class RangeDownloadThread extends DownloadThread {
     } catch (InterruptedIOException ioe) {
       // downloading canceled
     } catch (Exception e) {
-      Logger.error(TAG3, e.getMessage(), e);
+      Logger.error(TAG, e.getMessage(), e);
       failWith(e);
     } finally {
       // Always makes one final slot update, ignoring both the throttle and the overload check.

@@ -1,5 +1,6 @@
 package valnonix.apps.torrent.dm.engine;
 
+import android.app.DownloadManager;
 import android.os.Process;
 import android.os.SystemClock;
 
@@ -23,10 +24,10 @@ public abstract class BaseDownload extends Observable {
     private long downloadedBytes = 0;
     private long lastSnapshotBytes = 0;
 
-    // HttpDownload.execute only runs while state is 1. setError and isTimedOut treat 16 as the
-    // error state.
-    private int state = 1;
-    private int errorCode = 1000;
+    // HttpDownload.execute only runs while state is 1. setError and isConnectionLost treat 16 as
+    // the error state.
+    private int state = DownloadManager.STATUS_PENDING;
+    private int errorCode = DownloadManager.ERROR_UNKNOWN;
 
     // elapsedRealtime is monotonic, so a wall-clock change cannot produce a negative interval.
     private long lastProgressTime = currentTime();
@@ -46,7 +47,7 @@ public abstract class BaseDownload extends Observable {
         this.filePath = filePath;
     }
 
-    public abstract boolean isComplete();
+    public abstract boolean canPause();
 
     public abstract void execute();
 
@@ -79,7 +80,7 @@ public abstract class BaseDownload extends Observable {
         @SuppressWarnings("WrongConstant")
         public void run() {
             // When the network is not allowed, the state becomes 16 with error 2004, which
-            // isTimedOut reports, and execute is never called.
+            // isConnectionLost reports, and execute is never called.
             if (!ConnectionChecker.isNetworkAllowed()) {
                 setError(2004);
                 notifyDownloadObservers();
@@ -112,14 +113,14 @@ public abstract class BaseDownload extends Observable {
         // progress on the database, otherwise just update the in memory versions.
         if (downloadedBytes == fileSize || (currentTime - lastProgressTime) >= 1000) {
             store.updateDownloaded(downloadId, downloadedBytes);
-            store.setSizeInMemory(downloadId, calculateSpeed(currentTime));
+            store.setSpeedInMemory(downloadId, calculateSpeed(currentTime));
             lastProgressTime = currentTime;
             // The snapshot can only move in this persisted branch, which runs at most about once a
             // second, so the speed is measured over a window of at least 10 s.
             updateSnapshot(currentTime);
         } else {
             store.setDownloadedInMemory(downloadId, downloadedBytes);
-            store.setSizeInMemory(downloadId, calculateSpeed(currentTime));
+            store.setSpeedInMemory(downloadId, calculateSpeed(currentTime));
         }
     }
 
@@ -162,8 +163,8 @@ public abstract class BaseDownload extends Observable {
 
     // This is true for 16/2004, the pair set by WorkerThread's network check and by toErrorCode
     // for a SocketTimeoutException.
-    public synchronized boolean isTimedOut() {
-        return state == 16 && errorCode == 2004;
+    public synchronized boolean isConnectionLost() {
+        return state == DownloadManager.STATUS_FAILED && errorCode == 2004;
     }
 
     protected synchronized void notifyDownloadObservers() {
@@ -184,7 +185,7 @@ public abstract class BaseDownload extends Observable {
     }
 
     protected synchronized void setState(int state) {
-        setStateAndError(state, 1000);
+        setStateAndError(state, DownloadManager.ERROR_UNKNOWN);
     }
 
     protected synchronized void setStateAndError(int state, int errorCode) {
@@ -205,12 +206,12 @@ public abstract class BaseDownload extends Observable {
 
     protected synchronized void setError(int errorCode) {
         // Keep an existing error state as it is
-        if (state != 16) setStateAndError(16, errorCode);
+        if (state != DownloadManager.STATUS_FAILED) setStateAndError(DownloadManager.STATUS_FAILED, errorCode);
     }
 
     // State 4 is left unchanged.
-    protected synchronized void setErrorUnlessDone(int errorCode) {
-        if (getState() != 4) setError(errorCode);
+    protected synchronized void setErrorUnlessPaused(int errorCode) {
+        if (getState() != DownloadManager.STATUS_PAUSED) setError(errorCode);
     }
 
 

@@ -1,5 +1,6 @@
 package valnonix.apps.torrent.dm.engine;
 
+import android.app.DownloadManager;
 import app.db.DaoFactory;
 import app.task.DefaultTask;
 import app.launch.DefaultDirPaths;
@@ -34,7 +35,7 @@ import valnonix.apps.torrent.dm.download.ProgressListener;
 import valnonix.apps.torrent.dm.download.RangeDownloadThread;
 import valnonix.apps.torrent.dm.download.SimpleDownloadThread;
 import valnonix.apps.torrent.download.error.DownloadException;
-import valnonix.apps.torrent.dm.info.PieceRange;
+import valnonix.apps.torrent.dm.info.DownloadPart;
 
 /**
  * Downloads a URL over HTTP. When the server answers a 0-0 range probe with a partial content
@@ -45,7 +46,7 @@ import valnonix.apps.torrent.dm.info.PieceRange;
 @SuppressWarnings({"TryFinallyCanBeTryWithResources", "unused"})
 public class HttpDownload extends BaseDownload {
 
-    private static final String TAG2 = HttpDownload.class.getSimpleName();
+    private static final String TAG = HttpDownload.class.getSimpleName();
 
     private static final NoOpProgressListener NO_PROGRESS_HANDLER = new NoOpProgressListener();
 
@@ -70,8 +71,8 @@ public class HttpDownload extends BaseDownload {
         }
 
         @Override
-        public boolean isStopped() {
-            return HttpDownload.this.isTimedOut();
+        public boolean isConnectionLost() {
+            return HttpDownload.this.isConnectionLost();
         }
 
         @Override
@@ -85,41 +86,41 @@ public class HttpDownload extends BaseDownload {
         }
     }
 
-    // Closes the response kept open for fallback once every part has reported. Offsets are held in
-    // a set, so a repeated offset counts once. Calls come from several part threads, hence the
+    // Closes the response kept open for fallback once every part has reported. Thread ids are held
+    // in a set, so a repeated id counts once. Calls come from several part threads, hence the
     // synchronized method.
     private static class FallbackTracker extends NoOpProgressListener {
 
         private HttpResponse connection;
 
-        private int expectedChunks;
+        private int expectedParts;
 
-        private Set<Long> receivedOffsets;
+        private Set<Long> startedThreadIds;
 
-        public FallbackTracker(HttpResponse connection, int expectedChunks) {
+        public FallbackTracker(HttpResponse connection, int expectedParts) {
             this.connection = connection;
-            this.expectedChunks = expectedChunks;
-            this.receivedOffsets = new HashSet<>(expectedChunks);
+            this.expectedParts = expectedParts;
+            this.startedThreadIds = new HashSet<>(expectedParts);
         }
 
         private void closeConnectionIfDone() {
-            if (allChunksReceived() && connection.isConnected()) {
-                Logger.info(TAG2, "Closing fallback connection");
+            if (allPartsStarted() && connection.isConnected()) {
+                Logger.info(TAG, "Closing fallback connection");
                 connection.disconnect();
             }
         }
 
-        private void recordOffset(long offset) {
-            receivedOffsets.add(offset);
+        private void recordThread(long threadId) {
+            startedThreadIds.add(threadId);
         }
 
-        private boolean allChunksReceived() {
-            return receivedOffsets.size() == expectedChunks;
+        private boolean allPartsStarted() {
+            return startedThreadIds.size() == expectedParts;
         }
 
         @Override
-        public synchronized void onBytesTransferred(long offset) {
-            recordOffset(offset);
+        public synchronized void onBytesTransferred(long threadId) {
+            recordThread(threadId);
             closeConnectionIfDone();
         }
 
@@ -138,7 +139,7 @@ public class HttpDownload extends BaseDownload {
     // With workers present, this answers from the first worker's supportsRange. With none, it is
     // true when stored parts exist or nothing has been downloaded yet.
     @Override
-    public synchronized boolean isComplete() {
+    public synchronized boolean canPause() {
         if (workers.size() > 0)
             return workers.get(0).supportsRange();
         return DaoFactory.getDownloadPartsDao().containsDownload(getDownloadId()) || getDownloadedBytes() == 0;
@@ -170,11 +171,11 @@ public class HttpDownload extends BaseDownload {
         setFilePath(suggestedFilename);
     }
 
-    private long sumPartSizes(List<PieceRange> parts) {
+    private long sumPartSizes(List<DownloadPart> parts) {
         long totalDone = 0;
-        // The sum of the getPriority values becomes the already-downloaded byte count passed to
+        // The sum of the getDownloadedBytes values becomes the already-downloaded byte count passed to
         // resetTo.
-        for (PieceRange part : parts) totalDone += part.getPriority();
+        for (DownloadPart part : parts) totalDone += part.getDownloadedBytes();
         return totalDone;
     }
 
@@ -187,10 +188,10 @@ public class HttpDownload extends BaseDownload {
         }
     }
 
-    private void verifyRemoteUnchanged(long timestamp) throws DownloadException {
-        // A stored timestamp above zero must equal the current file size, otherwise error 2003. A
-        // timestamp of zero or less skips the check.
-        if (timestamp > 0 && timestamp != getFileSize()) {
+    private void verifyRemoteUnchanged(long storedSize) throws DownloadException {
+        // A stored size above zero must equal the current file size, otherwise error 2003. A
+        // stored size of zero or less skips the check.
+        if (storedSize > 0 && storedSize != getFileSize()) {
             throw new DownloadException("Remote file changed, URL: " + getUrl(), 2003);
         }
     }
@@ -198,14 +199,14 @@ public class HttpDownload extends BaseDownload {
     private void checkStorageSpace(long filesize) throws Exception {
         final BigInteger space = StorageSizes.getAvailableBytes(FileUtils.getParentPath(getFilePath()));
         if (space == null) {
-            setError(1007);
+            setError(DownloadManager.ERROR_DEVICE_NOT_FOUND);
             throw new Exception("Storage device missing or not mounted");
         }
 
         // Only the bytes still missing need to fit. A 100 MB file with 40 MB already on disk needs
         // 60 MB free.
         if (space.compareTo(BigInteger.valueOf(filesize - FileUtils.getFileSize(getFilePath()))) < 0) {
-            setError(1006);
+            setError(DownloadManager.ERROR_INSUFFICIENT_SPACE);
             throw new Exception("No enough space to store file, filesize: " + filesize + ", space: " + space);
         }
     }
@@ -229,8 +230,8 @@ public class HttpDownload extends BaseDownload {
     }
 
     // This runs before createProgressHandler, which picks the tracker by checking isConnected.
-    private void closeResponseIfKnownSize(HttpResponse response, long fileSize) {
-        if (fileSize > 0) response.disconnect();
+    private void closeResponseIfResuming(HttpResponse response, long totalDone) {
+        if (totalDone > 0) response.disconnect();
     }
 
     private boolean hasFailedWorker() {
@@ -271,14 +272,14 @@ public class HttpDownload extends BaseDownload {
             return 2007;
         else if (e instanceof SocketTimeoutException)
             return 2004;
-        return 1000;
+        return DownloadManager.ERROR_UNKNOWN;
     }
 
     private int getFailedWorkerError() {
         for (DownloadThread worker : workers) {
-            if (worker.hasError()) return worker.getRetryDelay();
+            if (worker.hasError()) return worker.getErrorCodeOrUnknown();
         }
-        return 1000;
+        return DownloadManager.ERROR_UNKNOWN;
     }
 
     // 404 gives 2002, any other status except 200 (206 included) gives 1002, and a missing
@@ -291,12 +292,12 @@ public class HttpDownload extends BaseDownload {
         if (response.getResponseCode() != HttpURLConnection.HTTP_OK) {
             throw new DownloadException(
                 "Bad status code received for URL: " + getUrl() + ", code: " + response.getResponseCode(),
-                1002
+                DownloadManager.ERROR_UNHANDLED_HTTP_CODE
             );
         }
 
         if (!response.hasContentLength()) {
-            throw new DownloadException("Can't get ContentLength from URL: " + getUrl(), 1004);
+            throw new DownloadException("Can't get ContentLength from URL: " + getUrl(), DownloadManager.ERROR_HTTP_DATA_ERROR);
         }
 
         return response.getContentLength();
@@ -306,13 +307,13 @@ public class HttpDownload extends BaseDownload {
     // state changes. Interrupts come from stop(), so they are logged only as info.
     private void handleFailure(Exception e) {
         if (e instanceof InterruptedException) {
-            Logger.info(TAG2, "Interrupting download id: " + getDownloadId() + ", path: " + getFilePath());
+            Logger.info(TAG, "Interrupting download id: " + getDownloadId() + ", path: " + getFilePath());
         } else {
-            Logger.error(TAG2, e.getMessage(), e);
+            Logger.error(TAG, e.getMessage(), e);
         }
 
         stopWorkers();
-        setErrorUnlessDone(toErrorCode(e));
+        setErrorUnlessPaused(toErrorCode(e));
     }
 
     // Requests byte 0 only; a 206 reply means range requests are supported. The probe response is
@@ -346,21 +347,21 @@ public class HttpDownload extends BaseDownload {
     // capped at maxParts. For example, a 10 MiB file with maxParts 4 gives 4 parts of 2,621,440
     // bytes. This is only reached with a length above 1 MiB, so the count is at least 2 whenever
     // maxParts is at least 2.
-    private List<PieceRange> createParts() {
-        List<PieceRange> parts = new ArrayList<>(maxParts);
+    private List<DownloadPart> createParts() {
+        List<DownloadPart> parts = new ArrayList<>(maxParts);
 
-        List<PieceRange> existing = DaoFactory.getDownloadPartsDao().getByDownloadId(getDownloadId());
+        List<DownloadPart> existing = DaoFactory.getDownloadPartsDao().getByDownloadId(getDownloadId());
         if (existing.size() == 0) {
-            Logger.info(TAG2, "Making multi part download part");
-            long thread_count = (getFileSize() + 1024 * 1024 - 1) / (1024 * 1024);
-            thread_count = Math.min(thread_count, maxParts);
+            Logger.info(TAG, "Making multi part download part");
+            long threadCount = (getFileSize() + 1024 * 1024 - 1) / (1024 * 1024);
+            threadCount = Math.min(threadCount, maxParts);
 
             long total = Math.min(16 * 1024 * 1024, getFileSize());
-            long chunkSize = total / thread_count;
-            total = chunkSize * thread_count;
+            long chunkSize = total / threadCount;
+            total = chunkSize * threadCount;
 
-            for (long id = 0, startPos = 0, endPos = (chunkSize - 1); id < thread_count; id++, startPos += chunkSize, endPos += chunkSize) {
-                PieceRange part = new PieceRange(getDownloadId(), id, startPos, startPos, chunkSize, total, 0);
+            for (long id = 0, startPos = 0, endPos = (chunkSize - 1); id < threadCount; id++, startPos += chunkSize, endPos += chunkSize) {
+                DownloadPart part = new DownloadPart(getDownloadId(), id, startPos, startPos, chunkSize, total, 0);
                 parts.add(part);
             }
         } else {
@@ -379,32 +380,32 @@ public class HttpDownload extends BaseDownload {
         try {
             if (!response.isConnected()) return false;
 
-            Logger.info(TAG2, "Staring fallback download");
-            setState(2);
+            Logger.info(TAG, "Staring fallback download");
+            setState(DownloadManager.STATUS_RUNNING);
 
             startSingleWorker(response);
 
             joinWorkers();
             checkWorkersFinished();
 
-            Logger.info(TAG2, "Fallback download ending with state: " + getState() + ", errorCode: " + getErrorCode());
+            Logger.info(TAG, "Fallback download ending with state: " + getState() + ", errorCode: " + getErrorCode());
             return true;
         } catch (Exception e) {
-            Logger.debug(TAG2, "Fallback download failed: " + e.getMessage());
+            Logger.debug(TAG, "Fallback download failed: " + e.getMessage());
         }
         return false;
     }
 
-    private void handleSpecialUrl() {
-        setState(2);
+    private void handleDataUrl() {
+        setState(DownloadManager.STATUS_RUNNING);
         renameToFinalName();
         // When saving fails, a URL that is not a data URL records 2007 and a data URL records
         // 1001.
         if (!DataUrls.saveDataUrl(getUrl(), getFilePath())) {
-            if (!DataUrls.isDataUrl(getUrl())) setStateAndError(16, 2007);
-            else setStateAndError(16, 1001);
+            if (!DataUrls.isDataUrl(getUrl())) setStateAndError(DownloadManager.STATUS_FAILED, 2007);
+            else setStateAndError(DownloadManager.STATUS_FAILED, DownloadManager.ERROR_FILE_ERROR);
         } else {
-            setState(8);
+            setState(DownloadManager.STATUS_SUCCESSFUL);
         }
         notifyDownloadObservers();
     }
@@ -418,16 +419,16 @@ public class HttpDownload extends BaseDownload {
             standardResponse = task.executeAsync();
             standardResponse.await();
 
-            // The stored timestamp is read before the state changes, for verifyRemoteUnchanged.
-            long timestamp = DaoFactory.getDownloadDao().getById(getDownloadId()).getTimestamp();
-            setState(2);
+            // The stored size is read before the state changes, for verifyRemoteUnchanged.
+            long storedSize = DaoFactory.getDownloadDao().getById(getDownloadId()).getSize();
+            setState(DownloadManager.STATUS_RUNNING);
 
-            startDownloadFromResponse(standardResponse, timestamp);
+            startDownloadFromResponse(standardResponse, storedSize);
             joinWorkers();
 
             // A worker cancelled through BoundCallback.onError sends control to the single-thread
             // fallback on the original response.
-            if (hasRunningWorker()) {
+            if (hasCancelledWorker()) {
                 fallbackOrSetError(standardResponse, getFailedWorkerError());
             } else {
                 checkWorkersFinished();
@@ -445,11 +446,11 @@ public class HttpDownload extends BaseDownload {
     // After each download attempt we wanna be sure that the download status is coherent with what we did
     private void checkWorkersFinished() {
         if (hasFailedWorker()) {
-            setErrorUnlessDone(getFailedWorkerError());
-        } else if (getState() == 2) {
+            setErrorUnlessPaused(getFailedWorkerError());
+        } else if (getState() == DownloadManager.STATUS_RUNNING) {
             // With an unknown size, reaching here in state 2 counts as finished.
             if (getDownloadedBytes() == getFileSize() || isFileSizeUnknown()) {
-                setState(8);
+                setState(DownloadManager.STATUS_SUCCESSFUL);
             }
         }
     }
@@ -459,14 +460,14 @@ public class HttpDownload extends BaseDownload {
             || FileUtils.hasExtension(FileUtils.getFileName(getFilePath()));
     }
 
-    private boolean hasRunningWorker() {
+    private boolean hasCancelledWorker() {
         for (DownloadThread worker : workers) {
             if (worker.isCancelled()) return true;
         }
         return false;
     }
 
-    private void startDownloadFromResponse(HttpResponse standardResponse, long timestamp) throws Exception {
+    private void startDownloadFromResponse(HttpResponse standardResponse, long storedSize) throws Exception {
         applyResponseFileName(standardResponse);
         renameToFinalName();
         // Unknown length or at most 1 MiB uses one thread. Otherwise the length and free space are
@@ -476,7 +477,7 @@ public class HttpDownload extends BaseDownload {
         } else {
             prepareFromResponse(standardResponse);
             if (supportsRanges()) {
-                startMultiPart(standardResponse, timestamp);
+                startMultiPart(standardResponse, storedSize);
             } else {
                 startSinglePart(standardResponse);
             }
@@ -484,14 +485,14 @@ public class HttpDownload extends BaseDownload {
     }
 
     private void startPartWorkers(
-        List<PieceRange> parts, long totalDone, ProgressListener handler
+        List<DownloadPart> parts, long totalDone, ProgressListener handler
     ) throws MalformedURLException {
         // Sets the downloaded count to the stored progress so totals continue from the existing
         // parts.
         resetTo(totalDone);
         BoundCallback task = new BoundCallback();
-        for (PieceRange part : parts) {
-            Logger.info(TAG2, "Making thread for chunk: " + part.getCount() + ", pos: " + part.getDone());
+        for (DownloadPart part : parts) {
+            Logger.info(TAG, "Making thread for chunk: " + part.getChunkStart() + ", pos: " + part.getChunkPosition());
             workers.add(new RangeDownloadThread(
                 getUrl(), getFilePath(),
                 getFileSize(), getBufferSize(), 5L, task, part, handler
@@ -506,19 +507,19 @@ public class HttpDownload extends BaseDownload {
     }
 
     private void startMultiPart(
-        HttpResponse response, long timestamp
+        HttpResponse response, long storedSize
     ) throws DownloadException, MalformedURLException {
-        final List<PieceRange> parts = createParts();
+        final List<DownloadPart> parts = createParts();
         final long totalDone = sumPartSizes(parts);
         verifyLocalFileExists(totalDone);
-        verifyRemoteUnchanged(timestamp);
-        closeResponseIfKnownSize(response, totalDone);
+        verifyRemoteUnchanged(storedSize);
+        closeResponseIfResuming(response, totalDone);
         ProgressListener handler = createProgressHandler(response, parts.size());
         startPartWorkers(parts, totalDone, handler);
     }
 
     private void startSinglePart(HttpResponse response) throws MalformedURLException {
-        Logger.info(TAG2, "Making single part download thread");
+        Logger.info(TAG, "Making single part download thread");
         startSingleWorker(response);
     }
 
@@ -527,7 +528,7 @@ public class HttpDownload extends BaseDownload {
             for (Thread worker : workers) worker.interrupt();
             joinWorkers();
         } catch (InterruptedException e) {
-            Logger.error(TAG2, e.getMessage(), e);
+            Logger.error(TAG, e.getMessage(), e);
         }
     }
 
@@ -546,13 +547,13 @@ public class HttpDownload extends BaseDownload {
     @Override
     public void execute() {
         // Only state 1 starts a download. Any other state only notifies observers.
-        if (getState() != 1) {
+        if (getState() != DownloadManager.STATUS_PENDING) {
             notifyDownloadObservers();
             return;
         }
 
         if (UrlParser.isDataScheme(getUrl())) {
-            handleSpecialUrl();
+            handleDataUrl();
         } else {
             runStandardDownload();
         }
